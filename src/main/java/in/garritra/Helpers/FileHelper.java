@@ -1,0 +1,81 @@
+package in.garritra.Helpers;
+
+import android.os.Environment;
+
+import in.garritra.utils.Utils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class FileHelper {
+
+    public static List<String> listECardImages() {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Garritra" + File.separator + "ECards");
+        return listPngFiles(folder);
+    }
+
+    public static List<String> listPngFiles(File folder) {
+        List<String> list = new ArrayList<>();
+
+        if (!folder.exists()) {
+            folder.mkdir();
+        }
+
+        Utils.log("FileHelper", "Checking Files in " + folder.getAbsolutePath());
+        File[] files = folder.listFiles();
+        // newest files first
+        Collections.sort(Arrays.asList(files), new Comparator() {
+            @Override
+            public int compare(Object o1, Object o2) {
+
+                int result = compareByLastModified((File) o1, (File) o2);
+                return result;
+            }
+
+            public int compareByLastModified(File o1, File o2) {
+                if (o1.lastModified() < o2.lastModified()) {
+                    return 1;
+                } else {
+                    return -1;
+                }
+            }
+        });
+
+        for (File inFile : files) {
+            Utils.log("FileHelper", "File " + inFile.getAbsolutePath());
+            if (inFile.getAbsolutePath().contains(".png")) {
+                // this line weeds out other directories/folders
+                list.add(inFile.getAbsolutePath());
+            }
+        }
+        return list;
+    }
+
+    public static List<String> listStatusImages() {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Garritra" + File.separator + "Status");
+        return listPngFiles(folder);
+    }
+
+    public static List<String> listAllCardImages() {
+
+        File moveCardsFolder = new File(Environment.getExternalStorageDirectory(), "Garritra" + File.separator + "My Cards");
+        List<String> list1 = listECardImages();
+        List<String> list2 = listStatusImages();
+        List<String> list3 = listPngFiles(moveCardsFolder);
+        List<String> totalList = new ArrayList<>();
+        if (list3 != null) {
+            totalList.addAll(list3);
+        }
+        if (list1 != null) {
+            totalList.addAll(list1);
+        }
+        if (list2 != null) {
+            totalList.addAll(list2);
+        }
+        return totalList;
+    }
+}

@@ -1,0 +1,24 @@
+package in.garritra.Helpers;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+
+import in.garritra.utils.Utils;
+
+public class FragmentHelper {
+
+    private final String tag = "FragmentHelper";
+
+    public FragmentHelper() {
+    }
+
+    public void showFragment(Context context, int layout, Fragment fragment, String TAG) {
+        FragmentTransaction ft = ((FragmentActivity) context).f().a();
+        Utils.log(tag, "TAG is " + TAG);
+        ft.a(layout, fragment, TAG).a(TAG);
+        ft.d();
+    }
+
+}

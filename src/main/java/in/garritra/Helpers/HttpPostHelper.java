@@ -1,0 +1,81 @@
+package in.garritra.Helpers;
+
+import android.os.AsyncTask;
+
+import in.garritra.Garritra;
+import in.garritra.R;
+import in.garritra.utils.Settings2;
+import in.garritra.utils.Utils;
+import logging.Logger;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class HttpPostHelper extends AsyncTask<String, String, String> {
+    private static String tag = "HttpPostHelper";
+
+    public static String postRequest(String url2, String method1, String requestParam) {
+
+        try {
+            Logger.log(tag, "Url : " + url2);
+
+            URL url = new URL(url2);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+
+            Utils.encodeBase64(Utils.getPackageName2() + "");
+            connection.setRequestProperty("intellisense-Authorization-Token", Settings2.sku);
+            connection.setRequestProperty("app-version", Settings2.userId);
+            connection.setRequestProperty("package_id", Utils.getPackageName2());
+            connection.setRequestProperty("device-id", Settings2.sku);
+            connection.setRequestProperty("User_id", Settings2.sku);
+            connection.setConnectTimeout(Garritra.getInstance().getResources().getInteger(R.integer.connection_timeOut));
+            connection.setReadTimeout(Garritra.getInstance().getResources().getInteger(R.integer.read_timeOut));//milliseconds
+            connection.setRequestMethod(method1);
+
+            if (method1.toUpperCase().equals("POST")) {
+                connection.setRequestProperty("Content-Type", "application/json");
+                connection.setDoOutput(true);
+                DataOutputStream wr = new DataOutputStream(
+                        connection.getOutputStream());
+                wr.writeBytes(requestParam);
+                wr.flush();
+                wr.close();
+            }
+
+            try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+
+                StringBuilder sb = new StringBuilder();
+                String line = null;
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line).append("\n");
+                }
+                reader.close();
+
+                Utils.log(tag, "Response : " + sb.toString());
+
+                return sb.toString();
+            } finally {
+                connection.disconnect();
+            }
+        } catch (Exception ex) {
+            Utils.log(tag, "ERROR" + ex.getMessage() + ex);
+        }
+        return null;
+    }
+
+    @Override
+    protected String doInBackground(String... urls) {
+        return postRequest(urls[0], urls[1], urls[2]);
+    }
+
+    @Override
+    protected void onProgressUpdate(String... progress) {
+        super.onProgressUpdate(progress);
+        Utils.log(tag, "HttpProgress : " + progress[0]);
+    }
+
+}

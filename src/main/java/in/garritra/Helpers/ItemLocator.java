@@ -1,0 +1,42 @@
+package in.garritra.Helpers;
+
+import com.google.common.base.Optional;
+import com.google.common.base.Predicate;
+
+import in.garritra.Services.DataRepository;
+import in.garritra.f.SkuCatalog;
+import in.garritra.models.Feature;
+
+public class ItemLocator {
+
+    private static SkuCatalog dataProvider = new DataRepository();
+
+    /**
+     * Returns the first feature with the given id, or null when none matches or the catalog is not
+     * loaded.
+     */
+    public static Feature findById(final int id) {
+
+        if (getDataProvider().getAllSkus() == null) {
+            return null;
+        }
+
+        Optional<Feature> match = com.google.common.a.a_2.a(getDataProvider().getAllSkus(), new Predicate<Feature>() {
+            public boolean matchesId(Feature feature) {
+                return feature.id == id;
+            }
+
+            @Override
+            public boolean apply(Feature sticker) {
+                return matchesId(sticker);
+            }
+        });
+
+        return match.orNull();
+
+    }
+
+    public static SkuCatalog getDataProvider() {
+        return dataProvider;
+    }
+}

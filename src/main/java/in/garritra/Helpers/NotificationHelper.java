@@ -1,0 +1,178 @@
+package in.garritra.Helpers;
+
+import android.annotation.TargetApi;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
+import android.support.v4.app.NotificationCompat;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.Patterns;
+
+import in.garritra.Activities.MainActivity;
+import in.garritra.Activities.SplashActivity;
+import in.garritra.R;
+import in.garritra.utils.Utils;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Iterator;
+
+public class NotificationHelper {
+    private static String tag = "";
+    private Context context;
+
+    public NotificationHelper(Context context2) {
+        this.context = context2;
+    }
+
+    private void showBitmapNotification(Bitmap bitmap, NotificationCompat.Builder builder, int smallIcon, String title, String message, String color, PendingIntent pendingIntent, Uri defaultSoundUri) {
+        NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+        style.a(title);
+        style.b(Html.fromHtml(message).toString());
+        style.a(bitmap);
+        Notification notification = builder.a(smallIcon).c(title).a(0L).a(true).a((CharSequence) title).a(pendingIntent).a(defaultSoundUri).a(style).a(System.currentTimeMillis()).a((int) R.drawable.noti_icon).a(BitmapFactory.decodeResource(this.context.getResources(), smallIcon)).b(message).b();
+        ((NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(101, notification);
+    }
+
+    private void showBasicNotification(NotificationCompat.Builder builder, int smallIcon, String title, String message, String color, PendingIntent pendingIntent, Uri defaultSoundUri) {
+        NotificationCompat.e style = new NotificationCompat.e();
+        style.a(message);
+        Notification notification = builder.a(smallIcon).c(title).a(0L).a(true).a((CharSequence) title).a(pendingIntent).a(defaultSoundUri).a(style).a(System.currentTimeMillis()).a((int) R.drawable.noti_icon).a(BitmapFactory.decodeResource(this.context.getResources(), smallIcon)).b(message).b();
+        ((NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(100, notification);
+    }
+
+    public static boolean isAppInBackground(Context context2) {
+        boolean isInBackground = true;
+        ActivityManager am = (ActivityManager) context2.getSystemService("activity");
+        if (Build.VERSION.SDK_INT > 20) {
+            Iterator<ActivityManager.RunningAppProcessInfo> it = am.getRunningAppProcesses().iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    break;
+                }
+                ActivityManager.RunningAppProcessInfo runningAppProcess = it.next();
+                if (runningAppProcess.importance == 100) {
+                    String[] strArr = runningAppProcess.pkgList;
+                    int length = strArr.length;
+                    int i = 0;
+                    while (true) {
+                        if (i >= length) {
+                            break;
+                        }
+                        if (strArr[i].equals(context2.getPackageName())) {
+                            isInBackground = false;
+                        }
+                        i++;
+                    }
+                }
+            }
+        } else if (am.getRunningTasks(1).get(0).topActivity.getPackageName().equals(context2.getPackageName())) {
+            isInBackground = false;
+        }
+        return isInBackground;
+    }
+
+    public Bitmap downloadBitmap(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setDoInput(true);
+            connection.connect();
+            return BitmapFactory.decodeStream(connection.getInputStream());
+        } catch (IOException ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    @TargetApi(26)
+    public void showChannelNotification(String title, String message) {
+        Intent notificationIntent = new Intent(this.context, MainActivity.isForeground ? MainActivity.class : SplashActivity.class);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Uri sound = Uri.parse("android.resource://" + this.context.getPackageName() + "/raw/notification");
+        Notification.InboxStyle inboxStyle = new Notification.InboxStyle();
+        PendingIntent intent = PendingIntent.getActivity(this.context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Notification.Builder builder = new Notification.Builder(this.context);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle(title).setContentText(message).setAutoCancel(true).setSound(sound).setStyle(inboxStyle).setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.noti_icon).setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), R.drawable.icon)).setContentText(message).setSound(Settings.System.DEFAULT_NOTIFICATION_URI).setContentIntent(intent);
+        NotificationManager mNotificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationChannel mChannel = new NotificationChannel("128", "Garritra", 4);
+        mChannel.enableLights(true);
+        mChannel.setLightColor(-65536);
+        mChannel.enableVibration(true);
+        assert mNotificationManager != null;
+        builder.setChannelId("128");
+        mNotificationManager.createNotificationChannel(mChannel);
+        assert mNotificationManager != null;
+        mNotificationManager.notify(0, builder.build());
+    }
+
+    public void showBigPictureNotification(String title, String message, Bitmap largeBitmap) {
+        Utils.log(tag, "BIG NOTIFICATION");
+        Intent notificationIntent = new Intent(this.context, MainActivity.isForeground ? MainActivity.class : SplashActivity.class);
+        notificationIntent.addFlags(268435456);
+        Uri sound = Uri.parse("android.resource://" + this.context.getPackageName() + "/raw/notification");
+        Notification.BigPictureStyle pictureStyle = new Notification.BigPictureStyle();
+        pictureStyle.setBigContentTitle(title);
+        pictureStyle.setSummaryText(Html.fromHtml(message).toString());
+        pictureStyle.bigPicture(largeBitmap);
+        PendingIntent intent = PendingIntent.getActivity(this.context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Notification.Builder builder = new Notification.Builder(this.context);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle(title).setContentText(message).setAutoCancel(true).setSound(sound).setStyle(pictureStyle).setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.noti_icon).setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), R.drawable.icon)).setContentText(message).setSound(Settings.System.DEFAULT_NOTIFICATION_URI).setContentIntent(intent);
+        NotificationManager mNotificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationChannel mChannel = new NotificationChannel("128", "Garritra", 4);
+        mChannel.enableLights(true);
+        mChannel.setLightColor(-65536);
+        mChannel.enableVibration(true);
+        assert mNotificationManager != null;
+        builder.setChannelId("128");
+        mNotificationManager.createNotificationChannel(mChannel);
+        assert mNotificationManager != null;
+        mNotificationManager.notify(0, builder.build());
+    }
+
+    public void showNotification(String title, String message, String color, Intent intent) {
+        Utils.log(tag, "title" + title + " , message " + message);
+        showNotificationWithImage(title, message, color, intent, (String) null);
+    }
+
+    public void showNotificationWithImage(String title, String message, String color, Intent intent, String largeIconUrl) {
+        if (!TextUtils.isEmpty(message)) {
+            intent.setFlags(335577088);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, 268435456);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context);
+            Uri defaultSoundUri = Uri.parse("android.resource://" + this.context.getPackageName() + "/raw/notification");
+            if (TextUtils.isEmpty(largeIconUrl)) {
+                if (Build.VERSION.SDK_INT >= 26) {
+                    showChannelNotification(title, message);
+                } else {
+                    showBasicNotification(builder, R.drawable.icon, title, message, color, pendingIntent, defaultSoundUri);
+                }
+            } else if (largeIconUrl != null && largeIconUrl.length() > 4 && Patterns.WEB_URL.matcher(largeIconUrl).matches()) {
+                Bitmap large_icon = downloadBitmap(largeIconUrl);
+                if (large_icon != null) {
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        showBigPictureNotification(title, message, large_icon);
+                    } else {
+                        showBitmapNotification(large_icon, builder, R.drawable.icon, title, message, color, pendingIntent, defaultSoundUri);
+                    }
+                } else if (Build.VERSION.SDK_INT >= 26) {
+                    showChannelNotification(title, message);
+                } else {
+                    showBasicNotification(builder, R.drawable.icon, title, message, color, pendingIntent, defaultSoundUri);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package in.garritra.ImageEditor.adapters;
+
+import android.support.v4.app.l;
+import android.support.v4.app.p;
+
+import in.garritra.ImageEditor.fragments.FontPickerFragment;
+import in.garritra.ImageEditor.fragments.StickerFragment;
+import in.garritra.ImageEditor.fragments.StickerTabFragment;
+import in.garritra.models.Category;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pages are one font page followed by one sticker page per category.
+ */
+public class TabPagerAdapter extends p {
+    private List<Category> categories = new ArrayList<>();
+    private StickerTabFragment.StickerSelectListener stickerListener;
+    private FontPickerFragment.FontPickerListener fontListener;
+
+    public TabPagerAdapter(l fm, List<Category> categories) {
+        super(fm);
+        // The first page has no category and shows the emoji page
+        this.categories.add(null);
+        if (categories != null)
+            this.categories.addAll(categories);
+    }
+
+    @Override
+    public android.support.v4.app.g a(int position) {
+        // Position maps straight into the list, so position 0 is the null entry.
+        return createFragment(categories.get(position));
+    }
+
+    /**
+     * A null category builds the font page; the tab title for it reads "Emoji".
+     */
+    android.support.v4.app.g createFragment(Category category) {
+        if (category == null) {
+            FontPickerFragment fragment = new FontPickerFragment();
+            fragment.setListener(fontListener);
+            return fragment;
+        } else {
+            StickerFragment fragment = new StickerFragment();
+            fragment.setCategory(category.getRecordId(), category.getName());
+            fragment.setListener(stickerListener);
+            return fragment;
+        }
+    }
+
+    /**
+     * Only fragments created after this call receive these listeners.
+     */
+    public void setListeners(FontPickerFragment.FontPickerListener fontListener, StickerTabFragment.StickerSelectListener stickerListener) {
+        this.fontListener = fontListener;
+        this.stickerListener = stickerListener;
+    }
+
+    @Override
+    public int b() {
+        if (categories != null)
+            return categories.size();
+        return 0;
+    }
+
+    @Override
+    public CharSequence c(int position) {
+        if (categories != null) {
+            if(categories.get(position) != null)
+                return categories.get(position).getName();
+            else {
+                return "Emoji";
+            }
+        }
+
+        return super.c(position);
+    }
+}

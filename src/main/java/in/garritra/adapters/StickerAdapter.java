@@ -1,0 +1,168 @@
+package in.garritra.adapters;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
+import in.garritra.Garritra;
+import in.garritra.R;
+import in.garritra.models.Card;
+import in.garritra.utils.Utils;
+import in.garritra.viewholders.ProgressViewHolder;
+import in.garritra.viewholders.StickerViewHolder2;
+import logging.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * RecyclerView adapter for sticker cards. Every click reports the card to the listener after
+ * stamping an action code: 0 for primary, 1 for secondary and 55 for the whole item.
+ */
+public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private final String logTag = StickerAdapter.class.getSimpleName();
+    int layoutResId;
+    private boolean showLoader = false;
+    private int loaderViewType = 0;
+    private int itemViewType = 1;
+    private List<Card> stickers;
+    private Context context;
+    private ItemClickListener listener;
+
+    public StickerAdapter(Context context, int resId, List<Card> stickers, ItemClickListener listener) {
+        this.context = context;
+        this.layoutResId = resId;
+        // With a null list, stickers stays null. getItemCount returns 0, but addSticker and
+        // getItemViewType would throw.
+        if (stickers != null)
+            this.stickers = new ArrayList<>(stickers);
+        this.listener = listener;
+    }
+
+    @Override
+    public int getItemCount() {
+        if (stickers != null)
+            return stickers.size();
+        return 0;
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+
+        if (holder instanceof StickerViewHolder2) {
+
+            final Card card = stickers.get(position);
+            final StickerViewHolder2 viewHolder = (StickerViewHolder2) holder;
+            // Layouts with a primary button load the full card path, and the others load the
+            // thumbnail.
+            String cardPath = viewHolder.primaryButton != null ? card.cardPath : card.cardThumbPath;
+            // Keep only the part starting at the last "https"
+            if (cardPath.contains("https")) {
+                int httpsIndex = cardPath.lastIndexOf("https");
+                cardPath = cardPath.substring(httpsIndex);
+            }
+
+            if (viewHolder.secondaryButton != null) {
+                viewHolder.secondaryButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (listener != null) {
+                            card.setAction(1);
+                            listener.onItemClick(card);
+                        }
+                    }
+                });
+                ((RequestBuilder) Glide.with(Garritra.getInstance()).load(cardPath).a(Utils.getFitCenterRequestOptions()).
+                        a(R.drawable.loading)).into(viewHolder.image);
+
+            }
+
+            if (viewHolder.primaryButton != null) {
+                viewHolder.primaryButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (listener != null) {
+                            card.setAction(0);
+                            listener.onItemClick(card);
+                        }
+                    }
+                });
+
+            }
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (listener != null) {
+                        card.setAction(55);
+                        listener.onItemClick(card);
+                    }
+                }
+            });
+
+
+            ((RequestBuilder) Glide.with(Garritra.getInstance()).load(cardPath).a(Utils.getFitCenterRequestOptions()).
+                    a(R.drawable.loading)).into(viewHolder.image);
+        }
+
+
+    }
+
+    public void addSticker(Card item) {
+        if (item != null) {
+            stickers.add(item);
+            // The new item is always at the last index.
+            d(stickers.size() - 1);
+        }
+    }
+
+    public void addStickers(List<Card> items) {
+        Logger.log(logTag, "Adding all items " + (items == null ? 0 : items.size()));
+        // The last two items are touched before appending. This happens only when there are at
+        // least two items, so both indices stay in range.
+        if (getItemCount() > 1) {
+            c(getItemCount() - 1);
+            c(getItemCount() - 2);
+        }
+        if (items != null && items.size() > 0) {
+            for (Card card : items) {
+                addSticker(card);
+            }
+        }
+
+    }
+
+
+    @Override
+    public int getItemViewType(int position) {
+        // Only the last item can be the loader type, and only while showLoader is true. Because
+        // showLoader starts false and nothing shown sets it, every item is the item type.
+        return (position == stickers.size() - 1 && showLoader) ? loaderViewType : itemViewType;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View viewLoading = LayoutInflater.from(Garritra.getInstance()).inflate(R.layout.progress_content, parent, false);
+
+        // viewType is passed through getItemViewType as if it were a position. The progress view
+        // is inflated on every call even when a sticker holder is returned.
+        if (getItemViewType(viewType) == loaderViewType)
+            return new ProgressViewHolder(viewLoading);
+        View viewDefault = LayoutInflater.from(context).inflate(layoutResId, parent, false);
+        return new StickerViewHolder2(viewDefault);
+
+    }
+
+    public interface ItemClickListener {
+        void onItemClick(Card card);
+
+
+    }
+
+
+}

@@ -1,0 +1,8 @@
+package in.garritra.f;
+
+/**
+ * Generic click callback that passes the clicked item typed as T.
+ */
+public interface ItemClickListener<T> {
+    void onClick(T item);
+}

@@ -1,0 +1,8 @@
+package in.garritra.f;
+
+/**
+ * Click callback that passes the clicked item as an untyped Object.
+ */
+public interface ObjectClickListener {
+    void onClick(Object item);
+}

@@ -1,0 +1,12 @@
+package in.garritra.f;
+
+import in.garritra.enums.CollectionType;
+
+/**
+ * onCancel is the path for a purchase that did not complete.
+ */
+public interface PurchaseCallback {
+    void onPurchase(Object skuId, CollectionType type);
+
+    void onCancel();
+}

@@ -1,0 +1,33 @@
+package in.garritra.f;
+
+import in.garritra.models.CardCollection;
+import in.garritra.models.Category;
+import in.garritra.models.CollectionGroup;
+import in.garritra.models.Feature;
+import in.garritra.models.HomeResponse;
+import in.garritra.models.Template;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Serializable, so implementations can be passed in a Bundle; their fields must be serializable
+ * too.
+ */
+public interface SkuCatalog extends Serializable {
+
+    /**
+     * The flag selects between a full and a partial cart.
+     */
+    HomeResponse getCart(boolean all);
+
+    List<Feature> getAllSkus();
+
+    List<Category> getSkuGroup(int position);
+
+    List<CollectionGroup> getDetails(int pos);
+
+    CardCollection getPurchase(int pos);
+
+    List<Template> getProducts(int position);
+}

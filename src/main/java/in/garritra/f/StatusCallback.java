@@ -1,0 +1,10 @@
+package in.garritra.f;
+
+/**
+ * onMessage may be called any number of times before onDone.
+ */
+public interface StatusCallback {
+    void onMessage(String content);
+
+    void onDone();
+}

@@ -1,0 +1,236 @@
+package in.garritra.fragments.dialogs;
+
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import in.garritra.Activities.FragmentHolderActivity;
+import in.garritra.Activities.MainActivity;
+import in.garritra.Helpers.ToastHelper;
+import in.garritra.R;
+import in.garritra.adapters.StickerAdapter;
+import in.garritra.enums.EdgeMode;
+import in.garritra.models.Card;
+import in.garritra.models.CardCollection;
+import in.garritra.utils.EdgeSpacingDecoration;
+import in.garritra.utils.Utils;
+
+import ja.burhanrashid52.photoeditor.m;
+
+import java.io.File;
+
+import logging.Logger;
+
+/**
+ * Dialog that lists explore cards and downloads or shares a card's image. It also receives the
+ * download result callbacks through the m.b_2 interface.
+ */
+public class ExploreFragment extends DialogFragment implements StickerAdapter.ItemClickListener, m.b_2 {
+  public final String tag = ExploreFragment.class.getSimpleName();
+  private CardCollection exploreData;
+  private String downloadUrl = null;
+  private String sharePath = null;
+  private int scrollPosition = 0;
+  String mimeType = "image/jpeg";
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    return inflater.inflate(R.layout.fragment_explore, container, false);
+  }
+
+  @Override
+  public void onViewCreated(final View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    RecyclerView recyclerView = view.findViewById(R.id.home_recycler);
+    recyclerView.setLayoutManager(new GridLayoutManager(p(), 1));
+    StickerAdapter adapter = new StickerAdapter(p(), R.layout.explore_content,
+            exploreData == null ? null : exploreData.cards, this);
+    EdgeSpacingDecoration edgeSpacingDecoration =
+            new EdgeSpacingDecoration(p(), R.dimen.Dimen_25DP, R.dimen.Dimen_0DP, R.dimen.Dimen_25DP,
+                    R.dimen.Dimen_0DP, EdgeMode.ALL);
+    edgeSpacingDecoration
+            .setSpacing(R.dimen.Dimen_25DP, R.dimen.Dimen_0DP, R.dimen.Dimen_25DP,
+                    R.dimen.Dimen_55DP);
+    recyclerView.a(edgeSpacingDecoration);
+    recyclerView.setAdapter(adapter);
+    recyclerView.b(scrollPosition);
+    if (r() instanceof FragmentHolderActivity)
+      ((FragmentHolderActivity) r()).setProgressVisible(false);
+  }
+
+  @Override
+  public void onItemClick(Card template) {
+    String path = template.cardPath;
+    if (path.contains("https"))
+      path = path.substring(template.cardPath.lastIndexOf("https"));
+    Logger.log(tag, "Download URL = " + path);
+    // A recordId of 0 downloads the image and 1 shares it. Any other value does nothing.
+    if (template.recordId == 0) {
+      downloadImage(path);
+    } else if (template.recordId == 1) {
+      shareImage(template.userGuid, path);
+    }
+  }
+
+  public void setExploreData(CardCollection data) {
+    this.exploreData = data;
+  }
+
+  @Override
+  public void a(Exception e) {
+    // Download failure callback. The toast shown depends on sharePath: null means a plain download
+    // failed, and non-null means a share failed.
+    if (r() instanceof MainActivity)
+      ((MainActivity) r()).setLoading(false);
+    ToastHelper.showShortToast(sharePath == null ? "Image Downloaded Failed" : "Failed to share");
+  }
+
+  /**
+   * The URL and share path are stored before the permission check, so resumePending can retry once
+   * permission is granted.
+   */
+  public void shareImage(String sharePath, String downloadUrl) {
+    this.downloadUrl = downloadUrl;
+    this.sharePath = sharePath;
+    if (sharePath != null) {
+      if (Utils.requestStoragePermission(r(), 1256)) {
+        if (r() instanceof MainActivity)
+          ((MainActivity) r()).setLoading(true);
+        String downloadPath = getDownloadPath(downloadUrl);
+        File downloadFile = new File(downloadPath);
+        // An earlier download of the same file is reused, so the share skips the network.
+        if (downloadFile.exists()) {
+          new ShareImageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, downloadPath);
+        } else {
+          Utils.downloadFile(p(), downloadUrl, downloadPath, this);
+        }
+
+      }
+    }
+    else
+      Utils.log(tag, "share Path is null");
+  }
+
+  /**
+   * Repeats the last pending request, as a share if sharePath is set and otherwise as a download.
+   * Does nothing if no URL was ever requested.
+   */
+  public void resumePending() {
+    if (downloadUrl != null) {
+      if (sharePath != null)
+        shareImage(sharePath, downloadUrl);
+      else
+        downloadImage(downloadUrl);
+    }
+  }
+
+  public void onPermissionDenied() {
+    ToastHelper.showLongToast("Permission Denied");
+  }
+
+  public void downloadImage(String downloadUrl) {
+    this.downloadUrl = downloadUrl;
+    // Clears the share path so the completion callback treats this as a plain download and only
+    // shows a toast.
+    sharePath = null;
+    if (Utils.requestStoragePermission(r(), 1256)) {
+      if (r() instanceof MainActivity)
+        ((MainActivity) r()).setLoading(true);
+      ToastHelper.showShortToast("Downloading started");
+      String downloadPath = getDownloadPath(downloadUrl);
+      Utils.downloadFile(p(), downloadUrl, downloadPath, this);
+    }
+  }
+
+  @Override
+  public void c(String downloadPath) {
+    if (r() instanceof MainActivity)
+      ((MainActivity) r()).setLoading(false);
+    try {
+      File file = new File(downloadPath);
+      Utils.insertMediaImage(p().getContentResolver(), file.getName(), mimeType, file);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    if (sharePath != null) {
+      new ShareImageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, downloadPath);
+    } else {
+      ToastHelper.showShortToast("Image Downloaded Successfully");
+    }
+  }
+
+  /**
+   * Maps a URL to Garritra/Downloads/<last path segment> under external storage. Both folders
+   * are created one level at a time, because mkdir does not create parents. The same URL always
+   * maps to the same file, which is what lets shareImage reuse it.
+   */
+  public String getDownloadPath(String downloadUrl) {
+    Uri parsedUri = Uri.parse(downloadUrl);
+    File directory = new File(Environment.getExternalStorageDirectory(), "Garritra");
+    if (!directory.exists())
+      //noinspection ResultOfMethodCallIgnored
+      directory.mkdir();
+    directory = new File(directory + File.separator + "Downloads");
+    if (!directory.exists())
+      //noinspection ResultOfMethodCallIgnored
+      directory.mkdir();
+    String fileName = parsedUri.getLastPathSegment();
+    return new File(directory.getAbsolutePath() + File.separator + fileName).getAbsolutePath();
+  }
+
+  public void setScrollPosition(int scrollPosition) {
+    this.scrollPosition = scrollPosition;
+  }
+
+  class ShareImageTask extends AsyncTask<String, Void, Uri> {
+
+    @Override
+    protected Uri doInBackground(String... strings) {
+      return loadShareUri(strings);
+    }
+
+    /**
+     * Returns null when the file is missing. In that case onShareUriReady clears the loading state
+     * without sharing.
+     */
+    protected Uri loadShareUri(String... strings) {
+      String path = strings[0];
+      Utils.log(tag, "Share image URI PATH " + path);
+      File file = new File(path);
+      if (file.exists()) {
+        return Utils.getMediaUri(p(), file);
+      }
+      Utils.log(tag, "Share image not saved");
+      return null;
+    }
+
+    @Override
+    protected void onPostExecute(Uri uri) {
+      onShareUriReady(uri);
+    }
+
+    protected void onShareUriReady(Uri uri) {
+      super.onPostExecute(uri);
+      if (r() instanceof MainActivity)
+        ((MainActivity) r()).setLoading(false);
+      if (uri != null)
+        Utils.shareContent(r(), sharePath, uri);
+    }
+
+    @Override
+    protected void onPreExecute() {
+      super.onPreExecute();
+      if (r() instanceof MainActivity)
+        ((MainActivity) r()).setLoading(true);
+    }
+  }
+
+
+}

@@ -1,0 +1,72 @@
+package in.garritra.g.a;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import in.garritra.R;
+import in.garritra.models.Pack;
+import in.garritra.f.SkuProvider;
+import in.garritra.i.PackViewHolder;
+import in.garritra.j.BillingConfig;
+import in.garritra.j.BillingHost;
+
+/**
+ * Builds pack rows and sends row clicks to the delegate that matches the SKU id.
+ */
+public class SkuAdapter implements PackViewHolder.SkuViewHolderListener {
+    private final BillingConfig listener;
+    private final SkuProvider skuProvider;
+    private final DelegateRegistry registry;
+
+    public SkuAdapter(SkuProvider skuProvider, BillingHost billing, BillingConfig listener) {
+        this.skuProvider = skuProvider;
+        registry = new DelegateRegistry(billing);
+        this.listener = listener;
+    }
+
+    public DelegateRegistry getDelegateRegistry() {
+        return registry;
+    }
+
+    public final PackViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        View view;
+        // view type 0 is the header row
+        if (viewType == 0) {
+            view = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.sku_details_row_header, parent, false);
+            return new PackViewHolder(view, this);
+        } else {
+            view = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.sku_details_row, parent, false);
+            return new PackViewHolder(view, this);
+        }
+    }
+
+    @Override
+    public void onItemClick(int position) {
+        // A null pack means nothing to buy, so the click is dropped and onPurchaseStarted is not
+        // fired.
+        Pack sku = skuProvider.getSkuAt(position);
+
+        if (sku != null) {
+            if (listener != null) {
+                // The listener is told before the purchase starts, and it may be null.
+                listener.onPurchaseStarted();
+            }
+            registry.purchase(sku);
+        }
+    }
+
+    public void bindSku(Pack pack, PackViewHolder PackViewHolder) {
+        // Headers only get a title; every other row needs a registered SKU id, because the
+        // registry looks it up with no check.
+        if (pack != null) {
+            PackViewHolder.titleView.setText(pack.getTitle());
+
+            if (pack.getViewType() != 0) {
+                registry.bindViewHolder(pack, PackViewHolder);
+            }
+        }
+    }
+}

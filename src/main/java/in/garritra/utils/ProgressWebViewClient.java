@@ -1,0 +1,78 @@
+package in.garritra.utils;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import in.garritra.fragments.dialogs.LandingPopupFragment;
+import in.garritra.fragments.dialogs.WebviewPopupFragment;
+
+/**
+ * Drives a progress bar and the error view of the popup fragment for a WebView.
+ */
+public class ProgressWebViewClient extends WebViewClient
+{
+    private final String tag = "WebviewClient";
+    private WebView webView;
+    private ProgressBar progressBar;
+    private android.support.v4.app.g fragment;
+
+    public ProgressWebViewClient(android.support.v4.app.g fragment, WebView webView, ProgressBar progressBar)
+    {
+        this.webView = webView;
+        this.progressBar = progressBar;
+        // Only a WebviewPopupFragment is kept, so the LandingPopupFragment branches below never
+        // run.
+        if (fragment != null && fragment instanceof WebviewPopupFragment)
+        {
+            this.fragment = fragment;
+        }
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url)
+    {
+        super.onPageFinished(view, url);
+        if (progressBar != null)   progressBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon)
+    {
+        super.onPageStarted(view, url, favicon);
+        if (progressBar != null)   progressBar.setVisibility(View.VISIBLE);
+        if (fragment != null)
+        {
+            if (fragment instanceof WebviewPopupFragment)
+                ((WebviewPopupFragment) fragment).hideError();
+            if (fragment instanceof LandingPopupFragment)
+                ((LandingPopupFragment) fragment).hideError();
+        }
+    }
+
+    /**
+     * On any resource error, the cache is cleared and the view is blanked before the fragment
+     * shows its error view. Loading about:blank calls onPageStarted again, which hides the error,
+     * so the order of later callbacks decides whether it stays visible.
+     */
+    @Override
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
+    {
+        super.onReceivedError(view, request, error);
+        //hide webview
+        webView.clearCache(true);
+        webView.loadUrl("about:blank");
+        //Show opps error
+        if (fragment != null)
+        {
+            if (fragment instanceof WebviewPopupFragment)
+                ((WebviewPopupFragment) fragment).showError();
+            if (fragment instanceof LandingPopupFragment)
+                ((LandingPopupFragment) fragment).showError();
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package in.garritra.utils;
+
+/**
+ * Global mutable state; retryCount starts at 16 and token starts empty, not null.
+ */
+public class Settings2 {
+    public static boolean isLoaded,debugMode;
+    public static boolean isPremium;
+    public static String email,userId;
+    public static boolean isEnabled;
+    public static String sku;
+    public static String locale;
+    public static int retryCount = 16;
+    public static String token = "";
+}
