@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 
-import a.Logger;
+import logging.Logger;
 
 /**
  * Calls onLoadMore once per new page; loading stays true until the item count grows.

@@ -4,7 +4,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 
-import a.Logger;
+import logging.Logger;
 
 /**
  * The caller supplies isLoading and isLastPage; this class keeps no paging state of its own.
