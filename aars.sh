@@ -20,7 +20,7 @@ for a in target/aars/*.aar; do
   fi
 done
 rm -rf target/classes/META-INF
-mkdir -p target/generated-sources/r target/test-classes/com/android/tools
+mkdir -p target/generated-sources/r target/test-classes/com/android/tools src/main/assets
 aapt package -f -m --auto-add-overlay --extra-packages "${pkgs#:}" -J target/generated-sources/r \
   -M src/main/AndroidManifest.xml -S src/main/res $res -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_
