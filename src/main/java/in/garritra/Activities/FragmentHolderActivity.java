@@ -26,7 +26,7 @@ import in.garritra.fragments.NotificationFragment;
 import in.garritra.fragments.StickerCollectionFragment;
 import in.garritra.fragments.WallpaperFragment;
 import in.garritra.fragments.dialogs.ExploreFragment;
-import in.garritra.f.ISkuCatalog;
+import in.garritra.f.SkuCatalog;
 import in.garritra.utils.Settings2;
 import in.garritra.utils.Utils;
 import logging.Logger;
@@ -76,10 +76,10 @@ public class FragmentHolderActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
 
-        getSupportActionBar().b(R.drawable.backspace);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.backspace);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         bottomAdBar = (RelativeLayout) findViewById(R.id.bottom_Ad_Bar);
 
@@ -88,7 +88,7 @@ public class FragmentHolderActivity extends AppCompatActivity {
         Intent intent = getIntent();
 
         if(intent.hasExtra("Interface")) {
-            ISkuCatalog skuCatalog = (ISkuCatalog) intent.getSerializableExtra("Interface");
+            SkuCatalog skuCatalog = (SkuCatalog) intent.getSerializableExtra("Interface");
 
 
             List list = skuCatalog.getSkuGroup(CollectionType.ECards.value);
@@ -133,16 +133,16 @@ public class FragmentHolderActivity extends AppCompatActivity {
                 if(grantResults[0]== PackageManager.PERMISSION_GRANTED) {
                     for(Fragment f : fragmentList) {
 
-                        // Only ExploreFragment instances for which z() holds are told about the
+                        // Only ExploreFragment instances for which isVisible() holds are told about the
                         // result, so several of them never all react.
-                        if(f instanceof in.garritra.fragments.dialogs.ExploreFragment && f.z()) {
+                        if(f instanceof in.garritra.fragments.dialogs.ExploreFragment && f.isVisible()) {
                             ((in.garritra.fragments.dialogs.ExploreFragment)f).resumePending();
                         }
                     }
                 }else {
                     for(Fragment f : fragmentList) {
 
-                        if(f instanceof in.garritra.fragments.dialogs.ExploreFragment && f.z()) {
+                        if(f instanceof in.garritra.fragments.dialogs.ExploreFragment && f.isVisible()) {
                             ((in.garritra.fragments.dialogs.ExploreFragment)f).onPermissionDenied();
                         }
                     }
@@ -195,7 +195,7 @@ public class FragmentHolderActivity extends AppCompatActivity {
             // The title is set after the fragment is shown, so it overrides the empty title set in
             // onCreate.
             if (bundle.containsKey("Name"))
-                getSupportActionBar().a(bundle.getString("Name"));
+                getSupportActionBar().setTitle(bundle.getString("Name"));
                 //To show or hide the admob
             if (bundle.containsKey("ShowAd") && bundle.getBoolean("ShowAd", false)) {
                 // With Settings2.isEnabled the bar stays hidden even when "ShowAd" asks for it,
@@ -227,15 +227,15 @@ public class FragmentHolderActivity extends AppCompatActivity {
         switch (fragmentName) {
 
             case "TextMessages" :   fragment = new MessagesPagerFragment();
-                fragment.g(arguments);
+                fragment.setArguments(arguments);
                 if(arguments.containsKey("Position"))
                     Utils.log(TAG, "position = " + arguments.getInt("Position"));
                 fragmentTag = "TextMessages";
                 break;
 
             case "Status" :   fragment = new MessagesPagerFragment();
-                fragment.g(arguments);
-                // The flag is put after g(arguments) and lands in that same bundle, so the
+                fragment.setArguments(arguments);
+                // The flag is put after setArguments(arguments) and lands in that same bundle, so the
                 // fragment still sees "IsStatus".
                 arguments.putBoolean("IsStatus", true);
                 if(arguments.containsKey("Position"))
@@ -246,7 +246,7 @@ public class FragmentHolderActivity extends AppCompatActivity {
 
             case "Wallpaper" :
                 fragment = new WallpaperFragment();
-                fragment.g(arguments);
+                fragment.setArguments(arguments);
 
                 fragmentTag = "Wallpaper";
 
@@ -254,7 +254,7 @@ public class FragmentHolderActivity extends AppCompatActivity {
 
             case "Stickers" :
                 fragment = new StickerCollectionFragment();
-                fragment.g(arguments);
+                fragment.setArguments(arguments);
                 fragmentTag = "Stickers";
 
                 break;
@@ -271,7 +271,7 @@ public class FragmentHolderActivity extends AppCompatActivity {
                     arguments.putInt("Messages_CollectionID", collectionId);
 
 
-                fragment.g(arguments);
+                fragment.setArguments(arguments);
                 fragmentTag = "ECards";
 
                 break;
@@ -301,7 +301,7 @@ public class FragmentHolderActivity extends AppCompatActivity {
 
                     // The "Parcelable" key holds a Serializable CardCollection, and a value of any
                     // other type would fail this cast.
-                    fragment1.setCollection((CardCollection) arguments.getSerializable("Parcelable"));
+                    fragment1.setExploreData((CardCollection) arguments.getSerializable("Parcelable"));
                 }
 
                 break;

@@ -9,7 +9,10 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.r;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.res.ResourcesCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -24,7 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.billingclient.api.g;
+import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.AdView;
 
 import logging.Logger;
@@ -54,7 +57,6 @@ import in.garritra.fragments.MessagesPagerFragment;
 import in.garritra.fragments.MyCardsFragment2;
 import in.garritra.fragments.dialogs.InfoFragment;
 import in.garritra.fragments.dialogs.LanguageFragment;
-import in.garritra.fragments.dialogs.PermissionFragment;
 import in.garritra.fragments.dialogs.PurchaseFragment;
 import in.garritra.fragments.dialogs.WebviewPopupFragment;
 import in.garritra.utils.Settings2;
@@ -105,7 +107,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private BillingConfig billingHelper;
     Typeface typeface;
     private PurchaseFragment purchaseDialog;
-    g purchase;
+    Purchase purchase;
     private boolean purchaseReady;
     private boolean viewReady;
     private String purchaseToken;
@@ -122,7 +124,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             purchaseDialog.setBillingConfig(billingHelper);
         }
         if (!isPurchaseDialogShown()) {
-            purchaseDialog.a(f(), "dialog");
+            purchaseDialog.show(getSupportFragmentManager(), "dialog");
             if (billingManager != null && billingManager.getResponseCode() > -1) {
                 purchaseDialog.setBillingHost(this);
             }
@@ -135,10 +137,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void showInfoFragment() {
         InfoFragment fragment = new InfoFragment();
-        if (!fragment.x()) {
+        if (!fragment.isAdded()) {
             if (purchase != null) {
-                fragment.setInfo(purchase.a(), purchase.c(), Utils.encodeBase64(purchase.d()));
-                fragment.a(f(), "InfoFragment");
+                fragment.setInfo(purchase.getOrderId(), purchase.getSku(), Utils.formatDate(purchase.getPurchaseTime()));
+                fragment.show(getSupportFragmentManager(), "InfoFragment");
             } else {
                 Logger.log("MainActivity", "null purchase");
             }
@@ -153,7 +155,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (userData != null && userData.getLanguages() != null && userData.getLanguages().size() > 0) {
             LanguageFragment languageFragment = new LanguageFragment();
             languageFragment.setLanguages(userData.getLanguages());
-            languageFragment.a(f(), "LanguageFragment");
+            languageFragment.show(getSupportFragmentManager(), "LanguageFragment");
         }
     }
 
@@ -162,21 +164,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * popup flag afterwards makes this automatic popup show once, not on every launch.
      */
     public void showWebViewFragment() {
-        r fragmentTransaction = f().a();
-        android.support.v4.app.g prev = f().a("WebView");
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("WebView");
         if (prev != null) {
-            fragmentTransaction.a(prev);
+            fragmentTransaction.remove(prev);
         }
-        fragmentTransaction.a((String) null);
+        fragmentTransaction.addToBackStack((String) null);
         WebviewPopupFragment fragment = new WebviewPopupFragment();
-        fragment.a(fragmentTransaction, "WebView");
+        fragment.show(fragmentTransaction, "WebView");
         helper.setPopup(false);
     }
 
     void setupNavigation(NavigationView navigation) {
-        navigation.setNavigationItemSelectedListener(new NavigationView.a_2() {
+        navigation.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
 
                 switch (item.getItemId()) {
 
@@ -219,7 +221,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 }
 
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 return true;
             }
         });
@@ -232,13 +234,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * purchase always disables the paid mode.
      */
     @Override
-    public void onPurchaseResult(g purchase, boolean result) {
+    public void onPurchaseResult(Purchase purchase, boolean result) {
         Utils.log("MainActivity", "purchase Info = " + "purchase called");
         if (purchase != null) {
             // The token is sent with the user-data request in UserDataLoadTask, so it must be
             // stored before startDataLoadIfReady runs.
-            purchaseToken = purchase.e();
-            Utils.log("MainActivity", "purchase Info = " + purchase.f());
+            purchaseToken = purchase.getPurchaseToken();
+            Utils.log("MainActivity", "purchase Info = " + purchase.isAutoRenewing());
             this.purchase = purchase;
             if (result) {
                 Settings2.isEnabled = true;
@@ -266,7 +268,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     void addFragment(ViewPagerAdapter adapter, Feature feature) {
         Utils.log("MainActivity", "Add Fragment " + feature.name);
-        android.support.v4.app.g fragment = null;
+        Fragment fragment = null;
         switch (feature.id) {
             case 1:
                 fragment = new CategoryFragment();
@@ -317,17 +319,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * arguments bundle under "url".
      */
     public void openUrl(String url) {
-        r fragmentTransaction = f().a();
-        android.support.v4.app.g prev = f().a("WebView");
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("WebView");
         if (prev != null) {
-            fragmentTransaction.a(prev);
+            fragmentTransaction.remove(prev);
         }
-        fragmentTransaction.a((String) null);
-        android.support.v4.app.f fragment = new WebviewPopupFragment();
+        fragmentTransaction.addToBackStack((String) null);
+        DialogFragment fragment = new WebviewPopupFragment();
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        fragment.g(bundle);
-        fragment.a(fragmentTransaction, "WebView");
+        fragment.setArguments(bundle);
+        fragment.show(fragmentTransaction, "WebView");
     }
 
     public void setLoading(boolean loading) {
@@ -414,7 +416,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         }
 
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     /**
@@ -431,18 +433,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     public void initViews() {
         toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        h().a(true);
-        h().b(R.drawable.ic_menu);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu);
         viewPager = findViewById(R.id.viewpager);
         viewPager.setVisibility(View.GONE);
 
         tabLayout = findViewById(R.id.tabs);
         if (tabLayout != null && tabLayout.getTabCount() > 0)
-            tabLayout.c();
+            tabLayout.removeAllTabs();
 
         languageButton = findViewById(R.id.language_change);
         languageButton.setOnClickListener(this);
+        findViewById(R.id.my_cards).setOnClickListener(this);
 
         drawerLayout = findViewById(R.id.drawer_layout);
         navigationView = findViewById(R.id.nav_view);
@@ -450,6 +453,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         errorHolder = findViewById(R.id.error_holder);
         errorHolder.setVisibility(View.GONE);
+        findViewById(R.id.refresh_holder).setOnClickListener(this);
         loadingBar = findViewById(R.id.loading_progressBar);
         bottomAdBar = findViewById(R.id.bottom_Ad_Bar);
 
@@ -485,7 +489,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // ignored.
                 int categoryId = Utils.getIdForName(group);
                 if (categoryId >= 0) {
-                    Utils.openCategory(MainActivity.this, menuItem.key, menuItem.name, categoryId, menuItem.smsId);
+                    Utils.openFragmentActivity(MainActivity.this, menuItem.recordId, menuItem.name, categoryId, menuItem.smsId);
                 }
                 return true;
             }
@@ -526,7 +530,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     childrenByGroup = new HashMap<>();
                     for (Feature feature : languageData.getFeatures()) {
 
-                        List<Category> categories = ItemLocator.getDataProvider().findById(feature.id);
+                        List<Category> categories = ItemLocator.getDataProvider().getSkuGroup(feature.id);
                         if (categories != null && categories.size() > 0) {
                             childrenByGroup.put(feature.name, categories);
                         }
@@ -548,7 +552,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             viewPager.setVisibility(View.VISIBLE);
         }
 
-        pagerAdapter = new ViewPagerAdapter(f());
+        pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         pagerAdapter.setCollectionId(helper.getLanguage());
 
         if (languageData != null && languageData.features != null && languageData.features.size() > 0) {
@@ -625,7 +629,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        typeface = android.support.v4.a.a.f.a(this, R.font.verdana_0);
+        typeface = ResourcesCompat.getFont(this, R.font.verdana_0);
         helper = new PreferenceHelper();
         instance = new WeakReference<>(this);
 
@@ -645,7 +649,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                drawerLayout.e(8388611);
+                drawerLayout.openDrawer(8388611);
                 return true;
         }
 
@@ -661,7 +665,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (requestCode == 52) {
             onPermissionResult(grantResults[0] == PackageManager.PERMISSION_GRANTED, permissions[0]);
 
-            android.support.v4.app.g fragment = f().a("My Cards");
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("My Cards");
             Utils.log("MainActivity", "result for Read Write Storage " + (fragment == null ? "true" : "false"));
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (stickersRequested) {
@@ -674,20 +678,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         } else if (requestCode == 1256) {
 
-            List<android.support.v4.app.g> fragments = f().d();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                for (android.support.v4.app.g frag : fragments) {
-                    if (frag instanceof PermissionFragment) {
-                        if (frag.z())
-                            ((PermissionFragment) frag).onPermissionGranted();
+                for (Fragment frag : fragments) {
+                    if (frag instanceof in.garritra.fragments.dialogs.ExploreFragment) {
+                        if (frag.isVisible())
+                            ((in.garritra.fragments.dialogs.ExploreFragment) frag).resumePending();
                     }
                 }
             } else {
-                for (android.support.v4.app.g frag : fragments) {
-                    if (frag instanceof ExploreFragment) {
-                        if (frag.z())
-                            ((PermissionFragment) frag).onPermissionDenied();
+                for (Fragment frag : fragments) {
+                    if (frag instanceof in.garritra.fragments.dialogs.ExploreFragment) {
+                        if (frag.isVisible())
+                            ((in.garritra.fragments.dialogs.ExploreFragment) frag).onPermissionDenied();
                     }
                 }
             }
@@ -749,36 +753,36 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         for (int i = 0; i < tabLayout.getTabCount(); ++i) {
             View view = LayoutInflater.from(this).inflate(R.layout.cusom_heading_layout, null);
             TextView headingText = view.findViewById(R.id.heading_text);
-            headingText.setText(viewPager.getAdapter().c(i));
+            headingText.setText(viewPager.getAdapter().getPageTitle(i));
             if (i == viewPager.getCurrentItem()) {
                 headingText.setTypeface(typeface, Typeface.BOLD);
                 headingText.setTextColor(getResources().getColor(R.color.color_purple_app_bar));
             } else {
                 headingText.setTypeface(typeface);
             }
-            tabLayout.a(i).a(view);
+            tabLayout.getTabAt(i).setCustomView(view);
         }
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
-                if (tab.a() != null) {
-                    TextView headingText = tab.a().findViewById(R.id.heading_text);
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getCustomView() != null) {
+                    TextView headingText = tab.getCustomView().findViewById(R.id.heading_text);
                     headingText.setTypeface(typeface, Typeface.BOLD);
                     headingText.setTextColor(getResources().getColor(R.color.color_purple_app_bar));
                 }
             }
 
             @Override
-            public void b(TabLayout.f tab) {
-                if (tab.a() != null) {
-                    TextView headingText = tab.a().findViewById(R.id.heading_text);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if (tab.getCustomView() != null) {
+                    TextView headingText = tab.getCustomView().findViewById(R.id.heading_text);
                     headingText.setTypeface(typeface, Typeface.NORMAL);
                     headingText.setTextColor(getResources().getColor(R.color.white));
                 }
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -814,7 +818,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         protected String doInBackground(Boolean... booleans) {
             languageChanged = booleans[0];
             Utils.log("MainActivity", "Language changed " + languageChanged);
-            languageData = ItemLocator.getDataProvider().loadLanguageData(languageChanged);
+            languageData = ItemLocator.getDataProvider().getCart(languageChanged);
             return null;
         }
 
@@ -945,13 +949,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public boolean isBillingReady() {
-        return billingHelper.isReady();
+    public boolean isMonthlySubscribed() {
+        return billingHelper.isPurchased();
     }
 
     @Override
-    public boolean isBillingConnected() {
-        return billingHelper.isConnected();
+    public boolean isWeeklySubscribed() {
+        return billingHelper.isSubscribed();
     }
 
     @Override
@@ -967,7 +971,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     boolean isPurchaseDialogShown() {
-        return purchaseDialog != null && purchaseDialog.z();
+        return purchaseDialog != null && purchaseDialog.isVisible();
     }
 
     /**

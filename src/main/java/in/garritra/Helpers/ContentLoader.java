@@ -33,8 +33,8 @@ public class ContentLoader {
         this.callback = callback;
         this.adapter = adapter;
         dataProvider = ItemLocator.getDataProvider();
-        countPngFiles();
         storage = CacheManager.getInstance();
+        countPngFiles();
     }
 
     /**
@@ -109,10 +109,10 @@ public class ContentLoader {
 
         protected List<Template> fetchStickers(Integer... params) {
             int category = params[0];
-            // A cache file matches by substring, so category 1 also matches files named for
-            // category 10, 11 and so on.
+            // A cache file matches by substring; the key ends in "_", so category 1 does not
+            // match files named for category 10, 11 and so on.
             for (String filePath : cachedEntries) {
-                if (filePath.contains("GetStickerData" + category)) {
+                if (filePath.contains("GetStickerData" + category + "_")) {
                     JsonFileReader<SearchResults> jsonFileReader = new JsonFileReader<>();
                     response = jsonFileReader.readJsonFile(SearchResults.class, filePath);
                     // An unreadable cache file falls through to the network request.
@@ -185,9 +185,8 @@ public class ContentLoader {
 
         protected MessageCategory fetchMessages(String... params) {
             for (String filePath : cachedEntries) {
-                // Substring match, so group 1 page 1 also matches group 1 page 10 or group 11 page
-                // 1.
-                if (filePath.contains("GetAllMessages" + groupId + "page" + pageNumber)) {
+                // Substring match; the key ends in "_", so group 1 page 1 does not match page 10.
+                if (filePath.contains("GetAllMessages" + groupId + "page" + pageNumber + "_")) {
                     JsonFileReader<MessageCategory> jsonFileReader = new JsonFileReader<>();
                     response = jsonFileReader.readJsonFile(MessageCategory.class, filePath);
                     // An empty cached page is ignored and fetched again from the network.

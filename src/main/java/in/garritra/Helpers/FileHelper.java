@@ -22,7 +22,7 @@ public class FileHelper {
         List<String> list = new ArrayList<>();
 
         if (!folder.exists()) {
-            folder.mkdir();
+            folder.mkdirs();
         }
 
         Utils.log("FileHelper", "Checking Files in " + folder.getAbsolutePath());

@@ -15,10 +15,10 @@ public class FragmentHelper {
     }
 
     public void showFragment(Context context, int layout, Fragment fragment, String TAG) {
-        FragmentTransaction ft = ((FragmentActivity) context).f().a();
+        FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
         Utils.log(tag, "TAG is " + TAG);
-        ft.a(layout, fragment, TAG).a(TAG);
-        ft.d();
+        ft.add(layout, fragment, TAG).addToBackStack(TAG);
+        ft.commit();
     }
 
 }

@@ -21,7 +21,7 @@ public class ItemLocator {
             return null;
         }
 
-        Optional<Feature> match = com.google.common.a.a_2.a(getDataProvider().getAllSkus(), new Predicate<Feature>() {
+        Optional<Feature> match = com.google.common.collect.Iterables.tryFind(getDataProvider().getAllSkus(), new Predicate<Feature>() {
             public boolean matchesId(Feature feature) {
                 return feature.id == id;
             }

@@ -38,17 +38,17 @@ public class NotificationHelper {
 
     private void showBitmapNotification(Bitmap bitmap, NotificationCompat.Builder builder, int smallIcon, String title, String message, String color, PendingIntent pendingIntent, Uri defaultSoundUri) {
         NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
-        style.a(title);
-        style.b(Html.fromHtml(message).toString());
-        style.a(bitmap);
-        Notification notification = builder.a(smallIcon).c(title).a(0L).a(true).a((CharSequence) title).a(pendingIntent).a(defaultSoundUri).a(style).a(System.currentTimeMillis()).a((int) R.drawable.noti_icon).a(BitmapFactory.decodeResource(this.context.getResources(), smallIcon)).b(message).b();
+        style.setBigContentTitle(title);
+        style.setSummaryText(Html.fromHtml(message).toString());
+        style.bigPicture(bitmap);
+        Notification notification = builder.setSmallIcon(smallIcon).setTicker(title).setWhen(0L).setAutoCancel(true).setContentTitle(title).setContentIntent(pendingIntent).setSound(defaultSoundUri).setStyle(style).setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.noti_icon).setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), smallIcon)).setContentText(message).build();
         ((NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(101, notification);
     }
 
     private void showBasicNotification(NotificationCompat.Builder builder, int smallIcon, String title, String message, String color, PendingIntent pendingIntent, Uri defaultSoundUri) {
-        NotificationCompat.e style = new NotificationCompat.e();
-        style.a(message);
-        Notification notification = builder.a(smallIcon).c(title).a(0L).a(true).a((CharSequence) title).a(pendingIntent).a(defaultSoundUri).a(style).a(System.currentTimeMillis()).a((int) R.drawable.noti_icon).a(BitmapFactory.decodeResource(this.context.getResources(), smallIcon)).b(message).b();
+        NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
+        style.addLine(message);
+        Notification notification = builder.setSmallIcon(smallIcon).setTicker(title).setWhen(0L).setAutoCancel(true).setContentTitle(title).setContentIntent(pendingIntent).setSound(defaultSoundUri).setStyle(style).setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.noti_icon).setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), smallIcon)).setContentText(message).build();
         ((NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(100, notification);
     }
 

@@ -17,10 +17,8 @@ import in.garritra.WhatsAppSticker.StickerPackDetailsActivity;
 import in.garritra.WhatsAppSticker.StickerPackLoader;
 import in.garritra.WhatsAppSticker.StickerPackParser;
 import in.garritra.WhatsAppSticker.StickerPackRegistry;
-import in.garritra.model.StickerEntry;
 import in.garritra.models.StickerLink;
 import in.garritra.models.StickerPackCatalog;
-import in.garritra.model.StickerPackEntry;
 import in.garritra.fragments.dialogs.ProgressFragment;
 import in.garritra.utils.Utils;
 
@@ -46,7 +44,7 @@ public class StickerPackHelper {
     File stickersDir;
 
     private StickerPackCatalog contents;
-    private StickerPackEntry currentPack;
+    private in.garritra.models.StickerPack currentPack;
 
     public final String trayIconFileName = "tray_icon.png";
     public final String[] defaultStickerFiles = {"good_morning.webp", "good_night.webp", "love.webp"};
@@ -61,7 +59,7 @@ public class StickerPackHelper {
     private int totalStickerCount = 0, downloadedStickerCount = 0;
 
 
-    private android.support.v4.app.f progressDialog = null;
+    private android.support.v4.app.DialogFragment progressDialog = null;
 
     public StickerPackHelper(Activity activity){
         this.activity = activity;
@@ -118,8 +116,8 @@ public class StickerPackHelper {
                     stickers.add(sticker);
                 }
                 String packName = "Garritra";
-                List<StickerPackEntry> packs = new ArrayList<>();
-                packs.add(new StickerPackEntry("Garritra", packName,publisherWebsite,trayIconFileName,publisherEmail,privacyPolicyUrl,"","", stickers));
+                List<in.garritra.models.StickerPack> packs = new ArrayList<>();
+                packs.add(new in.garritra.models.StickerPack("Garritra", packName,publisherWebsite,trayIconFileName,publisherEmail,privacyPolicyUrl,"","", stickers));
                 StickerPackCatalog stickerPackCatalog = new StickerPackCatalog("","",packs);
                 saveContents(stickerPackCatalog);
 
@@ -223,7 +221,7 @@ public class StickerPackHelper {
                     if (contents.stickerPacks == null)
                         contents.stickerPacks = new ArrayList<>();
 
-                    currentPack = new StickerPackEntry(pack);
+                    currentPack = new in.garritra.models.StickerPack(pack);
 
                     currentPack.stickers = new ArrayList<>();
                     // These counters are shared fields, so a second download running at the same
@@ -345,7 +343,7 @@ public class StickerPackHelper {
             return false;
         }
         else{
-            for(StickerPackEntry stickerPack1:contents.stickerPacks)
+            for(in.garritra.models.StickerPack stickerPack1:contents.stickerPacks)
             {
                 if(stickerPack1.identifier.equals(pack.identifier))
                 {
@@ -375,9 +373,9 @@ public class StickerPackHelper {
         return false;
     }
 
-    StickerPackEntry findStickerPack(String packIdentifier){
+    in.garritra.models.StickerPack findStickerPack(String packIdentifier){
         if(contents !=null && contents.stickerPacks != null && contents.stickerPacks.size() > 0){
-            for(StickerPackEntry stickerPack:contents.stickerPacks){
+            for(in.garritra.models.StickerPack stickerPack:contents.stickerPacks){
                 if(stickerPack.identifier.equals(packIdentifier))
                     return stickerPack;
             }
@@ -413,7 +411,7 @@ public class StickerPackHelper {
         String packName;
         String result;
         List<String> downloadedPaths;
-        StickerPackEntry packToUpdate = null;
+        in.garritra.models.StickerPack packToUpdate = null;
 
 
         /**
@@ -449,7 +447,7 @@ public class StickerPackHelper {
         protected void onDownloadFinished(String o) {
             super.onPostExecute(o);
             if(progressDialog !=null){
-                progressDialog.f();
+                progressDialog.dismiss();
             }
             if(!isCancelled()){
 
@@ -471,7 +469,7 @@ public class StickerPackHelper {
                             if(Garritra.getInstance()!=null)
                                 Utils.log(logTag, "Inserting Image " + downloadedFile.getName());
 
-                            StickerEntry sticker = new StickerEntry(fileName, new ArrayList<>());
+                            in.garritra.models.Sticker sticker = new in.garritra.models.Sticker(fileName, new ArrayList<>());
                             currentPack.stickers.add(sticker);
 
                             StickerContentProvider.URI_MATCHER.addURI("in.garritra.stickercontentprovider", "stickers_asset/" + packName + "/" + downloadedFile.getName(), 4);

@@ -24,8 +24,8 @@ import in.garritra.ImageEditor.fragments.DrawTool;
 import in.garritra.ImageEditor.fragments.EmojiDialog;
 import in.garritra.ImageEditor.fragments.EmojiFragment;
 import in.garritra.ImageEditor.fragments.SaveDialog;
-import in.garritra.ImageEditor.tools.EditorViewController;
-import in.garritra.ImageEditor.tools.ToolType;
+import in.garritra.ImageEditor.controller.EditorViewController;
+import in.garritra.ImageEditor.controller.ToolType;
 import in.garritra.ImageEditor.tools.ToolsAdapter;
 import in.garritra.R;
 import in.garritra.models.Category;
@@ -37,7 +37,7 @@ import in.garritra.billing.BillingConfig;
 import in.garritra.billing.BillingHelper;
 
 import ja.burhanrashid52.photoeditor.PhotoEditorView;
-import ja.burhanrashid52.photoeditor.m;
+import ja.burhanrashid52.photoeditor.PhotoEditor;
 
 import java.io.IOException;
 
@@ -54,7 +54,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     private BillingConfig billingConfig;
     private PreferenceHelper openCounter;
     private PhotoEditorView photoEditorView;
-    private m photoEditor;
+    private PhotoEditor photoEditor;
     private DrawTool drawTool;
     private EmojiDialog emojiDialog;
     private EmojiFragment stickerDialog;
@@ -70,12 +70,12 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
 
     /**
-     * Wires every toolbar button to onClick. The resize and subscribe ids handled there are not
-     * registered here.
+     * Wires every toolbar button to onClick, the resize and subscribe ids included.
      */
     private void initViews() {
 
         toolsList = findViewById(R.id.rvConstraintTools);
+        photoEditorView = findViewById(R.id.photoEditorView);
         rootView = findViewById(R.id.rootView);
         undoButton = findViewById(R.id.imgUndo);
         undoButton.setOnClickListener(this);
@@ -95,17 +95,19 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
         ImageView favourites = findViewById(R.id.bookMark);
         favourites.setOnClickListener(this);
+        findViewById(R.id.resize).setOnClickListener(this);
+        findViewById(R.id.subscribe).setOnClickListener(this);
 
     }
 
     @Override
     public void onToolSelected(ToolType toolType) {
-        photoEditor.a(false);
+        photoEditor.setBrushDrawingMode(false);
         switch (toolType) {
             case BRUSH:
-                photoEditor.a(true);
-                drawTool.l(false);
-                drawTool.a(f(), drawTool.m());
+                photoEditor.setBrushDrawingMode(true);
+                drawTool.setEraser(false);
+                drawTool.show(getSupportFragmentManager(), drawTool.getTag());
                 break;
             case TEXT:
                 AddTextDialog.show(EditorActivity.this)
@@ -113,31 +115,31 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                             @Override
                             public void onTextAdded(String text) {
 
-                                photoEditor.a(text, getResources().getColor(R.color.black));
+                                photoEditor.addText(text, getResources().getColor(R.color.black));
                             }
                         });
                 break;
             case ERASER:
                 // Eraser mode reuses the brush sheet with its flag set to true.
-                drawTool.l(true);
-                drawTool.a(f(), drawTool.m());
-                photoEditor.c();
+                drawTool.setEraser(true);
+                drawTool.show(getSupportFragmentManager(), drawTool.getTag());
+                photoEditor.brushEraser();
                 break;
             case FILTER:
                 editorPanel.setFilterVisible(true);
                 break;
             case EMOJI:
-                // The dialog is shown only when x() is false, so a second tap does not add a
+                // The dialog is shown only when isAdded() is false, so a second tap does not add a
                 // duplicate fragment.
-                if (!emojiDialog.x()) {
-                    emojiDialog.a(0, R.style.Dialog_FullScreen);
-                    emojiDialog.a(f(), emojiDialog.m());
+                if (!emojiDialog.isAdded()) {
+                    emojiDialog.setStyle(0, R.style.Dialog_FullScreen);
+                    emojiDialog.show(getSupportFragmentManager(), emojiDialog.getTag());
                 }
                 break;
             case STICKER:
-                if (!stickerDialog.x()) {
-                    stickerDialog.a(0, R.style.Dialog_FullScreen);
-                    stickerDialog.a(f(), stickerDialog.m());
+                if (!stickerDialog.isAdded()) {
+                    stickerDialog.setStyle(0, R.style.Dialog_FullScreen);
+                    stickerDialog.show(getSupportFragmentManager(), stickerDialog.getTag());
                 }
                 break;
             case Layouts:
@@ -165,12 +167,12 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
     public void addText(String editText) {
         if (photoEditor != null) {
-            photoEditor.a(editText, getResources().getColor(R.color.black));
+            photoEditor.addText(editText, getResources().getColor(R.color.black));
         }
     }
 
     @Override
-    public void onStateChanged(boolean value) {
+    public void setVisible(boolean value) {
         hideProgress();
     }
 
@@ -244,7 +246,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
     void initBilling() {
         billingConfig = new BillingConfig(this);
-        billingClient = new BillingHelper(this, billingConfig.getKey());
+        billingClient = new BillingHelper(this, billingConfig.getBillingClient());
 
 
     }
@@ -312,7 +314,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
             case 52:
 
-                photoEditor.f();
+                photoEditor.clearAllViews();
                 // The camera returns only the small thumbnail carried in the "data" extra, because
                 // no output URI was supplied.
                 Bitmap capturedImage = (Bitmap) data.getExtras().get("data");
@@ -324,7 +326,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                     Uri uri = data.getData();
                     // A decode failure is only printed, and the current image stays.
                     Bitmap galleryImage = MediaStore.Images.Media.getBitmap(EditorActivity.this.getContentResolver(), uri);
-                    photoEditor.a(galleryImage);
+                    photoEditor.addImage(galleryImage);
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -340,7 +342,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         if (editorPanel.handleBackPress()) {
             return;
         }
-        boolean isModified = photoEditor.h();
+        boolean isModified = photoEditor.isCacheEmpty();
         if (!isModified && !viewModel.isAdShown && viewModel.isSharing) {
             viewModel.confirmExitWithoutSaving(this, this);
             return;
@@ -371,19 +373,19 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 return;
             case R.id.imgUndo:
 
-                photoEditor.d();
+                photoEditor.undo();
                 Logger.log("EditorActivity", "On Undo");
                 editorPanel.hideAllPanels();
                 return;
             case R.id.imgRedo:
-                photoEditor.e();
+                photoEditor.redo();
                 return;
             case R.id.imgSave:
 
-                // Save only registers this activity as the listener. Clicks are ignored while an
-                // ad is showing.
+                // Save opens the save dialog with this activity as its listener. Clicks are
+                // ignored while an ad is showing.
                 if (!viewModel.isAdShown)
-                    viewModel.setListener(this);
+                    viewModel.showSaveDialog(this);
                 return;
             case R.id.imgClose:
                 onBackPressed();
@@ -432,7 +434,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         ViewGroup root = findViewById(android.R.id.content);
         View view = root.getChildAt(0);
         initBilling();
-        viewModel.init(f(), billingClient, billingConfig);
+        viewModel.init(getSupportFragmentManager(), billingClient, billingConfig);
         editorPanel = new EditorViewController(this, viewModel, view);
         drawTool = viewModel.getFilterFragment();
         emojiDialog = viewModel.getTextFragment();
@@ -488,7 +490,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 runOnUiThread(() -> {
                     // The adapter is refreshed on the UI thread so the tool list redraws with the
                     // unlocked state.
-                    toolsList.getAdapter().f();
+                    toolsList.getAdapter().notifyDataSetChanged();
                     if (viewModel.isAdShown) {
                         Logger.log("EditorActivity", "Unlocking Content");
                         editorPanel.hidePremiumLock(false);

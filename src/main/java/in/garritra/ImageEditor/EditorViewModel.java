@@ -25,12 +25,13 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.android.billingclient.api.g;
+import com.android.billingclient.api.Purchase;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -39,14 +40,14 @@ import in.garritra.Helpers.CacheManager;
 import in.garritra.Helpers.ContentLoader;
 import in.garritra.Helpers.ToastHelper;
 import in.garritra.ImageEditor.c.ColorPickerDialog;
-import in.garritra.ImageEditor.c.DrawTool;
-import in.garritra.ImageEditor.c.EmojiDialog;
-import in.garritra.ImageEditor.c.EmojiFragment;
-import in.garritra.ImageEditor.c.FontPickerFragment;
-import in.garritra.ImageEditor.c.OnTextSelectedListener;
-import in.garritra.ImageEditor.c.SaveDialog;
-import in.garritra.ImageEditor.c.ShapeFragment;
-import in.garritra.ImageEditor.d.ColorHelper;
+import in.garritra.ImageEditor.fragments.DrawTool;
+import in.garritra.ImageEditor.fragments.EmojiDialog;
+import in.garritra.ImageEditor.fragments.EmojiFragment;
+import in.garritra.ImageEditor.fragments.FontPickerFragment;
+import in.garritra.ImageEditor.listeners.OnTextSelectedListener;
+import in.garritra.ImageEditor.fragments.SaveDialog;
+import in.garritra.ImageEditor.fragments.StickerTabFragment;
+import in.garritra.ImageEditor.helpers.ColorHelper;
 import in.garritra.ImageEditor.e.StrokeListener;
 import in.garritra.R;
 import in.garritra.models.MessageCategory;
@@ -60,14 +61,14 @@ import in.garritra.f.PurchaseCallback;
 import in.garritra.f.ViewStateListener;
 import in.garritra.utils.Settings2;
 import in.garritra.utils.Utils;
-import in.garritra.j.BillingConfig;
-import in.garritra.j.BillingHelper;
-import in.garritra.j.BillingHost;
+import in.garritra.billing.BillingConfig;
+import in.garritra.billing.BillingHelper;
+import in.garritra.billing.BillingHost;
 
 import ja.burhanrashid52.photoeditor.PhotoEditor;
 import ja.burhanrashid52.photoeditor.PhotoEditorView;
 import ja.burhanrashid52.photoeditor.SaveSettings;
-import ja.burhanrashid52.photoeditor.n;
+import ja.burhanrashid52.photoeditor.PhotoFilter;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,7 +80,7 @@ import java.util.List;
  * purchase or ad method, since those read fragmentManager, billingHelper and adManager.
  */
 public class EditorViewModel extends AndroidViewModel implements OnTextSelectedListener.Listener, FontPickerFragment.FontPickerListener
-        , DrawTool.DrawListener, EmojiFragment.EmojiListener, StrokeListener, PurchaseCallback, in.garritra.j.BillingHost, BillingConfig.BillingCallback {
+        , DrawTool.DrawListener, StickerTabFragment.StickerSelectListener, StrokeListener, PurchaseCallback, BillingHost, BillingConfig.BillingCallback {
 
     private String tag = EditorViewModel.class.getSimpleName();
 
@@ -97,7 +98,7 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     PhotoEditorView photoEditorView;
     BillingHelper purchaseState;
     DrawTool filterFragment;
-    ShapeFragment shapeFragment;
+    EmojiFragment shapeFragment;
     EmojiDialog textFragment;
     ColorHelper cardDataHolder;
     ContentLoader dataLoader;
@@ -107,6 +108,9 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     public boolean isPremium;
     public boolean isAdShown;
     public boolean isFirstLaunch = false;
+    public boolean hasBackground;
+    public boolean isSharing;
+    public boolean isLoaded;
 
     private String mimeType = "image/png";
 
@@ -120,7 +124,7 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     private FragmentManager fragmentManager;
     private BillingConfig billingHelper;
     int currentColor;
-    g purchaseInfo;
+    Purchase purchaseInfo;
     String sourceName;
     Drawable backgroundDrawable;
 
@@ -130,13 +134,13 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
 
     }
 
-    private void showPurchaseInfo(g purchase) {
+    private void showPurchaseInfo(Purchase purchase) {
         InfoFragment fragment = new InfoFragment();
-        // Shown only if the fragment does not already report the x() condition, and only when
+        // Shown only if the fragment is not already added, and only when
         // purchase info is known; a null purchase is just logged.
-        if (!fragment.x()) {
+        if (!fragment.isAdded()) {
             if (purchase != null) {
-                fragment.setInfo(purchase.a(), purchase.c(), Utils.formatDate(purchase.d()));
+                fragment.setInfo(purchase.getOrderId(), purchase.getSku(), Utils.formatDate(purchase.getPurchaseTime()));
                 fragment.show(fragmentManager, "InfoFragment");
             } else {
                 Logger.log(tag, "purchase is null");
@@ -153,11 +157,11 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
             acquireFragment = new PurchaseFragment();
             acquireFragment.setBillingConfig(billingHelper);
         }
-        if (!acquireFragment.x()) {
+        if (!acquireFragment.isAdded()) {
             acquireFragment.show(fragmentManager, "AcquireFragment");
             // The host is attached only when a billing state exists with a value of 0 or more;
-            // otherwise onImageReady attaches it later.
-            if (null != purchaseState && purchaseState.getState() > -1) {
+            // otherwise onDialogClosed attaches it later.
+            if (null != purchaseState && purchaseState.getResponseCode() > -1) {
                 acquireFragment.setBillingHost(host);
             }
         }
@@ -166,10 +170,10 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     public DialogFragment showSaveDialog(SaveDialog.SaveDialogListener listener) {
         // Any existing "Download" dialog is removed in the same transaction, so at most one save
         // dialog is shown.
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment prev = fragmentManager.findFragmentByTag("Download");
         if (prev != null) {
-            transaction.a(prev);
+            transaction.remove(prev);
         }
         transaction.addToBackStack(null);
 
@@ -185,8 +189,8 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
         if (photoEditor == null) {
             this.photoEditorView = photoEditorView;
             photoEditor = new PhotoEditor.Builder(context, this.photoEditorView)
-                    .a(true)
-                    .a();
+                    .setPinchTextScalable(true)
+                    .build();
         }
         return photoEditor;
     }
@@ -194,17 +198,17 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     @Override
     public void onColorChanged(int colorCode) {
         Logger.log(tag, "OnColor Changed");
-        photoEditor.b(colorCode);
+        photoEditor.setBrushColor(colorCode);
     }
 
     @Override
     public void onBrushSizeChanged(int size, boolean isEraserOn) {
         Logger.log(tag, "On Brush size changed " + isEraserOn);
         if (isEraserOn) {
-            photoEditor.b((float) size);
+            photoEditor.setBrushEraserSize((float) size);
 
         } else {
-            photoEditor.a((float) size);
+            photoEditor.setBrushSize((float) size);
         }
     }
 
@@ -226,7 +230,7 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
         // gallery as a share.
         if (!isSaving) {
             adManager.loadRewardedAd(getApplication(), listener);
-            loadingLiveData.b("Loading Ad");
+            loadingLiveData.setValue("Loading Ad");
         } else {
             saveToGallery(context, true);
         }
@@ -235,7 +239,7 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
 
     @SuppressLint("MissingPermission")
     public void saveToCache(final Activity context, PhotoEditor photoEditor) {
-        loadingLiveData.b("Saving...");
+        loadingLiveData.setValue("Saving...");
         // On the first save savedFileName is null and nothing is deleted.
         if (savedFileName != null) {
             Logger.log(this.tag, "Removing " + savedFileName);
@@ -249,13 +253,13 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
         try {
             cacheFile.createNewFile();
             SaveSettings saveSettings = new SaveSettings.Builder()
-                    .b(false)
-                    .a(true)
-                    .a();
-            photoEditor.a(cacheFile.getAbsolutePath(), saveSettings, new PhotoEditor.OnSaveListener() {
+                    .setClearViewsEnabled(false)
+                    .setTransparencyEnabled(true)
+                    .build();
+            photoEditor.saveAsFile(cacheFile.getAbsolutePath(), saveSettings, new PhotoEditor.OnSaveListener() {
                 @Override
-                public void a(Exception exception) {
-                    savedPathLiveData.b(null);
+                public void onFailure(Exception exception) {
+                    savedPathLiveData.setValue(null);
                     Logger.log(EditorViewModel.this.tag, "Exc " + exception.getMessage() + "  cause " + exception.getStackTrace());
                     if (cacheFile.exists()) {
                         cacheFile.delete();
@@ -264,18 +268,18 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
                 }
 
                 @Override
-                public void c(String imagePath) {
+                public void onSuccess(String imagePath) {
                     // On success the listener only reports the marker "Background", not the real
                     // path, and it does not clear loadingLiveData, so whoever observes
                     // savedPathLiveData must treat that value as a signal rather than a file
                     // location.
                     Settings2.isPremium = true;
-                    savedPathLiveData.b("Background");
+                    savedPathLiveData.setValue("Background");
                 }
             }, false);
         } catch (IOException e) {
             e.printStackTrace();
-            savedPathLiveData.b(null);
+            savedPathLiveData.setValue(null);
         }
     }
 
@@ -288,7 +292,7 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
             // Computed before the save starts, so it reflects isSaving as it was when this call
             // began, not after the callback resets it.
             boolean isPremium = !Settings2.isEnabled && !isSaving;
-            loadingLiveData.b("Saving...");
+            loadingLiveData.setValue("Saving...");
             // Output goes to Garritra/My Cards on external storage; mkdir is used for one level
             // at a time, so the root is created before the subfolder.
             File rootDir = new File(Environment.getExternalStorageDirectory(), "Garritra");
@@ -306,13 +310,13 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
             try {
                 imageFile.createNewFile();
                 SaveSettings saveSettings = new SaveSettings.Builder()
-                        .b(false)
-                        .a(true)
-                        .a();
-                photoEditor.a(imageFile.getAbsolutePath(), saveSettings, new PhotoEditor.OnSaveListener() {
+                        .setClearViewsEnabled(false)
+                        .setTransparencyEnabled(true)
+                        .build();
+                photoEditor.saveAsFile(imageFile.getAbsolutePath(), saveSettings, new PhotoEditor.OnSaveListener() {
                     @Override
-                    public void a(Exception exception) {
-                        savedPathLiveData.b(null);
+                    public void onFailure(Exception exception) {
+                        savedPathLiveData.setValue(null);
                         Logger.log(EditorViewModel.this.tag, "Exc " + exception.getMessage() + "  cause " + exception.getStackTrace());
                         if (imageFile.exists()) {
                             imageFile.delete();
@@ -321,11 +325,11 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
                     }
 
                     @Override
-                    public void c(String imagePath) {
+                    public void onSuccess(String imagePath) {
                         // Clears the loading message and resets isSaving only on success; on
                         // failure both stay as they were.
-                        loadingLiveData.b(null);
-                        savedPathLiveData.b(imagePath);
+                        loadingLiveData.setValue(null);
+                        savedPathLiveData.setValue(imagePath);
                         isSaving = false;
                         Settings2.isLoaded = true;
                         try {
@@ -346,7 +350,7 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
                 }, isPremium);
             } catch (IOException e) {
                 e.printStackTrace();
-                savedPathLiveData.b(null);
+                savedPathLiveData.setValue(null);
             }
         }
 
@@ -396,8 +400,8 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     }
 
     @Override
-    public void onBitmapChanged(Bitmap bitmap) {
-        photoEditor.c(bitmap);
+    public void onBitmapSelected(Bitmap bitmap) {
+        photoEditor.addStencil(bitmap);
     }
 
     public void init(FragmentManager fragment, BillingHelper helper, BillingConfig billingHelper) {
@@ -413,35 +417,35 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     }
 
     @Override
-    public void onPurchaseUpdated(g info, boolean success) {
+    public void onPurchaseResult(Purchase info, boolean success) {
         purchaseInfo = info;
-        loadingLiveData.b(null);
+        loadingLiveData.setValue(null);
         Logger.log(tag, "purchase button pressed " + success);
         // Any callback without info counts as a failed purchase, whatever success says.
         if (null != purchaseInfo) {
 
-            Logger.log(tag, "purchase Info = " + info.f());
+            Logger.log(tag, "purchase Info = " + info.isAutoRenewing());
             if (success) {
-                purchaseLiveData.b(true);
+                purchaseLiveData.setValue(true);
             } else {
-                purchaseLiveData.b(false);
+                purchaseLiveData.setValue(false);
 
             }
         } else {
-            purchaseLiveData.b(false);
+            purchaseLiveData.setValue(false);
 
         }
 
     }
 
     @Override
-    public void onStrokeChanged(n paint) {
-        photoEditor.a(paint);
+    public void onStrokeChanged(PhotoFilter paint) {
+        photoEditor.setFilterEffect(paint);
     }
 
     @Override
     public void onPurchase(Object items, CollectionType type) {
-        loadingLiveData.b(null);
+        loadingLiveData.setValue(null);
         // A null result only clears the loading message. Only ECards is handled; other types are
         // ignored.
         if (items == null)
@@ -451,7 +455,7 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
                 List<Template> cards = (List<Template>) items;
                 // cardsLiveData is never created in this class, so this relies on it being set
                 // before a result arrives.
-                cardsLiveData.b(cards);
+                cardsLiveData.setValue(cards);
                 break;
         }
 
@@ -479,14 +483,14 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
         imageUrl = url;
         // The url is stored as a tag on the source view so it can be read back later.
         this.photoEditorView.getSource().setTag(R.id.src, url);
-        Glide.b(getApplication())
-                .a(url)
-                .a(options)
-                .a(new RequestListener<Drawable>() {
+        Glide.with(getApplication())
+                .load(url)
+                .apply(options)
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         Logger.log(tag, " resource size = " + resource.getIntrinsicHeight() + ", " + resource.getBounds().height());
-                        imageLoadedLiveData.b(true);
+                        imageLoadedLiveData.setValue(true);
                         backgroundDrawable = resource;
                         // Returning false lets Glide still place the image into the source view.
                         return false;
@@ -494,18 +498,18 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
 
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        imageLoadedLiveData.b(false);
+                        imageLoadedLiveData.setValue(false);
 
                         return false;
                     }
                 })
-                .a(photoEditorView.getSource());
+                .into(photoEditorView.getSource());
     }
 
     @Override
     public void onOpacityChanged(int opacity) {
         Logger.log(tag, "On Opacity changed");
-        photoEditor.a(opacity);
+        photoEditor.setOpacity(opacity);
     }
 
     public void showSaveBackgroundDialog(Context context) {
@@ -534,7 +538,7 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
 
     @Override
     public void loadFont(String name) {
-        photoEditor.a(name);
+        photoEditor.addEmoji(name);
     }
 
     public LiveData<Boolean> getPurchaseStatus() {
@@ -554,23 +558,23 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
             onPurchaseClicked();
             return;
         }
-        loadingLiveData.b("Loading");
+        loadingLiveData.setValue("Loading");
 
-        Glide.b(getApplication()).f().a(sticker).a(Utils.getCircleCropRequestOptions()).a(new com.bumptech.glide.f.a.c<Bitmap>() {
+        Glide.with(getApplication()).asBitmap().load(sticker).apply(Utils.getCircleCropRequestOptions()).into(new SimpleTarget<Bitmap>() {
 
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 // The sticker is added once its bitmap is ready; on failure a toast is shown and
                 // the loading message is cleared either way.
-                photoEditor.b(resource);
-                loadingLiveData.b(null);
+                photoEditor.addSticker(resource);
+                loadingLiveData.setValue(null);
 
             }
 
             @Override
-            public void a(Drawable placeholder) {
+            public void onLoadFailed(Drawable placeholder) {
                 ToastHelper.showShortToast("Failed to load Image");
-                loadingLiveData.b(null);
+                loadingLiveData.setValue(null);
             }
         });
     }
@@ -581,7 +585,7 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
 
     @Override
     public void addText(String text) {
-        photoEditor.a(text, ContextCompat.getColor(getApplication(), R.color.black));
+        photoEditor.addText(text, ContextCompat.getColor(getApplication(), R.color.black));
     }
 
     public LiveData<String> getSavedPath() {
@@ -607,19 +611,19 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     }
 
     public void onAcquireDismiss() {
-        // If the purchase fragment exists and reports z(), it is dismissed; in every other case a
+        // If the purchase fragment exists and is visible, it is dismissed; in every other case a
         // congratulations popup is shown.
-        if (acquireFragment != null && acquireFragment.z()) {
+        if (acquireFragment != null && acquireFragment.isVisible()) {
             Logger.log(tag, "Setting On dismiss for Acquire");
-            acquireFragment.aj();
+            acquireFragment.dismiss();
         } else {
             Logger.log(tag, "Acquire is null ");
             PopupFragment popupFragment = new PopupFragment()
                     .setMessage(getApplication().getResources().getString(R.string.congrats_message))
-                    .setTitle(getApplication().getResources().getString(R.string.congrats))
-                    .setBillingConfig(billingHelper);
+                    .setHeading(getApplication().getResources().getString(R.string.congrats))
+                    .setDismissCallback(billingHelper);
 
-            if (!popupFragment.x()) {
+            if (!popupFragment.isAdded()) {
                 popupFragment.show(fragmentManager, popupFragment.getTag());
             }
 
@@ -644,9 +648,9 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
         return filterFragment;
     }
 
-    public ShapeFragment getShapeFragment() {
+    public EmojiFragment getShapeFragment() {
         if (shapeFragment == null) {
-            shapeFragment = new ShapeFragment();
+            shapeFragment = new EmojiFragment();
             shapeFragment.setListener(this);
         }
         return shapeFragment;
@@ -656,7 +660,7 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
         if (textFragment == null) {
             textFragment = new EmojiDialog();
             textFragment.setFontPickerListener((FontPickerFragment.FontPickerListener) this);
-            textFragment.setEmojiListener((EmojiFragment.EmojiListener) this);
+            textFragment.setEmojiListener((StickerTabFragment.StickerSelectListener) this);
         }
         return textFragment;
     }
@@ -673,7 +677,7 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
         final ColorPickerDialog colorPickerDialog = new ColorPickerDialog();
         colorPickerDialog.setListener(this);
         colorPickerDialog.setStyle(0, R.style.AppTheme);
-        if (!colorPickerDialog.x()) {
+        if (!colorPickerDialog.isAdded()) {
             colorPickerDialog.show(fragmentManager, colorPickerDialog.getTag());
             // The current color is set after show is called, so the dialog opens with the last
             // color passed to setColor.
@@ -683,26 +687,26 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
 
     @Override
     public void onCancel() {
-        loadingLiveData.b("Loading");
+        loadingLiveData.setValue("Loading");
     }
 
     @Override
-    public BillingHelper getPurchaseState() {
+    public BillingHelper getBillingManager() {
         return purchaseState;
     }
 
     @Override
-    public boolean isPurchased() {
+    public boolean isMonthlySubscribed() {
         return billingHelper.isPurchased();
     }
 
     @Override
-    public boolean isSubscribed() {
+    public boolean isWeeklySubscribed() {
         return billingHelper.isSubscribed();
     }
 
     @Override
-    public void onImageReady() {
+    public void onDialogClosed() {
         if (null != acquireFragment) {
             acquireFragment.setBillingHost(this);
         }
@@ -741,7 +745,7 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
 
         protected void deliverUri(Uri uri) {
             super.onPostExecute(uri);
-            shareUriLiveData.b(uri);
+            shareUriLiveData.setValue(uri);
         }
     }
 }

@@ -209,7 +209,7 @@ public class DataRepository implements SkuCatalog {
     }
 
     /**
-     * The "GetTemplateData"+category match has no terminator, so category 1 also matches the cache
+     * The "GetTemplateData"+category+"_" match ends in "_", so category 1 does not match the cache
      * file for 12. On a network error an empty list is returned, but a null parse result still
      * returns null.
      */
@@ -220,7 +220,7 @@ public class DataRepository implements SkuCatalog {
         List<Template> list = new ArrayList<>();
 
         for (String key : cacheKeys) {
-            if (key.contains("GetTemplateData" + category)) {
+            if (key.contains("GetTemplateData" + category + "_")) {
                 SearchResults targetList = (SearchResults) jsonFileReader.readJsonFile(SearchResults.class, key);
                 if (targetList != null) {
                     return targetList.results;

@@ -2,7 +2,7 @@ package in.garritra.Services;
 
 import android.os.AsyncTask;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import in.garritra.Helpers.CacheManager;
 import in.garritra.Helpers.HttpPostHelper;
@@ -31,6 +31,13 @@ import java.util.concurrent.ExecutionException;
 public class GarritraClient {
     private final String TAG = "GarritraService";
 
+    /**
+     * Base address of every endpoint below. A test or the start command points it at the local
+     * stand-in server ("http://127.0.0.1:<port>/exp/"): by setting this field, or the system
+     * property garritra.baseUrl before this class loads.
+     */
+    public static String BASE_URL = System.getProperty("garritra.baseUrl", "https://api.example/exp/");
+
     private final String ID_KEY = "id";
     public final String PAGE_KEY = "page";
     private final String CLIENT_DATA_PATH = "ClientData/";
@@ -44,11 +51,11 @@ public class GarritraClient {
     /**
      * One shared serializer instance. registerUser still builds its own.
      */
-    public final static f gson;
+    public final static Gson gson;
 
     static
     {
-        gson = new f();
+        gson = new Gson();
     }
 
 
@@ -59,7 +66,7 @@ public class GarritraClient {
         params.put(PAGE_KEY, page);
 
         //Retrieve url
-        String url = Utils.buildUrlWithParams("https://api.example/exp/" + CLIENT_DATA_PATH, "GetAllMappedMessages", params);
+        String url = Utils.buildUrlWithParams(BASE_URL + CLIENT_DATA_PATH, "GetAllMappedMessages", params);
 
         //Process http helper and parsing by using async tasks
         HttpUrlHelper httpUrlHelper = new HttpUrlHelper();
@@ -67,13 +74,13 @@ public class GarritraClient {
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 
         String result = (String) frcResult.get();
-        MessageCategory mc =  (MessageCategory) new JsonParser<>().parseJson(result, MessageCategory.class);
+        MessageCategory mc =  (MessageCategory) new JsonParser<MessageCategory>().parseJson(result, MessageCategory.class);
 
         //Checking and parsing before caching!
         if(mc != null) {
-            // The key includes the literal "page", for example id 3, page 2 gives
-            // "GetAllMessages"-style key "GetAllMappedMessages3page2".
-            cacheResponse("GetAllMappedMessages" + id + PAGE_KEY + page, result);
+            // The key includes the literal "page" and ends in "_", for example id 3, page 2 gives
+            // "GetAllMappedMessages3page2_", so page 1 does not match page 10.
+            cacheResponse("GetAllMappedMessages" + id + PAGE_KEY + page + "_", result);
         }
 
         return mc;
@@ -82,7 +89,7 @@ public class GarritraClient {
     public AppConfig checkStatus() throws InterruptedException, ExecutionException
     {
         //Retrieve url
-        String url = Utils.buildUrlWithParams("https://api.example/exp/" + UPDATE_PATH, checkStatusEndpoint, null);
+        String url = Utils.buildUrlWithParams(BASE_URL + UPDATE_PATH, checkStatusEndpoint, null);
 
         //Process http helper and parsing by using async tasks
         HttpUrlHelper httpUrlHelper = new HttpUrlHelper();
@@ -91,16 +98,16 @@ public class GarritraClient {
 
         String result = (String) frcResult.get();
         // The config is not cached, so every call hits the network.
-        return (AppConfig) new JsonParser<>().parseJson(result, AppConfig.class);
+        return (AppConfig) new JsonParser<AppConfig>().parseJson(result, AppConfig.class);
     }
 
     public String registerUser(UserProfile user) throws InterruptedException, ExecutionException
     {
         //Retrieve url
-        String url = Utils.buildUrlWithParams("https://api.example/exp/" + CLIENT_DATA_PATH, registerUserEndpoint, null);
+        String url = Utils.buildUrlWithParams(BASE_URL + CLIENT_DATA_PATH, registerUserEndpoint, null);
 
         //Process http helper and parsing by using async tasks
-        String data = new f().a(user).toString();
+        String data = new Gson().toJson(user).toString();
         Utils.log(TAG, "Post Data " + data);
         HttpPostHelper httpPostHelper = new HttpPostHelper();
 
@@ -118,7 +125,7 @@ public class GarritraClient {
         params.put(ID_KEY, categoryId);
 
         //Retrieve url
-        String url = Utils.buildUrlWithParams("https://api.example/exp/" + CLIENT_DATA_PATH, "GetTemplateData", params);
+        String url = Utils.buildUrlWithParams(BASE_URL + CLIENT_DATA_PATH, "GetTemplateData", params);
 
         //Process http helper and parsing by using async tasks
         HttpUrlHelper httpUrlHelper = new HttpUrlHelper();
@@ -126,10 +133,10 @@ public class GarritraClient {
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 
         String result = (String) frcResult.get();
-        SearchResults list = (SearchResults) new JsonParser<>().parseJson(result, SearchResults.class);
+        SearchResults list = (SearchResults) new JsonParser<SearchResults>().parseJson(result, SearchResults.class);
 
         if(list != null) {
-            cacheResponse("GetTemplateData" + categoryId, result);
+            cacheResponse("GetTemplateData" + categoryId + "_", result);
             return list.results;
         } else {
             return null;
@@ -142,7 +149,7 @@ public class GarritraClient {
         params.put(ID_KEY, languageId);
 
         //By getting categories, retrieve url
-        String url = Utils.buildUrlWithParams("https://api.example/exp/" + CLIENT_DATA_PATH, "GetAllCategories", params);
+        String url = Utils.buildUrlWithParams(BASE_URL + CLIENT_DATA_PATH, "GetAllCategories", params);
 
         //Process http helper and parsing by using async tasks
         HttpUrlHelper httpUrlHelper = new HttpUrlHelper();
@@ -150,7 +157,7 @@ public class GarritraClient {
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 
         String result = (String) frcResult.get();
-        HomeResponse hr = (HomeResponse) new JsonParser<>().parseJson(result, HomeResponse.class);
+        HomeResponse hr = (HomeResponse) new JsonParser<HomeResponse>().parseJson(result, HomeResponse.class);
 
         //Check and cache before returning HomeResponse
         if(hr != null) {
@@ -168,7 +175,7 @@ public class GarritraClient {
         params.put(PAGE_KEY, page);
 
         //Retrieve url
-        String url = Utils.buildUrlWithParams("https://api.example/exp/" + CLIENT_DATA_PATH, "GetAllMessages", params);
+        String url = Utils.buildUrlWithParams(BASE_URL + CLIENT_DATA_PATH, "GetAllMessages", params);
 
         //Process http helper and parsing by using async tasks
         HttpUrlHelper httpUrlHelper = new HttpUrlHelper();
@@ -176,11 +183,11 @@ public class GarritraClient {
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 
         String result = (String) frcResult.get();
-        MessageCategory mc =  (MessageCategory) new JsonParser<>().parseJson(result, MessageCategory.class);
+        MessageCategory mc =  (MessageCategory) new JsonParser<MessageCategory>().parseJson(result, MessageCategory.class);
 
         //Checking and parsing before caching!
         if(mc != null) {
-            cacheResponse("GetAllMessages" + id + PAGE_KEY + page, result);
+            cacheResponse("GetAllMessages" + id + PAGE_KEY + page + "_", result);
         }
 
         return mc;
@@ -190,7 +197,7 @@ public class GarritraClient {
             throws InterruptedException, ExecutionException
     {
         //Retrieve url
-        String url = Utils.buildUrlWithParams("https://api.example/exp/" + CLIENT_DATA_PATH, "GetAllLanguages", null);
+        String url = Utils.buildUrlWithParams(BASE_URL + CLIENT_DATA_PATH, "GetAllLanguages", null);
 
         //Process http helper and parsing by using async tasks
         HttpUrlHelper httpUrlHelper = new HttpUrlHelper();
@@ -198,7 +205,7 @@ public class GarritraClient {
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, languagFileName);
 
         String result = (String) frcResult.get();
-        LanguageData ld =  (LanguageData) new JsonParser<>().parseJson(result, LanguageData.class);
+        LanguageData ld =  (LanguageData) new JsonParser<LanguageData>().parseJson(result, LanguageData.class);
 
         //Checking and parsing before caching!
         if(ld != null) {
@@ -215,7 +222,7 @@ public class GarritraClient {
         params.put(PAGE_KEY, page);
 
         //Retrieve url
-        String url = Utils.buildUrlWithParams("https://api.example/exp/" + CLIENT_DATA_PATH, "GetUserCards", params);
+        String url = Utils.buildUrlWithParams(BASE_URL + CLIENT_DATA_PATH, "GetUserCards", params);
 
         //Process http helper and parsing by using async tasks
         HttpUrlHelper httpUrlHelper = new HttpUrlHelper();
@@ -223,7 +230,7 @@ public class GarritraClient {
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 
         String result = (String) frcResult.get();
-        Card[] list = (Card[]) new JsonParser<>().parseJson(result, Card[].class);
+        Card[] list = (Card[]) new JsonParser<Card[]>().parseJson(result, Card[].class);
 
         if(list != null) {
             // This key shape, with the trailing "_", must match DataRepository.getCards. For
@@ -244,7 +251,7 @@ public class GarritraClient {
         params.put(ID_KEY, categoryId);
 
         //Retrieve url
-        String url = Utils.buildUrlWithParams("https://api.example/exp/" + CLIENT_DATA_PATH, "GetStickerData", params);
+        String url = Utils.buildUrlWithParams(BASE_URL + CLIENT_DATA_PATH, "GetStickerData", params);
 
         //Process http helper and parsing by using async tasks
         HttpUrlHelper httpUrlHelper = new HttpUrlHelper();
@@ -252,12 +259,12 @@ public class GarritraClient {
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 
         String result = (String) frcResult.get();
-        SearchResults sticker = (SearchResults) new JsonParser<>().parseJson(result, SearchResults.class);
+        SearchResults sticker = (SearchResults) new JsonParser<SearchResults>().parseJson(result, SearchResults.class);
 
         //Check before saving to cache
         if(sticker != null && sticker.results != null)
         {
-            cacheResponse("GetStickerData" + categoryId, result);
+            cacheResponse("GetStickerData" + categoryId + "_", result);
         }
 
         return sticker;
@@ -275,7 +282,7 @@ public class GarritraClient {
         Utils.log(TAG, "Post Data = " + payload);
 
         //Set up url
-        String url = Utils.buildUrlWithParams("https://api.example/exp/" + CLIENT_DATA_PATH, updateTransactionInfoEndpoint, null);
+        String url = Utils.buildUrlWithParams(BASE_URL + CLIENT_DATA_PATH, updateTransactionInfoEndpoint, null);
 
         //Process new http helper and async task
         HttpPostHelper httpPostHelper = new HttpPostHelper();

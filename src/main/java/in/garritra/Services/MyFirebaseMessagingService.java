@@ -14,7 +14,7 @@ import in.garritra.Helpers.NotificationHelper;
 import in.garritra.Helpers.PreferenceHelper;
 import in.garritra.database.NotificationDatabaseHelper;
 import in.garritra.models.Notification2;
-import in.garritra.utils.Settings;
+import in.garritra.utils.Settings2;
 import in.garritra.utils.Utils;
 
 import java.text.SimpleDateFormat;
@@ -166,9 +166,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     public static void sendRegistrationToServer(String token) {
         Utils.log(TAG, "sendRegistrationToServer : " + token);
         PreferenceHelper preferenceHelper = new PreferenceHelper();
-        // The token is kept in Settings.locale and persisted from that field.
-        Settings.locale = token;
-        preferenceHelper.setToken(Settings.locale);
+        // The token is kept in Settings2.locale and persisted from that field.
+        Settings2.locale = token;
+        preferenceHelper.setToken(Settings2.locale);
         preferenceHelper.setRegisterUser(false);
     }
 

@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
 import in.garritra.R;
@@ -75,16 +76,16 @@ public class CardsAdapter extends RecyclerView.Adapter {
         // Each bind makes its own spinner, used as the Glide placeholder and stopped once the
         // image is ready; on failure it keeps spinning.
         CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(activity);
-        circularProgressDrawable.a(5f);
-        circularProgressDrawable.b(30f);
+        circularProgressDrawable.setStrokeWidth(5f);
+        circularProgressDrawable.setCenterRadius(30f);
         circularProgressDrawable.start();
         holder.deleteButton.setOnClickListener(v->notifyItemClick(item));
-        // The captured position is fixed at bind time, so after removals without a rebind a click
-        // can report a stale index.
-        holder.imageView.setOnClickListener(v->notifyPositionClick(position));
+        // The holder reports its current position, so a click after removals still finds its
+        // card.
+        holder.imageView.setOnClickListener(v->notifyPositionClick(holder.getAdapterPosition()));
         Glide.with(activity).load(item)
-                .a(circularProgressDrawable)
-                .a(new RequestListener<Drawable>() {
+                .apply(RequestOptions.placeholderOf(circularProgressDrawable))
+                .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstRun) {
                             circularProgressDrawable.stop();
@@ -130,7 +131,7 @@ public class CardsAdapter extends RecyclerView.Adapter {
             int index=items.indexOf(url);
             if(index>=0){
                 items.remove(index);
-                e(index);
+                notifyItemRemoved(index);
                 Utils.log(tag,"item removed "+index);
             }
         }
@@ -147,7 +148,7 @@ public class CardsAdapter extends RecyclerView.Adapter {
         // Negative positions are not rejected and throw from List.remove.
         if(items!=null&&position<items.size()){
             items.remove(position);
-            e(position);
+            notifyItemRemoved(position);
             Utils.log(tag,"item removed "+position);
         }
 

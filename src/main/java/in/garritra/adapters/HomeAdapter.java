@@ -77,7 +77,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         // no leftover templates from a previous category.
         CategoryAdapter adapter=new CategoryAdapter(activity,category.getTemplates(),viewType);
         LinearLayoutManager staggeredGridLayoutManager = new LinearLayoutManager(activity);
-        staggeredGridLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        staggeredGridLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         holder.recyclerView.setLayoutManager(staggeredGridLayoutManager);
         holder.recyclerView.setAdapter(adapter);
         // Category details are passed after setAdapter so the inner adapter can open this

@@ -112,24 +112,24 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter {
             holder.leftArrow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    holder.viewPager.c(View.FOCUS_LEFT);
+                    holder.viewPager.arrowScroll(View.FOCUS_LEFT);
                 }
             });
             holder.rightArrow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    holder.viewPager.c(View.FOCUS_RIGHT);
+                    holder.viewPager.arrowScroll(View.FOCUS_RIGHT);
                 }
             });
 
-            holder.viewPager.a(new ViewPager.OnPageChangeListener() {
+            holder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
 
                     if (pagerAdapter != null) {
 
@@ -151,7 +151,7 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void a(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -161,14 +161,14 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter {
             holder.pagerContainer.setVisibility(View.GONE);
             holder.recyclerView.setVisibility(View.VISIBLE);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-            linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+            linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             holder.recyclerView.setLayoutManager(linearLayoutManager);
             final CategoryAdapter categoryAdapter = new CategoryAdapter(activity, category.getTemplates(), section.type.value);
             categoryAdapter.addCategory(category.recordId, category.name, category.smsId);
             holder.recyclerView.setAdapter(categoryAdapter);
             // A decoration is added on every bind. When a holder is recycled, the same decoration
             // can be added to its list more than once.
-            holder.recyclerView.a(spacingDecoration);
+            holder.recyclerView.addItemDecoration(spacingDecoration);
 
         }
 
@@ -181,9 +181,9 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter {
                 if (fragment != null && fragment instanceof HomeFragment) {
 
                     if (categoryCopy != null)
-                        Utils.openFragmentWithManager(fragment.r(), section.id, section.name, section.type.value, categoryCopy.smsId);
+                        Utils.openFragmentActivity(fragment.getActivity(), section.id, section.name, section.type.value, categoryCopy.smsId);
                     else
-                        Utils.openFragmentWithManager(fragment.r(), section.id, section.name, section.type.value, 1);
+                        Utils.openFragmentActivity(fragment.getActivity(), section.id, section.name, section.type.value, 1);
 
                 }
 

@@ -12,12 +12,13 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
 import in.garritra.R;
-import in.garritra.listeners.TemplateClickListener;
+import in.garritra.f.ItemClickListener;
 import in.garritra.models.Template;
-import in.garritra.utils.Config;
+import in.garritra.utils.Settings2;
 import in.garritra.utils.Utils;
 import in.garritra.viewholders.GridViewHolder;
 
@@ -25,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of template thumbnails that forwards taps to a TemplateClickListener.
+ * Grid of template thumbnails that forwards taps to a ItemClickListener.
  */
 public class ImageGridAdapter extends RecyclerView.Adapter {
 
@@ -35,10 +36,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
     private int columnSpacing;
     private int rowSpacing;
     private boolean hasSpacing;
-    private TemplateClickListener listener;
+    private ItemClickListener<Template> listener;
 
 
-    public ImageGridAdapter(Activity activity, List<Template> items, TemplateClickListener listener) {
+    public ImageGridAdapter(Activity activity, List<Template> items, ItemClickListener<Template> listener) {
         this.activity = activity;
         if (items != null)
             this.items = new ArrayList<>(items);
@@ -72,13 +73,13 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
 
     public void bindGridHolder(GridViewHolder gridHolder, final int position) {
 
-        // The premium badge is shown only for premium types, and only when Config.isEnabled is
+        // The premium badge is shown only for premium types, and only when Settings2.isEnabled is
         // false.
-        gridHolder.premiumIcon.setVisibility(Utils.isPremium(items.get(position).type) && !Config.isEnabled ? View.VISIBLE : View.GONE);
+        gridHolder.premiumIcon.setVisibility(Utils.isPremium(items.get(position).type) && !Settings2.isEnabled ? View.VISIBLE : View.GONE);
         ((RequestBuilder) Glide.with(activity).
                 load(items.get(position).thumbNail).
-                a(R.drawable.loading)).
-                a(new RequestListener<Drawable>() {
+                apply(RequestOptions.placeholderOf(R.drawable.loading))).
+                listener(new RequestListener<Drawable>() {
                     // Both callbacks return false, so the default placeholder and load behaviour
                     // runs.
                     @Override

@@ -18,6 +18,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
 import in.garritra.R;
@@ -76,8 +77,8 @@ public class ImagePagerAdapter extends PagerAdapter {
         final CircularProgressDrawable loadingSpinner = Utils.createLoadingSpinner(context);
 
         ((RequestBuilder) Glide.with(context).load(imageUrls.get(position)).
-                a(loadingSpinner)).a(Utils.getCircleCropRequestOptions()).
-                a(new RequestListener<Drawable>() {
+                apply(RequestOptions.placeholderOf(loadingSpinner))).apply(Utils.getCircleCropRequestOptions()).
+                listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     // The spinner is stopped only on success. On a failed load it
@@ -111,7 +112,7 @@ public class ImagePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The cast assumes the root of image_content_cardview is a RelativeLayout, or it throws.
         container.removeView((RelativeLayout) object);
 

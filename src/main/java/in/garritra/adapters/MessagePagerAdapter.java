@@ -66,7 +66,7 @@ public class MessagePagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 if(fragment instanceof HomeFragment){
-                    Utils.openFragmentActivity(fragment.r(),packId,shareTitle,messageType,position);
+                    Utils.openFragmentActivity(fragment.getActivity(),packId,shareTitle,messageType,position);
                 }
             }
         });
@@ -127,6 +127,13 @@ public class MessagePagerAdapter extends PagerAdapter {
         this.shareTitle = shareTitle;
         this.messageType = messageType;
         this.packId = packId;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // POSITION_NONE rebuilds every page on notifyDataSetChanged, so a page that was the blank
+        // placeholder shows the message loaded into its place.
+        return POSITION_NONE;
     }
 
 

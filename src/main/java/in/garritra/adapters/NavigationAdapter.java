@@ -14,7 +14,7 @@ import android.widget.TextView;
 import in.garritra.Helpers.PreferenceHelper;
 import in.garritra.R;
 import in.garritra.models.Category;
-import in.garritra.utils.Config;
+import in.garritra.utils.Settings2;
 import in.garritra.utils.StringUtils;
 import in.garritra.utils.Utils;
 
@@ -85,8 +85,8 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
     private void populateCategories(HashMap<String, List<Category>> listDataChild) {
         // Fixed menu entries come first, followed by the given categories
         categories = new LinkedHashMap<String, List<Category>>();
-        // The first entry's title depends on Config.isEnabled, while its icon does not.
-        categories.put(Config.isEnabled ? "Info" : "Premium", null);
+        // The first entry's title depends on Settings2.isEnabled, while its icon does not.
+        categories.put(Settings2.isEnabled ? "Info" : "Premium", null);
         categories.put("My Stickers", null);
         categories.put("Notifications", null);
         categories.put("Terms & Conditions", null);

@@ -84,13 +84,13 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
         }
 
-        // With "Sale_img.png" the title shows "Sale" and img.png loads as a circular banner. Note
-        // that split always returns at least one element.
+        // With "Sale_img.png" the title shows "Sale" and img.png loads as a circular banner. A
+        // trailing "_" splits to one element, so a banner needs two.
         holder.titleView.setText(image_title!=null&& image_title.length>0 ? image_title[0] :n.title);
 
-        if(image_title!=null&&image_title.length>0){
+        if(image_title!=null&&image_title.length>1){
             holder.bannerView.setVisibility(View.VISIBLE);
-            Glide.with(context).load(image_title[1]).a(Utils.getCircleCropRequestOptions()).into(holder.bannerView);
+            Glide.with(context).load(image_title[1]).apply(Utils.getCircleCropRequestOptions()).into(holder.bannerView);
         }else{
             holder.bannerView.setVisibility(View.GONE);
         }
@@ -113,9 +113,9 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
     public void removeItem(int position) {
         notifications.remove(position);
-        e(position);
+        notifyItemRemoved(position);
         // Rebinds the rows from the removed position to the end so their positions stay current.
-        a(position,notifications.size());
+        notifyItemRangeChanged(position,notifications.size());
     }
 
     public class NotificationViewHolder extends RecyclerView.ViewHolder {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import in.garritra.Garritra;
 import in.garritra.R;
@@ -31,15 +32,15 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private boolean showLoader = false;
     private int loaderViewType = 0;
     private int itemViewType = 1;
-    private List<Card> stickers;
+    private List<Card> stickers = new ArrayList<>();
     private Context context;
     private ItemClickListener listener;
 
     public StickerAdapter(Context context, int resId, List<Card> stickers, ItemClickListener listener) {
         this.context = context;
         this.layoutResId = resId;
-        // With a null list, stickers stays null. getItemCount returns 0, but addSticker and
-        // getItemViewType would throw.
+        // With a null list, stickers stays empty, so addStickers can still append the pages that
+        // come later.
         if (stickers != null)
             this.stickers = new ArrayList<>(stickers);
         this.listener = listener;
@@ -73,13 +74,13 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            card.setAction(1);
+                            card.setRecordId(1);
                             listener.onItemClick(card);
                         }
                     }
                 });
-                ((RequestBuilder) Glide.with(Garritra.getInstance()).load(cardPath).a(Utils.getFitCenterRequestOptions()).
-                        a(R.drawable.loading)).into(viewHolder.image);
+                ((RequestBuilder) Glide.with(Garritra.getInstance()).load(cardPath).apply(Utils.getFitCenterRequestOptions()).
+                        apply(RequestOptions.placeholderOf(R.drawable.loading))).into(viewHolder.image);
 
             }
 
@@ -88,7 +89,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     @Override
                     public void onClick(View view) {
                         if (listener != null) {
-                            card.setAction(0);
+                            card.setRecordId(0);
                             listener.onItemClick(card);
                         }
                     }
@@ -99,15 +100,15 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        card.setAction(55);
+                        card.setRecordId(55);
                         listener.onItemClick(card);
                     }
                 }
             });
 
 
-            ((RequestBuilder) Glide.with(Garritra.getInstance()).load(cardPath).a(Utils.getFitCenterRequestOptions()).
-                    a(R.drawable.loading)).into(viewHolder.image);
+            ((RequestBuilder) Glide.with(Garritra.getInstance()).load(cardPath).apply(Utils.getFitCenterRequestOptions()).
+                    apply(RequestOptions.placeholderOf(R.drawable.loading))).into(viewHolder.image);
         }
 
 
@@ -117,7 +118,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (item != null) {
             stickers.add(item);
             // The new item is always at the last index.
-            d(stickers.size() - 1);
+            notifyItemInserted(stickers.size() - 1);
         }
     }
 
@@ -126,8 +127,8 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The last two items are touched before appending. This happens only when there are at
         // least two items, so both indices stay in range.
         if (getItemCount() > 1) {
-            c(getItemCount() - 1);
-            c(getItemCount() - 2);
+            notifyItemChanged(getItemCount() - 1);
+            notifyItemChanged(getItemCount() - 2);
         }
         if (items != null && items.size() > 0) {
             for (Card card : items) {

@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
 import in.garritra.Helpers.StickerPackHelper;
@@ -87,13 +88,13 @@ public class StickerAdapter2 extends RecyclerView.Adapter {
         // selection.
         holder.checkIcon.setVisibility(template.isSelected()?View.VISIBLE:View.GONE);
         CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(activity);
-        circularProgressDrawable.a(5f);
-        circularProgressDrawable.b(30f);
+        circularProgressDrawable.setStrokeWidth(5f);
+        circularProgressDrawable.setCenterRadius(30f);
         circularProgressDrawable.start();
         Glide.with(activity).load(stickers.get(position).thumbNail)
-                .a(Utils.getCenterCropRequestOptions())
-                .a(circularProgressDrawable)
-                .a(new RequestListener<Drawable>() {
+                .apply(Utils.getCenterCropRequestOptions())
+                .apply(RequestOptions.placeholderOf(circularProgressDrawable))
+                .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstRun) {
                             circularProgressDrawable.stop();
@@ -167,7 +168,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter {
         RecyclerView recyclerView = layout.findViewById(R.id.recycler_pack);
         ChoosePackAdapter adapter = new ChoosePackAdapter(activity,packs,selected,dialog,fragment);
         recyclerView.setLayoutManager(new GridLayoutManager(activity,spanCount));
-        recyclerView.a(new EdgeSpacingDecoration(activity,R.dimen.Dimen_0DP,R.dimen.Dimen_10DP,R.dimen.Dimen_0DP,R.dimen.Dimen_0DP, EdgeMode.ALL));
+        recyclerView.addItemDecoration(new EdgeSpacingDecoration(activity,R.dimen.Dimen_0DP,R.dimen.Dimen_10DP,R.dimen.Dimen_0DP,R.dimen.Dimen_0DP, EdgeMode.ALL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         EditText newCollectionName= layout.findViewById(R.id.new_collection_name);
@@ -217,7 +218,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter {
                             if(t.isSelected()){
                                 t.setSelected(false);
                                 // Only the rows whose flag changed are refreshed.
-                                c(i);
+                                notifyItemChanged(i);
                             }
                         }
                     }

@@ -74,7 +74,7 @@ public class TextMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             messages.add(message);
             // Reports the insert at the new last index, e.g. appending to 4 messages notifies
             // index 4.
-            d(messages.size() - 1);
+            notifyItemInserted(messages.size() - 1);
         }
     }
 
@@ -141,7 +141,7 @@ public class TextMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Message m = getMessage(index);
             if (m != null) {
                 messages.remove(index);
-                e(index);
+                notifyItemRemoved(index);
             }
         }
     }

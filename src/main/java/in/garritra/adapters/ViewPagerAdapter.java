@@ -40,7 +40,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
         // Remembers which fragment sits at each position. instantiateItem records it again,
         // because the framework can return an existing fragment without calling getItem.
         this.fragmentsByPosition.put(Integer.valueOf(position), f);
-        Logger.log(tag, "position = " + position + " tag = " + f.m());
+        Logger.log(tag, "position = " + position + " tag = " + f.getTag());
         return f;
     }
 
@@ -61,7 +61,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
         args.putInt("Collection_id", id);
         args.putInt("Position", position);
 
-        fragment.g(args);
+        fragment.setArguments(args);
         if (fragment instanceof MessageCategoryFragment)
             ((MessageCategoryFragment) fragment).viewModel = ItemLocator.getDataProvider();
         if (fragment instanceof CategoryFragment)

@@ -43,7 +43,7 @@ public class CardsTabsFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = r();
+        activity = getActivity();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class CardsTabsFragment extends Fragment {
         errorReason = view.findViewById(R.id.error_reason);
         // The pager is built here only when permission is already held; otherwise it waits for
         // onAccessGranted.
-        if (Utils.ensureStoragePermission(r())) {
+        if (Utils.ensureStoragePermission(getActivity())) {
             setupPager();
         }
     }
@@ -73,7 +73,7 @@ public class CardsTabsFragment extends Fragment {
     }
 
     void setupPager() {
-        ViewPagerAdapter adapter = new ViewPagerAdapter(((FragmentActivity) activity).f());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(((FragmentActivity) activity).getSupportFragmentManager());
         adapter.addFragment(new MyCardsFragment2(), "My Cards", 0);
         adapter.addFragment(new MyCardsFragment(), "My Backgrounds", 1);
         pager.setAdapter(adapter);
@@ -89,41 +89,41 @@ public class CardsTabsFragment extends Fragment {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             View view = LayoutInflater.from(activity).inflate(R.layout.cusom_heading_layout, null);
             TextView textView = view.findViewById(R.id.heading_text);
-            textView.setText(pager.getAdapter().c(i));
+            textView.setText(pager.getAdapter().getPageTitle(i));
             // The first tab starts bold and purple to match the selection listener's styling, as
             // it is the initial selection.
             if (i == 0) {
                 textView.setTypeface(font, Typeface.BOLD);
-                textView.setTextColor(s().getColor(R.color.color_purple_top_bar));
+                textView.setTextColor(getResources().getColor(R.color.color_purple_top_bar));
             } else {
                 textView.setTypeface(font);
             }
             // Custom views let the listener below find the heading text and restyle it on
             // selection changes.
-            tabLayout.a(i).setCustomView(view);
+            tabLayout.getTabAt(i).setCustomView(view);
         }
         //adding action when tab is selected and unselected
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                if (tab.a() != null) {
-                    TextView textView = tab.a().findViewById(R.id.heading_text);
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getCustomView() != null) {
+                    TextView textView = tab.getCustomView().findViewById(R.id.heading_text);
                     textView.setTypeface(font, Typeface.BOLD);
-                    textView.setTextColor(s().getColor(R.color.color_purple_top_bar));
+                    textView.setTextColor(getResources().getColor(R.color.color_purple_top_bar));
                 }
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                if (tab.a() != null) {
-                    TextView textView = tab.a().findViewById(R.id.heading_text);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if (tab.getCustomView() != null) {
+                    TextView textView = tab.getCustomView().findViewById(R.id.heading_text);
                     textView.setTypeface(font, Typeface.NORMAL);
-                    textView.setTextColor(s().getColor(R.color.white));
+                    textView.setTextColor(getResources().getColor(R.color.white));
                 }
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

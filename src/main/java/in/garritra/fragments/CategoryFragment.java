@@ -49,8 +49,8 @@ public class CategoryFragment extends Fragment {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         Logger.log(tag, "On Destroy");
     }
 
@@ -97,13 +97,13 @@ public class CategoryFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = r();
+        activity = getActivity();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        loadCollectionId(n());
+        loadCollectionId(getArguments());
         // Without a provider, categories stay null and the adapter is built with null.
         if (provider != null) {
             categories = provider.getSkuGroup(this.collectionId);
@@ -125,7 +125,7 @@ public class CategoryFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         EdgeSpacingDecoration spacingDecoration = new EdgeSpacingDecoration(activity, R.dimen.Dimen_0DP, R.dimen.Dimen_10DP, R.dimen.Dimen_0DP, R.dimen.Dimen_0DP, EdgeMode.ALL);
         recycler.setLayoutManager(layoutManager);
-        recycler.a(spacingDecoration);
+        recycler.addItemDecoration(spacingDecoration);
     }
 
     void loadCollectionId(Bundle arguments) {
@@ -135,8 +135,8 @@ public class CategoryFragment extends Fragment {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         Logger.log(tag, "On Destroy View");
     }
 }

@@ -25,6 +25,8 @@ import in.garritra.utils.EdgeSpacingDecoration;
 import in.garritra.utils.EndlessRecyclerScrollListener;
 import logging.Logger;
 
+import java.util.ArrayList;
+
 /**
  * Shows the explore grid, starts with collection 0 and appends further pages as the user scrolls.
  */
@@ -51,7 +53,7 @@ public class ExploreFragment extends Fragment implements StickerAdapter.ItemClic
         viewModel.isLoading = true;
         viewModel.page = page;
         // Each call adds a new observer bound to this fragment's lifecycle.
-        viewModel.loadPage(r()).observe(this, new Observer<CardCollection>() {
+        viewModel.loadPage(getActivity()).observe(this, new Observer<CardCollection>() {
             @Override
             public void onChanged(CardCollection collection) {
                 viewModel.isLoading = false;
@@ -92,16 +94,21 @@ public class ExploreFragment extends Fragment implements StickerAdapter.ItemClic
         recyclerView.setLayoutManager(layoutManager);
 
         // May be null, and then the adapter starts with no cards.
-        collection = ItemLocator.getDataProvider().getCollection(0);
-        StickerAdapter adapter = new StickerAdapter(p(), R.layout.grid_content, collection != null ? collection.cards : null, this);
-        EdgeSpacingDecoration decoration = new EdgeSpacingDecoration(p(), R.dimen.Dimen_0DP, R.dimen.Dimen_0DP, R.dimen.Dimen_0DP, R.dimen.Dimen_0DP, EdgeMode.ALL);
+        CardCollection cached = ItemLocator.getDataProvider().getPurchase(0);
+        // A copy, so that the pages added below stay out of the repository's cached collection.
+        if (cached != null) {
+            collection = new CardCollection();
+            collection.cards = new ArrayList<>(cached.cards);
+        }
+        StickerAdapter adapter = new StickerAdapter(getContext(), R.layout.grid_content, collection != null ? collection.cards : null, this);
+        EdgeSpacingDecoration decoration = new EdgeSpacingDecoration(getContext(), R.dimen.Dimen_0DP, R.dimen.Dimen_0DP, R.dimen.Dimen_0DP, R.dimen.Dimen_0DP, EdgeMode.ALL);
         // The 55dp bottom spacing keeps the last row clear of the bottom area of the screen.
         decoration.setSpacing(R.dimen.Dimen_0DP, R.dimen.Dimen_0DP, R.dimen.Dimen_0DP, R.dimen.Dimen_55DP);
         recyclerView.addItemDecoration(decoration);
         recyclerView.setAdapter(adapter);
         // With the animator off, appended items show up without change animations.
         recyclerView.setItemAnimator(null);
-        recyclerView.a(new EndlessRecyclerScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 loadPage(page);
@@ -111,7 +118,7 @@ public class ExploreFragment extends Fragment implements StickerAdapter.ItemClic
 
     @Override
     public void onItemClick(Card card) {
-        Intent intent = new Intent(p(), FragmentHolderActivity.class);
+        Intent intent = new Intent(getContext(), FragmentHolderActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("Collection_id", CollectionType.Explore.value);
         bundle.putString("Name", CollectionType.Explore.name());

@@ -84,8 +84,8 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         Utils.log(tag, "On destroy");
     }
 
@@ -93,14 +93,14 @@ public class HomeFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        activity = r();
+        activity = getActivity();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The id defaults to 0 when the arguments are missing or lack "Collection_id".
-        readCollectionId(n());
+        readCollectionId(getArguments());
         // If viewModel is not set before the view is created, items stays null and the adapter
         // gets null.
         if (viewModel != null) {
@@ -118,7 +118,7 @@ public class HomeFragment extends Fragment {
         recyclerView.setLayoutParams(layoutParams);
         HomeRecyclerAdapter recyclerAdapter = new HomeRecyclerAdapter(activity, items, this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         EdgeSpacingDecoration decoration = new EdgeSpacingDecoration(context, R.dimen.Dimen_0DP, R.dimen.Dimen_10DP,
                 R.dimen.Dimen_0DP, R.dimen.Dimen_0DP, EdgeMode.ALL);
@@ -146,9 +146,8 @@ public class HomeFragment extends Fragment {
                     collection.label = StringUtils.toTitleCase(group.name);
                     // A category is looked up only inside MainActivity. Elsewhere it stays null,
                     // so every collection is skipped.
+                    category = null;
                     if (activity instanceof MainActivity) {
-                        // category is not reset inside the loop, so a miss here keeps the previous
-                        // collection's match.
                         category = Utils.findItem(collection.type, collection.id);
                     }
                     if (category != null) {
@@ -189,14 +188,14 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDetach() {
+        super.onDetach();
         Utils.log(tag, "On Detach");
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onDestroyView() {
+        super.onDestroyView();
         Utils.log(tag, "on Destroyed View");
     }
 }

@@ -39,9 +39,9 @@ public class ImageViewerFragment extends Fragment {
      * Delete.
      */
     private void confirmDelete(int index) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(p())
-                .b("This will delete the Image from your storage, Are you sure you want to delete?")
-                .a("Delete", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
+                .setMessage("This will delete the Image from your storage, Are you sure you want to delete?")
+                .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         DeleteImageTask deleteImageTask = new DeleteImageTask();
@@ -49,13 +49,13 @@ public class ImageViewerFragment extends Fragment {
                         deleteImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, index);
                         dialog.dismiss();
                     }
-                }).b("Cancel", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -71,7 +71,7 @@ public class ImageViewerFragment extends Fragment {
             index = integers[0];
             if (imagePaths != null && index < imagePaths.size()) {
                 String path = imagePaths.get(index);
-                delete = Utils.deleteFile(r(), path);
+                delete = Utils.deleteFile(getActivity(), path);
             }
             return delete;
         }
@@ -107,7 +107,7 @@ public class ImageViewerFragment extends Fragment {
         pager.setPadding(padding, topPadding, padding, topPadding);
         pager.setPageMargin(Utils.dpToPx(10.0F));
         Point size = new Point();
-        r().getWindowManager().getDefaultDisplay().getSize(size);
+        getActivity().getWindowManager().getDefaultDisplay().getSize(size);
         // This is the padding as a fraction of the centre page width. For example, on a 1080px
         // screen with 195px padding, alpha is 195 / (1080 - 390), about 0.28.
         float alpha = (float) padding / (size.x - padding * 2);
@@ -126,22 +126,22 @@ public class ImageViewerFragment extends Fragment {
         delete.setOnClickListener(view1 -> {
             confirmDelete(pager.getCurrentItem());
         });
-        adapter = new ImagePagerAdapter(p(), imagePaths, mode);
+        adapter = new ImagePagerAdapter(getContext(), imagePaths, mode);
         pager.setAdapter(adapter);
         // Without disabling clipping, the padded area would hide the neighbouring pages.
         pager.setClipToPadding(false);
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         setupPager(pager);

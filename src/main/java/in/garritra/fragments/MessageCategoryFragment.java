@@ -41,14 +41,14 @@ public class MessageCategoryFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = r();
+        activity = getActivity();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // collectionId stays 0 when the arguments carry no "Collection_id".
-        readCollectionId(n());
+        readCollectionId(getArguments());
         if(viewModel != null) {
             // viewModel must be set from outside before the view is created. Otherwise categories
             // stays null and the adapter gets null.

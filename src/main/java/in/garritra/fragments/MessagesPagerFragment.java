@@ -59,7 +59,7 @@ import java.util.concurrent.ExecutionException;
  * card template. Message pages load one at a time through MessagesFetchTask, and the next page is
  * requested when the pager settles on its last item.
  */
-public class MessagesPagerFragment extends android.support.v4.app.g implements View.OnClickListener, ErrorViewHolder.RefreshListener, ObjectClickListener {
+public class MessagesPagerFragment extends android.support.v4.app.Fragment implements View.OnClickListener, ErrorViewHolder.RefreshListener, ObjectClickListener {
     private ViewPager pager;
     private ImageView leftArrow;
     private ImageView rightArrow;
@@ -96,7 +96,7 @@ public class MessagesPagerFragment extends android.support.v4.app.g implements V
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_messages_with_pager, container, false);
 
         return rootView;
@@ -104,8 +104,8 @@ public class MessagesPagerFragment extends android.support.v4.app.g implements V
 
 
     @Override
-    public void a() {
-        super.a();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancelling here lets showMessagePage see isCancelled and skip its updates. It also keeps
         // loadedPage from being advanced by an unfinished fetch.
         if (messagesTask != null)
@@ -113,9 +113,9 @@ public class MessagesPagerFragment extends android.support.v4.app.g implements V
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        activity = r();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = getActivity();
     }
 
     /**
@@ -124,8 +124,8 @@ public class MessagesPagerFragment extends android.support.v4.app.g implements V
      */
     int totalPages =0;
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         statusHelper = new ErrorViewHolder(view, this);
         rootView = view;
         pager = (ViewPager) view.findViewById(R.id.message_pager);
@@ -152,7 +152,7 @@ public class MessagesPagerFragment extends android.support.v4.app.g implements V
 
         }
 
-        Bundle args = n();
+        Bundle args = getArguments();
         // Must run before the adapter and task are created, because it resets the paging counters
         // and sets collectionId, position and isStatus.
         readArguments(args);
@@ -167,7 +167,7 @@ public class MessagesPagerFragment extends android.support.v4.app.g implements V
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
 
         EdgeSpacingDecoration decoration = new EdgeSpacingDecoration(activity, R.dimen.Dimen_0DP, R.dimen.Dimen_0DP, R.dimen.Dimen_0DP, R.dimen.Dimen_0DP,
@@ -179,7 +179,7 @@ public class MessagesPagerFragment extends android.support.v4.app.g implements V
         cardAdapter.setSelectable(true);
 
         cardRecycler.setLayoutManager(layoutManager);
-        cardRecycler.a(decoration);
+        cardRecycler.addItemDecoration(decoration);
         cardRecycler.setAdapter(cardAdapter);
 
         // Card choosing only makes sense when the matching collection exists. That is Status for
@@ -195,20 +195,20 @@ public class MessagesPagerFragment extends android.support.v4.app.g implements V
 
             cardLabel.setText(activity.getResources().getString(R.string.label_selectStatus));
         }
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
 
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
                 if (messagePager != null) {
                 if (pager.getCurrentItem() == 0) {
@@ -234,14 +234,14 @@ public class MessagesPagerFragment extends android.support.v4.app.g implements V
 
             @Override
             public void onClick(View v) {
-                pager.c(View.FOCUS_LEFT);
+                pager.arrowScroll(View.FOCUS_LEFT);
             }
         });
         rightArrow.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                pager.c(View.FOCUS_RIGHT);
+                pager.arrowScroll(View.FOCUS_RIGHT);
             }
         });
 
@@ -299,9 +299,8 @@ public class MessagesPagerFragment extends android.support.v4.app.g implements V
                 for (String key : cachedKeys
                         ) {
                     // A cache hit counts only if it holds at least one message. Otherwise the loop
-                    // keeps looking, and the network is asked if no key matches. Because matching
-                    // is by substring, page 1 also matches keys for pages 10 to 19.
-                    if (key.contains("GetAllMappedMessages" + collectionId + "page" + page)) {
+                    // keeps looking, and the network is asked if no key matches.
+                    if (key.contains("GetAllMappedMessages" + collectionId + "page" + page + "_")) {
                         JsonFileReader reader = new JsonFileReader();
                         pageResult = (MessageCategory) reader.readJsonFile(MessageCategory.class, key);
                         if (pageResult != null && pageResult.getMessages() != null && pageResult.getMessages().size() > 0) {
@@ -359,7 +358,7 @@ public class MessagesPagerFragment extends android.support.v4.app.g implements V
                         // Later pages are appended.
                         if (page == 1) {
                             messagePager.setMessages(messages);
-                            pager.a(position, true);
+                            pager.setCurrentItem(position, true);
 
                         } else {
                             messagePager.addMessages(messages);
@@ -435,8 +434,8 @@ public class MessagesPagerFragment extends android.support.v4.app.g implements V
 
 
     @Override
-    public void c() {
-        super.c();
+    public void onStop() {
+        super.onStop();
         if (messagesTask != null) {
             messagesTask.cancel(true);
         }
@@ -516,7 +515,7 @@ public class MessagesPagerFragment extends android.support.v4.app.g implements V
 
                 // Any cached entry that parses is used, even when its results are empty or null.
                 // The network is not asked in that case.
-                if (key.contains("GetTemplateData" + templateId)) {
+                if (key.contains("GetTemplateData" + templateId + "_")) {
                     JsonFileReader reader = new JsonFileReader();
 
                     response = (SearchResults) reader.readJsonFile(SearchResults.class, key);
@@ -571,12 +570,12 @@ public class MessagesPagerFragment extends android.support.v4.app.g implements V
 
         EcardsAdapter adapter = new EcardsAdapter(activity, items, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
 
         recycler.setLayoutManager(layoutManager);
         recycler.setAdapter(adapter);
-        recycler.a(new DividerItemDecoration(android.support.v4.a.b_2.a(activity, R.drawable.divider)));
+        recycler.addItemDecoration(new DividerItemDecoration(android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.divider)));
 
 
         // Being focusable and touchable outside lets a tap elsewhere dismiss the popup.

@@ -1,8 +1,8 @@
 package in.garritra.fragments;
 
 import android.app.Activity;
-import android.arch.lifecycle.n;
-import android.arch.lifecycle.t;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Shows the user's saved cards in a three-column staggered grid backed by MyCardsViewModel.
  */
-public class MyCardsFragment extends android.support.v4.app.g implements ObjectClickListener {
+public class MyCardsFragment extends android.support.v4.app.Fragment implements ObjectClickListener {
     private String logTag = MyCardsFragment.class.getSimpleName();
     private MyCardsViewModel viewModel;
     private Activity activity;
@@ -42,7 +42,7 @@ public class MyCardsFragment extends android.support.v4.app.g implements ObjectC
      * that each set causes only one reload on resume.
      */
     @Override
-    public void C() {
+    public void onResume() {
 
         StringBuilder builder = new StringBuilder();
         builder.append("On Resume").append("\n View Model is ").append((viewModel==null)?"null":"not null")
@@ -54,11 +54,11 @@ public class MyCardsFragment extends android.support.v4.app.g implements ObjectC
             Settings2.isPremium = false;
            viewModel.reloadCards();
         }
-        super.C();
+        super.onResume();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_mycards, container, false);
 
@@ -67,18 +67,18 @@ public class MyCardsFragment extends android.support.v4.app.g implements ObjectC
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        activity = r();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = getActivity();
 
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // The view model is scoped to this fragment, so it is kept across configuration changes.
-        viewModel = t.a(this).a(MyCardsViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(MyCardsViewModel.class);
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.wallpaper_recycler);
 
@@ -101,7 +101,7 @@ public class MyCardsFragment extends android.support.v4.app.g implements ObjectC
 
 
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.a(gridSpacingItemDecoration);
+        recyclerView.addItemDecoration(gridSpacingItemDecoration);
         recyclerView.setAdapter(adapter);
 
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
@@ -118,9 +118,9 @@ public class MyCardsFragment extends android.support.v4.app.g implements ObjectC
         ((FragmentHolderActivity) activity).setProgressVisible(false);
         progressBar.setVisibility(View.VISIBLE);
 
-        viewModel.getCards().a(this, new n<List<String>>() {
+        viewModel.getCards().observe(this, new Observer<List<String>>() {
             @Override
-            public void a(List<String> response) {
+            public void onChanged(List<String> response) {
                 progressBar.setVisibility(View.GONE);
 
                 // A null or empty list shows the error holder. A non-empty list is pushed into the

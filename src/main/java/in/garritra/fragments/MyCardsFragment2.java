@@ -63,7 +63,7 @@ public class MyCardsFragment2 extends Fragment implements ObjectClickListener, I
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = r();
+        activity = getActivity();
     }
 
     @Override
@@ -71,12 +71,12 @@ public class MyCardsFragment2 extends Fragment implements ObjectClickListener, I
         super.onViewCreated(view, savedInstanceState);
         //getting instance of ViewModel
         viewModel = ViewModelProviders.of(this).get(MyCardsViewModel.class);
-        loadCollectionId(n());
+        loadCollectionId(getArguments());
         cards = new ArrayList<>();
         recycler = view.findViewById(R.id.wallpaper_recycler);
         errorHolder = view.findViewById(R.id.error_holder);
         errorReason = view.findViewById(R.id.error_reason);
-        adapter = viewModel.createAdapter(r(),this,true);
+        adapter = viewModel.createAdapter(getActivity(),this,true);
         recycler.setItemAnimator(null);
         recycler.setAdapter(adapter);
         progressBar = view.findViewById(R.id.progressBar);
@@ -87,13 +87,13 @@ public class MyCardsFragment2 extends Fragment implements ObjectClickListener, I
         // Extra bottom spacing keeps the last row clear of whatever overlays the bottom edge.
         spacingDecoration.setEdgeSpacing(R.dimen.Dimen_0DP, R.dimen.Dimen_4DP, R.dimen.Dimen_0DP,R.dimen.Dimen_55DP);
         recycler.setLayoutManager(layoutManager);
-        recycler.a(spacingDecoration);
+        recycler.addItemDecoration(spacingDecoration);
         Utils.log("MyCardsFragment", " Initializing async Task");
         loadCards();
     }
 
     @Override
-    public void C() {
+    public void onResume() {
         Logger.log("MyCardsFragment", "On Resume"
                 + "\n View Model is " + (viewModel == null ? "null" : "not null")
                 + "\n Is Bookmark  = " + Settings2.isPremium);
@@ -103,7 +103,7 @@ public class MyCardsFragment2 extends Fragment implements ObjectClickListener, I
             Settings2.isLoaded = false;
             loadCards();
         }
-        super.C();
+        super.onResume();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class MyCardsFragment2 extends Fragment implements ObjectClickListener, I
         if (activity instanceof FragmentHolderActivity) {
             ((FragmentHolderActivity) activity).setProgressVisible(false);
         }
-        viewModel.getCards(r()).observe(this, new Observer<List<String>>() {
+        viewModel.getCards(getActivity()).observe(this, new Observer<List<String>>() {
             @Override
             public void onChanged(List<String> cards) {
                 progressBar.setVisibility(View.GONE);

@@ -56,15 +56,15 @@ public class NotificationFragment extends Fragment {
         ItemTouchHelper.SimpleCallback callback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
 
             @Override
-            public boolean b(RecyclerView recycler, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView recycler, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder, int swipeDir) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
                 // The adapter position indexes the fragment list directly, so the adapter must
                 // share that list in the same order.
-                int position = viewHolder.e();
+                int position = viewHolder.getAdapterPosition();
                 if (swipeDir == ItemTouchHelper.LEFT) {
                     Utils.log(logTag, "Size : " + String.valueOf(notifications.size()));
                     // The row is deleted from the database before the adapter removes it.
@@ -76,9 +76,9 @@ public class NotificationFragment extends Fragment {
             }
 
             @Override
-            public void a(Canvas clanvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float xPos, float yPos, int actionState, boolean isActive) {
+            public void onChildDraw(Canvas clanvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float xPos, float yPos, int actionState, boolean isActive) {
                 if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
-                    View item = viewHolder.a;
+                    View item = viewHolder.itemView;
                     // The icon box is a third of the row height, placed one width in from the
                     // right. For a 90px row: width 30, icon spans right-60 to right-30 and top+30
                     // to bottom-30.
@@ -90,7 +90,7 @@ public class NotificationFragment extends Fragment {
                         paint.setColor(Color.parseColor("#D32F2F"));
                         RectF background = new RectF((float) item.getRight() + xPos, (float) item.getTop(), (float) item.getRight(), (float) item.getBottom());
                         clanvas.drawRect(background, paint);
-                        Drawable dr = ContextCompat.a(p(), R.drawable.ic_delete_white);
+                        Drawable dr = ContextCompat.getDrawable(getContext(), R.drawable.ic_delete_white);
                         // The drawable is rasterised into a bitmap at its intrinsic size, then
                         // scaled into icon_dest.
                         Bitmap b = Bitmap.createBitmap(dr.getIntrinsicWidth(), dr.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -102,7 +102,7 @@ public class NotificationFragment extends Fragment {
                         clanvas.drawBitmap(b, null, icon_dest, paint);
                     }
                 }
-                super.a(clanvas, recyclerView, viewHolder, xPos, yPos, actionState, isActive);
+                super.onChildDraw(clanvas, recyclerView, viewHolder, xPos, yPos, actionState, isActive);
             }
         };
         ItemTouchHelper helper = new ItemTouchHelper(callback);
@@ -124,18 +124,18 @@ public class NotificationFragment extends Fragment {
         // Reverses in place on every view creation, so recreating the view without re-attaching
         // flips the order back.
         Collections.reverse(notifications);
-        adapter = new NotificationAdapter(p(), notifications);
+        adapter = new NotificationAdapter(getContext(), notifications);
         if (notifications != null && notifications.size() > 0) {
             emptyView.setVisibility(View.GONE);
         } else {
             emptyView.setVisibility(View.VISIBLE);
         }
         Utils.log(logTag, "size : " + String.valueOf(notifications.size()));
-        LinearLayoutManager layoutManager = new LinearLayoutManager(p());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recycler.setLayoutManager(layoutManager);
-        EdgeSpacingDecoration spacingDecoration = new EdgeSpacingDecoration(p(), R.dimen.Dimen_0DP, R.dimen.Dimen_30DP, R.dimen.Dimen_0DP, R.dimen.Dimen_0DP, EdgeMode.ALL);
-        recycler.a(spacingDecoration);
+        EdgeSpacingDecoration spacingDecoration = new EdgeSpacingDecoration(getContext(), R.dimen.Dimen_0DP, R.dimen.Dimen_30DP, R.dimen.Dimen_0DP, R.dimen.Dimen_0DP, EdgeMode.ALL);
+        recycler.addItemDecoration(spacingDecoration);
         recycler.setAdapter(adapter);
         attachSwipeToDelete();
         return view;
@@ -144,7 +144,7 @@ public class NotificationFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = r();
+        activity = getActivity();
         dbHelper = new NotificationDatabaseHelper(context);
         // Columns are read by index: 0 title, 1 content, 2 id, 3 type, 4 date; the query's column
         // order must match.

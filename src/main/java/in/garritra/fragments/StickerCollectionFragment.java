@@ -60,14 +60,14 @@ public class StickerCollectionFragment extends Fragment implements View.OnClickL
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = r();
+        activity = getActivity();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         stickerHelper = new ErrorViewHolder(view, this);
-        loadCollectionId(n());
+        loadCollectionId(getArguments());
         stickers = new ArrayList<>();
         addButton = view.findViewById(R.id.add_to_collection_button);
         addButton.setVisibility(View.VISIBLE);
@@ -87,7 +87,7 @@ public class StickerCollectionFragment extends Fragment implements View.OnClickL
         GridLayoutManager layoutManager = new GridLayoutManager(activity, columns);
         GridSpacingDecoration spacingDecoration = new GridSpacingDecoration(activity, columns, R.dimen.Dimen_0DP, R.dimen.Dimen_10DP, R.dimen.Dimen_0DP, R.dimen.Dimen_10DP, EdgeMode.ALL);
         recycler.setLayoutManager(layoutManager);
-        recycler.a(spacingDecoration);
+        recycler.addItemDecoration(spacingDecoration);
         new StickerLoadTask().execute();
     }
 
@@ -114,7 +114,7 @@ public class StickerCollectionFragment extends Fragment implements View.OnClickL
 
     @Override
     public void onRefresh() {
-        stickerHelper.hideError();
+        stickerHelper.showContent();
         new StickerLoadTask().execute();
     }
 
@@ -126,10 +126,9 @@ public class StickerCollectionFragment extends Fragment implements View.OnClickL
         List<String> cachedResponses;
 
         protected List<Template> fetchStickers(String... strings) {
-            // A cache file matches by name substring, so collection 1 also matches files for 10,
-            // 11 and so on; the first that parses wins.
+            // The cache file of this collection ends in "_"; the first that parses wins.
             for (String file : cachedResponses) {
-                if (file.contains("GetStickerData" + collectionId)) {
+                if (file.contains("GetStickerData" + collectionId + "_")) {
                     JsonFileReader<SearchResults> reader = new JsonFileReader<>();
                     response = reader.readJsonFile(SearchResults.class, file);
                     if (response != null) {

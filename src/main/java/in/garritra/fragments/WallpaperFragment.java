@@ -16,10 +16,10 @@ import in.garritra.Helpers.CacheManager;
 import in.garritra.Helpers.ErrorViewHolder;
 import in.garritra.Helpers.JsonFileReader;
 import in.garritra.R;
-import in.garritra.Services.TemplateApiClient;
+import in.garritra.Services.GarritraClient;
 import in.garritra.adapters.ImageGridAdapter;
 import in.garritra.enums.EdgeMode;
-import in.garritra.listeners.ItemClickListener;
+import in.garritra.f.ItemClickListener;
 import in.garritra.models.SearchResults;
 import in.garritra.models.Template;
 import in.garritra.utils.GridSpacingDecoration;
@@ -65,7 +65,7 @@ public class WallpaperFragment extends Fragment implements
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity2 = r();
+        activity2 = getActivity();
     }
 
     /**
@@ -92,7 +92,7 @@ public class WallpaperFragment extends Fragment implements
 
         // Arguments must be read before the adapter is configured, because ecardMode and both
         // collection ids feed setSpacing below.
-        readArguments(n());
+        readArguments(getArguments());
 
         items = new ArrayList<>();
         recycler = v.findViewById(R.id.wallpaper_recycler);
@@ -120,7 +120,7 @@ public class WallpaperFragment extends Fragment implements
         // The 55dp value is passed as an extra edge spacing beyond the 4dp used between cells.
         imagesGridDecoration.setEdgeSpacing(R.dimen.Dimen_0DP, R.dimen.Dimen_4DP, R.dimen.Dimen_0DP, R.dimen.Dimen_55DP);
         recycler.setLayoutManager(imagesLayoutManager);
-        recycler.a(imagesGridDecoration);
+        recycler.addItemDecoration(imagesGridDecoration);
 
         // Loading starts every time the view is built, so returning from the back stack fetches or
         // reads the cache again.
@@ -159,9 +159,9 @@ public class WallpaperFragment extends Fragment implements
     @Override
     public void onClick(Template item) {
         if (ecardMode) {
-            Utils.openEditorForItem(p(), item, null, collectionId, messagesCollectionId, false);
+            Utils.openEditorForItem(getContext(), item, null, collectionId, messagesCollectionId, false);
         } else {
-            Utils.showUrlDialog(p(), item.getImagePath(), item);
+            Utils.showUrlDialog(getContext(), item.getImagePath(), item);
         }
     }
 
@@ -173,15 +173,14 @@ public class WallpaperFragment extends Fragment implements
         private SearchResults cachedData;
 
         /**
-         * The first cache file whose name contains "GetTemplateData" plus the id wins, so id 1
-         * also matches files for 12 or 105. A file that fails to parse falls through to the
-         * network call.
+         * The cache file named "GetTemplateData" plus the id and "_" wins. A file that fails to
+         * parse falls through to the network call.
          */
         protected List<Template> fetchTemplates(String... strings) {
-            TemplateApiClient client = new TemplateApiClient();
+            GarritraClient client = new GarritraClient();
             // Prefer a cached response for this collection before hitting the service
             for (String key : cached) {
-                if (key.contains("GetTemplateData" + collectionId)) {
+                if (key.contains("GetTemplateData" + collectionId + "_")) {
                     cachedData = new JsonFileReader<SearchResults>().readJsonFile(SearchResults.class, key);
                     if (cachedData != null) {
                         templates = cachedData.results;

@@ -24,7 +24,7 @@ public class Sticker implements Serializable {
     }
 
     public Sticker(in.garritra.WhatsAppSticker.Sticker sticker) {
-        imageFile = sticker.imageFile;
+        imageFile = sticker.imageFileName;
         emojis = new ArrayList<>(sticker.emojis);
     }
 }

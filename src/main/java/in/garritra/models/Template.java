@@ -30,6 +30,9 @@ public class Template extends BaseModel implements Serializable {
     @SerializedName("Price")
     public String price;
 
+    /** Category the template was shown in; set on stickers before a click opens that category. */
+    public transient int categoryId;
+
     public void setName(String name) {
         this.name = name;
     }

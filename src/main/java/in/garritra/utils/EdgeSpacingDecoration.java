@@ -64,25 +64,25 @@ public class EdgeSpacingDecoration extends RecyclerView.ItemDecoration {
         switch (edge){
             case START:
                 // Items other than the first keep the offsets from super.
-                if (parent.g(view) == 0) {
+                if (parent.getChildLayoutPosition(view) == 0) {
                     outRect.set(startSpacing, topSpacing, endSpacing, bottomSpacing);
                 }
                 break;
             case END:
-                if (parent.f(view) == state.e() - 1) {
+                if (parent.getChildAdapterPosition(view) == state.getItemCount() - 1) {
                     outRect.set(startSpacing, topSpacing, endSpacing, bottomSpacing);
                 }
                 break;
             default:
 
                 // first view
-                if (parent.g(view) == 0 && hasFirstSpacing) {
+                if (parent.getChildLayoutPosition(view) == 0 && hasFirstSpacing) {
                     outRect.set(firstStartSpacing, firstTopSpacing, firstEndSpacing, firstBottomSpacing);
                     return;
                 }
 
                 // edge case
-                if (parent.f(view) == state.e() - 1 && hasEdgeSpacing) {
+                if (parent.getChildAdapterPosition(view) == state.getItemCount() - 1 && hasEdgeSpacing) {
                     outRect.set(edgeStartSpacing, edgeTopSpacing, edgeEndSpacing, edgeBottomSpacing);
                 } else {
                     outRect.set(startSpacing, topSpacing, endSpacing, bottomSpacing);

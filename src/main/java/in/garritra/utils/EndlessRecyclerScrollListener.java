@@ -28,8 +28,8 @@ public abstract class EndlessRecyclerScrollListener extends RecyclerView.OnScrol
 
     public EndlessRecyclerScrollListener(StaggeredGridLayoutManager aLayoutManager) {
         layoutManager = aLayoutManager;
-        // The threshold is scaled by the layout manager's i(), so with 1 and 3 the threshold is 3.
-        visibleThreshold = visibleThreshold * aLayoutManager.i();
+        // The threshold is scaled by the layout manager's span count, so with 1 and 3 the threshold is 3.
+        visibleThreshold = visibleThreshold * aLayoutManager.getSpanCount();
     }
 
     /**
@@ -51,16 +51,16 @@ public abstract class EndlessRecyclerScrollListener extends RecyclerView.OnScrol
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        int totalItemCount = layoutManager.F();
+        int totalItemCount = layoutManager.getItemCount();
         int firstVisibleItem = 0;
 
         if (layoutManager instanceof StaggeredGridLayoutManager) {
             firstVisibleItem = findMax(
-                    ((StaggeredGridLayoutManager) layoutManager).b(null));
+                    ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null));
         } else if (layoutManager instanceof LinearLayoutManager) {
-            firstVisibleItem = ((LinearLayoutManager) layoutManager).n();
+            firstVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         } else if (layoutManager instanceof GridLayoutManager) {
-            firstVisibleItem = ((GridLayoutManager) layoutManager).n();
+            firstVisibleItem = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
 
         // A smaller count means the data was reset, so paging restarts at startingPageIndex.

@@ -61,7 +61,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
         switch (edge) {
             case START:
-                int pos = parent.g(view);
+                int pos = parent.getChildLayoutPosition(view);
                 // Only the first spanCount positions, which is the first row, get spacing; other
                 // items keep the offsets from super.
                 if (pos < spanCount) {
@@ -70,22 +70,22 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
                 break;
             case END:
                 // rem is the number of items in a partial last row; when it is 0, nothing matches.
-                int rem = state.e() % spanCount;
-                // position >= state.e() - rem
-                if (parent.f(view) > state.e() - rem - 1) {
+                int rem = state.getItemCount() % spanCount;
+                // position >= state.getItemCount() - rem
+                if (parent.getChildAdapterPosition(view) > state.getItemCount() - rem - 1) {
 
 
                     outRect.set(edgeStartSpacing, edgeTopSpacing, edgeEndSpacing, edgeBottomSpacing);
                 }
                 break;
             default:
-                int col = parent.g(view);
+                int col = parent.getChildLayoutPosition(view);
                 // The first row takes the first-row spacing; after that, only the last item takes
                 // edge spacing.
                 if (col >= spanCount) {
-                    int totalCount = state.e() - 1;
+                    int totalCount = state.getItemCount() - 1;
 
-                    if (parent.f(view) < totalCount) {
+                    if (parent.getChildAdapterPosition(view) < totalCount) {
                         outRect.set(startSpacing, topSpacing, endSpacing, bottomSpacing);
                     } else {
                         outRect.set(edgeStartSpacing, edgeTopSpacing, edgeEndSpacing, edgeBottomSpacing);

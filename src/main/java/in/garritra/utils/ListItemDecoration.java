@@ -24,7 +24,7 @@ public class ListItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         // The pack must not be null here, or getViewType throws.
         Pack sku = skuProvider.getSkuAt(position);
 
@@ -33,7 +33,7 @@ public class ListItemDecoration extends RecyclerView.ItemDecoration {
             outRect.top = topSpacing;
         }
 
-        if (position == parent.getAdapter().a() - 1) {
+        if (position == parent.getAdapter().getItemCount() - 1) {
             // The last row takes topSpacing as its bottom space, not bottomSpacing.
             outRect.bottom = topSpacing;
         } else {

@@ -33,14 +33,14 @@ public abstract class PaginationScrollListener extends RecyclerView.OnScrollList
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        int visibleItemCount = layoutManager.v();
-        int totalItemCount = layoutManager.F();
+        int visibleItemCount = layoutManager.getChildCount();
+        int totalItemCount = layoutManager.getItemCount();
         int findFirstVisibleItemPosition = 0;
         if (layoutManager instanceof LinearLayoutManager){
             // Stays 0 for other managers, and then only the matching branch below can fire.
-            findFirstVisibleItemPosition = ((LinearLayoutManager) layoutManager).m();
+            findFirstVisibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         }else if (layoutManager instanceof StaggeredGridLayoutManager){
-            int[] firstVisibles = ((StaggeredGridLayoutManager) layoutManager).a(null);
+            int[] firstVisibles = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
 
             if (firstVisibles != null && firstVisibles.length>0){
                 pastVisibleItem = firstVisibles[0];

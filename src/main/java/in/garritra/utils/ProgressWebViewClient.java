@@ -19,9 +19,9 @@ public class ProgressWebViewClient extends WebViewClient
     private final String tag = "WebviewClient";
     private WebView webView;
     private ProgressBar progressBar;
-    private android.support.v4.app.g fragment;
+    private android.support.v4.app.Fragment fragment;
 
-    public ProgressWebViewClient(android.support.v4.app.g fragment, WebView webView, ProgressBar progressBar)
+    public ProgressWebViewClient(android.support.v4.app.Fragment fragment, WebView webView, ProgressBar progressBar)
     {
         this.webView = webView;
         this.progressBar = progressBar;

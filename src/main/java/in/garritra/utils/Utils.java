@@ -22,7 +22,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Base64;
 import android.util.Log;
 import android.util.TypedValue;
@@ -44,7 +44,7 @@ import in.garritra.enums.CollectionType;
 import in.garritra.fragments.dialogs.ProgressFragment;
 import in.garritra.fragments.dialogs.WallpaperFragment;
 
-import ja.burhanrashid52.photoeditor.m;
+import ja.burhanrashid52.photoeditor.PhotoEditor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -129,8 +129,8 @@ public class Utils
     }
 
     /**
-     * Registers an existing file in the media store under the given title. mimeType is only the
-     * subtype, e.g. "jpeg" becomes "image/jpeg".
+     * Registers an existing file in the media store under the given title and full MIME type, e.g.
+     * "image/jpeg".
      */
     public static Uri insertMediaImage(ContentResolver contentResolver, String title, String mimeType, File file)
     {
@@ -138,7 +138,7 @@ public class Utils
         values.put(MediaStore.Images.Media.TITLE, title);
         values.put(MediaStore.Images.Media.DISPLAY_NAME, title);
         values.put(MediaStore.Images.Media.DESCRIPTION, "");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/" + mimeType);
+        values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
         values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         values.put(MediaStore.Images.Media.DATA, file.toString());
@@ -174,11 +174,11 @@ public class Utils
     /**
      * Starts the spinner before returning, so callers only need to attach it.
      */
-    public static android.support.v4.widget.c createLoadingSpinner(Context context)
+    public static android.support.v4.widget.CircularProgressDrawable createLoadingSpinner(Context context)
     {
-        android.support.v4.widget.c progress = new android.support.v4.widget.c(context);
-        progress.a(5f);
-        progress.b(30f);
+        android.support.v4.widget.CircularProgressDrawable progress = new android.support.v4.widget.CircularProgressDrawable(context);
+        progress.setStrokeWidth(5f);
+        progress.setCenterRadius(30f);
         progress.start();
         return progress;
     }
@@ -464,35 +464,35 @@ public class Utils
      */
     public static void showUrlDialog(Context context, String url, Template itemHeader)
     {
-        android.support.v4.app.h mContext = (android.support.v4.app.h) context;
-        r ft = mContext.f().a();
-        android.support.v4.app.g prev = mContext.f().a("dialog");
+        android.support.v4.app.FragmentActivity mContext = (android.support.v4.app.FragmentActivity) context;
+        FragmentTransaction ft = mContext.getSupportFragmentManager().beginTransaction();
+        android.support.v4.app.Fragment prev = mContext.getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null)
         {
-            ft.a(prev);
+            ft.remove(prev);
             return;
         }
-        ft.a((String) null);
-        android.support.v4.app.f popup = new WallpaperFragment();
+        ft.addToBackStack((String) null);
+        android.support.v4.app.DialogFragment popup = new WallpaperFragment();
 
 
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         bundle.putSerializable("Parcelable", itemHeader);
 
-        popup.g(bundle);
+        popup.setArguments(bundle);
 
-        popup.a(0, R.style.Dialog_FullScreen);
-        popup.a(ft, "dialog");
+        popup.setStyle(0, R.style.Dialog_FullScreen);
+        popup.show(ft, "dialog");
     }
 
 
     /**
      * Streams the URL into path on a background thread, overwriting the file. The listener gets
-     * c(path) on success or a(e) with the caught exception, called on the main thread from
+     * onSuccess(path) on success or onFailure(e) with the caught exception, called on the main thread from
      * onPostExecute.
      */
-    public static void downloadFile(Context context, String url, String path, m.b_2 listener)
+    public static void downloadFile(Context context, String url, String path, PhotoEditor.OnSaveListener listener)
     {
         new AsyncTask()
         {
@@ -501,9 +501,9 @@ public class Utils
                 super.onPostExecute(e);
                 if (e == null)
                 {
-                    listener.c(path);
+                    listener.onSuccess(path);
                 }
-                else listener.a(e);
+                else listener.onFailure(e);
             }
 
             protected Exception download(String... aurl)
@@ -582,14 +582,14 @@ public class Utils
      */
     public static void showExitDialog(String title, String message, final Context context)
     {
-        cn.pedant.SweetAlert.e sweetAlert = new cn.pedant.SweetAlert.e(context, 3)
-                .a(title)
-                .b(message)
-                .d("EXIT")
-                .a(new cn.pedant.SweetAlert.e.a_2()
+        cn.pedant.SweetAlert.SweetAlertDialog sweetAlert = new cn.pedant.SweetAlert.SweetAlertDialog(context, 3)
+                .setTitleText(title)
+                .setContentText(message)
+                .setConfirmText("EXIT")
+                .setConfirmClickListener(new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener()
                 {
                     @Override
-                    public void onClick(cn.pedant.SweetAlert.e sweetAlertDialog)
+                    public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sweetAlertDialog)
                     {
                         ExitActivity.exitApplication(context);
                     }
@@ -607,7 +607,7 @@ public class Utils
     {
         //If permission is not granted returning false
         boolean granted = true;
-        if (android.support.v4.a.b_2.a(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED)
         {
             granted = false;
@@ -616,7 +616,7 @@ public class Utils
         if (!granted)
         {
             //Requesting permission
-            android.support.v4.app.a_2.a(activity, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+            android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
         }
         return granted;
     }
@@ -641,18 +641,18 @@ public class Utils
      * Replaces any existing "ProgressDialog" before showing the new one, so only one is shown at a
      * time.
      */
-    public static android.support.v4.app.f showProgressDialog(Context context, String text)
+    public static android.support.v4.app.DialogFragment showProgressDialog(Context context, String text)
     {
-        android.support.v4.app.h mContext = (android.support.v4.app.h) context;
-        r ft = mContext.f().a();
-        android.support.v4.app.g prev = mContext.f().a("ProgressDialog");
-        if (prev != null)   ft.a(prev);
-        ft.a((String) null);
-        android.support.v4.app.f popup = new ProgressFragment();
+        android.support.v4.app.FragmentActivity mContext = (android.support.v4.app.FragmentActivity) context;
+        FragmentTransaction ft = mContext.getSupportFragmentManager().beginTransaction();
+        android.support.v4.app.Fragment prev = mContext.getSupportFragmentManager().findFragmentByTag("ProgressDialog");
+        if (prev != null)   ft.remove(prev);
+        ft.addToBackStack((String) null);
+        android.support.v4.app.DialogFragment popup = new ProgressFragment();
         Bundle bundle = new Bundle();
         bundle.putString("HelpText", text);
-        popup.g(bundle);
-        popup.a(ft, "ProgressDialog");
+        popup.setArguments(bundle);
+        popup.show(ft, "ProgressDialog");
         return popup;
     }
 
@@ -790,22 +790,22 @@ public class Utils
         return -1;
     }
 
-    public static com.bumptech.glide.f.f getCenterCropRequestOptions()
+    public static com.bumptech.glide.request.RequestOptions getCenterCropRequestOptions()
     {
-        return new com.bumptech.glide.f.f().f()
-                .b(R.drawable.error);
+        return new com.bumptech.glide.request.RequestOptions().centerCrop()
+                .error(R.drawable.error);
     }
 
-    public static com.bumptech.glide.f.f getCircleCropRequestOptions()
+    public static com.bumptech.glide.request.RequestOptions getCircleCropRequestOptions()
     {
-        return new com.bumptech.glide.f.f().j()
-                .b(R.drawable.error);
+        return new com.bumptech.glide.request.RequestOptions().circleCrop()
+                .error(R.drawable.error);
     }
 
-    public static com.bumptech.glide.f.f getFitCenterRequestOptions()
+    public static com.bumptech.glide.request.RequestOptions getFitCenterRequestOptions()
     {
-        return new com.bumptech.glide.f.f().h()
-                .b(R.drawable.error);
+        return new com.bumptech.glide.request.RequestOptions().fitCenter()
+                .error(R.drawable.error);
     }
 
     public static String getCurrentDateTime()
@@ -851,7 +851,7 @@ public class Utils
         }
         catch (android.content.ActivityNotFoundException ex)
         {
-            ToastHelper.show("Whatsapp have not been installed.");
+            ToastHelper.showShortToast("Whatsapp have not been installed.");
         }
     }
 
@@ -876,7 +876,7 @@ public class Utils
         ClipboardManager clipboard = (ClipboardManager) Garritra.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText(label, message);
         clipboard.setPrimaryClip(clip);
-        ToastHelper.show("Copied to ClipBoard");
+        ToastHelper.showShortToast("Copied to ClipBoard");
     }
 
 }

@@ -3,7 +3,7 @@ package in.garritra.ImageEditor.ViewModels;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -44,9 +44,9 @@ public class BackgroundsViewModel extends AndroidViewModel {
      * Runs synchronously on the caller's thread; any path containing ".png" anywhere counts, not
      * just as a suffix.
      */
-    private void loadLocalBackgrounds(final m<List<Template>> result) {
+    private void loadLocalBackgrounds(final MutableLiveData<List<Template>> result) {
         final List<String> pngList = new ArrayList<>();
-        for (String path : fileHelper.listPaths(a().getFilesDir().getAbsolutePath())) {
+        for (String path : fileHelper.listPaths(getApplication().getFilesDir().getAbsolutePath())) {
             if (path.contains(".png")) {
                 pngList.add(path);
             }
@@ -56,17 +56,19 @@ public class BackgroundsViewModel extends AndroidViewModel {
         for (String path : pngList) {
             Template sku = new Template();
             sku.setImagePath(path);
+            // The picker's grid shows thumbnails; a saved background is its own thumbnail.
+            sku.thumbNail = path;
             templates.add(sku);
         }
 
         // Set directly, so this call must happen on the main thread.
-        result.b(templates);
+        result.setValue(templates);
     }
 
     /**
      * Local backgrounds, when any exist, are listed before the catalog groups.
      */
-    private void loadCategories(final m<List<Category>> result) {
+    private void loadCategories(final MutableLiveData<List<Category>> result) {
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -84,7 +86,7 @@ public class BackgroundsViewModel extends AndroidViewModel {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        result.b(categories);
+                        result.setValue(categories);
                     }
                 });
             }
@@ -96,7 +98,7 @@ public class BackgroundsViewModel extends AndroidViewModel {
      * delivered later.
      */
     public LiveData<List<Template>> getBackgrounds(int categoryId) {
-        m<List<Template>> result = new m<>();
+        MutableLiveData<List<Template>> result = new MutableLiveData<>();
         if (categoryId == 0) {
             loadLocalBackgrounds(result);
             return result;
@@ -109,7 +111,7 @@ public class BackgroundsViewModel extends AndroidViewModel {
     }
 
     public LiveData<List<Category>> getCategories() {
-        m<List<Category>> result = new m<>();
+        MutableLiveData<List<Category>> result = new MutableLiveData<>();
         loadCategories(result);
         return result;
     }
@@ -131,9 +133,9 @@ public class BackgroundsViewModel extends AndroidViewModel {
      * One task per request; each writes only to the LiveData it was created with.
      */
     class CategoryLoadTask extends AsyncTask<Integer, Void, List<Template>> {
-        m<List<Template>> result;
+        MutableLiveData<List<Template>> result;
 
-        CategoryLoadTask(m<List<Template>> result) {
+        CategoryLoadTask(MutableLiveData<List<Template>> result) {
             this.result = result;
         }
 
@@ -156,7 +158,7 @@ public class BackgroundsViewModel extends AndroidViewModel {
             super.onPostExecute(templates);
             // onPostExecute runs on the main thread, so setting the value directly is allowed
             // here.
-            result.b(templates);
+            result.setValue(templates);
         }
     }
 }

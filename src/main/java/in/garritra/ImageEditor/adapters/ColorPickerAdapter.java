@@ -1,6 +1,7 @@
 package in.garritra.ImageEditor.adapters;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +15,7 @@ import java.util.List;
 /**
  * Shows a row of color swatches and reports the tapped color to the listener.
  */
-public class ColorPickerAdapter extends RecyclerView.a_2 {
+public class ColorPickerAdapter extends RecyclerView.Adapter {
     private final String tag = "ColorPickerAdapter";
     private ColorSelectListener listener;
     private List<Integer> colors;
@@ -37,27 +38,27 @@ public class ColorPickerAdapter extends RecyclerView.a_2 {
      */
     public static List<Integer> defaultColors(Context context) {
         List<Integer> colors = new ArrayList<>();
-        colors.add(android.support.v4.a.b_2.c(context, R.color.black_color_picker));
-        colors.add(android.support.v4.a.b_2.c(context, R.color.grey_black_color_picker));
-        colors.add(android.support.v4.a.b_2.c(context, R.color.gray_color_picker));
-        colors.add(android.support.v4.a.b_2.c(context, R.color.silver_color_picker));
-        colors.add(android.support.v4.a.b_2.c(context, R.color.grey_white_color_picker));
-        colors.add(android.support.v4.a.b_2.c(context, R.color.white_color_picker));
-        colors.add(android.support.v4.a.b_2.c(context, R.color.red_color_picker));
-        colors.add(android.support.v4.a.b_2.c(context, R.color.brown_color_picker));
-        colors.add(android.support.v4.a.b_2.c(context, R.color.maroon_color_picker));
-        colors.add(android.support.v4.a.b_2.c(context, R.color.coffee_color_picker));
-        colors.add(android.support.v4.a.b_2.c(context, R.color.purple_color_picker));
-        colors.add(android.support.v4.a.b_2.c(context, R.color.fuchsia_color_picker));
-        colors.add(android.support.v4.a.b_2.c(context, R.color.yellow_color_picker));
-        colors.add(android.support.v4.a.b_2.c(context, R.color.gold_color_picker));
-        colors.add(android.support.v4.a.b_2.c(context, R.color.olive_color_picker));
-        colors.add(android.support.v4.a.b_2.c(context, R.color.lime_color_picker));
-        colors.add(android.support.v4.a.b_2.c(context, R.color.green_color_picker));
-        colors.add(android.support.v4.a.b_2.c(context, R.color.aqua_color_picker));
-        colors.add(android.support.v4.a.b_2.c(context, R.color.teal_color_picker));
-        colors.add(android.support.v4.a.b_2.c(context, R.color.blue_color_picker));
-        colors.add(android.support.v4.a.b_2.c(context, R.color.navy_color_picker));
+        colors.add(ContextCompat.getColor(context, R.color.black_color_picker));
+        colors.add(ContextCompat.getColor(context, R.color.grey_black_color_picker));
+        colors.add(ContextCompat.getColor(context, R.color.gray_color_picker));
+        colors.add(ContextCompat.getColor(context, R.color.silver_color_picker));
+        colors.add(ContextCompat.getColor(context, R.color.grey_white_color_picker));
+        colors.add(ContextCompat.getColor(context, R.color.white_color_picker));
+        colors.add(ContextCompat.getColor(context, R.color.red_color_picker));
+        colors.add(ContextCompat.getColor(context, R.color.brown_color_picker));
+        colors.add(ContextCompat.getColor(context, R.color.maroon_color_picker));
+        colors.add(ContextCompat.getColor(context, R.color.coffee_color_picker));
+        colors.add(ContextCompat.getColor(context, R.color.purple_color_picker));
+        colors.add(ContextCompat.getColor(context, R.color.fuchsia_color_picker));
+        colors.add(ContextCompat.getColor(context, R.color.yellow_color_picker));
+        colors.add(ContextCompat.getColor(context, R.color.gold_color_picker));
+        colors.add(ContextCompat.getColor(context, R.color.olive_color_picker));
+        colors.add(ContextCompat.getColor(context, R.color.lime_color_picker));
+        colors.add(ContextCompat.getColor(context, R.color.green_color_picker));
+        colors.add(ContextCompat.getColor(context, R.color.aqua_color_picker));
+        colors.add(ContextCompat.getColor(context, R.color.teal_color_picker));
+        colors.add(ContextCompat.getColor(context, R.color.blue_color_picker));
+        colors.add(ContextCompat.getColor(context, R.color.navy_color_picker));
 
         return colors;
     }
@@ -73,24 +74,20 @@ public class ColorPickerAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if (colors != null)
             return colors.size();
         return 0;
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
-    }
-
-    public ColorViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.color_picker_item_list, parent, false);
         return new ColorViewHolder(view);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindColor((ColorViewHolder) holder, position);
     }
 
@@ -109,7 +106,7 @@ public class ColorPickerAdapter extends RecyclerView.a_2 {
     public void setColors(List<Integer> colors) {
         if (colors != null) {
             this.colors = new ArrayList<>(colors);
-            f();
+            notifyDataSetChanged();
         }
     }
 
@@ -122,7 +119,7 @@ public class ColorPickerAdapter extends RecyclerView.a_2 {
      * The click reads the holder's current position at tap time, so it stays right after the list
      * changes.
      */
-    class ColorViewHolder extends RecyclerView.x {
+    class ColorViewHolder extends RecyclerView.ViewHolder {
         View colorView;
 
         public ColorViewHolder(View itemView) {
@@ -133,7 +130,7 @@ public class ColorPickerAdapter extends RecyclerView.a_2 {
                 public void onClick(View v) {
                     if(listener != null) {
                         // No listener means taps are silently dropped.
-                        listener.onColorSelected(colors.get(e()));
+                        listener.onColorSelected(colors.get(getAdapterPosition()));
                     }
                 }
             });

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import in.garritra.Helpers.PreferenceHelper;
-import in.garritra.ImageEditor.utils.FontHelper;
+import in.garritra.ImageEditor.helpers.FontHelper;
 import in.garritra.R;
 import in.garritra.f.ObjectClickListener;
 import in.garritra.f.StatusCallback;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Lists font names and redraws a row when the font helper reports that font as ready.
  */
-public class FontAdapter extends RecyclerView.a_2 implements StatusCallback {
+public class FontAdapter extends RecyclerView.Adapter implements StatusCallback {
     private List<String> fontNames;
     private Context context;
     private ObjectClickListener clickListener;
@@ -38,24 +38,20 @@ public class FontAdapter extends RecyclerView.a_2 implements StatusCallback {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if (fontNames != null)
             return fontNames.size();
         return 0;
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
-    }
-
-    public FontViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public FontViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View fonts = LayoutInflater.from(context).inflate(R.layout.fonts_content, parent, false);
         return new FontViewHolder(fonts);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindFont((FontViewHolder) holder, position);
     }
 
@@ -66,7 +62,7 @@ public class FontAdapter extends RecyclerView.a_2 implements StatusCallback {
         holder.fontName.setTypeface(typeface);
         holder.premiumIcon.setVisibility(View.GONE);
         holder.fontName.setText(fontNames.get(position));
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Reports the name itself, so "Normal" is passed on like any font name.
@@ -96,7 +92,7 @@ public class FontAdapter extends RecyclerView.a_2 implements StatusCallback {
     public void onMessage(String message) {
         if (fontNames != null && fontNames.contains(message)) {
             // Redraws just the row whose name matches the message; other messages are ignored.
-            c(fontNames.indexOf(message));
+            notifyItemChanged(fontNames.indexOf(message));
         }
     }
 }

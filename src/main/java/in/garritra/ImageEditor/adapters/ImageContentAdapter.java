@@ -6,7 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import in.garritra.R;
 import in.garritra.f.ObjectClickListener;
@@ -22,7 +24,7 @@ import java.util.List;
  * Grid of template thumbnails; a null list at construction leaves the adapter empty until
  * setItems.
  */
-public class ImageContentAdapter extends RecyclerView.a_2 {
+public class ImageContentAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<Template> items;
     private ObjectClickListener clickListener;
@@ -36,24 +38,20 @@ public class ImageContentAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if(items != null)
             return items.size();
         return 0;
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
-    }
-
-    public ImageViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View image = LayoutInflater.from(context).inflate(R.layout.image_content, parent, false);
         return new ImageViewHolder(image);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindImage((ImageViewHolder) holder, position);
     }
 
@@ -61,17 +59,17 @@ public class ImageContentAdapter extends RecyclerView.a_2 {
         // The template is captured final so the click handler reports the item bound here even
         // after rebinding.
         final Template template = items.get(position);
-        ((com.bumptech.glide.i) c_2.b(context)
-                .a(template.getThumbNail())
-                .a(R.drawable.loading))
-                .a(Utils.getCircleCropRequestOptions())
-                .a(holder.image);
+        ((RequestBuilder) Glide.with(context)
+                .load(template.getThumbNail())
+                .apply(RequestOptions.placeholderOf(R.drawable.loading)))
+                .apply(Utils.getCircleCropRequestOptions())
+                .into(holder.image);
         // The premium badge is shown only while the premium setting is off
         holder.premiumIcon.setVisibility(Utils.isPremium(template.type) && !Settings2.isEnabled ? View.VISIBLE : View.GONE);
 
         // The handler is replaced on every bind, so a recycled view never reports its previous
         // template.
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(clickListener != null) {
@@ -88,7 +86,7 @@ public class ImageContentAdapter extends RecyclerView.a_2 {
     public void setItems(List<Template> items) {
         if(items != null) {
             this.items = new ArrayList<>(items);
-            f();
+            notifyDataSetChanged();
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import in.garritra.R;
 import in.garritra.f.ObjectClickListener;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Mask shapes; a click reports the raw resource id, or -1 for no mask.
  */
-public class ShapeAdapter extends RecyclerView.a_2 {
+public class ShapeAdapter extends RecyclerView.Adapter {
     private Context context;
     private ObjectClickListener clickListener;
     private String selectedUrl = null;
@@ -49,7 +49,7 @@ public class ShapeAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if (shapeResIds != null)
             return shapeResIds.size();
 
@@ -57,17 +57,13 @@ public class ShapeAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
-    }
-
-    public ShapeViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ShapeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View shape = LayoutInflater.from(context).inflate(R.layout.custom_image_content, parent, false);
         return new ShapeViewHolder(shape);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindShape((ShapeViewHolder) holder, position);
     }
 
@@ -79,20 +75,20 @@ public class ShapeAdapter extends RecyclerView.a_2 {
             if (selectedUrl == null) {
                 source = R.drawable.sad_cat;
             }
-            c_2.b(context).a(source)
-                    .a(Utils.getCenterCropRequestOptions())
-                    .a(holder.shapeImage);
+            Glide.with(context).load(source)
+                    .apply(Utils.getCenterCropRequestOptions())
+                    .into(holder.shapeImage);
         }
 
         // The -1 entry is shown with the "no mask" image while still reporting -1 on click.
         source = shapeResIds.get(position) == -1 ? R.raw.nomask : shapeResIds.get(position);
-        c_2.b(context).a(source)
-                .a(Utils.getCircleCropRequestOptions())
-                .a(holder.shapeImage);
+        Glide.with(context).load(source)
+                .apply(Utils.getCircleCropRequestOptions())
+                .into(holder.shapeImage);
 
         // position is captured at bind time, so the reported id follows the last bind of this
         // view.
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
@@ -102,7 +98,7 @@ public class ShapeAdapter extends RecyclerView.a_2 {
         });
     }
 
-    public class ShapeViewHolder extends RecyclerView.x {
+    public class ShapeViewHolder extends RecyclerView.ViewHolder {
         ImageView shapeImage;
 
         public ShapeViewHolder(View itemView) {

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Lists size strings; each is both the label and the preview's aspect ratio.
  */
-public class SizeAdapter extends RecyclerView.a_2 {
+public class SizeAdapter extends RecyclerView.Adapter {
     private String tag = SizeAdapter.class.getSimpleName();
     private Context context;
     private List<String> sizes;
@@ -35,24 +35,20 @@ public class SizeAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if (sizes != null)
             return sizes.size();
         return 0;
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
-    }
-
-    public SizeViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public SizeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.size_image_content, parent, false);
         return new SizeViewHolder(view);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindSize((SizeViewHolder) holder, position);
     }
 
@@ -63,12 +59,12 @@ public class SizeAdapter extends RecyclerView.a_2 {
         final String size = sizes.get(position);
         holder.sizeText.setText(size);
         // The size string is applied as the preview image's dimension ratio
-        android.support.constraint.b_2 constraint = new android.support.constraint.b_2();
-        constraint.a(holder.rootLayout);
-        constraint.a(holder.resizeImage.getId(), size);
-        constraint.b(holder.rootLayout);
+        android.support.constraint.ConstraintSet constraint = new android.support.constraint.ConstraintSet();
+        constraint.clone(holder.rootLayout);
+        constraint.setDimensionRatio(holder.resizeImage.getId(), size);
+        constraint.applyTo(holder.rootLayout);
 
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // No listener means taps are silently dropped.
@@ -79,7 +75,7 @@ public class SizeAdapter extends RecyclerView.a_2 {
         });
     }
 
-    class SizeViewHolder extends RecyclerView.x {
+    class SizeViewHolder extends RecyclerView.ViewHolder {
         private TextView sizeText;
         private ImageView resizeImage;
         private ConstraintLayout rootLayout;

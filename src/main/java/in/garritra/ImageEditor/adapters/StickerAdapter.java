@@ -10,8 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import logging.Logger;
 import in.garritra.Garritra;
@@ -29,7 +30,7 @@ import java.util.List;
  * In mode 0 rows decode bundled asset bitmaps; otherwise Glide loads thumbnail paths and clicks
  * report names.
  */
-public class StickerAdapter extends RecyclerView.a_2<RecyclerView.x> {
+public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Bubbles are the default list when the constructor gets null paths.
      */
@@ -107,7 +108,7 @@ public class StickerAdapter extends RecyclerView.a_2<RecyclerView.x> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if (stickerPaths != null) {
             return stickerPaths.size();
         }
@@ -115,19 +116,19 @@ public class StickerAdapter extends RecyclerView.a_2<RecyclerView.x> {
     }
 
     @Override
-    public void a(RecyclerView.x holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Mode 0 decodes the whole bitmap on the main thread during every bind.
         if(mode == 0) {
-            Bitmap bitmap = decodeAsset(holder.a.getContext(), stickerPaths.get(position));
+            Bitmap bitmap = decodeAsset(holder.itemView.getContext(), stickerPaths.get(position));
             StickerViewHolder viewHolder = (StickerViewHolder) holder;
             viewHolder.stickerImage.setImageBitmap(bitmap);
         } else {
             StickerViewHolder viewHolder = (StickerViewHolder) holder;
-            ((i) c_2.b(context)
-                    .a(stickerPaths.get(position))
-                    .a(Utils.getFitCenterRequestOptions())
-                    .a(R.drawable.loading))
-                    .a(viewHolder.stickerImage);
+            ((RequestBuilder) Glide.with(context)
+                    .load(stickerPaths.get(position))
+                    .apply(Utils.getFitCenterRequestOptions())
+                    .apply(RequestOptions.placeholderOf(R.drawable.loading)))
+                    .into(viewHolder.stickerImage);
         }
     }
 
@@ -144,22 +145,22 @@ public class StickerAdapter extends RecyclerView.a_2<RecyclerView.x> {
                 stickerPaths.add(template.getThumbNail());
             }
 
-            f();
+            notifyDataSetChanged();
         }
     }
 
     @Override
-    public int b(int position) {
-        return super.b(position);
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_sticker, parent, false);
         return new StickerViewHolder(v);
     }
 
-    class StickerViewHolder extends RecyclerView.x {
+    class StickerViewHolder extends RecyclerView.ViewHolder {
         ImageView stickerImage;
 
         StickerViewHolder(View itemView) {
@@ -175,11 +176,11 @@ public class StickerAdapter extends RecyclerView.a_2<RecyclerView.x> {
                         switch (mode) {
                             case 0:
                                 // Decodes again at tap time rather than reusing the bound bitmap.
-                                listener.onBitmapSelected(decodeAsset(context, stickerPaths.get(d())));
+                                listener.onBitmapSelected(decodeAsset(context, stickerPaths.get(getAdapterPosition())));
                                 break;
 
                             case 1:
-                                listener.onStickerNameSelected(stickerNames.get(d()));
+                                listener.onStickerSelected(stickerNames.get(getAdapterPosition()));
                                 break;
                         }
                     }

@@ -1,7 +1,7 @@
 package in.garritra.ImageEditor.adapters;
 
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import in.garritra.ImageEditor.fragments.StickerTabFragment;
 
@@ -11,11 +11,11 @@ import java.util.List;
 /**
  * Three fixed sticker tabs; the page position is passed as the tab's type, 0 to 2.
  */
-public class StickerPagerAdapter extends p {
+public class StickerPagerAdapter extends FragmentPagerAdapter {
     private StickerTabFragment.StickerSelectListener listener;
     List<String> titles = new ArrayList<>();
 
-    public StickerPagerAdapter(l fm) {
+    public StickerPagerAdapter(FragmentManager fm) {
         super(fm);
 
         titles.add("Bubbles");
@@ -24,11 +24,11 @@ public class StickerPagerAdapter extends p {
     }
 
     @Override
-    public android.support.v4.app.g a(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         return createFragment(position);
     }
 
-    android.support.v4.app.g createFragment(int type) {
+    android.support.v4.app.Fragment createFragment(int type) {
         StickerTabFragment fragment = new StickerTabFragment();
         // The listener is read at creation time, so setListener must be called before pages are
         // built.
@@ -42,14 +42,14 @@ public class StickerPagerAdapter extends p {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         if (titles != null)
             return titles.size();
         return 0;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         if (titles != null) {
             // Titles are fixed non-null strings, so the "Emoji" branch is never taken.
             if(titles.get(position) != null)
@@ -59,6 +59,6 @@ public class StickerPagerAdapter extends p {
             }
         }
 
-        return super.c(position);
+        return super.getPageTitle(position);
     }
 }

@@ -1,7 +1,7 @@
 package in.garritra.ImageEditor.adapters;
 
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import in.garritra.ImageEditor.fragments.FontPickerFragment;
 import in.garritra.ImageEditor.fragments.StickerFragment;
@@ -14,12 +14,12 @@ import java.util.List;
 /**
  * Pages are one font page followed by one sticker page per category.
  */
-public class TabPagerAdapter extends p {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     private List<Category> categories = new ArrayList<>();
     private StickerTabFragment.StickerSelectListener stickerListener;
     private FontPickerFragment.FontPickerListener fontListener;
 
-    public TabPagerAdapter(l fm, List<Category> categories) {
+    public TabPagerAdapter(FragmentManager fm, List<Category> categories) {
         super(fm);
         // The first page has no category and shows the emoji page
         this.categories.add(null);
@@ -28,7 +28,7 @@ public class TabPagerAdapter extends p {
     }
 
     @Override
-    public android.support.v4.app.g a(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         // Position maps straight into the list, so position 0 is the null entry.
         return createFragment(categories.get(position));
     }
@@ -36,7 +36,7 @@ public class TabPagerAdapter extends p {
     /**
      * A null category builds the font page; the tab title for it reads "Emoji".
      */
-    android.support.v4.app.g createFragment(Category category) {
+    android.support.v4.app.Fragment createFragment(Category category) {
         if (category == null) {
             FontPickerFragment fragment = new FontPickerFragment();
             fragment.setListener(fontListener);
@@ -58,14 +58,14 @@ public class TabPagerAdapter extends p {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         if (categories != null)
             return categories.size();
         return 0;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         if (categories != null) {
             if(categories.get(position) != null)
                 return categories.get(position).getName();
@@ -74,6 +74,6 @@ public class TabPagerAdapter extends p {
             }
         }
 
-        return super.c(position);
+        return super.getPageTitle(position);
     }
 }

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.constraint.ConstraintLayout;
 import android.support.constraint.ConstraintSet;
-import android.support.f.o;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -31,13 +30,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import in.garritra.ImageEditor.EditorViewModel;
-import in.garritra.ImageEditor.adapter.FontAdapter;
-import in.garritra.ImageEditor.adapter.ShapeAdapter;
-import in.garritra.ImageEditor.dialog.AddTextDialog;
+import in.garritra.ImageEditor.adapters.FontAdapter;
+import in.garritra.ImageEditor.adapters.ShapeAdapter;
+import in.garritra.ImageEditor.fragments.AddTextDialog;
 import in.garritra.ImageEditor.dialog.FullScreenDialog;
 import in.garritra.ImageEditor.dialog.ImageSelectionDialog;
-import in.garritra.ImageEditor.helper.ImageChangeHelper;
-import in.garritra.ImageEditor.helper.TextChangeHelper;
+import in.garritra.ImageEditor.helpers.ImageChangeHelper;
+import in.garritra.ImageEditor.helpers.TextChangeHelper;
 import in.garritra.ImageEditor.filter.FilterListAdapter;
 import in.garritra.R;
 import in.garritra.models.Template;
@@ -46,9 +45,9 @@ import in.garritra.f.ObjectClickListener;
 import ja.burhanrashid52.photoeditor.CustomTextView;
 import ja.burhanrashid52.photoeditor.MaskableFrameLayout;
 import ja.burhanrashid52.photoeditor.PhotoEditorView;
-import ja.burhanrashid52.photoeditor.k;
-import ja.burhanrashid52.photoeditor.m;
-import ja.burhanrashid52.photoeditor.t;
+import ja.burhanrashid52.photoeditor.OnPhotoEditorListener;
+import ja.burhanrashid52.photoeditor.PhotoEditor;
+import ja.burhanrashid52.photoeditor.ViewType;
 
 import java.util.List;
 import java.util.Stack;
@@ -59,7 +58,7 @@ import java.util.Stack;
  * the setters keep them in step.
  */
 public class EditorViewController implements View.OnClickListener, SeekBar.OnSeekBarChangeListener,
-        FullScreenDialog.DialogListener, ObjectClickListener, k {
+        FullScreenDialog.DialogListener, ObjectClickListener, OnPhotoEditorListener {
 
     FullScreenDialog styleDialog;
     FragmentManager fragmentManager;
@@ -83,7 +82,7 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
 
     private EditorViewModel viewModel;
 
-    private m photoEditor;
+    private PhotoEditor photoEditor;
     private ConstraintLayout rootLayout;
     private LinearLayout bottomGradient;
     private ConstraintLayout topGradient;
@@ -150,8 +149,8 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
         layerSlider.setOnSeekBarChangeListener(this);
         photoEditor = viewModel.getPhotoEditor(context, photoEditorView);
         // Registers this controller for the editor's focus, add, remove and change callbacks
-        // handled by the a and b overloads below.
-        photoEditor.a(this);
+        // handled by the OnPhotoEditorListener methods below.
+        photoEditor.setOnPhotoEditorListener(this);
 
         // The context must be a FragmentActivity, or this cast throws ClassCastException.
         fragmentManager = ((FragmentActivity) context).getSupportFragmentManager();
@@ -283,17 +282,17 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
 
     // A view inside the photo editor got focus
     @Override
-    public void a(View viewGroup, t view) {
+    public void onFocusViewListener(View viewGroup, ViewType view) {
         Logger.log(logTag, "Focus on " + view.name());
-        photoEditor.a(false);
-        if(view == t.TEXT) {
+        photoEditor.setBrushDrawingMode(false);
+        if(view == ViewType.TEXT) {
             textHelper.setEditingView(viewGroup, null);
             if(!extraOptionsVisible && isControlsVisible()) {
                 setExtraOptionsVisible(true, false);
                 setImageOptionsVisible(false);
             }
         } else {
-            if(view == t.IMAGE) {
+            if(view == ViewType.IMAGE) {
 
                 MaskableFrameLayout maskLayout = viewGroup.findViewById(R.id.maskView);
                 ImageView mImageView = viewGroup.findViewById(R.id.imgPhotoEditorImage);
@@ -306,14 +305,14 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
                 }
                 setImageOptionsVisible(true);
                 setExtraOptionsVisible(false, false);
-            } else if (view == t.STENCIL){
+            } else if (view == ViewType.STENCIL){
                 textHelper.setPhotoEditorView(viewGroup);
                 setImageOptionsVisible(false);
                 setExtraOptionsVisible(false, true);
-            } else if(view == t.STICKER || view == t.EMOJI) {
+            } else if(view == ViewType.STICKER || view == ViewType.EMOJI) {
                 setImageOptionsVisible(false);
                 setExtraOptionsVisible(false, false);
-            } else if (view == t.BRUSH_DRAWING) {
+            } else if (view == ViewType.BRUSH_DRAWING) {
                 hideAllPanels();
                 return;
             } else {
@@ -328,7 +327,7 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
 
     // A text layer was tapped for editing
     @Override
-    public void a(View parentView, String text, int colorCode) {
+    public void onEditTextChangeListener(View parentView, String text, int colorCode) {
         // The context must be an AppCompatActivity for this cast.
         AddTextDialog dialog = AddTextDialog.show(((AppCompatActivity) context),text, colorCode);
         final CustomTextView layoutTextView = parentView.findViewById(R.id.tvPhotoEditorText);
@@ -337,7 +336,7 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
             public void onTextAdded(String s) {
                 // Re-applies the text using the layer's current color, not the colorCode the
                 // dialog opened with.
-                viewModel.getPhotoEditor(context, photoEditorView).a(parentView,
+                viewModel.getPhotoEditor(context, photoEditorView).editText(parentView,
                         s, layoutTextView.getTextColors().getDefaultColor());
             }
         });
@@ -345,9 +344,9 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
 
     //PhotoEditView event
     @Override
-    public void a(t view) {
+    public void onStartViewChangeListener(ViewType view) {
         // Set while a layer is being moved, so the touch listener on the source image lets touches
-        // pass through. It is cleared again in b(t).
+        // pass through. It is cleared again in onStopViewChangeListener.
         viewModel.hasBackground = true;
         viewModel.isSharing = true;
         Logger.log(logTag, "onStartViewChangeListener() called with: viewType = [" + view + "]");
@@ -355,7 +354,7 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
 
     // A view was added to the photo editor
     @Override
-    public void a(t viewType, int numberOfAddedViews) {
+    public void onAddViewListener(ViewType viewType, int numberOfAddedViews) {
         viewModel.isSharing = true;
         Logger.log(logTag, "onAddViewListener() called with: viewType = [" + viewType +
                 "], numberOfAddedViews = [" + numberOfAddedViews + "]");
@@ -364,26 +363,26 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
 
     // A view was removed from the photo editor
     @Override
-    public void b(int numberOfAddedViews) {
+    public void onRemoveViewListener(int numberOfAddedViews) {
         viewModel.isSharing = true;
         Logger.log(logTag, "onRemoveViewListener() called with: numberOfAddedViews = [" + numberOfAddedViews + "]");
     }
 
     // A view change in the photo editor has ended
     @Override
-    public void b(t viewType) {
+    public void onStopViewChangeListener(ViewType viewType) {
         viewModel.hasBackground = false;
         Logger.log(logTag, "onStopViewChangeListener() called with: viewType = [" + viewType + "]");
     }
 
     // A view of the given type was removed from the photo editor
     @Override
-    public void b(t viewType, int numberOfAddedViews) {
-        if(extraOptionsVisible && viewType == t.TEXT) {
+    public void onRemoveViewListener(ViewType viewType, int numberOfAddedViews) {
+        if(extraOptionsVisible && viewType == ViewType.TEXT) {
             setExtraOptionsVisible(false, false);
             setFontListVisible(false);
         }
-        if(imageOptionsVisible && viewType == t.IMAGE) {
+        if(imageOptionsVisible && viewType == ViewType.IMAGE) {
             setImageOptionsVisible(false);
         }
         Logger.log(logTag, "onRemoveViewListener() called with: " +
@@ -502,7 +501,7 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
         extraOptionsVisible = visible;
         // Starts a delayed transition on rootLayout that excludes the tool list, so the visibility
         // changes below are animated.
-        o.a(rootLayout, new android.support.f.b_2().a(toolsRecycler, true));
+        android.support.transition.TransitionManager.beginDelayedTransition(rootLayout, new android.support.transition.AutoTransition().excludeChildren(toolsRecycler, true));
 
         if(extraOptionsVisible) {
             extraOptionsContainer.setVisibility(View.VISIBLE);

@@ -70,7 +70,7 @@ public class AddTextDialog extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
 
         editText = (EditText) view.findViewById(R.id.add_text_edit_text);
-        inputMethodManager = (InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         doneView = (TextView) view.findViewById(R.id.add_text_done_tv);
 
 
@@ -92,7 +92,7 @@ public class AddTextDialog extends DialogFragment {
                 // The keyboard is hidden before dismissing, while the window token is still valid.
                 inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
-                AddTextDialog.this.f();
+                AddTextDialog.this.dismiss();
 
                 // Text is read after dismiss; the EditText reference stays usable.
                 String inputText = editText.getText().toString();
@@ -112,8 +112,8 @@ public class AddTextDialog extends DialogFragment {
 
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;

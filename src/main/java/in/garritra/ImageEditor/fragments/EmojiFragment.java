@@ -63,7 +63,7 @@ public class EmojiFragment extends DialogFragment implements StickerTabFragment.
         if(Settings2.isEnabled) {
             if (listener != null) {
                 listener.onBitmapSelected(bmp);
-                f();
+                dismiss();
             }
         }else{
             // The popup click uses listener without a null check and sends the PREMIUM tier name
@@ -72,15 +72,15 @@ public class EmojiFragment extends DialogFragment implements StickerTabFragment.
                 @Override
                 public void onClick(Object o) {
                     listener.onStickerSelected(AccessTier.PREMIUM.name());
-                    f();
+                    dismiss();
                 }
             }, rootView);
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -97,20 +97,20 @@ public class EmojiFragment extends DialogFragment implements StickerTabFragment.
             // Colors only the starting tab here; later changes are handled by the selection
             // listener below.
             if(i == viewPager.getCurrentItem()){
-                tvHeading.setTextColor(s().getColor(R.color.color_purple_app_bar));
+                tvHeading.setTextColor(getResources().getColor(R.color.color_purple_app_bar));
             }
             tabLayout.getTabAt(i).setCustomView(customHeadingView);
         }
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Tabs without a custom view are skipped to avoid a null dereference.
-                if(tab.getCustomView()!=null)((TextView)tab.getCustomView().findViewById(R.id.heading_text)).setTextColor(s().getColor(R.color.color_purple_app_bar));
+                if(tab.getCustomView()!=null)((TextView)tab.getCustomView().findViewById(R.id.heading_text)).setTextColor(getResources().getColor(R.color.color_purple_app_bar));
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                if(tab.getCustomView()!=null)((TextView)tab.getCustomView().findViewById(R.id.heading_text)).setTextColor(s().getColor(R.color.white));
+                if(tab.getCustomView()!=null)((TextView)tab.getCustomView().findViewById(R.id.heading_text)).setTextColor(getResources().getColor(R.color.white));
             }
 
             @Override
@@ -126,13 +126,13 @@ public class EmojiFragment extends DialogFragment implements StickerTabFragment.
 
         // The popup helper and rootView are set here, so onStickerSelected and onBitmapSelected
         // depend on the view being created.
-        premiumDialogHelper = new PopupHelper(p());
+        premiumDialogHelper = new PopupHelper(getContext());
         rootView = (RelativeLayout) view.findViewById(R.id.root_view);
 
          ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
          tabLayout = (TabLayout) view.findViewById(R.id.tabs);
 
-        StickerPagerAdapter adapter = new StickerPagerAdapter(u());
+        StickerPagerAdapter adapter = new StickerPagerAdapter(getChildFragmentManager());
         // This fragment sits between the pager pages and the outer listener so the premium check
         // runs first.
         adapter.setListener(this);
@@ -143,7 +143,7 @@ public class EmojiFragment extends DialogFragment implements StickerTabFragment.
 
         ImageView back = (ImageView) view.findViewById(R.id.back);
         back.setOnClickListener(v -> {
-            f();});
+            dismiss();});
     }
 
     public void setListener(StickerTabFragment.StickerSelectListener mlistener) {
@@ -155,21 +155,21 @@ public class EmojiFragment extends DialogFragment implements StickerTabFragment.
         // Unlike onBitmapSelected, the dialog closes here even when listener is null.
         if(Settings2.isEnabled) {
             if (listener != null) listener.onStickerSelected(name);
-            f();
+            dismiss();
         }else{
             premiumDialogHelper.showPopup(tabLayout, new ObjectClickListener() {
                 @Override
                 public void onClick(Object o) {
                     listener.onStickerSelected(AccessTier.PREMIUM.name());
-                    f();
+                    dismiss();
                 }
             }, rootView);
         }
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         // getDialog can be null, for example when shown as an embedded fragment.
         Dialog dialog = getDialog();
         if (dialog != null) {

@@ -71,13 +71,13 @@ public class StickerFragment extends Fragment implements
         RecyclerView rvEmojis = (RecyclerView) view.findViewById(R.id.rvEmoji);
         // spanCount is shared with GridSpacingDecoration so the spacing matches the number of
         // columns.
-        rvEmojis.setLayoutManager(new GridLayoutManager(r(), spanCount));
+        rvEmojis.setLayoutManager(new GridLayoutManager(getActivity(), spanCount));
 
         // The listener is handed over here, so setListener must run before this point or the
         // adapter keeps null.
-        adapter = new StickerAdapter(p(), null,
+        adapter = new StickerAdapter(getContext(), null,
                 1, listener);
-        GridSpacingDecoration gridSpacingDecoration = new GridSpacingDecoration(p(),
+        GridSpacingDecoration gridSpacingDecoration = new GridSpacingDecoration(getContext(),
                 spanCount, R.dimen.Dimen_0DP, R.dimen.Dimen_0DP,
                 R.dimen.Dimen_0DP, R.dimen.Dimen_0DP, EdgeMode.ALL);
 

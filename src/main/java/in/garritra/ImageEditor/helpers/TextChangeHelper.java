@@ -28,7 +28,7 @@ import android.widget.TextView;
 import logging.Logger;
 import in.garritra.Helpers.ToastHelper;
 import in.garritra.ImageEditor.adapters.ColorPickerAdapter;
-import in.garritra.ImageEditor.fonts.FontQuery;
+import in.garritra.ImageEditor.utils.FontQueryBuilder;
 import in.garritra.R;
 import in.garritra.utils.Utils;
 
@@ -36,7 +36,7 @@ import ja.burhanrashid52.photoeditor.CustomTextView;
 
 import java.util.List;
 
-public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorHelper.OnColorsLoadedListener, CustomTextView.a_2
+public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorHelper.OnColorsLoadedListener, CustomTextView.OnTextChangeListener
 {
 	private final String tag = "TextChangeHelper";
 	CustomTextView textView;
@@ -243,12 +243,12 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 		}
 		if(textView!=null) {
 			textView.setTypeface(typeface, textStyle);
-			textView.a(textStyle);
+			textView.setTextStyle(textStyle);
 		}
 	}
 	// Keeps the seek bar in sync with the text size while the user is not dragging it
 	@Override
-	public void a(float pixelSize)
+	public void onTextSizeChanged(float pixelSize)
 	{
 		final int fontSize=(int)Utils.pxToSp(context,pixelSize);
 		// The bar follows the size only while the text button is selected, so outline or highlight
@@ -258,14 +258,14 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 	//Left, center or end, gravity
 	public void setTextGravity(int gravity)
 	{
-		ja.burhanrashid52.photoeditor.a_2 alignment;
-		if(gravity==Gravity.CENTER) alignment= ja.burhanrashid52.photoeditor.a_2.Center;
-		else if(gravity==Gravity.START) alignment= ja.burhanrashid52.photoeditor.a_2.Left;
-		else alignment= ja.burhanrashid52.photoeditor.a_2.Right;
+		ja.burhanrashid52.photoeditor.Alignment alignment;
+		if(gravity==Gravity.CENTER) alignment= ja.burhanrashid52.photoeditor.Alignment.Center;
+		else if(gravity==Gravity.START) alignment= ja.burhanrashid52.photoeditor.Alignment.Left;
+		else alignment= ja.burhanrashid52.photoeditor.Alignment.Right;
 		this.gravity=gravity;
 		if(textView!=null) {
 			textView.setGravity(gravity | Gravity.TOP);
-			textView.a(alignment);
+			textView.setAlignment(alignment);
 		}
 	}
 
@@ -337,8 +337,8 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 			typeface = textView.getTypeFace();
 			textColor = textView.getTextColors().getDefaultColor();
 
-			textStyle = textView.d();
-			if (textView.g())
+			textStyle = textView.getTextStyle();
+			if (textView.isAllToCaps())
 			{
 				capsButton.setImageResource(R.drawable.fonts_caps_ov_ic);
 			}
@@ -361,7 +361,7 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 		if(this.textView!=null) {
 
 			//set size change listener
-			this.textView.setOnTextChangeListener(this::a);
+			this.textView.setOnTextChangeListener(this::onTextSizeChanged);
 		}
 		else
 		{
@@ -389,7 +389,7 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 		if (!fontRequestPending)
 		{
 			// Without a view the query uses width 50; a weight of 0 becomes 400.
-			final String query = new FontQuery(font).setWidth(textView == null ? 50.0F : textView.getWidth()).setWeight(weight == 0 ? 400 : weight).setItalic(savedStyle).setBestEffort(true).build();
+			final String query = new FontQueryBuilder(font).setWidth(textView == null ? 50.0F : textView.getWidth()).setWeight(weight == 0 ? 400 : weight).setItalic(savedStyle).setBestEffort(true).build();
 			Utils.log(tag,"Requesting a font. Query: " + query);
 			final FontRequest fontRequest = new FontRequest("com.google.android.gms.fonts", "com.google.android.gms", query, R.array.com_google_android_gms_fonts_certs);
 			if(progressBar!=null)progressBar.setVisibility(View.VISIBLE);
@@ -536,7 +536,7 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 
 		if(textView!=null) {
 			textView.setTypeface(typeface, textStyle);
-			textView.a(textStyle);
+			textView.setTextStyle(textStyle);
 		}
 	}
 
@@ -609,7 +609,7 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 	public void toggleCaps()
 	{
 		if(this.textView!=null) {
-			if(!this.textView.g()) {
+			if(!this.textView.isAllToCaps()) {
 				this.textView.setAllToCaps(true);
 				capsButton.setImageResource(R.drawable.fonts_caps_ov_ic);
 			}
@@ -683,7 +683,7 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 	{
 		if(textView!=null)
 		{
-			if(!textView.a())
+			if(!textView.isHighlighted())
 			{
 				textView.setHighlighted(true);
 				textView.setBackgroundColor(context.getResources().getColor(R.color.white));
@@ -715,12 +715,12 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 	public void toggleShadow()
 	{
 		if(this.textView!=null) {
-			shadow = !this.textView.b();
+			shadow = !this.textView.hasShadow();
 
 			if(shadow) shadowButton.setImageResource(R.drawable.shadow_on_ic);
 			else shadowButton.setImageResource(R.drawable.shadow_ic);
 
-			this.textView.a(shadow);
+			this.textView.setShadow(shadow);
 			this.textView.invalidate();
 		}
 	}

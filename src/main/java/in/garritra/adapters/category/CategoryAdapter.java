@@ -162,7 +162,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         // Assumes the selected index still points at a non-null item in the current list.
         if (this.selectedIndex >= 0) {
             ((Template) this.items.get(this.selectedIndex)).setSelected(false);
-            c(this.selectedIndex);
+            notifyItemChanged(this.selectedIndex);
         }
         if (this.selectedIndex == buttonId2) {
             this.selectedIndex = -1;
@@ -170,6 +170,6 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         }
         this.selectedIndex = buttonId2;
         ((Template) this.items.get(this.selectedIndex)).setSelected(true);
-        c(this.selectedIndex);
+        notifyItemChanged(this.selectedIndex);
     }
 }

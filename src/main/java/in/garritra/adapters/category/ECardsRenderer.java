@@ -39,7 +39,7 @@ public class ECardsRenderer extends ItemRenderer {
                 Category category = (Category) data;
                 // The last argument is false here and true for Status; that is the only difference
                 // between the two editor calls.
-                Utils.openEditorForItem(this.context2, item, null, category.getCategoryId(), category.smsId, false);
+                Utils.openEditorForItem(this.context2, item, null, category.getRecordId(), category.smsId, false);
             }
         } else if (this.callback != null) {
             this.callback.selectItem(buttonId);
@@ -57,8 +57,8 @@ public class ECardsRenderer extends ItemRenderer {
             int margin = holder.thumbnail.getPaddingLeft();
             params.setMargins(margin, margin, margin, margin);
             holder.premiumIcon.setLayoutParams(params);
-            // Dereferences item, so in selection mode the null footer tile throws here.
-            if (item.isSelected()) {
+            // The null footer tile is never marked selected.
+            if (item != null && item.isSelected()) {
                 holder.selectedIcon.setVisibility(View.VISIBLE);
                 holder.thumbnail.setBackgroundResource(R.color.green_gradient_start);
                 return;

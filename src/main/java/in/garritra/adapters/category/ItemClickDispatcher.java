@@ -39,7 +39,7 @@ public class ItemClickDispatcher {
             if (!hasSelection)
                 itemId2 = -1;
             Category temp = new Category();
-            temp.categoryId = this.categoryId;
+            temp.recordId = this.categoryId;
             temp.setName(this.categoryName);
             temp.smsId = this.categoryPosition;
             renderers.get(collectionId).onItemClickWithParams(item, itemId2, temp);

@@ -33,7 +33,7 @@ public abstract class ItemRenderer {
             requestOptions = Utils.getCircleCropRequestOptions();
         }
         // Shows the loading drawable until the image arrives.
-        requestBuilder.apply(requestOptions).a(R.drawable.loading).into(holder.thumbnail);
+        requestBuilder.apply(requestOptions).apply(RequestOptions.placeholderOf(R.drawable.loading)).into(holder.thumbnail);
 
 
         // Visibility 8 is GONE and 0 is VISIBLE. The badge shows only for a premium item while

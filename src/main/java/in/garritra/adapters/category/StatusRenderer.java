@@ -33,7 +33,7 @@ public class StatusRenderer extends ItemRenderer {
         if (buttonId < 0) {
             if (data != null && (data instanceof Category)) {
                 Category category = (Category) data;
-                Utils.openEditorForItem(this.context, item, null, category.getCategoryId(), category.smsId, true);
+                Utils.openEditorForItem(this.context, item, null, category.getRecordId(), category.smsId, true);
             }
         } else this.callback.selectItem(buttonId);
     }
@@ -48,7 +48,7 @@ public class StatusRenderer extends ItemRenderer {
             params.setMargins(margin, margin, margin, margin);
             holder.premiumIcon.setLayoutParams(params);
             // Only the icon marks the selection; the thumbnail background is left unchanged.
-            holder.selectedIcon.setVisibility(item.isSelected()?View.VISIBLE:View.INVISIBLE);
+            holder.selectedIcon.setVisibility(item != null && item.isSelected()?View.VISIBLE:View.INVISIBLE);
         }
     }
 }

@@ -22,7 +22,7 @@ import in.garritra.models.CardCollection;
 import in.garritra.utils.EdgeSpacingDecoration;
 import in.garritra.utils.Utils;
 
-import ja.burhanrashid52.photoeditor.m;
+import ja.burhanrashid52.photoeditor.PhotoEditor;
 
 import java.io.File;
 
@@ -30,9 +30,9 @@ import logging.Logger;
 
 /**
  * Dialog that lists explore cards and downloads or shares a card's image. It also receives the
- * download result callbacks through the m.b_2 interface.
+ * download result callbacks through the PhotoEditor.OnSaveListener interface.
  */
-public class ExploreFragment extends DialogFragment implements StickerAdapter.ItemClickListener, m.b_2 {
+public class ExploreFragment extends DialogFragment implements StickerAdapter.ItemClickListener, PhotoEditor.OnSaveListener {
   public final String tag = ExploreFragment.class.getSimpleName();
   private CardCollection exploreData;
   private String downloadUrl = null;
@@ -49,20 +49,20 @@ public class ExploreFragment extends DialogFragment implements StickerAdapter.It
   public void onViewCreated(final View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     RecyclerView recyclerView = view.findViewById(R.id.home_recycler);
-    recyclerView.setLayoutManager(new GridLayoutManager(p(), 1));
-    StickerAdapter adapter = new StickerAdapter(p(), R.layout.explore_content,
+    recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
+    StickerAdapter adapter = new StickerAdapter(getContext(), R.layout.explore_content,
             exploreData == null ? null : exploreData.cards, this);
     EdgeSpacingDecoration edgeSpacingDecoration =
-            new EdgeSpacingDecoration(p(), R.dimen.Dimen_25DP, R.dimen.Dimen_0DP, R.dimen.Dimen_25DP,
+            new EdgeSpacingDecoration(getContext(), R.dimen.Dimen_25DP, R.dimen.Dimen_0DP, R.dimen.Dimen_25DP,
                     R.dimen.Dimen_0DP, EdgeMode.ALL);
     edgeSpacingDecoration
             .setSpacing(R.dimen.Dimen_25DP, R.dimen.Dimen_0DP, R.dimen.Dimen_25DP,
                     R.dimen.Dimen_55DP);
-    recyclerView.a(edgeSpacingDecoration);
+    recyclerView.addItemDecoration(edgeSpacingDecoration);
     recyclerView.setAdapter(adapter);
-    recyclerView.b(scrollPosition);
-    if (r() instanceof FragmentHolderActivity)
-      ((FragmentHolderActivity) r()).setProgressVisible(false);
+    recyclerView.scrollToPosition(scrollPosition);
+    if (getActivity() instanceof FragmentHolderActivity)
+      ((FragmentHolderActivity) getActivity()).setProgressVisible(false);
   }
 
   @Override
@@ -84,11 +84,11 @@ public class ExploreFragment extends DialogFragment implements StickerAdapter.It
   }
 
   @Override
-  public void a(Exception e) {
+  public void onFailure(Exception e) {
     // Download failure callback. The toast shown depends on sharePath: null means a plain download
     // failed, and non-null means a share failed.
-    if (r() instanceof MainActivity)
-      ((MainActivity) r()).setLoading(false);
+    if (getActivity() instanceof MainActivity)
+      ((MainActivity) getActivity()).setLoading(false);
     ToastHelper.showShortToast(sharePath == null ? "Image Downloaded Failed" : "Failed to share");
   }
 
@@ -100,16 +100,16 @@ public class ExploreFragment extends DialogFragment implements StickerAdapter.It
     this.downloadUrl = downloadUrl;
     this.sharePath = sharePath;
     if (sharePath != null) {
-      if (Utils.requestStoragePermission(r(), 1256)) {
-        if (r() instanceof MainActivity)
-          ((MainActivity) r()).setLoading(true);
+      if (Utils.requestStoragePermission(getActivity(), 1256)) {
+        if (getActivity() instanceof MainActivity)
+          ((MainActivity) getActivity()).setLoading(true);
         String downloadPath = getDownloadPath(downloadUrl);
         File downloadFile = new File(downloadPath);
         // An earlier download of the same file is reused, so the share skips the network.
         if (downloadFile.exists()) {
           new ShareImageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, downloadPath);
         } else {
-          Utils.downloadFile(p(), downloadUrl, downloadPath, this);
+          Utils.downloadFile(getContext(), downloadUrl, downloadPath, this);
         }
 
       }
@@ -140,22 +140,22 @@ public class ExploreFragment extends DialogFragment implements StickerAdapter.It
     // Clears the share path so the completion callback treats this as a plain download and only
     // shows a toast.
     sharePath = null;
-    if (Utils.requestStoragePermission(r(), 1256)) {
-      if (r() instanceof MainActivity)
-        ((MainActivity) r()).setLoading(true);
+    if (Utils.requestStoragePermission(getActivity(), 1256)) {
+      if (getActivity() instanceof MainActivity)
+        ((MainActivity) getActivity()).setLoading(true);
       ToastHelper.showShortToast("Downloading started");
       String downloadPath = getDownloadPath(downloadUrl);
-      Utils.downloadFile(p(), downloadUrl, downloadPath, this);
+      Utils.downloadFile(getContext(), downloadUrl, downloadPath, this);
     }
   }
 
   @Override
-  public void c(String downloadPath) {
-    if (r() instanceof MainActivity)
-      ((MainActivity) r()).setLoading(false);
+  public void onSuccess(String downloadPath) {
+    if (getActivity() instanceof MainActivity)
+      ((MainActivity) getActivity()).setLoading(false);
     try {
       File file = new File(downloadPath);
-      Utils.insertMediaImage(p().getContentResolver(), file.getName(), mimeType, file);
+      Utils.insertMediaImage(getContext().getContentResolver(), file.getName(), mimeType, file);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -205,7 +205,7 @@ public class ExploreFragment extends DialogFragment implements StickerAdapter.It
       Utils.log(tag, "Share image URI PATH " + path);
       File file = new File(path);
       if (file.exists()) {
-        return Utils.getMediaUri(p(), file);
+        return Utils.getMediaUri(getContext(), file);
       }
       Utils.log(tag, "Share image not saved");
       return null;
@@ -218,17 +218,17 @@ public class ExploreFragment extends DialogFragment implements StickerAdapter.It
 
     protected void onShareUriReady(Uri uri) {
       super.onPostExecute(uri);
-      if (r() instanceof MainActivity)
-        ((MainActivity) r()).setLoading(false);
+      if (getActivity() instanceof MainActivity)
+        ((MainActivity) getActivity()).setLoading(false);
       if (uri != null)
-        Utils.shareContent(r(), sharePath, uri);
+        Utils.shareContent(getActivity(), sharePath, uri);
     }
 
     @Override
     protected void onPreExecute() {
       super.onPreExecute();
-      if (r() instanceof MainActivity)
-        ((MainActivity) r()).setLoading(true);
+      if (getActivity() instanceof MainActivity)
+        ((MainActivity) getActivity()).setLoading(true);
     }
   }
 

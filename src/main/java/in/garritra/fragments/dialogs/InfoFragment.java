@@ -39,8 +39,8 @@ public class InfoFragment extends DialogFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // AppTheme with the normal style makes the dialog take the app's full-screen look rather
         // than a floating window.
         setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme);
@@ -55,7 +55,7 @@ public class InfoFragment extends DialogFragment {
         purchaseDateView = v.findViewById(R.id.purchase_date);
         backButton = v.findViewById(R.id.back);
 
-        backButton.setOnClickListener(view -> f());
+        backButton.setOnClickListener(view -> dismiss());
 
         // The device id row shows Settings2.sku, not a value passed through setInfo.
         deviceIdView.setText(Settings2.sku);

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import in.garritra.R;
 import in.garritra.utils.ProgressWebViewClient;
-import in.garritra.utils.Settings;
+import in.garritra.utils.Settings2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +45,7 @@ public class LandingPopupFragment extends DialogFragment implements View.OnClick
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
-    activity = r();
+    activity = getActivity();
   }
 
   @Override
@@ -58,12 +58,12 @@ public class LandingPopupFragment extends DialogFragment implements View.OnClick
     closeButton = view.findViewById(R.id.close);
     closeButton.setOnClickListener(this);
     webView = view.findViewById(R.id.webView);
-    readArguments(n());
+    readArguments(getArguments());
     webView.getSettings().setLoadsImagesAutomatically(true);
     webView.setWebViewClient(new ProgressWebViewClient(this, webView, null));
     Map<String, String> params = new HashMap<>();
-    // Settings.sku is sent to the page as the User_Id request header.
-    params.put("User_Id", Settings.sku);
+    // Settings2.sku is sent to the page as the User_Id request header.
+    params.put("User_Id", Settings2.sku);
     webView.loadUrl(url, params);
   }
 
@@ -81,10 +81,10 @@ public class LandingPopupFragment extends DialogFragment implements View.OnClick
   }
 
   @Override
-  public void j() {
-    super.j();
+  public void onStart() {
+    super.onStart();
     if (fromDialog) {
-      final Dialog dialog = g();
+      final Dialog dialog = getDialog();
       showToolbar();
       if (dialog != null) {
         int width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -112,7 +112,7 @@ public class LandingPopupFragment extends DialogFragment implements View.OnClick
       // Back and close both dismiss the dialog. The shared case falls through on purpose.
       case R.id.back:
       case R.id.close:
-        f();
+        dismiss();
     }
   }
 }

@@ -45,16 +45,16 @@ public class LanguageFragment extends DialogFragment implements View.OnClickList
     private void selectLanguage(Language item) {
 
         if (languageHelper.getLanguage() >= 0) {  // Already Selected
-            if (g() != null) {
-                f();
+            if (getDialog() != null) {
+                dismiss();
             }
             return;
         }
 
         languageHelper.setLanguage(item.getId());
 
-        if (g() != null) {
-            f();
+        if (getDialog() != null) {
+            dismiss();
         }
         // A new language requires restarting MainActivity; the extra tells it why, and transitions
         // are suppressed on both sides so the restart looks seamless.
@@ -77,7 +77,7 @@ public class LanguageFragment extends DialogFragment implements View.OnClickList
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = r();
+        activity = getActivity();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class LanguageFragment extends DialogFragment implements View.OnClickList
         RecyclerView languageRecycler = v.findViewById(R.id.language_recycler);
         // Languages must be set through setLanguages before the view is created; the adapter
         // receives the dialog so it can act on selection.
-        languageRecycler.setAdapter(new LanguageAdapter(languages, g(), activity));
+        languageRecycler.setAdapter(new LanguageAdapter(languages, getDialog(), activity));
 
         GridLayoutManager layoutManager = new GridLayoutManager(activity, spanCount);
 
@@ -100,7 +100,7 @@ public class LanguageFragment extends DialogFragment implements View.OnClickList
                 EdgeMode.ALL);
 
         languageRecycler.setLayoutManager(layoutManager);
-        languageRecycler.a(spacingDecoration);
+        languageRecycler.addItemDecoration(spacingDecoration);
         skipButton = v.findViewById(R.id.skip);
         skipButton.setOnClickListener(this);
     }
@@ -113,21 +113,21 @@ public class LanguageFragment extends DialogFragment implements View.OnClickList
     }
 
     @Override
-    public void j() {
+    public void onStart() {
         languageHelper = new PreferenceHelper();
-        WindowManager.LayoutParams params = g().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        g().getWindow().setAttributes(params);
+        getDialog().getWindow().setAttributes(params);
 
-        g().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // On first run (no stored language) the dialog cannot be cancelled, forcing a choice or
         // skip.
         if (languageHelper.getLanguage() < 0) {
-            g().setCancelable(false);
+            getDialog().setCancelable(false);
         }
-        super.j();
+        super.onStart();
     }
 
     @Override

@@ -59,7 +59,7 @@ public class PopupFragment extends DialogFragment {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                f();
+                dismiss();
             }
         });
     }
@@ -75,18 +75,18 @@ public class PopupFragment extends DialogFragment {
     }
 
     @Override
-    public void j() {
+    public void onStart() {
 
-        WindowManager.LayoutParams params = g().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        g().getWindow().setAttributes(params);
+        getDialog().getWindow().setAttributes(params);
 
-        g().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Only the OK button closes the dialog, so onDismiss is reached through it.
-        g().setCancelable(false);
-        super.j();
+        getDialog().setCancelable(false);
+        super.onStart();
     }
 
     @Override

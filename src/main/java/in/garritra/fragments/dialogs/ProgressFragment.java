@@ -34,13 +34,13 @@ public class ProgressFragment extends DialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = r();
+        activity = getActivity();
     }
 
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        readArguments(n());
+        readArguments(getArguments());
         progressBar = v.findViewById(R.id.progressBar);
         helpTextView = v.findViewById(R.id.help_text);
         helpTextView.setText(helpText);

@@ -51,18 +51,18 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onStart() {
+        super.onStart();
         ratePrefs = new PreferenceHelper();
-        WindowManager.LayoutParams params = g().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        g().getWindow().setAttributes(params);
+        getDialog().getWindow().setAttributes(params);
 
-        g().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Not cancellable, so one of the three buttons must be used to leave it.
-        g().setCancelable(false);
+        getDialog().setCancelable(false);
     }
 
     @Override
@@ -77,13 +77,13 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
                 break;
             case R.id.rate_now:
                 ratePrefs.setDontShowAgain(true);
-                Utils.openPlayStore(r());
+                Utils.openPlayStore(getActivity());
                 break;
             default:
                 // Unknown views return without dismissing the dialog.
                 return;
         }
-        f();
+        dismiss();
     }
 
 }

@@ -39,7 +39,7 @@ import in.garritra.Helpers.ToastHelper;
 import in.garritra.ImageEditor.EditorActivity;
 import in.garritra.R;
 import in.garritra.models.Template;
-import in.garritra.utils.Settings;
+import in.garritra.utils.Settings2;
 import in.garritra.utils.Utils;
 
 import java.io.IOException;
@@ -64,13 +64,13 @@ public class WallpaperFragment extends DialogFragment implements View.OnClickLis
   private String imageName;
 
   @Override
-  public void C() {
-    Window window = g().getWindow();
+  public void onResume() {
+    Window window = getDialog().getWindow();
     ViewGroup.LayoutParams params = window.getAttributes();
     params.width = ViewGroup.LayoutParams.MATCH_PARENT;
     params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-    g().getWindow().setAttributes((WindowManager.LayoutParams) params);
-    super.C();
+    getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+    super.onResume();
   }
 
   @Override
@@ -91,7 +91,7 @@ public class WallpaperFragment extends DialogFragment implements View.OnClickLis
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
-    activity = r();
+    activity = getActivity();
   }
 
 
@@ -106,19 +106,19 @@ public class WallpaperFragment extends DialogFragment implements View.OnClickLis
     editButton.setOnClickListener(this);
     rootView = view.findViewById(R.id.rootView);
     // Arguments are read before the image load, because the load only starts when imageUrl is set.
-    readArguments(n());
+    readArguments(getArguments());
     if (imageUrl != null) {
       final CircularProgressDrawable spinner = new CircularProgressDrawable(activity);
-      spinner.a(5.0F);
-      spinner.b(30.0F);
+      spinner.setStrokeWidth(5.0F);
+      spinner.setCenterRadius(30.0F);
       spinner.start();
       ((RequestBuilder) Glide
               .with(this)
-              .f()
+              .asBitmap()
               .load(imageUrl)
               .apply(Utils.getCenterCropRequestOptions())
-              .a(spinner))
-              .a(new RequestListener<Bitmap>() {
+              .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(spinner)))
+              .listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                   spinner.stop();
@@ -134,7 +134,7 @@ public class WallpaperFragment extends DialogFragment implements View.OnClickLis
                   imageLoaded = false;
                   // The load error is shown as a message. imageLoaded stays false, so later clicks
                   // repeat the same error.
-                  showMessage(p().getResources().getString(R.string.image_load_error));
+                  showMessage(getContext().getResources().getString(R.string.image_load_error));
                   return false;
                 }
               })
@@ -159,22 +159,22 @@ public class WallpaperFragment extends DialogFragment implements View.OnClickLis
     if (rootView != null) {
       Snackbar
               .make(rootView, result, 0)
-              .a(7000)
-              .e();
+              .setDuration(7000)
+              .show();
     } else
       Toast
-              .makeText(p(), result, Toast.LENGTH_SHORT)
+              .makeText(getContext(), result, Toast.LENGTH_SHORT)
               .show();
   }
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    return new Dialog(r(), R.style.Dialog_FullScreen) {
+    return new Dialog(getActivity(), R.style.Dialog_FullScreen) {
       @Override
       public void onBackPressed() {
-        // An interstitial ad is loaded only after a successful set and when Settings.isEnabled is
+        // An interstitial ad is loaded only after a successful set and when Settings2.isEnabled is
         // false.
-        if (wallpaperSet && !Settings.isEnabled)
+        if (wallpaperSet && !Settings2.isEnabled)
           AdMobHelper
                   .getInstance()
                   .loadInterstitialAd(getContext());
@@ -205,7 +205,7 @@ public class WallpaperFragment extends DialogFragment implements View.OnClickLis
   public void onClick(View v) {
     int id = v.getId();
     if (!imageLoaded) {
-      showMessage(p().getResources().getString(R.string.image_load_error));
+      showMessage(getContext().getResources().getString(R.string.image_load_error));
     } else {
       switch (id) {
         case R.id.edit:

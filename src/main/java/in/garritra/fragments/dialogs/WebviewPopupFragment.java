@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import in.garritra.R;
 import in.garritra.utils.ProgressWebViewClient;
-import in.garritra.utils.Settings;
+import in.garritra.utils.Settings2;
 import in.garritra.utils.Utils;
 
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class WebviewPopupFragment extends DialogFragment implements View.OnClick
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
-    activity = r();
+    activity = getActivity();
   }
 
   @Override
@@ -62,13 +62,13 @@ public class WebviewPopupFragment extends DialogFragment implements View.OnClick
     closeButton = view.findViewById(R.id.close);
     closeButton.setOnClickListener(this);
     webView = view.findViewById(R.id.webView);
-    readArguments(n());
+    readArguments(getArguments());
     webView.getSettings().setLoadsImagesAutomatically(true);
     webView.getSettings().setJavaScriptEnabled(true);
     webView.setWebViewClient(new ProgressWebViewClient(this, webView, null));
     Map<String, String> params = new HashMap<>();
-    // Settings.sku is sent to the page as the User_Id request header.
-    params.put("User_Id", Settings.sku);
+    // Settings2.sku is sent to the page as the User_Id request header.
+    params.put("User_Id", Settings2.sku);
     Utils.log(tag, "url = " + url);
     webView.loadUrl(url, params);
   }
@@ -87,10 +87,10 @@ public class WebviewPopupFragment extends DialogFragment implements View.OnClick
   }
 
   @Override
-  public void j() {
-    super.j();
+  public void onStart() {
+    super.onStart();
     if (fromDialog) {
-      final Dialog dialog = g();
+      final Dialog dialog = getDialog();
       showToolbar();
       if (dialog != null) {
         int width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -118,7 +118,7 @@ public class WebviewPopupFragment extends DialogFragment implements View.OnClick
       // Back and close both dismiss the dialog. The shared case falls through on purpose.
       case R.id.back:
       case R.id.close:
-        f();
+        dismiss();
     }
   }
 }

@@ -1,8 +1,8 @@
 package in.garritra.g.a;
 
 import in.garritra.models.Pack;
-import in.garritra.i.PackViewHolder;
-import in.garritra.j.BillingHost;
+import in.garritra.viewholders.PackViewHolder;
+import in.garritra.billing.BillingHost;
 
 import java.util.ArrayList;
 import java.util.HashMap;

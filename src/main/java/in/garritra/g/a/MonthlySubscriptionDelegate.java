@@ -4,8 +4,8 @@ import android.util.Log;
 
 import in.garritra.R;
 import in.garritra.models.Pack;
-import in.garritra.i.PackViewHolder;
-import in.garritra.j.BillingHost;
+import in.garritra.viewholders.PackViewHolder;
+import in.garritra.billing.BillingHost;
 
 /**
  * Registered under the key "monthly"; button state follows billing.isMonthlySubscribed().

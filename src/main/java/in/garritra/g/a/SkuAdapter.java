@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import in.garritra.R;
 import in.garritra.models.Pack;
 import in.garritra.f.SkuProvider;
-import in.garritra.i.PackViewHolder;
-import in.garritra.j.BillingConfig;
-import in.garritra.j.BillingHost;
+import in.garritra.viewholders.PackViewHolder;
+import in.garritra.billing.BillingConfig;
+import in.garritra.billing.BillingHost;
 
 /**
  * Builds pack rows and sends row clicks to the delegate that matches the SKU id.

@@ -1,8 +1,8 @@
 package in.garritra.g.a;
 
 import in.garritra.models.Pack;
-import in.garritra.i.PackViewHolder;
-import in.garritra.j.BillingHost;
+import in.garritra.viewholders.PackViewHolder;
+import in.garritra.billing.BillingHost;
 
 /**
  * Base for per-plan purchase and row binding; subclasses give the SKU type.

@@ -1,0 +1,134 @@
+package in.garritra.ImageEditor.c;
+
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import in.garritra.Helpers.ContentLoader;
+import in.garritra.Helpers.ItemLocator;
+import in.garritra.ImageEditor.listeners.OnTextSelectedListener;
+import in.garritra.R;
+import in.garritra.adapters.TextMessagesAdapter;
+import in.garritra.enums.CollectionType;
+import in.garritra.f.PurchaseCallback;
+import in.garritra.models.Category;
+import in.garritra.models.Message;
+import in.garritra.models.MessageCategory;
+import in.garritra.utils.PaginationScrollListener;
+
+import java.util.List;
+
+/**
+ * The editor's message picker: lists the messages of one message category (the "color" the
+ * view model keeps), page after page, and adds the tapped one as text.
+ */
+public class ColorPickerDialog extends DialogFragment implements OnTextSelectedListener, PurchaseCallback {
+
+    private OnTextSelectedListener.Listener listener;
+    /**
+     * Id of the message category shown; 0 means the first category of the catalog.
+     */
+    private int color;
+    private int page = 1;
+    private boolean loading;
+    private boolean lastPage;
+    private TextMessagesAdapter adapter;
+    private ProgressBar progressBar;
+    private ContentLoader contentLoader;
+
+    public ColorPickerDialog() {
+        // Required empty public constructor
+    }
+
+    public void setListener(OnTextSelectedListener.Listener listener) {
+        this.listener = listener;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.dialog_message_picker, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        progressBar = view.findViewById(R.id.progressBar);
+        RecyclerView recyclerView = view.findViewById(R.id.rvMessages);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new TextMessagesAdapter(getActivity(), null, this);
+        recyclerView.setAdapter(adapter);
+        recyclerView.addOnScrollListener(new PaginationScrollListener(layoutManager) {
+            @Override
+            protected void onLoadMore() {
+                page++;
+                loadPage();
+            }
+
+            @Override
+            public boolean isLastPage() {
+                return lastPage;
+            }
+
+            @Override
+            public boolean isLoading() {
+                return loading;
+            }
+        });
+        view.findViewById(R.id.back).setOnClickListener(v -> dismiss());
+
+        if (color == 0) {
+            List<Category> categories = ItemLocator.getDataProvider().getSkuGroup(CollectionType.SMS.value);
+            if (categories != null && categories.size() > 0) {
+                color = categories.get(0).getRecordId();
+                if (listener != null) listener.setColor(color);
+            }
+        }
+        contentLoader = new ContentLoader(this, CollectionType.SMS);
+        loadPage();
+    }
+
+    void loadPage() {
+        loading = true;
+        contentLoader.loadMessages(color, page);
+    }
+
+    @Override
+    public void onPurchase(Object result, CollectionType type) {
+        loading = false;
+        if (progressBar != null) progressBar.setVisibility(View.GONE);
+        MessageCategory messages = (MessageCategory) result;
+        if (messages == null || messages.getMessages() == null || messages.getMessages().size() == 0) {
+            lastPage = true;
+            return;
+        }
+        if (page == 1) {
+            adapter.setMessages(messages.getMessages());
+        } else {
+            adapter.addMessages(messages.getMessages());
+        }
+    }
+
+    @Override
+    public void onCancel() {
+        // ContentLoader calls this as a request starts.
+        if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onTextSelected(Message message) {
+        if (listener != null) {
+            listener.addText(message.getText());
+        }
+        dismiss();
+    }
+}

@@ -1,0 +1,10 @@
+package in.garritra.ImageEditor.e;
+
+import ja.burhanrashid52.photoeditor.PhotoFilter;
+
+/**
+ * Reports the filter picked in the filter strip.
+ */
+public interface StrokeListener {
+    void onStrokeChanged(PhotoFilter photoFilter);
+}
