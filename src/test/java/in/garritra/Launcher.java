@@ -16,6 +16,7 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,9 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import in.garritra.Services.GarritraClient;
 import in.garritra.viewholders.LanguageViewHolder;
-import server.GarritraServer;
 
 /**
  * The host's part of starting the app, under Robolectric: the Application of the manifest is
@@ -42,17 +41,16 @@ import server.GarritraServer;
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
+    public static final String DEVICE_ID = "5f2b9c0e7a1d4e36";
+
+    @Rule
+    public ServerRule backend = new ServerRule();
+
     @Test
     public void start() throws Exception {
-        GarritraServer server = GarritraServer.start(0);
-        GarritraClient.BASE_URL = server.getBaseUrl();
-        System.out.println("Backend stand-in at " + server.getBaseUrl());
-        try {
-            for (Activity activity : launch(15)) {
-                System.out.println("Reached " + activity.getClass().getName() + ", tabs " + tabs(activity));
-            }
-        } finally {
-            server.stop();
+        System.out.println("Backend stand-in at " + backend.server.getBaseUrl());
+        for (Activity activity : launch(15)) {
+            System.out.println("Reached " + activity.getClass().getName() + ", tabs " + tabs(activity));
         }
     }
 
@@ -61,7 +59,7 @@ public class Launcher {
     public static List<Activity> launch(int seconds) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // a device has its own id
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c0e7a1d4e36");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         List<Activity> reached = new ArrayList<>();
         while (intent != null) {
