@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +16,7 @@ import java.util.List;
 
 import in.garritra.Helpers.CacheManager;
 import in.garritra.Helpers.PreferenceHelper;
+import in.garritra.ServerRule;
 import in.garritra.enums.CollectionType;
 import in.garritra.f.SkuCatalog;
 import in.garritra.models.Card;
@@ -37,24 +38,17 @@ import server.GarritraServer;
 @RunWith(RobolectricTestRunner.class)
 public class DataRepositoryTest {
 
+    @Rule
+    public ServerRule backend = new ServerRule();
     private GarritraServer server;
-    private String savedBaseUrl;
 
     @Before
-    public void startServer() throws Exception {
-        server = GarritraServer.start(0);
-        savedBaseUrl = GarritraClient.BASE_URL;
-        GarritraClient.BASE_URL = server.getBaseUrl();
+    public void setUp() {
+        server = backend.server;
         Settings2.sku = "test-device-2";
         Settings2.userId = "1.0";
         CacheManager.getInstance().deleteAllCacheFiles(null);
         new PreferenceHelper().setLanguage(1);
-    }
-
-    @After
-    public void stopServer() {
-        GarritraClient.BASE_URL = savedBaseUrl;
-        server.stop();
     }
 
     /** Main screen: getCart loads the home data, getSkuGroup answers from it; a new repository reads the cache file. */

@@ -8,8 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +18,7 @@ import java.util.List;
 
 import in.garritra.Helpers.CacheManager;
 import in.garritra.Helpers.PreferenceHelper;
+import in.garritra.ServerRule;
 import in.garritra.models.AppConfig;
 import in.garritra.models.LanguageData;
 import in.garritra.models.MessageCategory;
@@ -35,24 +36,17 @@ import server.GarritraServer;
 @RunWith(RobolectricTestRunner.class)
 public class GarritraClientTest {
 
+    @Rule
+    public ServerRule backend = new ServerRule();
     private GarritraServer server;
-    private String savedBaseUrl;
 
     @Before
-    public void startServer() throws Exception {
-        server = GarritraServer.start(0);
-        savedBaseUrl = GarritraClient.BASE_URL;
-        GarritraClient.BASE_URL = server.getBaseUrl();
+    public void setUp() {
+        server = backend.server;
         // what SplashActivity's ConfigTask sets before the first call
         Settings2.sku = "test-device-1";
         Settings2.userId = "1.0";
         CacheManager.getInstance().deleteAllCacheFiles(null);
-    }
-
-    @After
-    public void stopServer() {
-        GarritraClient.BASE_URL = savedBaseUrl;
-        server.stop();
     }
 
     /** Splash: the config check, then the registration of the device, as SplashActivity sends it. */
