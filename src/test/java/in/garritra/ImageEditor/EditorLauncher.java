@@ -1,0 +1,59 @@
+package in.garritra.ImageEditor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import in.garritra.R;
+import in.garritra.Services.GarritraClient;
+import in.garritra.models.Template;
+import in.garritra.utils.Utils;
+import ja.burhanrashid52.photoeditor.PhotoEditorView;
+
+/**
+ * Opens the editor the app's way: a template of the stand-in server (category 1, through the app's
+ * client), Utils.openEditorForItem from an activity, and the started intent run as an EditorActivity.
+ * Returns once the template image is the background.
+ */
+public final class EditorLauncher {
+
+    private EditorLauncher() {
+    }
+
+    /** The first template of category 1 whose type is {@code type} ("REGULAR" or "PREMIUM"). */
+    public static Template template(String type) throws Exception {
+        for (Template template : new GarritraClient().getTemplateData("1")) {
+            if (type.equals(template.type)) {
+                return template;
+            }
+        }
+        throw new AssertionError("no " + type + " template in category 1");
+    }
+
+    public static EditorActivity open(Template template, String message) throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Utils.openEditorForItem(caller, template, message, 1, 1, false);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        ImageView source = ((PhotoEditorView) editor.findViewById(R.id.photoEditorView)).getSource();
+        waitFor(() -> source.getDrawable() != null);
+        return editor;
+    }
+
+    /** Runs the main looper until the condition holds (background work may be on real threads). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
