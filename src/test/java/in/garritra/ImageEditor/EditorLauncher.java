@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import in.garritra.ImageEditor.controller.ToolType;
 import in.garritra.R;
 import in.garritra.Services.GarritraClient;
 import in.garritra.models.Template;
@@ -46,6 +48,15 @@ public final class EditorLauncher {
         ImageView source = ((PhotoEditorView) editor.findViewById(R.id.photoEditorView)).getSource();
         waitFor(() -> source.getDrawable() != null);
         return editor;
+    }
+
+    /** Taps the tool's row in the editor's tool strip. */
+    public static void tool(EditorActivity editor, ToolType tool) throws InterruptedException {
+        RecyclerView tools = editor.findViewById(R.id.rvConstraintTools);
+        tools.scrollToPosition(tool.ordinal());
+        waitFor(() -> tools.findViewHolderForAdapterPosition(tool.ordinal()) != null);
+        tools.findViewHolderForAdapterPosition(tool.ordinal()).itemView.performClick();
+        waitFor(() -> true);
     }
 
     /** Runs the main looper until the condition holds (background work may be on real threads). */
