@@ -253,7 +253,7 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 		final int fontSize=(int)Utils.pxToSp(context,pixelSize);
 		// The bar follows the size only while the text button is selected, so outline or highlight
 		// values are not overwritten by size events.
-		if(!seekBarTracking&&textButton.isSelected()) this.seekBar.setProgress(fontSize);
+		if(!seekBarTracking&&textButton.isSelected()) this.seekBar.setProgress(fontSize-5);
 	}
 	//Left, center or end, gravity
 	public void setTextGravity(int gravity)
