@@ -235,16 +235,13 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
     /**
      * Moves the child at fromIndex to toIndex by calling bringToFront in a chosen order. Each call
      * moves a view to the top of the stack, so the views that must end above it are pushed and
-     * then popped back on top after it.
+     * then raised again after it, lowest first.
      */
     void reorderLayers(int fromIndex, int toIndex) {
         // Moving down or staying put: every child from toIndex up, except the moved one, is raised
         // again after it. For example, from 5 to 3 with 7 children, children 3, 4 and 6 end above
         // the moved view.
         if(toIndex <= fromIndex) {
-            // The first bringToFront changes the indices, so the loop below walks the shifted
-            // order.
-            photoEditorView.getChildAt(fromIndex).bringToFront();
             for(int i = toIndex; i < photoEditorView.getChildCount(); i++) {
                 if(i != fromIndex) { viewStack.push(photoEditorView.getChildAt(i));
                 }
@@ -252,7 +249,7 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
             View childAt = photoEditorView.getChildAt(fromIndex);
             childAt.bringToFront();
             while(viewStack.size() > 0) {
-                viewStack.pop().bringToFront();
+                viewStack.remove(0).bringToFront();
             }
         }
         else if(toIndex < photoEditorView.getChildCount()){
@@ -263,14 +260,14 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
                 View childAt = photoEditorView.getChildAt(fromIndex);
                 childAt.bringToFront();
                 while(viewStack.size() > 0) {
-                    viewStack.pop().bringToFront();
+                    viewStack.remove(0).bringToFront();
                 }
             }
         }else {
             photoEditorView.getChildAt(fromIndex).bringToFront();
+            toIndex = photoEditorView.getChildCount() - 1;
         }
-        // Stores the requested index even when it exceeds the child count; the next slider move
-        // uses it as fromIndex.
+        // Stores the moved view's index; the next slider move uses it as fromIndex.
         photoEditorView.setLastChildIndex(toIndex);
     }
 
