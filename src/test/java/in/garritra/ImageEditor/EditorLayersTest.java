@@ -120,7 +120,7 @@ public class EditorLayersTest {
 
         tool(ToolType.Layouts);
         RecyclerView backgrounds = list(shownDialog().getView());
-        waitFor(() -> backgrounds.getAdapter().getItemCount() == 3);
+        waitFor(() -> backgrounds.getAdapter().getItemCount() > 2);
         click(backgrounds, 2);
         String third = ItemLocator.getDataProvider().getSkuGroup(CollectionType.ECards.value).get(0).templates.get(2).getImagePath();
         assertEquals(third, canvas.getSource().getTag(R.id.src));
@@ -214,35 +214,27 @@ public class EditorLayersTest {
      * template, Utils.openEditorForItem, and the started intent run as the system would.
      */
     private void open(String message) throws Exception {
-        System.out.println("TIMING start " + System.currentTimeMillis());
         app = RuntimeEnvironment.getApplication();
         Settings2.isEnabled = false;
         new PreferenceHelper().setLanguage(1);
         ItemLocator.getDataProvider().getCart(false);
-        System.out.println("TIMING cart " + System.currentTimeMillis());
         Category cards = ItemLocator.getDataProvider().getSkuGroup(CollectionType.ECards.value).get(0);
         Template card = cards.templates.get(0);
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         Utils.openEditorForItem(list, card, message, cards.getRecordId(), cards.smsId, false);
         Intent intent = shadowOf(list).getNextStartedActivity();
         editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
-        System.out.println("TIMING setup " + System.currentTimeMillis());
         canvas = editor.findViewById(R.id.photoEditorView);
         waitFor(() -> canvas.getSource().getDrawable() != null);
     }
 
     private void tool(ToolType type) {
-        RecyclerView tools = editor.findViewById(R.id.rvConstraintTools);
-        tools.scrollToPosition(type.ordinal());
-        click(tools, type.ordinal());
+        click(editor.findViewById(R.id.rvConstraintTools), type.ordinal());
     }
 
     private void click(RecyclerView list, int position) {
         list.scrollToPosition(position);
         idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, Math.max(list.getMeasuredWidth(), 1), Math.max(list.getMeasuredHeight(), 1));
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
     }
@@ -310,10 +302,6 @@ public class EditorLayersTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long t0 = System.currentTimeMillis();
-        try { waitFor0(condition); } finally { System.out.println("TIMING waitFor " + (System.currentTimeMillis() - t0) + " " + new Throwable().getStackTrace()[1]); }
-    }
-    private static void waitFor0(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
