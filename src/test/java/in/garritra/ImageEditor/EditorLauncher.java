@@ -13,15 +13,19 @@ import org.robolectric.Robolectric;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import in.garritra.Helpers.ItemLocator;
+import in.garritra.Helpers.PreferenceHelper;
 import in.garritra.ImageEditor.controller.ToolType;
 import in.garritra.R;
+import in.garritra.enums.CollectionType;
+import in.garritra.models.Category;
 import in.garritra.Services.GarritraClient;
 import in.garritra.models.Template;
 import in.garritra.utils.Utils;
 import ja.burhanrashid52.photoeditor.PhotoEditorView;
 
 /**
- * Opens the editor the app's way: a template of the stand-in server (category 1, through the app's
+ * Opens the editor the app's way, after the main screen has loaded its data: a template of the stand-in server (category 1, through the app's
  * client), Utils.openEditorForItem from an activity, and the started intent run as an EditorActivity.
  * Returns once the template image is the background.
  */
@@ -30,7 +34,7 @@ public final class EditorLauncher {
     private EditorLauncher() {
     }
 
-    /** The first template of category 1 whose type is {@code type} ("REGULAR" or "PREMIUM"). */
+    /** The first template of category 1 (the first e-card category) whose type is {@code type} ("REGULAR" or "PREMIUM"). */
     public static Template template(String type) throws Exception {
         for (Template template : new GarritraClient().getTemplateData("1")) {
             if (type.equals(template.type)) {
@@ -41,8 +45,12 @@ public final class EditorLauncher {
     }
 
     public static EditorActivity open(Template template, String message) throws Exception {
+        // the main screen has loaded the home data (sticker and background categories) in language 1
+        new PreferenceHelper().setLanguage(1);
+        ItemLocator.getDataProvider().getCart(false);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        Utils.openEditorForItem(caller, template, message, 1, 1, false);
+        Category category = ItemLocator.getDataProvider().getSkuGroup(CollectionType.ECards.value).get(0);
+        Utils.openEditorForItem(caller, template, message, category.getRecordId(), category.smsId, false);
         Intent intent = shadowOf(caller).getNextStartedActivity();
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
         ImageView source = ((PhotoEditorView) editor.findViewById(R.id.photoEditorView)).getSource();
@@ -66,5 +74,8 @@ public final class EditorLauncher {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("condition not met in time");
+        }
     }
 }

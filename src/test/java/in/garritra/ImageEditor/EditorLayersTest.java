@@ -46,19 +46,16 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.TimeUnit;
 
 import in.garritra.Helpers.ItemLocator;
-import in.garritra.Helpers.PreferenceHelper;
 import in.garritra.ImageEditor.controller.ToolType;
+import in.garritra.Launcher;
 import in.garritra.R;
 import in.garritra.ServerRule;
 import in.garritra.enums.CollectionType;
-import in.garritra.models.Category;
-import in.garritra.models.Template;
 import in.garritra.utils.Settings2;
-import in.garritra.utils.Utils;
 import ja.burhanrashid52.photoeditor.PhotoEditorView;
 import ja.burhanrashid52.photoeditor.ViewType;
 
@@ -209,27 +206,15 @@ public class EditorLayersTest {
         }
     }
 
-    /**
-     * Opens the editor as the app does for a card: the home data from the backend, the first e-card
-     * template, Utils.openEditorForItem, and the started intent run as the system would.
-     */
     private void open(String message) throws Exception {
         app = RuntimeEnvironment.getApplication();
         Settings2.isEnabled = false;
-        new PreferenceHelper().setLanguage(1);
-        ItemLocator.getDataProvider().getCart(false);
-        Category cards = ItemLocator.getDataProvider().getSkuGroup(CollectionType.ECards.value).get(0);
-        Template card = cards.templates.get(0);
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        Utils.openEditorForItem(list, card, message, cards.getRecordId(), cards.smsId, false);
-        Intent intent = shadowOf(list).getNextStartedActivity();
-        editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        editor = EditorLauncher.open(EditorLauncher.template("REGULAR"), message);
         canvas = editor.findViewById(R.id.photoEditorView);
-        waitFor(() -> canvas.getSource().getDrawable() != null);
     }
 
-    private void tool(ToolType type) {
-        click(editor.findViewById(R.id.rvConstraintTools), type.ordinal());
+    private void tool(ToolType type) throws Exception {
+        EditorLauncher.tool(editor, type);
     }
 
     private void click(RecyclerView list, int position) {
@@ -250,15 +235,7 @@ public class EditorLayersTest {
     }
 
     private static RecyclerView list(View view) {
-        if (view instanceof RecyclerView) return (RecyclerView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                RecyclerView found = list(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return Launcher.find(view, RecyclerView.class);
     }
 
     /** The layers over the three fixed children of the canvas, bottom first. */
@@ -301,11 +278,7 @@ public class EditorLayersTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertTrue("condition not met in time", condition.call());
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        EditorLauncher.waitFor(condition);
     }
 }
