@@ -3,6 +3,7 @@ package in.garritra.Activities;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -288,6 +289,7 @@ public class SplashActivity extends AppCompatActivity {
                         .setMessage(message)
                         .setPositiveButton("Update", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                             }
                         })
                         .setNegativeButton("Skip", new DialogInterface.OnClickListener() {
@@ -301,6 +303,7 @@ public class SplashActivity extends AppCompatActivity {
                         .setMessage(message)
                         .setPositiveButton("Update", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                             }
                         });
             }

@@ -1,0 +1,103 @@
+package in.garritra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import in.garritra.Activities.ExitActivity;
+import in.garritra.Activities.MainActivity;
+import in.garritra.Activities.SplashActivity;
+import in.garritra.Helpers.PreferenceHelper;
+
+/** The splash's branches; the plain first start is StartTest's. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+
+    @Rule
+    public ServerRule backend = new ServerRule();
+
+    /** A registered device is not registered again; an expired cache is cleared and a new expiry stored. */
+    @Test
+    public void registeredDeviceWithExpiredCacheStartsWithoutRegistering() throws Exception {
+        PreferenceHelper prefs = new PreferenceHelper();
+        prefs.setRegisterUser(true);
+        prefs.setLanguage(1);
+        prefs.setDate("2000/01/01 00:00:00");
+        File cached = File.createTempFile("GetAllCategories1_", null, RuntimeEnvironment.getApplication().getCacheDir());
+
+        List<Activity> reached = Launcher.launch(5);
+
+        assertTrue(reached.get(reached.size() - 1) instanceof MainActivity);
+        assertTrue(backend.server.registrations().isEmpty());
+        assertFalse(cached.exists());
+        assertTrue(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(prefs.getDate()).after(new Date()));
+    }
+
+    /** Maintenance: the exit dialog, whose button ends the app, and no main screen. */
+    @Test
+    public void maintenanceShowsExitDialogThatEndsTheApp() throws Exception {
+        backend.server.config().addProperty("MasterAppMaintenance", true);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        SweetAlertDialog dialog = (SweetAlertDialog) await(() -> ShadowDialog.getLatestDialog());
+        dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+
+        Intent exit = shadowOf(splash).getNextStartedActivity();
+        assertEquals(ExitActivity.class.getName(), exit.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(ExitActivity.class, exit).setup().get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+
+    /** A config asking for an update shows the update dialog; Update opens the config's APKUrl. */
+    @Test
+    public void updateDialogOpensTheConfigsUpdateUrl() throws Exception {
+        backend.server.config().addProperty("status", 20);
+        backend.server.config().addProperty("APKUrl", "https://updates.example/garritra.apk");
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        AlertDialog dialog = (AlertDialog) await(() -> ShadowDialog.getLatestDialog());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent update = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, update.getAction());
+        assertEquals(Uri.parse("https://updates.example/garritra.apk"), update.getData());
+    }
+
+    /** Runs the main looper without advancing its clock (the splash animation waits) until a dialog shows. */
+    static Dialog await(Supplier<Dialog> dialog) throws InterruptedException {
+        for (int i = 0; i < 100 && (dialog.get() == null || !dialog.get().isShowing()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull(dialog.get());
+        return dialog.get();
+    }
+}
