@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import in.garritra.viewholders.LanguageViewHolder;
 
@@ -94,6 +95,21 @@ public class Launcher {
             RecyclerView list = find(dialog.getView(), RecyclerView.class);
             System.out.println("Language dialog shown; choosing the first language");
             ((LanguageViewHolder) list.findViewHolderForAdapterPosition(0)).container.performClick();
+        }
+    }
+
+    /** Runs the main looper until the condition holds (background work runs on real threads); the
+     * condition is asked once more only while it does not hold. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 100 && !met; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+            met = condition.getAsBoolean();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!met) {
+            throw new AssertionError("condition not met in time");
         }
     }
 

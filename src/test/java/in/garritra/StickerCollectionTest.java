@@ -34,7 +34,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import in.garritra.Activities.FragmentHolderActivity;
 import in.garritra.WhatsAppSticker.StickerPackDetailsActivity;
@@ -75,7 +74,7 @@ public class StickerCollectionTest {
         Intent open = shadowOf(app).getNextStartedActivity();
         FragmentHolderActivity holder = Robolectric.buildActivity(FragmentHolderActivity.class, open).setup().get();
         RecyclerView grid = holder.findViewById(R.id.wallpaper_recycler);
-        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        Launcher.waitFor(() -> grid.getAdapter().getItemCount() == 3);
         assertTrue(backend.server.requests().toString(), backend.server.requests().stream()
                 .anyMatch(r -> r.contains("GetStickerData") && r.contains("id=13")));
 
@@ -137,18 +136,8 @@ public class StickerCollectionTest {
 
     private static Intent nextStarted(Application app) throws Exception {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Launcher.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    static void waitFor(BooleanSupplier condition) throws Exception {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 100 && !met; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-            met = condition.getAsBoolean();
-        }
-        assertTrue(met);
     }
 
     static void idle() {

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import in.garritra.ImageEditor.controller.ToolType;
 import in.garritra.ImageEditor.fragments.DrawTool;
+import in.garritra.Launcher;
 import in.garritra.R;
 import in.garritra.ServerRule;
 import ja.burhanrashid52.photoeditor.PhotoEditorView;
@@ -40,7 +41,7 @@ public class EditorBrushTest {
         EditorLauncher.tool(editor, ToolType.BRUSH);
         View sheet = drawTool(editor).getView();
         RecyclerView colors = sheet.findViewById(R.id.rvColors);
-        EditorLauncher.waitFor(() -> colors.findViewHolderForAdapterPosition(3) != null);
+        Launcher.waitFor(() -> colors.findViewHolderForAdapterPosition(3) != null);
         View swatch = colors.findViewHolderForAdapterPosition(3).itemView;
         int color = ((ColorDrawable) swatch.findViewById(R.id.color_picker_view).getBackground()).getColor();
         swatch.performClick();
@@ -66,7 +67,7 @@ public class EditorBrushTest {
     }
 
     private static DrawTool drawTool(EditorActivity editor) throws InterruptedException {
-        EditorLauncher.waitFor(() -> true);
+        Launcher.waitFor(() -> true);
         for (Fragment fragment : editor.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DrawTool) {
                 return (DrawTool) fragment;
@@ -77,7 +78,7 @@ public class EditorBrushTest {
 
     /** A finger stroke across the middle of the editor at height y of the drawing. */
     private static void stroke(PhotoEditorView view, int y) throws InterruptedException {
-        EditorLauncher.waitFor(() -> true);
+        Launcher.waitFor(() -> true);
         View brushView = view.getChildAt(1);
         float top = brushView.getTop() + y;
         float left = brushView.getLeft() + brushView.getWidth() / 4f;

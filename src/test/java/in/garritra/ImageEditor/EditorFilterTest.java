@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import in.garritra.ImageEditor.controller.ToolType;
+import in.garritra.Launcher;
 import in.garritra.R;
 import in.garritra.ServerRule;
 import ja.burhanrashid52.photoeditor.PhotoEditorView;
@@ -39,7 +40,7 @@ public class EditorFilterTest {
         RecyclerView strip = editor.findViewById(R.id.rvFilterView);
         int row = PhotoFilter.GRAY_SCALE.ordinal();
         strip.scrollToPosition(row);
-        EditorLauncher.waitFor(() -> strip.findViewHolderForAdapterPosition(row) != null);
+        Launcher.waitFor(() -> strip.findViewHolderForAdapterPosition(row) != null);
         assertEquals(0, strip.getLeft());
         assertEquals(((View) strip.getParent()).getWidth(), strip.getWidth());
         strip.findViewHolderForAdapterPosition(row).itemView.performClick();

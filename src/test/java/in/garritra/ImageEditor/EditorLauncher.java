@@ -4,18 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import in.garritra.Helpers.ItemLocator;
 import in.garritra.Helpers.PreferenceHelper;
 import in.garritra.ImageEditor.controller.ToolType;
+import in.garritra.Launcher;
 import in.garritra.R;
 import in.garritra.enums.CollectionType;
 import in.garritra.models.Category;
@@ -54,7 +52,7 @@ public final class EditorLauncher {
         Intent intent = shadowOf(caller).getNextStartedActivity();
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
         ImageView source = ((PhotoEditorView) editor.findViewById(R.id.photoEditorView)).getSource();
-        waitFor(() -> source.getDrawable() != null);
+        Launcher.waitFor(() -> source.getDrawable() != null);
         return editor;
     }
 
@@ -62,20 +60,8 @@ public final class EditorLauncher {
     public static void tool(EditorActivity editor, ToolType tool) throws InterruptedException {
         RecyclerView tools = editor.findViewById(R.id.rvConstraintTools);
         tools.scrollToPosition(tool.ordinal());
-        waitFor(() -> tools.findViewHolderForAdapterPosition(tool.ordinal()) != null);
+        Launcher.waitFor(() -> tools.findViewHolderForAdapterPosition(tool.ordinal()) != null);
         tools.findViewHolderForAdapterPosition(tool.ordinal()).itemView.performClick();
-        waitFor(() -> true);
-    }
-
-    /** Runs the main looper until the condition holds (background work may be on real threads). */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("condition not met in time");
-        }
+        Launcher.waitFor(() -> true);
     }
 }

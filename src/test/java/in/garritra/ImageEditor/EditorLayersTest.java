@@ -46,7 +46,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.concurrent.TimeUnit;
 
 import in.garritra.Helpers.ItemLocator;
@@ -92,9 +91,9 @@ public class EditorLayersTest {
         ((ViewPager) picker.getView().findViewById(R.id.pager)).setCurrentItem(1);
         idle();
         RecyclerView stickers = list(picker.getChildFragmentManager().getFragments().get(1).getView());
-        waitFor(() -> stickers.getAdapter().getItemCount() > 0);
+        Launcher.waitFor(() -> stickers.getAdapter().getItemCount() > 0);
         click(stickers, 0);
-        waitFor(() -> canvas.getChildCount() == layers + 2);
+        Launcher.waitFor(() -> canvas.getChildCount() == layers + 2);
         assertEquals(ViewType.STICKER, top().getTag());
         assertTrue(backend.server.requests().stream().anyMatch(r -> r.contains("GetStickerData")));
 
@@ -117,15 +116,15 @@ public class EditorLayersTest {
 
         tool(ToolType.Layouts);
         RecyclerView backgrounds = list(shownDialog().getView());
-        waitFor(() -> backgrounds.getAdapter().getItemCount() > 2);
+        Launcher.waitFor(() -> backgrounds.getAdapter().getItemCount() > 2);
         click(backgrounds, 2);
         String third = ItemLocator.getDataProvider().getSkuGroup(CollectionType.ECards.value).get(0).templates.get(2).getImagePath();
         assertEquals(third, canvas.getSource().getTag(R.id.src));
-        waitFor(() -> canvas.getSource().getDrawable() != first);
+        Launcher.waitFor(() -> canvas.getSource().getDrawable() != first);
 
         tool(ToolType.Messages);
         RecyclerView messages = list(shownDialog().getView());
-        waitFor(() -> messages.getAdapter().getItemCount() > 0);
+        Launcher.waitFor(() -> messages.getAdapter().getItemCount() > 0);
         click(messages, 0);
         assertEquals(layers + 1, canvas.getChildCount());
         assertEquals(ViewType.TEXT, top().getTag());
@@ -276,9 +275,5 @@ public class EditorLayersTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        EditorLauncher.waitFor(condition);
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import in.garritra.ImageEditor.controller.ToolType;
 import in.garritra.ImageEditor.fragments.AddTextDialog;
+import in.garritra.Launcher;
 import in.garritra.R;
 import in.garritra.ServerRule;
 import ja.burhanrashid52.photoeditor.CustomTextView;
@@ -66,7 +67,7 @@ public class EditorTextTest {
         t = SystemClock.uptimeMillis();
         touch(layer, t, MotionEvent.ACTION_DOWN);
         touch(layer, t + 50, MotionEvent.ACTION_UP);
-        EditorLauncher.waitFor(() -> editor.findViewById(R.id.extra_options_container).getVisibility() == View.VISIBLE);
+        Launcher.waitFor(() -> editor.findViewById(R.id.extra_options_container).getVisibility() == View.VISIBLE);
 
         click(R.id.right_alignment);
         assertEquals(Gravity.END, text.getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
@@ -100,11 +101,11 @@ public class EditorTextTest {
 
         click(R.id.fonts);
         RecyclerView fonts = editor.findViewById(R.id.rvFonts);
-        EditorLauncher.waitFor(() -> fonts.findViewHolderForAdapterPosition(1) != null);
+        Launcher.waitFor(() -> fonts.findViewHolderForAdapterPosition(1) != null);
         fonts.findViewHolderForAdapterPosition(1).itemView.performClick();
         View progress = editor.findViewById(R.id.progressBar);
         assertEquals(View.VISIBLE, progress.getVisibility());
-        EditorLauncher.waitFor(() -> progress.getVisibility() == View.GONE);
+        Launcher.waitFor(() -> progress.getVisibility() == View.GONE);
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals(Typeface.BOLD_ITALIC, text.getTypeface().getStyle());
         assertEquals(editor.getString(R.string.request_failed), ShadowToast.getTextOfLatestToast());
@@ -112,17 +113,17 @@ public class EditorTextTest {
 
     /** Types into the shown AddTextDialog and taps done. */
     private void type(String words) throws InterruptedException {
-        EditorLauncher.waitFor(() -> true);
+        Launcher.waitFor(() -> true);
         View dialog = ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag(AddTextDialog.TAG)).getView();
         ((EditText) dialog.findViewById(R.id.add_text_edit_text)).setText(words);
         dialog.findViewById(R.id.add_text_done_tv).performClick();
-        EditorLauncher.waitFor(() -> true);
+        Launcher.waitFor(() -> true);
     }
 
     /** Taps the panel button, then, for a colour mode, the swatch that goes with it. */
     private void click(int id) throws InterruptedException {
         editor.findViewById(id).performClick();
-        EditorLauncher.waitFor(() -> true);
+        Launcher.waitFor(() -> true);
         if (id == R.id.text_outline_color) {
             pick(4);
         } else if (id == R.id.highlight) {
@@ -132,7 +133,7 @@ public class EditorTextTest {
 
     private RecyclerView.ViewHolder swatchHolder(int position) throws InterruptedException {
         RecyclerView colors = editor.findViewById(R.id.add_text_color_picker_recycler_view);
-        EditorLauncher.waitFor(() -> colors.findViewHolderForAdapterPosition(position) != null);
+        Launcher.waitFor(() -> colors.findViewHolderForAdapterPosition(position) != null);
         return colors.findViewHolderForAdapterPosition(position);
     }
 
@@ -156,6 +157,6 @@ public class EditorTextTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x + 20, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
-        EditorLauncher.waitFor(() -> true);
+        Launcher.waitFor(() -> true);
     }
 }
