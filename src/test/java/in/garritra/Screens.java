@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 
@@ -42,6 +45,17 @@ public class Screens {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Lets running view animations (a pager's smooth scroll) finish: the clock moves on and the
+     * window is drawn, as the device's frames would do. */
+    public static void settle(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS);
+            root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+        }
+        idle();
     }
 
     /** Runs the main looper while the app's background work goes on, until the condition holds. */

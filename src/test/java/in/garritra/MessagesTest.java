@@ -1,0 +1,104 @@
+package in.garritra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import in.garritra.Activities.FragmentHolderActivity;
+import in.garritra.Activities.MainActivity;
+import in.garritra.ImageEditor.EditorActivity;
+import in.garritra.viewholders.StickerViewHolder;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+    @Rule
+    public ServerRule backend = new ServerRule();
+
+    /** SMS "Good Morning": pages load as the user moves on (the first of a new page is not blank),
+     * copy / share / WhatsApp of a message, the template strip, "More" categories, "Create card". */
+    @Test
+    public void messagesPageOnAndShareAndCreateCard() throws Exception {
+        MainActivity main = Screens.launchMain();
+        FragmentHolderActivity screen = Screens.open(main, 8, "Good Morning", 4, 1);
+        ViewPager pager = screen.findViewById(R.id.message_pager);
+        RecyclerView strip = screen.findViewById(R.id.eCard_recycler);
+        Screens.until("page 1", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(3, strip.getAdapter().getItemCount()); // the Birthday e-cards mapped to it
+
+        for (int i = 0; i < 4; i++) {
+            screen.findViewById(R.id.right).performClick();
+            Screens.settle(screen);
+        }
+        Screens.until("page 2", () -> pager.getAdapter().getCount() == 10 && pager.getCurrentItem() == 5);
+        View page = shownPage(pager);
+        assertEquals("Wake up, dream big, work hard.", ((TextView) page.findViewById(R.id.message_text)).getText().toString());
+
+        page.findViewById(R.id.copy_container).performClick();
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Wake up, dream big, work hard.", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        page.findViewById(R.id.share_container).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Wake up, dream big, work hard.",
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        page.findViewById(R.id.whatsapp_share_container).performClick();
+        Intent whatsapp = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.whatsapp", whatsapp.getPackage());
+        assertEquals("Wake up, dream big, work hard.", whatsapp.getStringExtra(Intent.EXTRA_TEXT));
+
+        screen.findViewById(R.id.more_container).performClick();
+        Screens.idle();
+        RecyclerView more = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews()) {
+            if (view.findViewById(R.id.popup_recycler) != null) {
+                more = view.findViewById(R.id.popup_recycler);
+            }
+        }
+        assertNotNull(more);
+        assertEquals(3, more.getAdapter().getItemCount()); // the e-card categories
+        Screens.until("the popup laid out", () -> true);
+        more.findViewHolderForAdapterPosition(1).itemView.performClick(); // Anniversary
+        RecyclerView.Adapter cards = strip.getAdapter();
+        Screens.until("the Anniversary e-cards", () -> cards.getItemCount() == 2
+                && strip.findViewHolderForAdapterPosition(0) != null);
+
+        screen.findViewById(R.id.create_card).performClick(); // no card chosen yet
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        ((StickerViewHolder) strip.findViewHolderForAdapterPosition(0)).cardLayout.performClick();
+        screen.findViewById(R.id.create_card).performClick();
+        Intent editor = shadowOf(screen).getNextStartedActivity();
+        assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("Wake up, dream big, work hard.", editor.getStringExtra("TextMessages"));
+        assertEquals(backend.server.getBaseUrl() + "images/card4.png", editor.getStringExtra("url"));
+        assertEquals(8, editor.getIntExtra("Messages_CollectionID", 0));
+    }
+
+    /** The page the pager shows: the child at its scroll position. */
+    static View shownPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child.getLeft() - pager.getPaddingLeft() == pager.getScrollX()) {
+                return child;
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+}
