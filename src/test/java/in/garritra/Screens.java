@@ -12,6 +12,9 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -26,8 +29,24 @@ public class Screens {
     /** The app started as the host starts it, up to its main screen (catalogue loaded, language
      * chosen). */
     public static MainActivity launchMain() throws Exception {
+        androidUrlContent();
         List<Activity> reached = Launcher.launch(4);
         return (MainActivity) reached.get(reached.size() - 1);
+    }
+
+    /** Host gap: on Android URL.getContent() of an http image is its InputStream (Utils.downloadFile
+     * reads it so); the JVM's java.desktop handlers answer an ImageProducer instead. */
+    static void androidUrlContent() {
+        try {
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // once per JVM
+        }
     }
 
     /** The screen opened from the main screen with Utils.openFragmentActivity (as its menu does),
