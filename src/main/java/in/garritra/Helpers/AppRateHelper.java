@@ -55,8 +55,6 @@ public class AppRateHelper {
         ft.addToBackStack(null);
         // Create and show the dialog.
         RateDialogFragment rateDialogFragment = new RateDialogFragment();
-        // The transaction ft is never committed, so the removal of an earlier dialog and the back
-        // stack entry do not take effect.
-        rateDialogFragment.show(fm, "RateDialogFragment");
+        rateDialogFragment.show(ft, "RateDialogFragment");
     }
 }

@@ -231,9 +231,9 @@ public class Utils
     {
         if (!new File(Environment.getExternalStorageDirectory() + "/Garritra/Wallpaper").exists())
         {
-            new File("/sdcard/Garritra/Wallpaper/").mkdirs();
+            new File(Environment.getExternalStorageDirectory() + "/Garritra/Wallpaper").mkdirs();
         }
-        File dir = new File("/sdcard/Garritra/Wallpaper/");
+        File dir = new File(Environment.getExternalStorageDirectory() + "/Garritra/Wallpaper");
         File file = new File(dir, filename);
 
         if (file.exists())   file.delete();
@@ -469,7 +469,7 @@ public class Utils
         android.support.v4.app.Fragment prev = mContext.getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null)
         {
-            ft.remove(prev);
+            ft.remove(prev).commit();
             return;
         }
         ft.addToBackStack((String) null);

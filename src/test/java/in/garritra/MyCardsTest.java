@@ -1,0 +1,105 @@
+package in.garritra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.support.v7.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import in.garritra.Activities.FragmentHolderActivity;
+import in.garritra.Activities.MainActivity;
+import in.garritra.ImageEditor.EditorActivity;
+import in.garritra.fragments.MyCardsFragment;
+import in.garritra.fragments.MyCardsFragment2;
+import in.garritra.viewholders.GridViewHolder;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyCardsTest {
+
+    @Rule
+    public ServerRule backend = new ServerRule();
+
+    /** My Cards: the saved cards open in the viewer, which shares and deletes (the deleted one
+     * leaves the grid, and a later tap opens the card tapped); a saved background opens the editor. */
+    @Test
+    public void savedCardsViewShareDeleteAndBackgroundOpensEditor() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LegacyMediaStore.install();
+        File cards = new File(Environment.getExternalStorageDirectory(), "Garritra/My Cards");
+        File[] saved = {png(cards, "card0.png", 1), png(cards, "card1.png", 2), png(cards, "card2.png", 3), png(cards, "card3.png", 4)};
+        File background = png(RuntimeEnvironment.getApplication().getFilesDir(), "background.png", 1);
+        MainActivity main = Screens.launchMain();
+
+        main.findViewById(R.id.my_cards).performClick();
+        FragmentHolderActivity screen = Screens.start(shadowOf(main).getNextStartedActivity(), FragmentHolderActivity.class);
+        RecyclerView grid = grid(screen, MyCardsFragment2.class);
+        Screens.until("the saved cards", () -> grid.getAdapter().getItemCount() == 4 && grid.findViewHolderForAdapterPosition(3) != null);
+
+        ((GridViewHolder) grid.findViewHolderForAdapterPosition(1)).imageView.performClick();
+        Screens.idle();
+        ViewPager viewer = screen.getSupportFragmentManager().findFragmentByTag("ImageViewerFragment").getView().findViewById(R.id.pager);
+        assertEquals(1, viewer.getCurrentItem());
+        screen.findViewById(R.id.share).performClick();
+        Intent[] chooser = new Intent[1];
+        Screens.until("the share chooser", () -> (chooser[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        assertNotNull(((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).<Uri>getParcelableExtra(Intent.EXTRA_STREAM));
+
+        screen.findViewById(R.id.delete_image).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.until("the card deleted", () -> grid.getAdapter().getItemCount() == 3);
+        assertFalse(saved[1].exists());
+        screen.onBackPressed();
+        Screens.idle();
+        ((GridViewHolder) grid.findViewHolderForAdapterPosition(1)).imageView.performClick(); // now card2
+        Screens.idle();
+        viewer = screen.getSupportFragmentManager().findFragmentByTag("ImageViewerFragment").getView().findViewById(R.id.pager);
+        assertEquals(1, viewer.getCurrentItem());
+
+        RecyclerView backgrounds = grid(screen, MyCardsFragment.class);
+        Screens.until("the saved backgrounds", () -> backgrounds.findViewHolderForAdapterPosition(0) != null);
+        ((GridViewHolder) backgrounds.findViewHolderForAdapterPosition(0)).imageView.performClick();
+        Intent editor = shadowOf(screen).getNextStartedActivity();
+        assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(background.getPath(), editor.getStringExtra("path"));
+    }
+
+    static RecyclerView grid(FragmentHolderActivity screen, Class<? extends Fragment> tab) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(fragment)) {
+                return fragment.getView().findViewById(R.id.wallpaper_recycler);
+            }
+        }
+        throw new AssertionError("no " + tab.getSimpleName());
+    }
+
+    /** A saved image, {@code age} minutes old (the grids show the newest first). */
+    static File png(File dir, String name, int age) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        file.setLastModified(System.currentTimeMillis() - age * 60000L);
+        return file;
+    }
+}
