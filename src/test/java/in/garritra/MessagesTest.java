@@ -1,7 +1,6 @@
 package in.garritra;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,15 +65,9 @@ public class MessagesTest {
 
         screen.findViewById(R.id.more_container).performClick();
         Screens.idle();
-        RecyclerView more = null;
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews()) {
-            if (view.findViewById(R.id.popup_recycler) != null) {
-                more = view.findViewById(R.id.popup_recycler);
-            }
-        }
-        assertNotNull(more);
+        RecyclerView more = popupList(screen);
         assertEquals(3, more.getAdapter().getItemCount()); // the e-card categories
-        Screens.until("the popup laid out", () -> true);
+        Screens.until("the popup laid out", () -> more.findViewHolderForAdapterPosition(1) != null);
         more.findViewHolderForAdapterPosition(1).itemView.performClick(); // Anniversary
         RecyclerView.Adapter cards = strip.getAdapter();
         Screens.until("the Anniversary e-cards", () -> cards.getItemCount() == 2
@@ -89,6 +82,16 @@ public class MessagesTest {
         assertEquals("Wake up, dream big, work hard.", editor.getStringExtra("TextMessages"));
         assertEquals(backend.server.getBaseUrl() + "images/card4.png", editor.getStringExtra("url"));
         assertEquals(8, editor.getIntExtra("Messages_CollectionID", 0));
+    }
+
+    /** The list of the popup window "More" opened. */
+    static RecyclerView popupList(FragmentHolderActivity screen) {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews()) {
+            if (view.findViewById(R.id.popup_recycler) != null) {
+                return view.findViewById(R.id.popup_recycler);
+            }
+        }
+        throw new AssertionError("no popup");
     }
 
     /** The page the pager shows: the child at its scroll position. */
