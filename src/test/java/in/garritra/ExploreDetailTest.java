@@ -60,7 +60,7 @@ public class ExploreDetailTest {
 
         StickerViewHolder2 card = (StickerViewHolder2) list.findViewHolderForAdapterPosition(2);
         card.primaryButton.performClick();
-        Screens.until("the download", () -> "Image Downloaded Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        Launcher.waitFor(() -> "Image Downloaded Successfully".equals(ShadowToast.getTextOfLatestToast()));
         File file = new File(Environment.getExternalStorageDirectory(), "Garritra/Downloads/card2.png");
         assertTrue(file.length() > 0);
         try (Cursor row = detail.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
@@ -71,7 +71,7 @@ public class ExploreDetailTest {
         int requests = backend.server.requests().size();
         card.secondaryButton.performClick();
         Intent[] chooser = new Intent[1];
-        Screens.until("the share chooser", () -> (chooser[0] = shadowOf(detail).getNextStartedActivity()) != null);
+        Launcher.waitFor(() -> (chooser[0] = shadowOf(detail).getNextStartedActivity()) != null);
         Intent share = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("user-0003", share.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM) instanceof Uri);

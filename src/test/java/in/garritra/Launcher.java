@@ -25,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -58,6 +61,7 @@ public class Launcher {
     /** Starts the launcher activity and follows the app's own started activities; waits up to
      * {@code seconds} for each next one. Returns the activities in the order they came up. */
     public static List<Activity> launch(int seconds) throws Exception {
+        androidUrlContent();
         Application app = RuntimeEnvironment.getApplication();
         // a device has its own id
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
@@ -83,6 +87,21 @@ public class Launcher {
             screenshot(activity);
         }
         return reached;
+    }
+
+    /** Host gap: on Android URL.getContent() of an http image is its InputStream (Utils.downloadFile
+     * reads it so); the JVM's java.desktop handlers answer an ImageProducer instead. */
+    static void androidUrlContent() {
+        try {
+            URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection connection) throws IOException {
+                    return connection.getInputStream();
+                }
+            });
+        } catch (Error alreadySet) {
+            // once per JVM
+        }
     }
 
     /** On a first run the main screen asks for the language: the user picks the first one. */

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import in.garritra.Activities.FragmentHolderActivity;
@@ -59,7 +58,7 @@ public class MainScreenTest {
     /** One tab per feature, each with its content doing its job; the banner shows (not premium). */
     @Test
     public void tabsShowTheirFeaturesContent() throws Exception {
-        MainActivity main = start();
+        MainActivity main = Screens.launchMain();
         assertEquals(Arrays.asList(HomeFragment.class, CategoryFragment.class, MessageCategoryFragment.class,
                 CategoryFragment.class, MessageCategoryFragment.class, MessageCategoryFragment.class,
                 CategoryFragment.class, ExploreFragment.class), Arrays.asList(Arrays.stream(new int[]{0, 1, 2, 3, 4, 5, 6, 7})
@@ -104,7 +103,7 @@ public class MainScreenTest {
     /** The language button lists the server's languages; choosing one reloads the main screen in it. */
     @Test
     public void languageButtonReloadsMainScreenInChosenLanguage() throws Exception {
-        MainActivity main = start();
+        MainActivity main = Screens.launchMain();
         main.findViewById(R.id.language_change).performClick();
         idle();
         LanguageFragment dialog = (LanguageFragment) main.getSupportFragmentManager().findFragmentByTag("LanguageFragment");
@@ -127,7 +126,7 @@ public class MainScreenTest {
     /** The drawer: the fixed groups, then each feature's categories; each entry does its job. */
     @Test
     public void drawerEntriesDoTheirJobs() throws Exception {
-        MainActivity main = start();
+        MainActivity main = Screens.launchMain();
         shadowOf(main).clickMenuItem(android.R.id.home);
         idle();
         ExpandableListView menu = main.findViewById(R.id.navigationMenu);
@@ -167,11 +166,6 @@ public class MainScreenTest {
         idle();
         menu.performItemClick(null, eCards + 1, 0);
         assertOpened(main, "ECards", "Birthday");
-    }
-
-    static MainActivity start() throws Exception {
-        List<Activity> reached = Launcher.launch(5);
-        return (MainActivity) reached.get(reached.size() - 1);
     }
 
     static void idle() throws InterruptedException {

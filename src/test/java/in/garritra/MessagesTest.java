@@ -38,7 +38,7 @@ public class MessagesTest {
         FragmentHolderActivity screen = Screens.open(main, 8, "Good Morning", 4, 1);
         ViewPager pager = screen.findViewById(R.id.message_pager);
         RecyclerView strip = screen.findViewById(R.id.eCard_recycler);
-        Screens.until("page 1", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
+        Launcher.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(3, strip.getAdapter().getItemCount()); // the Birthday e-cards mapped to it
 
@@ -46,7 +46,7 @@ public class MessagesTest {
             screen.findViewById(R.id.right).performClick();
             Screens.settle(screen);
         }
-        Screens.until("page 2", () -> pager.getAdapter().getCount() == 10 && pager.getCurrentItem() == 5);
+        Launcher.waitFor(() -> pager.getAdapter().getCount() == 10 && pager.getCurrentItem() == 5);
         View page = shownPage(pager);
         assertEquals("Wake up, dream big, work hard.", ((TextView) page.findViewById(R.id.message_text)).getText().toString());
 
@@ -67,10 +67,10 @@ public class MessagesTest {
         Screens.idle();
         RecyclerView more = popupList(screen);
         assertEquals(3, more.getAdapter().getItemCount()); // the e-card categories
-        Screens.until("the popup laid out", () -> more.findViewHolderForAdapterPosition(1) != null);
+        Launcher.waitFor(() -> more.findViewHolderForAdapterPosition(1) != null);
         more.findViewHolderForAdapterPosition(1).itemView.performClick(); // Anniversary
         RecyclerView.Adapter cards = strip.getAdapter();
-        Screens.until("the Anniversary e-cards", () -> cards.getItemCount() == 2
+        Launcher.waitFor(() -> cards.getItemCount() == 2
                 && strip.findViewHolderForAdapterPosition(0) != null);
 
         screen.findViewById(R.id.create_card).performClick(); // no card chosen yet

@@ -53,7 +53,7 @@ public class MyCardsTest {
         main.findViewById(R.id.my_cards).performClick();
         FragmentHolderActivity screen = Screens.start(shadowOf(main).getNextStartedActivity(), FragmentHolderActivity.class);
         RecyclerView grid = grid(screen, MyCardsFragment2.class);
-        Screens.until("the saved cards", () -> grid.getAdapter().getItemCount() == 4 && grid.findViewHolderForAdapterPosition(3) != null);
+        Launcher.waitFor(() -> grid.getAdapter().getItemCount() == 4 && grid.findViewHolderForAdapterPosition(3) != null);
 
         ((GridViewHolder) grid.findViewHolderForAdapterPosition(1)).imageView.performClick();
         Screens.idle();
@@ -61,12 +61,12 @@ public class MyCardsTest {
         assertEquals(1, viewer.getCurrentItem());
         screen.findViewById(R.id.share).performClick();
         Intent[] chooser = new Intent[1];
-        Screens.until("the share chooser", () -> (chooser[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        Launcher.waitFor(() -> (chooser[0] = shadowOf(screen).getNextStartedActivity()) != null);
         assertNotNull(((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).<Uri>getParcelableExtra(Intent.EXTRA_STREAM));
 
         screen.findViewById(R.id.delete_image).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.until("the card deleted", () -> grid.getAdapter().getItemCount() == 3);
+        Launcher.waitFor(() -> grid.getAdapter().getItemCount() == 3);
         assertFalse(saved[1].exists());
         screen.onBackPressed();
         Screens.idle();
@@ -76,7 +76,7 @@ public class MyCardsTest {
         assertEquals(1, viewer.getCurrentItem());
 
         RecyclerView backgrounds = grid(screen, MyCardsFragment.class);
-        Screens.until("the saved backgrounds", () -> backgrounds.findViewHolderForAdapterPosition(0) != null);
+        Launcher.waitFor(() -> backgrounds.findViewHolderForAdapterPosition(0) != null);
         ((GridViewHolder) backgrounds.findViewHolderForAdapterPosition(0)).imageView.performClick();
         Intent editor = shadowOf(screen).getNextStartedActivity();
         assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());

@@ -51,12 +51,12 @@ public class NotificationsTest {
         FragmentHolderActivity screen = Screens.start(shadowOf(main).getNextStartedActivity(), FragmentHolderActivity.class);
         assertEquals(0, new PreferenceHelper().getNotificationCount());
         RecyclerView list = screen.findViewById(R.id.notification_recycler);
-        Screens.until("the list", () -> list.findViewHolderForAdapterPosition(1) != null);
+        Launcher.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
         assertEquals("News", title(list, 0));
         assertEquals("Sale", title(list, 1));
 
         swipeLeft(list, 0);
-        Screens.until("the swiped one gone", () -> list.getAdapter().getItemCount() == 1);
+        Launcher.waitFor(() -> list.getAdapter().getItemCount() == 1);
         try (Cursor rows = new NotificationDatabaseHelper(main).getNotifications()) {
             assertEquals(1, rows.getCount());
             assertEquals("Sale", rows.getString(0));

@@ -42,7 +42,7 @@ public class WallpapersAndCardsTest {
 
         FragmentHolderActivity wallpapers = Screens.open(main, 6, "Nature", 3, 1);
         RecyclerView grid = wallpapers.findViewById(R.id.wallpaper_recycler);
-        Screens.until("the Nature templates", () -> grid.getAdapter().getItemCount() == 2
+        Launcher.waitFor(() -> grid.getAdapter().getItemCount() == 2
                 && grid.findViewHolderForAdapterPosition(1) != null);
         GridViewHolder regular = (GridViewHolder) grid.findViewHolderForAdapterPosition(0);
         GridViewHolder premium = (GridViewHolder) grid.findViewHolderForAdapterPosition(1);
@@ -53,12 +53,12 @@ public class WallpapersAndCardsTest {
         Screens.idle();
         DialogFragment preview = (DialogFragment) wallpapers.getSupportFragmentManager().findFragmentByTag("dialog");
         ImageView image = preview.getView().findViewById(R.id.wallpaper);
-        Screens.until("the preview image", () -> image.getDrawable() instanceof BitmapDrawable);
+        Launcher.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
 
         preview.getView().findViewById(R.id.set_Wallpaper).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.both));
-        Screens.until("the wallpaper set", () -> "Wallpaper Set".equals(ShadowToast.getTextOfLatestToast()));
+        Launcher.waitFor(() -> "Wallpaper Set".equals(ShadowToast.getTextOfLatestToast()));
         WallpaperManager manager = WallpaperManager.getInstance(wallpapers);
         assertNotNull(shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM));
         assertNotNull(shadowOf(manager).getBitmap(WallpaperManager.FLAG_LOCK));
@@ -71,7 +71,7 @@ public class WallpapersAndCardsTest {
 
         FragmentHolderActivity cards = Screens.open(main, 1, "Birthday", 1, 0);
         RecyclerView cardGrid = cards.findViewById(R.id.wallpaper_recycler);
-        Screens.until("the Birthday templates", () -> cardGrid.findViewHolderForAdapterPosition(2) != null);
+        Launcher.waitFor(() -> cardGrid.findViewHolderForAdapterPosition(2) != null);
         ((GridViewHolder) cardGrid.findViewHolderForAdapterPosition(2)).container.performClick();
         Intent editor = shadowOf(cards).getNextStartedActivity();
         assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
