@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.Base64;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.google.android.gms.fonts.FontsProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +69,7 @@ public class Launcher {
      * {@code seconds} for each next one. Returns the activities in the order they came up. */
     public static List<Activity> launch(int seconds) throws Exception {
         androidUrlContent();
+        installFontProvider();
         Application app = RuntimeEnvironment.getApplication();
         // a device has its own id
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
@@ -102,6 +110,28 @@ public class Launcher {
         } catch (Error alreadySet) {
             // once per JVM
         }
+    }
+
+    /** The device's downloadable-fonts provider: package com.google.android.gms, signed with the
+     * certificate the app's FontRequest expects (R.array.com_google_android_gms_fonts_certs), serving
+     * authority com.google.android.gms.fonts through the stand-in FontsProvider. */
+    public static void installFontProvider() {
+        Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = "com.google.android.gms.fonts";
+        provider.packageName = "com.google.android.gms";
+        provider.name = FontsProvider.class.getName();
+        provider.exported = true;
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = provider.packageName;
+        gms.applicationInfo = new ApplicationInfo();
+        gms.applicationInfo.packageName = provider.packageName;
+        provider.applicationInfo = gms.applicationInfo;
+        gms.providers = new ProviderInfo[]{provider};
+        String cert = app.getResources().getStringArray(R.array.com_google_android_gms_fonts_certs)[0];
+        gms.signatures = new Signature[]{new Signature(Base64.decode(cert, Base64.DEFAULT))};
+        shadowOf(app.getPackageManager()).installPackage(gms);
+        Robolectric.setupContentProvider(FontsProvider.class, provider.authority);
     }
 
     /** On a first run the main screen asks for the language: the user picks the first one. */

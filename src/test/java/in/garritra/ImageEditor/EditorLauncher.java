@@ -45,6 +45,7 @@ public final class EditorLauncher {
     public static EditorActivity open(Template template, String message) throws Exception {
         // the main screen has loaded the home data (sticker and background categories) in language 1
         new PreferenceHelper().setLanguage(1);
+        Launcher.installFontProvider();
         ItemLocator.getDataProvider().getCart(false);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Category category = ItemLocator.getDataProvider().getSkuGroup(CollectionType.ECards.value).get(0);

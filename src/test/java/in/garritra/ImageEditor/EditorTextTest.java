@@ -1,6 +1,8 @@
 package in.garritra.ImageEditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -41,9 +43,9 @@ public class EditorTextTest {
     private EditorActivity editor;
 
     /**
-     * Job 3: a text added with AddTextDialog, edited by double tap, styled from the text panel. Fonts
-     * come only from the downloadable-fonts provider, which is not on this host: the app's fallback
-     * (its default typeface in the chosen style, and a "could not load" toast) is what a font tap gives.
+     * Job 3: a text added with AddTextDialog, edited by double tap, styled from the text panel. A font
+     * tap downloads the font from the device's font provider (the stand-in FontsProvider, registered by
+     * EditorLauncher) and puts it on the text in the chosen style, with no "could not load" toast.
      */
     @Test
     public void addEditAndStyleText() throws Exception {
@@ -99,6 +101,7 @@ public class EditorTextTest {
         text.draw(new Canvas(Bitmap.createBitmap(text.getWidth(), text.getHeight(), Bitmap.Config.ARGB_8888)));
         assertEquals(size - 5, bar.getProgress());                          // still there once drawn
 
+        Typeface styled = text.getTypeface();
         click(R.id.fonts);
         RecyclerView fonts = editor.findViewById(R.id.rvFonts);
         Launcher.waitFor(() -> fonts.findViewHolderForAdapterPosition(1) != null);
@@ -107,8 +110,9 @@ public class EditorTextTest {
         assertEquals(View.VISIBLE, progress.getVisibility());
         Launcher.waitFor(() -> progress.getVisibility() == View.GONE);
         assertEquals(View.GONE, progress.getVisibility());
+        assertNotEquals(styled, text.getTypeface());
         assertEquals(Typeface.BOLD_ITALIC, text.getTypeface().getStyle());
-        assertEquals(editor.getString(R.string.request_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** Types into the shown AddTextDialog and taps done. */
