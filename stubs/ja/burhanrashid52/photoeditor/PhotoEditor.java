@@ -347,14 +347,17 @@ public class PhotoEditor {
     }
 
     /**
-     * Draws the whole PhotoEditorView into a bitmap (with the screen's watermark view over it when
-     * withWatermark), writes it to imagePath as PNG and reports on the main thread.
+     * Draws the PhotoEditorView over the source image's area (the card) into a bitmap (with the
+     * screen's watermark view over it, kept inside the card, when withWatermark), writes it to
+     * imagePath as PNG and reports on the main thread.
      */
     public void saveAsFile(final String imagePath, SaveSettings saveSettings, final OnSaveListener onSaveListener, boolean withWatermark) {
         Exception failure = null;
         try (FileOutputStream out = new FileOutputStream(imagePath)) {
-            Bitmap bitmap = Bitmap.createBitmap(parentView.getWidth(), parentView.getHeight(), Bitmap.Config.ARGB_8888);
+            ImageView source = parentView.getSource();
+            Bitmap bitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
+            canvas.translate(-source.getLeft(), -source.getTop());
             if (!saveSettings.isTransparencyEnabled()) canvas.drawColor(Color.WHITE);
             parentView.draw(canvas);
             if (withWatermark) drawWatermark(canvas);
@@ -380,7 +383,9 @@ public class PhotoEditor {
         mark.getLocationInWindow(at);
         parentView.getLocationInWindow(origin);
         canvas.save();
-        canvas.translate(at[0] - origin[0], at[1] - origin[1]);
+        ImageView source = parentView.getSource();
+        canvas.translate(Math.min(at[0] - origin[0], source.getRight() - mark.getWidth()),
+                Math.min(at[1] - origin[1], source.getBottom() - mark.getHeight()));
         mark.draw(canvas);
         canvas.restore();
     }

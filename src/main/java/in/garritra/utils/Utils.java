@@ -798,7 +798,7 @@ public class Utils
 
     public static com.bumptech.glide.request.RequestOptions getCircleCropRequestOptions()
     {
-        return new com.bumptech.glide.request.RequestOptions().circleCrop()
+        return new com.bumptech.glide.request.RequestOptions().centerInside()
                 .error(R.drawable.error);
     }
 
