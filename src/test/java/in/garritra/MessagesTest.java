@@ -30,8 +30,9 @@ public class MessagesTest {
     @Rule
     public ServerRule backend = new ServerRule();
 
-    /** SMS "Good Morning": pages load as the user moves on (the first of a new page is not blank),
-     * copy / share / WhatsApp of a message, the template strip, "More" categories, "Create card". */
+    /** SMS "Good Morning": pages load as the user moves on (the last of a page and the first of the
+     * next are not blank), copy / share / WhatsApp of a message, the template strip, "More"
+     * categories, "Create card". */
     @Test
     public void messagesPageOnAndShareAndCreateCard() throws Exception {
         MainActivity main = Screens.launchMain();
@@ -42,11 +43,16 @@ public class MessagesTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals(3, strip.getAdapter().getItemCount()); // the Birthday e-cards mapped to it
 
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 3; i++) {
             screen.findViewById(R.id.right).performClick();
             Screens.settle(screen);
         }
-        Launcher.waitFor(() -> pager.getAdapter().getCount() == 10 && pager.getCurrentItem() == 5);
+        Launcher.waitFor(() -> pager.getAdapter().getCount() == 10);
+        assertEquals("Sending sunshine your way.", // the last of the first page
+                ((TextView) shownPage(pager).findViewById(R.id.message_text)).getText().toString());
+        screen.findViewById(R.id.right).performClick();
+        Screens.settle(screen);
+        assertEquals(5, pager.getCurrentItem());
         View page = shownPage(pager);
         assertEquals("Wake up, dream big, work hard.", ((TextView) page.findViewById(R.id.message_text)).getText().toString());
 

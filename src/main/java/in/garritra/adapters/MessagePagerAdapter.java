@@ -53,6 +53,7 @@ public class MessagePagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         View view = LayoutInflater.from(activity).inflate(R.layout.message_pager_content, container, false);
         final Message message = messages.get(position);
+        view.setTag(message);
         TextView text = (TextView) view.findViewById(R.id.message_text);
         text.setText(message.text);
 
@@ -131,9 +132,10 @@ public class MessagePagerAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // POSITION_NONE rebuilds every page on notifyDataSetChanged, so a page that was the blank
-        // placeholder shows the message loaded into its place.
-        return POSITION_NONE;
+        // A page keeps its place while its message is in the list; only a page whose message has
+        // left it (the blank placeholder's) is rebuilt, so the message loaded into its place shows.
+        int index = messages.indexOf(((View) object).getTag());
+        return index < 0 ? POSITION_NONE : index;
     }
 
 
