@@ -3,6 +3,7 @@ package in.garritra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,20 +76,47 @@ public class SplashTest {
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
     }
 
-    /** A config asking for an update shows the update dialog; Update opens the config's APKUrl. */
+    /** A mandatory update (Status 20) holds the start past the splash animation; Update opens the
+     * config's APKUrl. */
     @Test
-    public void updateDialogOpensTheConfigsUpdateUrl() throws Exception {
+    public void mandatoryUpdateHoldsTheStartAndOpensTheConfigsUpdateUrl() throws Exception {
         backend.server.config().addProperty("status", 20);
         backend.server.config().addProperty("APKUrl", "https://updates.example/garritra.apk");
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         AlertDialog dialog = (AlertDialog) await(() -> ShadowDialog.getLatestDialog());
+        animationEnds();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent update = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, update.getAction());
         assertEquals(Uri.parse("https://updates.example/garritra.apk"), update.getData());
+    }
+
+    /** An optional update (Status 10) holds the start too; Skip goes on to the main screen, once. */
+    @Test
+    public void optionalUpdateSkippedStartsTheMainScreenOnce() throws Exception {
+        backend.server.config().addProperty("status", 10);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        AlertDialog dialog = (AlertDialog) await(() -> ShadowDialog.getLatestDialog());
+        animationEnds();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        animationEnds();
+
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    /** The main looper's clock runs on past the splash animation (and the registration call). */
+    static void animationEnds() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        }
     }
 
     /** Runs the main looper without advancing its clock (the splash animation waits) until a dialog shows. */

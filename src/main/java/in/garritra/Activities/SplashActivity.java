@@ -156,8 +156,8 @@ public class SplashActivity extends AppCompatActivity {
             // is pending.
             configLoaded = true;
 
-            // When an update dialog is shown, launch waits here; the dialog buttons do not launch
-            // either.
+            // While an update dialog is shown, launch waits here and at the animation end; Skip
+            // ends the wait.
             if (!updateRequired) {
                 launchMainActivity();
             }
@@ -295,6 +295,8 @@ public class SplashActivity extends AppCompatActivity {
                         .setNegativeButton("Skip", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
+                                updateRequired = false;
+                                launchMainActivity();
                             }
                         });
                 builder.setCancelable(false);
@@ -384,9 +386,10 @@ public class SplashActivity extends AppCompatActivity {
 
         Utils.log(tag, "Launch Main Activity called");
 
-        // Both flags must be set; this method is called from the animation end, the config result
-        // and a successful registration, so the first caller alone never launches early.
-        if (animationDone && configLoaded) {
+        // Both flags must be set and no update dialog pending; this method is called from the
+        // animation end, the config result, Skip and a successful registration, so the first caller
+        // alone never launches early.
+        if (animationDone && configLoaded && !updateRequired) {
             // Guards against a second launch when the remaining callers arrive after the first one
             // has already started MainActivity.
             if (!launched) {
