@@ -85,7 +85,7 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     private String tag = EditorViewModel.class.getSimpleName();
 
     private MutableLiveData<String> statusLiveData = new MutableLiveData<>();
-    private MutableLiveData<List<Template>> cardsLiveData = null;
+    private MutableLiveData<List<Template>> cardsLiveData = new MutableLiveData<>();
     private MutableLiveData<MessageCategory> productLiveData = null;
     private MutableLiveData<Boolean> purchaseLiveData = new MutableLiveData<>();
     private MutableLiveData<Boolean> imageLoadedLiveData = new MutableLiveData<>();
@@ -333,10 +333,9 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
                         isSaving = false;
                         Settings2.isLoaded = true;
                         try {
-                            // This registers the file under savedFileName, which may still be the
-                            // cache name or null, not the name of imageFile. A failure here is
-                            // only logged and does not undo the save.
-                            Utils.insertMediaImage(activity.getContentResolver(), savedFileName, mimeType, imageFile);
+                            // The file is registered under its own name. A failure here is only
+                            // logged and does not undo the save.
+                            Utils.insertMediaImage(activity.getContentResolver(), imageFile.getName(), mimeType, imageFile);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -453,8 +452,6 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
         switch (type) {
             case ECards:
                 List<Template> cards = (List<Template>) items;
-                // cardsLiveData is never created in this class, so this relies on it being set
-                // before a result arrives.
                 cardsLiveData.setValue(cards);
                 break;
         }
