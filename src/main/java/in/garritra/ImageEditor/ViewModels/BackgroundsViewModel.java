@@ -18,6 +18,7 @@ import in.garritra.models.Template;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 /**
  * Serves the background picker: categories come back on the main thread and templates for a
@@ -25,10 +26,9 @@ import java.util.List;
  */
 public class BackgroundsViewModel extends AndroidViewModel {
     /**
-     * Created on the constructing thread's looper, so work posted here runs on that thread, not a
-     * background one.
+     * Runs the work on the thread pool, off the main thread.
      */
-    Handler workHandler = new Handler();
+    Executor workHandler = AsyncTask.THREAD_POOL_EXECUTOR;
     Handler mainHandler = new Handler(Looper.getMainLooper());
 
     CacheManager fileHelper;
@@ -41,8 +41,7 @@ public class BackgroundsViewModel extends AndroidViewModel {
     }
 
     /**
-     * Runs synchronously on the caller's thread; any path containing ".png" anywhere counts, not
-     * just as a suffix.
+     * Runs on the thread pool; any path containing ".png" anywhere counts, not just as a suffix.
      */
     private void loadLocalBackgrounds(final MutableLiveData<List<Template>> result) {
         final List<String> pngList = new ArrayList<>();
@@ -61,15 +60,15 @@ public class BackgroundsViewModel extends AndroidViewModel {
             templates.add(sku);
         }
 
-        // Set directly, so this call must happen on the main thread.
-        result.setValue(templates);
+        // Posted, since this runs off the main thread.
+        result.postValue(templates);
     }
 
     /**
      * Local backgrounds, when any exist, are listed before the catalog groups.
      */
     private void loadCategories(final MutableLiveData<List<Category>> result) {
-        workHandler.post(new Runnable() {
+        workHandler.execute(new Runnable() {
             @Override
             public void run() {
                 final List<Category> categories = new ArrayList<>();
@@ -94,13 +93,13 @@ public class BackgroundsViewModel extends AndroidViewModel {
     }
 
     /**
-     * Id 0 is answered from device files at once; any other id is fetched on the thread pool and
+     * Id 0 is answered from device files, any other id from the catalog; both on the thread pool,
      * delivered later.
      */
     public LiveData<List<Template>> getBackgrounds(int categoryId) {
         MutableLiveData<List<Template>> result = new MutableLiveData<>();
         if (categoryId == 0) {
-            loadLocalBackgrounds(result);
+            workHandler.execute(() -> loadLocalBackgrounds(result));
             return result;
         }
 
