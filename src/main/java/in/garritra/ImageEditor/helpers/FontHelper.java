@@ -37,10 +37,10 @@ public class FontHelper {
     private boolean downloading;
 
 
-    private Handler handler;
+    private static Handler handler;
 
     /**
-     * Created lazily on first use; one background thread delivers all font callbacks.
+     * Created lazily on first use; one background thread, shared by every helper, fetches all fonts.
      */
     private Handler getHandler() {
         if (handler == null) {
@@ -134,6 +134,7 @@ public class FontHelper {
             @Override
             public void onTypefaceRetrieved(Typeface typeface) {
                 Utils.log(TAG, "Downloading Font successful "+search);
+                if(progressBar!=null) progressBar.setVisibility(View.GONE);
                 fonts.put(search, typeface);
 
                 if(listener!=null){

@@ -49,7 +49,7 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 	ImageView highlightButton;
 	ImageView shadowButton;
 	SeekBar seekBar;
-	Handler fontHandler;
+	static Handler fontHandler;
 	private Context context;
 	private ProgressBar progressBar;
 	ColorPickerAdapter colorAdapter = null;
@@ -205,7 +205,8 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 	}
 
 	/**
-	 * The handler thread is created on first use and reused for every later font request.
+	 * The handler thread is created on first use and reused for every later font request, by every
+	 * helper.
 	 */
 	private Handler getFontHandler() {
 		if (this.fontHandler == null) {
