@@ -324,12 +324,13 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             case 53:
                 try {
                     Uri uri = data.getData();
-                    // A decode failure is only printed, and the current image stays.
+                    // A picked image that cannot be opened is reported, and the current image stays.
                     Bitmap galleryImage = MediaStore.Images.Media.getBitmap(EditorActivity.this.getContentResolver(), uri);
                     photoEditor.addImage(galleryImage);
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showMessage(getResources().getString(R.string.image_load_error), messageDuration, null);
                 }
                 break;
         }
