@@ -56,10 +56,10 @@ public class CircleView extends View {
         Utils.log(logTag, "Init View called");
         paint = new Paint();
         if (attrs != null) {
-            // The TypedArray is not recycled after reading.
             TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.CircleViewStyleable.CircleView);
             radius = a.getInteger(1, 0);
             color = a.getColor(0, ContextCompat.getColor(context, R.color.black));
+            a.recycle();
         } else {
             radius = 2;
             color = ContextCompat.getColor(context, R.color.black);

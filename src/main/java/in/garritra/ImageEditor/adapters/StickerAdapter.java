@@ -54,14 +54,12 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Decodes on the calling thread; an open failure returns null, and the stream is not closed
-     * here.
+     * Decodes on the calling thread; an open failure returns null, and the stream is closed after
+     * decoding.
      */
     private Bitmap decodeAsset(Context context, String path) {
         AssetManager assetManager = context.getAssets();
-        InputStream inputStream;
-        try {
-            inputStream = assetManager.open(path);
+        try (InputStream inputStream = assetManager.open(path)) {
             return BitmapFactory.decodeStream(inputStream);
         } catch (IOException ex) {
             ex.printStackTrace();
