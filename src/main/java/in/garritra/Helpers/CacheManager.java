@@ -134,14 +134,14 @@ public class CacheManager {
     public List<String> listCacheFiles() {
         File cacheDirectory = new File(Garritra.getInstance().getCacheDir().getAbsolutePath());
         List<String> paths = new ArrayList<String>();
-        // listFiles() is called again on every access. Entries added or removed during the loop
-        // can shift indexes between calls.
-        for (int i = 0; i < cacheDirectory.listFiles().length; i++) {
-            if (cacheDirectory.listFiles()[i].isFile()) {
-                paths.add(cacheDirectory.listFiles()[i].getAbsolutePath());
-                Utils.log(TAG, "File : " + cacheDirectory.listFiles()[i].getName());
-            } else if (cacheDirectory.listFiles()[i].isDirectory()) {
-                Utils.log(TAG, "Directory : " + cacheDirectory.listFiles()[i].getName());
+        // One listing, so a file added or removed by another thread cannot shift the indexes.
+        File[] entries = cacheDirectory.listFiles();
+        for (int i = 0; i < entries.length; i++) {
+            if (entries[i].isFile()) {
+                paths.add(entries[i].getAbsolutePath());
+                Utils.log(TAG, "File : " + entries[i].getName());
+            } else if (entries[i].isDirectory()) {
+                Utils.log(TAG, "Directory : " + entries[i].getName());
             }
         }
 
@@ -179,9 +179,9 @@ public class CacheManager {
      */
     public void writeCacheFile(String dir, String data) {
 
+        FileOutputStream out = null;
         try {
 
-            FileOutputStream out = null;
             String fileName = Uri.parse(dir).getLastPathSegment();
             Utils.log(TAG, fileName);
             List<String> files = listCacheFiles();
@@ -206,6 +206,14 @@ public class CacheManager {
 
         } catch (IOException e) {
             Utils.log(TAG, e.getMessage());
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    Utils.log(TAG, e.getMessage());
+                }
+            }
         }
     }
 }

@@ -35,17 +35,17 @@ public class HttpPostHelper extends AsyncTask<String, String, String> {
             connection.setReadTimeout(Garritra.getInstance().getResources().getInteger(R.integer.read_timeOut));//milliseconds
             connection.setRequestMethod(method1);
 
-            if (method1.toUpperCase().equals("POST")) {
-                connection.setRequestProperty("Content-Type", "application/json");
-                connection.setDoOutput(true);
-                DataOutputStream wr = new DataOutputStream(
-                        connection.getOutputStream());
-                wr.writeBytes(requestParam);
-                wr.flush();
-                wr.close();
-            }
-
             try {
+                if (method1.toUpperCase().equals("POST")) {
+                    connection.setRequestProperty("Content-Type", "application/json");
+                    connection.setDoOutput(true);
+                    DataOutputStream wr = new DataOutputStream(
+                            connection.getOutputStream());
+                    wr.write(requestParam.getBytes("UTF-8"));
+                    wr.flush();
+                    wr.close();
+                }
+
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
                 StringBuilder sb = new StringBuilder();

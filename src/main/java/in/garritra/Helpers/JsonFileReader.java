@@ -19,8 +19,7 @@ public class JsonFileReader<T> {
 
         StringBuilder text = new StringBuilder();
 
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(path));
+        try (BufferedReader br = new BufferedReader(new FileReader(path))) {
 
             String line;
             while ((line = br.readLine()) != null) {

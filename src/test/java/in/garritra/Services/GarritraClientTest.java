@@ -13,7 +13,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.List;
 
 import in.garritra.Helpers.CacheManager;
@@ -71,6 +73,20 @@ public class GarritraClientTest {
         assertEquals("in.garritra", stored.get("PackageId").getAsString());
         assertEquals("India", stored.get("CountryCode").getAsString());
         assertEquals("fcm-token-1", stored.get("Metadata").getAsString());
+    }
+
+    /** Registration: a name beyond ASCII reaches the server as written; the cached reply's file is closed. */
+    @Test
+    public void registrationKeepsNonAsciiTextAndCacheFilesAreClosed() throws Exception {
+        GarritraClient client = new GarritraClient();
+        client.registerUser(new UserProfile(Settings2.sku, Utils.getPackageName2(), "India", "", "Zo\u00eb \u0926\u0947\u0935", "", "t"));
+        assertEquals("Zo\u00eb \u0926\u0947\u0935", server.registrations().get(Settings2.sku).get("UserName").getAsString());
+
+        client.getTemplateData("1");
+        String cache = RuntimeEnvironment.getApplication().getCacheDir().getCanonicalPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().startsWith(cache));
+        }
     }
 
     /** Main screen: the language list; the subscription code comes only with a purchase token. */
