@@ -3,6 +3,7 @@ package in.garritra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,6 +29,7 @@ import java.io.FileOutputStream;
 
 import in.garritra.Activities.FragmentHolderActivity;
 import in.garritra.Activities.MainActivity;
+import in.garritra.Helpers.FileHelper;
 import in.garritra.ImageEditor.EditorActivity;
 import in.garritra.fragments.MyCardsFragment;
 import in.garritra.fragments.MyCardsFragment2;
@@ -81,6 +83,15 @@ public class MyCardsTest {
         Intent editor = shadowOf(screen).getNextStartedActivity();
         assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(background.getPath(), editor.getStringExtra("path"));
+    }
+
+    /** My Cards when its folders cannot be made (a file holds their place): no cards, no crash. */
+    @Test
+    public void noCardsWhenTheFoldersCannotBeMade() throws Exception {
+        File root = new File(Environment.getExternalStorageDirectory(), "Garritra");
+        root.getParentFile().mkdirs();
+        assertTrue(root.createNewFile());
+        assertTrue(FileHelper.listAllCardImages().isEmpty());
     }
 
     static RecyclerView grid(FragmentHolderActivity screen, Class<? extends Fragment> tab) {

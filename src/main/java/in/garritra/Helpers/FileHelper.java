@@ -27,6 +27,10 @@ public class FileHelper {
 
         Utils.log("FileHelper", "Checking Files in " + folder.getAbsolutePath());
         File[] files = folder.listFiles();
+        // null when the folder could not be made or read
+        if (files == null) {
+            return list;
+        }
         // newest files first
         Collections.sort(Arrays.asList(files), new Comparator() {
             @Override
@@ -37,11 +41,7 @@ public class FileHelper {
             }
 
             public int compareByLastModified(File o1, File o2) {
-                if (o1.lastModified() < o2.lastModified()) {
-                    return 1;
-                } else {
-                    return -1;
-                }
+                return Long.compare(o2.lastModified(), o1.lastModified());
             }
         });
 
