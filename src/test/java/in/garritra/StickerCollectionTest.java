@@ -21,6 +21,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,11 +32,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import in.garritra.Activities.FragmentHolderActivity;
+import in.garritra.Helpers.ImageDownloadHelper;
 import in.garritra.WhatsAppSticker.StickerPackDetailsActivity;
 import in.garritra.fragments.CategoryFragment;
 import in.garritra.viewholders.GridViewHolder;
@@ -51,7 +55,8 @@ public class StickerCollectionTest {
     /**
      * Stickers tab → a category's grid from the server; three selected → "Add to collection"; a new
      * pack name downloads them into a pack in contents.json and opens its details, whose "Add to
-     * WhatsApp" sends WhatsApp's enable intent; adding to an existing pack appends to it.
+     * WhatsApp" sends WhatsApp's enable intent; adding to an existing pack appends to it; a pack
+     * left half-made is made anew, and failed downloads leave no crash.
      */
     @Test
     public void selectedStickersBecomePacksOfferedToWhatsApp() throws Exception {
@@ -111,6 +116,42 @@ public class StickerCollectionTest {
         first.itemView.performClick();
         nextStarted(app);
         assertEquals(6, stickersOf("Garritra").size());
+
+        // a pack whose first download was cut off (its folder is there, contents.json has no
+        // entry) is made anew; with the server gone the downloads fail and the pack is kept empty
+        new File(stickersDir(), "Kids").mkdirs();
+        newPack(grid, add, "Kids");
+        nextStarted(app);
+        assertEquals(3, stickersOf("Kids").size());
+        backend.server.stop();
+        newPack(grid, add, "Away");
+        nextStarted(app);
+        assertEquals(0, stickersOf("Away").size());
+    }
+
+    /** A sticker image sent without a length (chunked) is saved and its path returned. */
+    @Test
+    public void chunkedStickerImageIsSaved() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(new byte[]{1, 2, 3});
+            }
+        });
+        http.start();
+        new File(stickersDir(), "Love").mkdirs();
+        String path = ImageDownloadHelper.downloadFile("http://127.0.0.1:" + http.getAddress().getPort() + "/a.webp", "Love", "a.webp");
+        http.stop(0);
+        assertEquals(3, new File(path).length());
+    }
+
+    private static void newPack(RecyclerView grid, Button add, String name) {
+        selectAll(grid);
+        add.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.new_collection_name)).setText(name);
+        dialog.findViewById(R.id.add_to_collection_button).performClick();
     }
 
     private static void selectAll(RecyclerView grid) {

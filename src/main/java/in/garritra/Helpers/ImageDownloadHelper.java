@@ -48,30 +48,32 @@ public class ImageDownloadHelper extends AsyncTask<String, String, String> {
                     f.createNewFile();
                 }
 
-                FileOutputStream fos = new FileOutputStream(f);
-                InputStream inputStream = connection.getInputStream();
+                try (FileOutputStream fos = new FileOutputStream(f);
+                     InputStream inputStream = connection.getInputStream()) {
 
-                int totalSize = connection.getContentLength();
-                int downloadedSize = 0;
-                //create a buffer.....
-                byte[] buffer = new byte[1024];
-                int bufferLength = 0; //used to store a temporary size of the buffer
+                    int totalSize = connection.getContentLength();
+                    int downloadedSize = 0;
+                    //create a buffer.....
+                    byte[] buffer = new byte[1024];
+                    int bufferLength = 0; //used to store a temporary size of the buffer
 
-                //now, read through the inputstream and write the contents to the file
-                while ((bufferLength = inputStream.read(buffer)) > 0) {
+                    //now, read through the inputstream and write the contents to the file
+                    while ((bufferLength = inputStream.read(buffer)) > 0) {
 
-                    //add the data in the buffer to the file in the file output stream
-                    fos.write(buffer, 0, bufferLength);
-                    //add up the size so we know how much is downloaded
-                    downloadedSize += bufferLength;
-                    Log.i("Progress:", "downloadedSize:" + downloadedSize + "totalSize:" + totalSize);
+                        //add the data in the buffer to the file in the file output stream
+                        fos.write(buffer, 0, bufferLength);
+                        //add up the size so we know how much is downloaded
+                        downloadedSize += bufferLength;
+                        Log.i("Progress:", "downloadedSize:" + downloadedSize + "totalSize:" + totalSize);
 
-                }
-                //close the output stream when done
-                fos.close();
+                    }
+                    //close the output stream when done
+                    fos.close();
 
-                if (downloadedSize == totalSize) {
-                    return f.getPath();
+                    // -1: the server sent no length (chunked or compressed)
+                    if (totalSize < 0 || downloadedSize == totalSize) {
+                        return f.getPath();
+                    }
                 }
             } finally {
                 connection.disconnect();

@@ -203,7 +203,7 @@ public class StickerPackHelper {
     /**
      * Creates the pack folder and starts an asynchronous download. It returns true as soon as the
      * download is started, before any sticker has been saved. It returns false when permission is
-     * missing or the folder already exists.
+     * missing or the folder already exists with an entry in contents.json.
      */
     public boolean addNewStickerPack(StickerPack pack, List<StickerLink> stickerLinks) {
 
@@ -211,7 +211,7 @@ public class StickerPackHelper {
 
             File newPack = new File(stickersDir, pack.identifier);
 
-            if (!newPack.exists()) {
+            if (!newPack.exists() || findStickerPack(pack.identifier) == null) {
                 newPack.mkdir();
                 loadContents();
                 // Builds the catalog from the freshly parsed stickerPacks. This replaces any
@@ -395,13 +395,13 @@ public class StickerPackHelper {
         if(stickerPack.getStickers() == null)
             stickerPack.setStickers(new ArrayList<Sticker>());
 
-        // Whether the pack is new is decided by the folder's existence, not by an entry in
-        // contents.json.
+        // A pack without a folder is new. So is one whose folder has no entry in contents.json
+        // (a first download that failed or was cut off after the folder was made).
         if(!pack.exists()) {
             addNewStickerPack(stickerPack, stickerLinks);
         }
-        else {
-            addStickersToPack(stickerPack,stickerLinks);
+        else if(!addStickersToPack(stickerPack,stickerLinks)) {
+            addNewStickerPack(stickerPack, stickerLinks);
         }
 
     }
@@ -430,7 +430,8 @@ public class StickerPackHelper {
                     // Example: for the URL .../packs/a/cat.webp, the name passed to the download
                     // is "cat.webp".
                     result = (String) new ImageDownloadHelper(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{path, packName, name}).get();
-                    downloadedPaths.add(result);
+                    if (result != null)
+                        downloadedPaths.add(result);
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                 } catch (InterruptedException e) {
@@ -448,6 +449,7 @@ public class StickerPackHelper {
             super.onPostExecute(o);
             if(progressDialog !=null){
                 progressDialog.dismiss();
+                progressDialog = null;
             }
             if(!isCancelled()){
 
