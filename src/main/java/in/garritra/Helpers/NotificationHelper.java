@@ -24,6 +24,7 @@ import in.garritra.R;
 import in.garritra.utils.Utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Iterator;
@@ -88,7 +89,11 @@ public class NotificationHelper {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setDoInput(true);
             connection.connect();
-            return BitmapFactory.decodeStream(connection.getInputStream());
+            try (InputStream in = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException ex) {
             ex.printStackTrace();
             return null;
@@ -153,7 +158,7 @@ public class NotificationHelper {
             PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, 268435456);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context);
             Uri defaultSoundUri = Uri.parse("android.resource://" + this.context.getPackageName() + "/raw/notification");
-            if (TextUtils.isEmpty(largeIconUrl)) {
+            if (TextUtils.isEmpty(largeIconUrl) || largeIconUrl.length() <= 4 || !Patterns.WEB_URL.matcher(largeIconUrl).matches()) {
                 if (Build.VERSION.SDK_INT >= 26) {
                     showChannelNotification(title, message);
                 } else {
