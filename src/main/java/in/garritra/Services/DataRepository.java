@@ -45,15 +45,16 @@ public class DataRepository implements SkuCatalog {
 
     /**
      * Cache files are matched by a substring containing the key written in getUserCards,
-     * "GetUserCards"+langId+page+"_". The trailing "_" keeps page 1 from matching page 10. An
-     * empty cached array falls through to the network. cacheKeys must already be filled by
+     * "GetUserCards"+langId+"page"+page+"_". The trailing "_" keeps page 1 from matching page 10,
+     * and "page" keeps language 2 page 11 apart from language 21 page 1. An empty cached array
+     * falls through to the network. cacheKeys must already be filled by
      * CategoriesTask.onPreExecute.
      */
     private List<Card> getCards(String langId, String page) {
         JsonFileReader jsonFileReader = new JsonFileReader();
 
         for (String key : cacheKeys) {
-            if (key.contains("GetUserCards" + langId + page + "_")) {
+            if (key.contains("GetUserCards" + langId + client.PAGE_KEY + page + "_")) {
                 Card[] home = (Card[]) jsonFileReader.readJsonFile(Card[].class, key);
                 if (home != null && home.length > 0) {
                     return Arrays.asList(home);

@@ -233,9 +233,9 @@ public class GarritraClient {
         Card[] list = (Card[]) new JsonParser<Card[]>().parseJson(result, Card[].class);
 
         if(list != null) {
-            // This key shape, with the trailing "_", must match DataRepository.getCards. For
-            // example, language 2 and page 1 give "GetUserCards21_".
-            cacheResponse("GetUserCards" + languageId + page + "_", result);
+            // This key shape, with "page" and the trailing "_", must match DataRepository.getCards.
+            // For example, language 2 and page 1 give "GetUserCards2page1_".
+            cacheResponse("GetUserCards" + languageId + PAGE_KEY + page + "_", result);
             return Arrays.asList(list);
         } else {
             return null;
