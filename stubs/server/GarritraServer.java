@@ -40,6 +40,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -63,6 +64,7 @@ public class GarritraServer {
     private final List<JsonObject> transactions = new CopyOnWriteArrayList<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private volatile int failureStatus = 0;
+    private volatile CountDownLatch registrationHold;
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
@@ -136,6 +138,11 @@ public class GarritraServer {
     /** While not 0, every endpoint answers with this HTTP status (images are still served). */
     public void setFailureStatus(int status) {
         failureStatus = status;
+    }
+
+    /** While set, RegisterUser answers only once the latch opens, as over a slow network. */
+    public void holdRegistrations(CountDownLatch hold) {
+        registrationHold = hold;
     }
 
     private JsonElement read(String name) throws IOException {
@@ -218,6 +225,11 @@ public class GarritraServer {
 
     /** RegisterUser: body is the app's UserProfile; a user_id is needed. The app looks for "true". */
     private void registerUser(HttpExchange ex) throws IOException {
+        try {
+            if (registrationHold != null) registrationHold.await();
+        } catch (InterruptedException e) {
+            return;
+        }
         JsonObject body = readBody(ex);
         if (body == null || !body.has("user_id") || body.get("user_id").getAsString().isEmpty()) {
             send(ex, 400, "false");

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -58,6 +60,20 @@ public class SplashTest {
         assertTrue(backend.server.registrations().isEmpty());
         assertFalse(cached.exists());
         assertTrue(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(prefs.getDate()).after(new Date()));
+    }
+
+    /** A first start registers the device on its own thread: the splash's main thread goes on while
+     * the server holds its answer (a slow network), and the answer then registers the device. */
+    @Test
+    public void registrationWaitsForTheServerOffTheMainThread() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, Launcher.DEVICE_ID);
+        CountDownLatch answer = new CountDownLatch(1);
+        backend.server.holdRegistrations(answer);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+
+        Launcher.waitFor(() -> backend.server.requests().stream().anyMatch(r -> r.contains("RegisterUser")));
+        answer.countDown();
+        Launcher.waitFor(() -> new PreferenceHelper().isRegisterUser());
     }
 
     /** Maintenance: the exit dialog, whose button ends the app, and no main screen. */

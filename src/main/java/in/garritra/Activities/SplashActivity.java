@@ -176,13 +176,13 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs the registration call through a Handler created on the main thread, so the network call
-     * executes on the UI thread after a 100 ms delay.
+     * Runs the registration call on its own thread, so the UI thread never waits for the network;
+     * the progress bar and the launch go back to the UI thread.
      */
     void registerDevice(final UserProfile profile) {
         progressBar.setVisibility(View.VISIBLE);
         final GarritraClient client = new GarritraClient();
-        handler.postDelayed(new Runnable() {
+        new Thread(new Runnable() {
             public void run() {
                 String registerResponse = null;
                 try {
@@ -210,13 +210,17 @@ public class SplashActivity extends AppCompatActivity {
                     prefs.setUserName(profile.userName);
                     prefs.setProfilePic(profile.profilePic);
                     prefs.setRegisterUser(true);
-                    launchMainActivity();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            launchMainActivity();
+                        }
+                    });
 
                 } else {
                     prefs.setRegisterUser(false);
                 }
             }
-        }, 100);
+        }).start();
     }
 
     /**
@@ -282,8 +286,7 @@ public class SplashActivity extends AppCompatActivity {
     public void showUpdateDialog(final String url, String title, String message, int updateType) {
         if (!isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            // Type 0 is not cancelable and can be skipped; type 1 has a single button but remains
-            // cancelable.
+            // Type 0 can be skipped; type 1 has a single button; neither is cancelable.
             if (updateType == 0) {
                 builder.setTitle(title)
                         .setMessage(message)
@@ -308,6 +311,7 @@ public class SplashActivity extends AppCompatActivity {
                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                             }
                         });
+                builder.setCancelable(false);
             }
 
             AlertDialog alertDialog = builder.create();
@@ -397,9 +401,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // setFlags replaces the flags, so only FLAG_ACTIVITY_CLEAR_TASK is in effect here;
-                // the NEW_TASK flag set on the line above is overwritten.
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
 
