@@ -659,6 +659,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
+        // An interrupted prompt, or a second request while one is open, answers with empty arrays:
+        // nothing is decided, so nothing changes (an open prompt still answers later).
+        if (grantResults.length == 0) return;
 
         // 52 is the storage permission request. Stickers reopen only when the user asked for them
         // before the prompt. A denial is passed to the "My Cards" fragment if it is showing.

@@ -48,6 +48,9 @@ public class MyStickersTest {
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(52, request.requestCode);
 
+        // a second tap while the prompt is open: Android answers it at once with empty arrays
+        main.findViewById(R.id.fab).performClick();
+
         // the user allows storage: the app's first pack is saved and, being the only one, opened
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main.onRequestPermissionsResult(52, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
