@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -23,6 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -166,6 +173,41 @@ public class MainScreenTest {
         idle();
         menu.performItemClick(null, eCards + 1, 0);
         assertOpened(main, "ECards", "Birthday");
+    }
+
+    /** The terms page in its WebView: a failed image leaves the page as it is; a failed page shows
+     * the error view, which the blank page then loaded in its place leaves shown. */
+    @Test
+    public void termsPageShowsTheErrorViewOnlyWhenThePageFails() throws Exception {
+        MainActivity main = Screens.launchMain();
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        idle();
+        ((ExpandableListView) main.findViewById(R.id.navigationMenu)).performItemClick(null, 3, 0);
+        idle();
+        View terms = main.getSupportFragmentManager().findFragmentByTag("WebView").getView();
+        WebView web = terms.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+
+        client.onReceivedError(web, request("https://images.example/logo.png", false), error);
+        idle();
+        assertEquals("https://service.example/api/app/terms", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, terms.findViewById(R.id.relative_Error).getVisibility());
+
+        client.onReceivedError(web, request("https://service.example/api/app/terms", true), error);
+        idle();
+        assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, terms.findViewById(R.id.relative_Error).getVisibility());
+    }
+
+    /** A WebView's request for the url: the page itself or one of its resources. */
+    static WebResourceRequest request(String url, boolean page) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? page : method.getName().equals("getUrl") ? Uri.parse(url) : null);
     }
 
     static void idle() throws InterruptedException {

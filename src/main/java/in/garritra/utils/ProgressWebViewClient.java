@@ -25,9 +25,8 @@ public class ProgressWebViewClient extends WebViewClient
     {
         this.webView = webView;
         this.progressBar = progressBar;
-        // Only a WebviewPopupFragment is kept, so the LandingPopupFragment branches below never
-        // run.
-        if (fragment != null && fragment instanceof WebviewPopupFragment)
+        // Only the two popup fragments have an error view to drive.
+        if (fragment instanceof WebviewPopupFragment || fragment instanceof LandingPopupFragment)
         {
             this.fragment = fragment;
         }
@@ -45,7 +44,8 @@ public class ProgressWebViewClient extends WebViewClient
     {
         super.onPageStarted(view, url, favicon);
         if (progressBar != null)   progressBar.setVisibility(View.VISIBLE);
-        if (fragment != null)
+        // The blank page loaded after an error leaves the error view shown.
+        if (fragment != null && !"about:blank".equals(url))
         {
             if (fragment instanceof WebviewPopupFragment)
                 ((WebviewPopupFragment) fragment).hideError();
@@ -55,14 +55,14 @@ public class ProgressWebViewClient extends WebViewClient
     }
 
     /**
-     * On any resource error, the cache is cleared and the view is blanked before the fragment
-     * shows its error view. Loading about:blank calls onPageStarted again, which hides the error,
-     * so the order of later callbacks decides whether it stays visible.
+     * When the page itself fails (not one of its images or scripts), the cache is cleared and the
+     * view is blanked before the fragment shows its error view.
      */
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
     {
         super.onReceivedError(view, request, error);
+        if (!request.isForMainFrame())   return;
         //hide webview
         webView.clearCache(true);
         webView.loadUrl("about:blank");
