@@ -62,6 +62,7 @@ public class FragmentHolderActivity extends AppCompatActivity {
         Utils.log(TAG, "on back pressed " + count);
         if (count == 1) {
             finish();
+            return;
         }
         super.onBackPressed();
     }

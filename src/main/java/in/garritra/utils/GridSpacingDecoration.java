@@ -69,8 +69,8 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
                 }
                 break;
             case END:
-                // rem is the number of items in a partial last row; when it is 0, nothing matches.
-                int rem = state.getItemCount() % spanCount;
+                // rem is the number of items in the last row, spanCount when that row is full.
+                int rem = (state.getItemCount() - 1) % spanCount + 1;
                 // position >= state.getItemCount() - rem
                 if (parent.getChildAdapterPosition(view) > state.getItemCount() - rem - 1) {
 

@@ -159,10 +159,12 @@ public class Utils
         if (cursor != null && cursor.moveToFirst())
         {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         }
-        else if (imageFile.exists())
+        if (cursor != null)   cursor.close();
+        if (imageFile.exists())
         {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
@@ -224,8 +226,8 @@ public class Utils
 
     /**
      * Overwrites any earlier file of the same name as a full-quality JPEG and also inserts a copy
-     * into the media store. Write failures are only printed, and the File is returned even when
-     * nothing was written.
+     * into the media store. A failed write is printed and its partial file deleted, so callers find
+     * no file.
      */
     private static File saveWallpaperFile(Bitmap b, String filename)
     {
@@ -237,17 +239,16 @@ public class Utils
         File file = new File(dir, filename);
 
         if (file.exists())   file.delete();
-        try
+        try (FileOutputStream out = new FileOutputStream(file))
         {
-            FileOutputStream out = new FileOutputStream(file);
-            b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            if (!b.compress(Bitmap.CompressFormat.JPEG, 100, out))   throw new IOException("Bitmap not written");
             out.flush();
             out.close();
             MediaStore.Images.Media.insertImage(Garritra.getInstance().getContentResolver(),
                     file.getAbsolutePath(), file.getName(), file.getName());
 
         } catch (Exception e)
-        { e.printStackTrace(); }
+        { e.printStackTrace(); file.delete(); }
         return file;
     }
 
@@ -512,26 +513,25 @@ public class Utils
                 try
                 {
                     File file = new File(path);
-                    // download the file
-                    InputStream input = (InputStream) new URL(url).getContent();
-
-                    // Output stream
-                    FileOutputStream output = new FileOutputStream(file, false);
-
-                    byte[] data = new byte[1024];
-
-                    // Reads in 1 KB chunks until end of stream.
-                    while ((count = input.read(data, 0, 1024)) != -1)
+                    // download the file; both streams are closed however the copy ends
+                    try (InputStream input = (InputStream) new URL(url).getContent();
+                         // Output stream
+                         FileOutputStream output = new FileOutputStream(file, false))
                     {
-                        output.write(data, 0, count);
+                        byte[] data = new byte[1024];
+
+                        // Reads in 1 KB chunks until end of stream.
+                        while ((count = input.read(data, 0, 1024)) != -1)
+                        {
+                            output.write(data, 0, count);
+                        }
+
+                        // flushing output
+                        output.flush();
+                        // closing streams
+
+                        output.close();
                     }
-
-                    // flushing output
-                    output.flush();
-                    // closing streams
-
-                    output.close();
-
                 }
                 catch (Exception e)
                 {
