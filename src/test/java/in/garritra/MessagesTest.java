@@ -2,26 +2,37 @@ package in.garritra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import in.garritra.Activities.FragmentHolderActivity;
 import in.garritra.Activities.MainActivity;
 import in.garritra.ImageEditor.EditorActivity;
+import in.garritra.utils.Utils;
 import in.garritra.viewholders.StickerViewHolder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +99,54 @@ public class MessagesTest {
         assertEquals("Wake up, dream big, work hard.", editor.getStringExtra("TextMessages"));
         assertEquals(backend.server.getBaseUrl() + "images/card4.png", editor.getStringExtra("url"));
         assertEquals(8, editor.getIntExtra("Messages_CollectionID", 0));
+    }
+
+    /** A swipe off the last message while the next page loads asks for that page once; leaving the
+     * screen while its first page loads and coming back loads it. */
+    @Test
+    public void pagesLoadOnceAndAgainAfterAStop() throws Exception {
+        MainActivity main = Screens.launchMain();
+        List<Runnable> held = new ArrayList<>(); // fetches wait here until released
+        FragmentHolderActivity screen = Screens.open(main, 8, "Good Morning", 4, 3);
+        ViewPager pager = screen.findViewById(R.id.message_pager);
+        Launcher.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        screen.findViewById(R.id.right).performClick(); // the last message: page 2 is asked for
+        Screens.settle(screen);
+        swipeLeft(pager); // on to the blank page while page 2 still loads
+        Screens.settle(screen);
+        release(held);
+        Launcher.waitFor(() -> pager.getAdapter().getCount() >= 10);
+        Screens.settle(screen);
+        assertEquals(10, pager.getAdapter().getCount());
+
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Utils.openFragmentActivity(main, 8, "Good Morning", 4, 1);
+        ActivityController<FragmentHolderActivity> again = Robolectric.buildActivity(FragmentHolderActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        again.pause().stop(); // the user leaves while the first page loads
+        release(held);
+        Screens.idle();
+        again.restart().resume();
+        ViewPager pager2 = again.get().findViewById(R.id.message_pager);
+        Launcher.waitFor(() -> pager2.getAdapter().getCount() == 5);
+        assertTrue(again.get().findViewById(R.id.create_card).isEnabled());
+    }
+
+    static void release(List<Runnable> held) {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        held.clear();
+    }
+
+    /** A finger drags the pager most of its width to the left and lifts. */
+    static void swipeLeft(ViewPager pager) {
+        float x = pager.getWidth() * 0.9f, y = pager.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x - i * pager.getWidth() * 0.07f, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x - pager.getWidth() * 0.7f, y, 0));
     }
 
     /** The list of the popup window "More" opened. */

@@ -91,7 +91,7 @@ public class MessagesPagerFragment extends android.support.v4.app.Fragment imple
     private int page = 1, nextPage = 1, collectionId = 0;
     private boolean isMainPage = false;
 
-    private boolean isLoading = false, reachedEnd = false;
+    private boolean isLoading = false, reachedEnd = false, fetchStopped = false;
     private int position = 0;
 
 
@@ -106,8 +106,8 @@ public class MessagesPagerFragment extends android.support.v4.app.Fragment imple
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancelling here lets showMessagePage see isCancelled and skip its updates. It also keeps
-        // loadedPage from being advanced by an unfinished fetch.
+        // A cancelled task's result never reaches showMessagePage, so an unfinished fetch does
+        // not advance loadedPage.
         if (messagesTask != null)
             messagesTask.cancel(true);
     }
@@ -216,13 +216,15 @@ public class MessagesPagerFragment extends android.support.v4.app.Fragment imple
                 } else {
                     leftArrow.setVisibility(View.VISIBLE);
                 }
-                // Reaching the last item starts the next page fetch. Once the end is reached,
-                // nextPage stays -1, so page is unchanged and the fetch returns the already-held
-                // result without loading.
+                // Reaching the last item starts the next page fetch, unless one is still loading.
+                // Once the end is reached, nextPage stays -1, so page is unchanged and the fetch
+                // returns without loading.
                 if (pager.getCurrentItem() == messagePager.getCount() - 1) {
                     rightArrow.setVisibility(View.GONE);
-                    messagesTask = new MessagesFetchTask();
-                    messagesTask.execute(new String[0]);
+                    if (!isLoading) {
+                        messagesTask = new MessagesFetchTask();
+                        messagesTask.execute(new String[0]);
+                    }
                 } else {
 
                     rightArrow.setVisibility(View.VISIBLE);
@@ -273,8 +275,8 @@ public class MessagesPagerFragment extends android.support.v4.app.Fragment imple
             service = new GarritraClient();
             isLoading = true;
 
-            // Shows a placeholder item while loading. showMessagePage always removes it, even when
-            // the task was cancelled.
+            // Shows a placeholder item while loading. showMessagePage always removes it; for a task
+            // cancelled in onStop, onStop calls it.
             messagePager.addPlaceholder();
             if (activity instanceof FragmentHolderActivity && activity != null)
                 ((FragmentHolderActivity) activity).setProgressVisible(true);
@@ -434,10 +436,26 @@ public class MessagesPagerFragment extends android.support.v4.app.Fragment imple
 
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // The fetch that onStop cut off runs again, unless onViewCreated has started one.
+        if (fetchStopped && !isLoading) {
+            messagesTask = new MessagesFetchTask();
+            messagesTask.execute(new String[0]);
+        }
+        fetchStopped = false;
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         if (messagesTask != null) {
+            // A cancelled task skips onPostExecute, so showMessagePage (which then skips its
+            // updates) takes the placeholder and progress away here.
+            fetchStopped = isLoading;
             messagesTask.cancel(true);
+            if (fetchStopped)
+                messagesTask.showMessagePage(null);
         }
 
     }
