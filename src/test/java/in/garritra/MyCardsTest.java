@@ -3,9 +3,11 @@ package in.garritra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.arch.lifecycle.ViewModelProvider;
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,16 +17,23 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import in.garritra.Activities.FragmentHolderActivity;
 import in.garritra.Activities.MainActivity;
@@ -38,6 +47,14 @@ public class MyCardsTest {
 
     @Rule
     public ServerRule backend = new ServerRule();
+
+    /** The view models' factory is a static made once per JVM, holding the first test's application. */
+    @Before
+    public void freshViewModelFactory() throws Exception {
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
+    }
 
     /** My Cards: the saved cards open in the viewer, which shares and deletes (the deleted one
      * leaves the grid, and a later tap opens the card tapped); a saved background opens the editor. */
@@ -83,11 +100,43 @@ public class MyCardsTest {
         assertEquals(background.getPath(), editor.getStringExtra("path"));
     }
 
+    /** After a rotation the tabs on top show their pages; sharing after the last card was deleted
+     * does nothing. */
+    @Test
+    public void rotatedTabsShowCardsAndShareWithNoCardLeft() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LegacyMediaStore.install();
+        png(new File(Environment.getExternalStorageDirectory(), "Garritra/My Cards"), "card0.png", 1);
+        MainActivity main = Screens.launchMain();
+        main.findViewById(R.id.my_cards).performClick();
+        ActivityController<FragmentHolderActivity> controller = Robolectric.buildActivity(FragmentHolderActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Screens.idle();
+        controller.recreate();
+        Screens.idle();
+        FragmentHolderActivity screen = controller.get();
+        View tabs = screen.getSupportFragmentManager().findFragmentByTag("MyCardsTabs").getView();
+        Launcher.waitFor(() -> tabs.findViewById(R.id.wallpaper_recycler) != null);
+        RecyclerView grid = tabs.findViewById(R.id.wallpaper_recycler);
+        Launcher.waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
+
+        ((GridViewHolder) grid.findViewHolderForAdapterPosition(0)).imageView.performClick();
+        Screens.idle();
+        screen.findViewById(R.id.delete_image).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Launcher.waitFor(() -> grid.getAdapter().getItemCount() == 0);
+        screen.findViewById(R.id.share).performClick();
+        Screens.idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** The tab's fragment, wherever the pager's fragment manager keeps it. */
     static RecyclerView grid(FragmentHolderActivity screen, Class<? extends Fragment> tab) {
-        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-            if (tab.isInstance(fragment)) {
-                return fragment.getView().findViewById(R.id.wallpaper_recycler);
+        List<Fragment> fragments = new ArrayList<>(screen.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < fragments.size(); i++) {
+            if (tab.isInstance(fragments.get(i))) {
+                return fragments.get(i).getView().findViewById(R.id.wallpaper_recycler);
             }
+            fragments.addAll(fragments.get(i).getChildFragmentManager().getFragments());
         }
         throw new AssertionError("no " + tab.getSimpleName());
     }

@@ -6,7 +6,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -73,7 +72,7 @@ public class CardsTabsFragment extends Fragment {
     }
 
     void setupPager() {
-        ViewPagerAdapter adapter = new ViewPagerAdapter(((FragmentActivity) activity).getSupportFragmentManager());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         adapter.addFragment(new MyCardsFragment2(), "My Cards", 0);
         adapter.addFragment(new MyCardsFragment(), "My Backgrounds", 1);
         pager.setAdapter(adapter);

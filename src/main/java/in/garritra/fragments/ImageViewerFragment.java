@@ -64,13 +64,14 @@ public class ImageViewerFragment extends Fragment {
     class DeleteImageTask extends AsyncTask<Integer, Boolean, Boolean> {
 
         int index;
+        String path;
 
         @Override
         protected Boolean doInBackground(Integer... integers) {
             Boolean delete = null;
             index = integers[0];
             if (imagePaths != null && index < imagePaths.size()) {
-                String path = imagePaths.get(index);
+                path = imagePaths.get(index);
                 delete = Utils.deleteFile(getActivity(), path);
             }
             return delete;
@@ -80,13 +81,13 @@ public class ImageViewerFragment extends Fragment {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             if (aBoolean != null && aBoolean) {
-                // The listener gets the path before it is removed from the list, so the path and
-                // index still match.
+                // The index is found again from the deleted path, since a delete that finished
+                // first may have shifted it. The listener gets it before the path is removed.
+                index = imagePaths.indexOf(path);
                 if (deleteListener != null) {
                     deleteListener.onItemPosition(imagePaths.get(index), index);
                 }
-                // Removing by index keeps the list in step with the adapter. A second delete
-                // started before this one finishes may be aimed at a shifted position.
+                // Removing by index keeps the list in step with the adapter.
                 imagePaths.remove(index);
                 if (adapter != null) {
                     adapter.removeImage(index);
@@ -121,7 +122,9 @@ public class ImageViewerFragment extends Fragment {
         ImageView share = view.findViewById(R.id.share);
         ImageView delete = view.findViewById(R.id.delete_image);
         share.setOnClickListener(view1 -> {
-            shareImage(imagePaths.get(pager.getCurrentItem()));
+            // With every image deleted there is nothing to share.
+            if (pager.getCurrentItem() < imagePaths.size())
+                shareImage(imagePaths.get(pager.getCurrentItem()));
         });
         delete.setOnClickListener(view1 -> {
             confirmDelete(pager.getCurrentItem());
