@@ -14,6 +14,9 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,14 +26,20 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import in.garritra.Activities.FragmentHolderActivity;
 import in.garritra.Activities.MainActivity;
 import in.garritra.Helpers.ItemLocator;
 import in.garritra.Helpers.PreferenceHelper;
 import in.garritra.Services.DataRepository;
+import in.garritra.Services.GarritraClient;
 import in.garritra.fragments.CategoryFragment;
 import in.garritra.fragments.ExploreFragment;
 import in.garritra.fragments.HomeFragment;
@@ -39,6 +48,7 @@ import in.garritra.fragments.dialogs.LanguageFragment;
 import in.garritra.fragments.dialogs.PurchaseFragment;
 import in.garritra.fragments.dialogs.WebviewPopupFragment;
 import in.garritra.viewholders.LanguageViewHolder;
+import server.GarritraServer;
 
 /** The main screen's jobs: its tabs and their content, the language button, the drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +176,32 @@ public class MainScreenTest {
         idle();
         menu.performItemClick(null, eCards + 1, 0);
         assertOpened(main, "ECards", "Birthday");
+    }
+
+    /** A home group of a feature this version does not know (a new "Quotes" tab) is left out; the
+     * home tab shows the rest. */
+    @Test
+    public void homeLeavesOutAGroupOfAnUnknownFeature() throws Exception {
+        Path from = Paths.get(GarritraServer.DEFAULT_DATA_DIR), data = Files.createTempDirectory("data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files.skip(1)::iterator) {
+                Files.copy(file, data.resolve(from.relativize(file).toString()));
+            }
+        }
+        add(data.resolve("features.json"), "{\"Id\": 10, \"Type\": \"Quotes\", \"Ordering\": 8, \"Name\": {\"1\": \"Quotes\", \"2\": \"Quotes\", \"3\": \"Quotes\"}}");
+        add(data.resolve("home.json"), "{\"Id\": 10, \"Ordering\": 6, \"Data\": [{\"Id\": 8}]}");
+        backend.server.stop();
+        backend.server = new GarritraServer(0, data.toFile());
+        GarritraClient.BASE_URL = backend.server.getBaseUrl();
+
+        MainActivity main = Screens.launchMain();
+        assertEquals(6, recycler(tab(main, 0), R.id.home_recycler).getAdapter().getItemCount());
+    }
+
+    static void add(Path json, String entry) throws Exception {
+        JsonArray list = JsonParser.parseString(new String(Files.readAllBytes(json), StandardCharsets.UTF_8)).getAsJsonArray();
+        list.add(JsonParser.parseString(entry));
+        Files.write(json, list.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     static void idle() throws InterruptedException {

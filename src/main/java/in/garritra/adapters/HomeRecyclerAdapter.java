@@ -122,6 +122,8 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter {
                 }
             });
 
+            // A rebound holder drops the listener of its earlier section first.
+            holder.viewPager.clearOnPageChangeListeners();
             holder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -170,6 +172,9 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter {
             // can be added to its list more than once.
             holder.recyclerView.addItemDecoration(spacingDecoration);
 
+        } else {
+            holder.pagerContainer.setVisibility(View.GONE);
+            holder.recyclerView.setVisibility(View.GONE);
         }
 
 

@@ -169,12 +169,11 @@ public class HomeFragment extends Fragment {
             for (Map.Entry<Integer, CollectionGroup> entry : set) {
                 CollectionGroup group = entry.getValue();
                 Logger.debug(tag, " id = " + group.getRecordId());
-                // type may be null for ids that are not in CollectionType. The later
-                // collection.type.name() call then throws on the logging path.
+                // type is null for ids that are not in CollectionType.
                 CollectionType type = findTypeByValue(group.recordId);
                 Feature category = ItemLocator.findById(group.recordId);
-                // Groups with no Feature for their recordId are dropped.
-                if (category != null) {
+                // Groups with no Feature or no CollectionType for their recordId are dropped.
+                if (category != null && type != null) {
                     addCollection(group, category, type, items);
                 }
             }
