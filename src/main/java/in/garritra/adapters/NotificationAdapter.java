@@ -96,11 +96,12 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         }
 
         holder.contentView.setText(n.content);
-        // On a parse failure the time view keeps any text from its previous binding.
+        // On a parse failure the time view shows the stored text, not a recycled row's time.
         try{
             holder.timeView.setText(formatDate(n.date));
         }catch (ParseException e){
             e.printStackTrace();
+            holder.timeView.setText(n.date);
         }
 
         int type=n.type;

@@ -121,9 +121,6 @@ public class NotificationFragment extends Fragment {
         recycler = view.findViewById(R.id.notification_recycler);
         emptyView = view.findViewById(R.id.notification_no_data);
         recycler.setPadding(8, 5, 8, 5);
-        // Reverses in place on every view creation, so recreating the view without re-attaching
-        // flips the order back.
-        Collections.reverse(notifications);
         adapter = new NotificationAdapter(getContext(), notifications);
         if (notifications != null && notifications.size() > 0) {
             emptyView.setVisibility(View.GONE);
@@ -163,7 +160,10 @@ public class NotificationFragment extends Fragment {
                     notifications.add(current);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
+        // Newest first: reversed once as the rows are read, not on each view creation.
+        Collections.reverse(notifications);
         syncHelper = new PreferenceHelper();
         // Opening this screen clears the unread count, then the main menu reloads so its badge
         // updates.
