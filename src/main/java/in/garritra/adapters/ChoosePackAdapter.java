@@ -67,10 +67,9 @@ public class ChoosePackAdapter extends RecyclerView.Adapter {
 
     public void bindPack(PackViewHolder2 holder, final int position) {
         final StickerPack pack = packs.get(position);
-        // Only the first row gets the yellow folder background, and nothing sets it back. A
-        // recycled holder can keep it at another position.
-        if (position == 0)
-            holder.folderIcon.setBackgroundResource(R.drawable.folder_yellow);
+        // Only the first row gets the yellow folder background; the others are set back to grey,
+        // so a recycled holder does not keep it.
+        holder.folderIcon.setBackgroundResource(position == 0 ? R.drawable.folder_yellow : R.drawable.folder_grey);
         holder.nameText.setText(pack.name);
         // The label is "stickers in pack / 30", for example 12 stickers shows "12/30". A null or
         // empty sticker list shows "0/30".

@@ -224,6 +224,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter {
                     }
                     ((StickerCollectionFragment)fragment).selectable=false;
                     ((StickerCollectionFragment)fragment).sourceName=null;
+                    updateSelection();
                 }
             }
         });

@@ -113,10 +113,10 @@ public class TextMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     // appends an empty placeholder row that is rendered as the progress item
     public void showLoading() {
-        // The flag is set even when nothing is appended (empty or null list). The last real
-        // message would then be drawn as a progress row.
-        loading = true;
+        // The flag is set only with the placeholder, so on an empty or null list no real
+        // message is drawn as a progress row.
         if (messages != null && messages.size() > 0) {
+            loading = true;
             // Adds an empty Message as the placeholder row.
             addMessage(new Message());
         }
@@ -131,12 +131,11 @@ public class TextMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Removes the last row whenever it is non-null, without checking that it is the placeholder.
-     * Calling this without a matching showLoading drops a real message.
+     * Removes the last row only while loading is set, that is when showLoading appended the
+     * placeholder.
      */
     public void hideLoading() {
-        loading = false;
-        if (messages != null && messages.size() > 0) {
+        if (loading && messages != null && messages.size() > 0) {
             int index = messages.size() - 1;
             Message m = getMessage(index);
             if (m != null) {
@@ -144,6 +143,7 @@ public class TextMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 notifyItemRemoved(index);
             }
         }
+        loading = false;
     }
 
     public Message getMessage(int adapterPosition) {

@@ -63,13 +63,15 @@ public class ExploreFragment extends Fragment implements StickerAdapter.ItemClic
                 if (collection != null) {
 
                     StickerAdapter adapter = (StickerAdapter) recyclerView.getAdapter();
-                    // New cards go to the adapter and also into the held collection, so that
-                    // onItemClick hands the full list to the next screen and indexOf finds cards
-                    // from later pages.
+                    // New cards go to the adapter and also into the held collection (started here
+                    // when the first one was null), so that onItemClick hands the full list to the
+                    // next screen and indexOf finds cards from later pages.
                     adapter.addStickers(collection.cards);
-                    if(ExploreFragment.this.collection != null) {
-                        ExploreFragment.this.collection.cards.addAll(collection.cards);
+                    if(ExploreFragment.this.collection == null) {
+                        ExploreFragment.this.collection = new CardCollection();
+                        ExploreFragment.this.collection.cards = new ArrayList<>();
                     }
+                    ExploreFragment.this.collection.cards.addAll(collection.cards);
                 } else {
                     viewModel.isLastPage = true;
                     Logger.debug(tag, "No data for page " + viewModel.page);
@@ -126,7 +128,7 @@ public class ExploreFragment extends Fragment implements StickerAdapter.ItemClic
         bundle.putBoolean("ShowAd", true);
         bundle.putSerializable("Parcelable", collection);
         // The position is looked up in the same collection that is passed along, so both stay in
-        // step. This fails if collection is null.
+        // step.
         bundle.putInt("Position", collection.cards.indexOf(card));
         intent.putExtras(bundle);
         startActivity(intent);

@@ -49,6 +49,11 @@ public class PopupFragment extends DialogFragment {
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
+        // A dialog recreated by the system gets its texts back from the saved state.
+        if (savedInstanceState != null) {
+            heading = savedInstanceState.getString("heading");
+            message = savedInstanceState.getString("message");
+        }
         TextView headingView = v.findViewById(R.id.heading_text);
         TextView infoView = v.findViewById(R.id.message_text);
 
@@ -62,6 +67,13 @@ public class PopupFragment extends DialogFragment {
                 dismiss();
             }
         });
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("heading", heading);
+        outState.putString("message", message);
     }
 
     public PopupFragment setMessage(String message) {
@@ -91,9 +103,9 @@ public class PopupFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // A dismiss callback must be set; without one this throws a NullPointerException when the
-        // dialog closes.
-        dismissCallback.onDismissed();
+        // A dialog recreated by the system has no callback: it only closes.
+        if (dismissCallback != null)
+            dismissCallback.onDismissed();
         super.onDismiss(dialog);
     }
 }
