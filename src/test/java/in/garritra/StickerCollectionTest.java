@@ -40,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import in.garritra.Activities.FragmentHolderActivity;
 import in.garritra.Helpers.ImageDownloadHelper;
+import in.garritra.WhatsAppSticker.StickerPack;
 import in.garritra.WhatsAppSticker.StickerPackDetailsActivity;
 import in.garritra.fragments.CategoryFragment;
 import in.garritra.viewholders.GridViewHolder;
@@ -117,12 +118,15 @@ public class StickerCollectionTest {
         nextStarted(app);
         assertEquals(6, stickersOf("Garritra").size());
 
-        // a pack whose first download was cut off (its folder is there, contents.json has no
-        // entry) is made anew; with the server gone the downloads fail and the pack is kept empty
+        // an empty name makes no pack and opens nothing; a pack whose first download was cut off
+        // (its folder is there, contents.json has no entry) is made anew; with the server gone the
+        // downloads fail and the pack is kept empty
+        newPack(grid, add, "");
         new File(stickersDir(), "Kids").mkdirs();
         newPack(grid, add, "Kids");
-        nextStarted(app);
+        assertEquals("Kids", ((StickerPack) nextStarted(app).getParcelableExtra("sticker_pack")).identifier);
         assertEquals(3, stickersOf("Kids").size());
+        assertFalse(contents().contains("\"identifier\":\"\""));
         backend.server.stop();
         newPack(grid, add, "Away");
         nextStarted(app);
@@ -165,8 +169,12 @@ public class StickerCollectionTest {
         return RuntimeEnvironment.getApplication().getExternalFilesDir("StickersData");
     }
 
+    private static String contents() throws Exception {
+        return new String(Files.readAllBytes(new File(stickersDir(), "contents.json").toPath()), StandardCharsets.UTF_8);
+    }
+
     private static JsonArray stickersOf(String identifier) throws Exception {
-        String json = new String(Files.readAllBytes(new File(stickersDir(), "contents.json").toPath()), StandardCharsets.UTF_8);
+        String json = contents();
         for (com.google.gson.JsonElement pack : JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("sticker_packs")) {
             if (identifier.equals(pack.getAsJsonObject().get("identifier").getAsString())) {
                 return pack.getAsJsonObject().getAsJsonArray("stickers");

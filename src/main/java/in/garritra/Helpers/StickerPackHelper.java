@@ -203,7 +203,8 @@ public class StickerPackHelper {
     /**
      * Creates the pack folder and starts an asynchronous download. It returns true as soon as the
      * download is started, before any sticker has been saved. It returns false when permission is
-     * missing or the folder already exists with an entry in contents.json.
+     * missing or the folder already exists with an entry in contents.json, or when the identifier
+     * names no folder of its own (an empty one names the stickers folder itself).
      */
     public boolean addNewStickerPack(StickerPack pack, List<StickerLink> stickerLinks) {
 
@@ -211,7 +212,7 @@ public class StickerPackHelper {
 
             File newPack = new File(stickersDir, pack.identifier);
 
-            if (!newPack.exists() || findStickerPack(pack.identifier) == null) {
+            if (!newPack.exists() || (findStickerPack(pack.identifier) == null && !newPack.equals(stickersDir))) {
                 newPack.mkdir();
                 loadContents();
                 // Builds the catalog from the freshly parsed stickerPacks. This replaces any
