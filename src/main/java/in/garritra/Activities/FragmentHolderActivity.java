@@ -26,7 +26,7 @@ import in.garritra.fragments.NotificationFragment;
 import in.garritra.fragments.StickerCollectionFragment;
 import in.garritra.fragments.WallpaperFragment;
 import in.garritra.fragments.dialogs.ExploreFragment;
-import in.garritra.f.SkuCatalog;
+import in.garritra.listeners.SkuCatalog;
 import in.garritra.utils.Settings2;
 import in.garritra.utils.Utils;
 import logging.Logger;

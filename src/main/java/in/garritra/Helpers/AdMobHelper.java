@@ -14,7 +14,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import logging.Logger;
 import in.garritra.Garritra;
 import in.garritra.R;
-import in.garritra.f.ViewStateListener;
+import in.garritra.listeners.ViewStateListener;
 import in.garritra.utils.Utils;
 
 /**

@@ -6,8 +6,8 @@ import android.view.View;
 
 import in.garritra.Garritra;
 import in.garritra.Services.GarritraClient;
-import in.garritra.f.PurchaseCallback;
-import in.garritra.f.SkuCatalog;
+import in.garritra.listeners.PurchaseCallback;
+import in.garritra.listeners.SkuCatalog;
 import in.garritra.models.MessageCategory;
 import in.garritra.models.SearchResults;
 import in.garritra.models.Template;

@@ -4,7 +4,7 @@ import com.google.common.base.Optional;
 import com.google.common.base.Predicate;
 
 import in.garritra.Services.DataRepository;
-import in.garritra.f.SkuCatalog;
+import in.garritra.listeners.SkuCatalog;
 import in.garritra.models.Feature;
 
 public class ItemLocator {

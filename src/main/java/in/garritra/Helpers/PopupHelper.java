@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import in.garritra.R;
-import in.garritra.f.ObjectClickListener;
+import in.garritra.listeners.ObjectClickListener;
 
 public class PopupHelper {
     private Context context;

@@ -30,7 +30,7 @@ import in.garritra.ImageEditor.tools.ToolsAdapter;
 import in.garritra.R;
 import in.garritra.models.Category;
 import in.garritra.enums.AccessTier;
-import in.garritra.f.ViewStateListener;
+import in.garritra.listeners.ViewStateListener;
 import in.garritra.utils.Settings2;
 import in.garritra.utils.Utils;
 import in.garritra.billing.BillingConfig;

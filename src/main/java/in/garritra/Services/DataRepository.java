@@ -14,7 +14,7 @@ import in.garritra.models.Feature;
 import in.garritra.models.HomeResponse;
 import in.garritra.models.SearchResults;
 import in.garritra.models.Template;
-import in.garritra.f.SkuCatalog;
+import in.garritra.listeners.SkuCatalog;
 import in.garritra.utils.Utils;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.arch.lifecycle.ViewModel;
 import android.os.AsyncTask;
 
 import in.garritra.Helpers.ItemLocator;
-import in.garritra.f.SkuCatalog;
+import in.garritra.listeners.SkuCatalog;
 import in.garritra.models.CardCollection;
 
 /**

@@ -12,7 +12,7 @@ import android.support.v4.content.ContextCompat;
 
 import in.garritra.Helpers.FileHelper;
 import in.garritra.adapters.CardsAdapter;
-import in.garritra.f.ObjectClickListener;
+import in.garritra.listeners.ObjectClickListener;
 import in.garritra.utils.Utils;
 
 import java.io.File;

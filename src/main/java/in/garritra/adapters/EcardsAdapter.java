@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import in.garritra.R;
-import in.garritra.f.ObjectClickListener;
+import in.garritra.listeners.ObjectClickListener;
 import in.garritra.models.Category;
 import in.garritra.viewholders.EcardViewHolder;
 

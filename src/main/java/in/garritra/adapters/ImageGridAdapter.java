@@ -16,7 +16,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
 import in.garritra.R;
-import in.garritra.f.ItemClickListener;
+import in.garritra.listeners.ItemClickListener;
 import in.garritra.models.Template;
 import in.garritra.utils.Settings2;
 import in.garritra.utils.Utils;

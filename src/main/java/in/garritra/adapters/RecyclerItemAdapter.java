@@ -3,8 +3,8 @@ package in.garritra.adapters;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import in.garritra.g.a.SkuAdapter;
-import in.garritra.f.SkuProvider;
+import in.garritra.billing.delegates.SkuAdapter;
+import in.garritra.listeners.SkuProvider;
 import in.garritra.models.Pack;
 import in.garritra.viewholders.PackViewHolder;
 

@@ -16,7 +16,7 @@ import in.garritra.Activities.FragmentHolderActivity;
 import in.garritra.R;
 import in.garritra.adapters.HomeAdapter;
 import in.garritra.enums.EdgeMode;
-import in.garritra.f.SkuCatalog;
+import in.garritra.listeners.SkuCatalog;
 import in.garritra.models.Category;
 import in.garritra.utils.EdgeSpacingDecoration;
 import in.garritra.utils.Settings2;

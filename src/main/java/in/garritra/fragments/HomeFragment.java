@@ -21,7 +21,7 @@ import in.garritra.models.CollectionGroup;
 import in.garritra.models.MessageCollection;
 import in.garritra.enums.CollectionType;
 import in.garritra.enums.EdgeMode;
-import in.garritra.f.SkuCatalog;
+import in.garritra.listeners.SkuCatalog;
 import in.garritra.utils.EdgeSpacingDecoration;
 import in.garritra.utils.Settings2;
 import in.garritra.utils.StringUtils;

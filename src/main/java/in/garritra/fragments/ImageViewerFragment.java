@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import in.garritra.R;
 import in.garritra.adapters.ImagePagerAdapter;
 import in.garritra.Helpers.CardPageTransformer;
-import in.garritra.f.ItemPositionCallback;
-import in.garritra.f.ObjectClickListener;
+import in.garritra.listeners.ItemPositionCallback;
+import in.garritra.listeners.ObjectClickListener;
 import in.garritra.utils.Utils;
 
 import java.util.ArrayList;

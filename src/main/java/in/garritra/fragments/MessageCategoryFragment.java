@@ -14,7 +14,7 @@ import in.garritra.R;
 import in.garritra.adapters.MessageCategoryAdapter;
 import in.garritra.models.Category;
 import in.garritra.enums.EdgeMode;
-import in.garritra.f.SkuCatalog;
+import in.garritra.listeners.SkuCatalog;
 import in.garritra.utils.GridSpacingDecoration;
 import in.garritra.utils.Utils;
 

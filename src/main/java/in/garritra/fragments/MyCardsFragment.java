@@ -19,7 +19,7 @@ import in.garritra.ViewModels.MyCardsViewModel;
 import in.garritra.adapters.CardsAdapter;
 import logging.Logger;
 import in.garritra.enums.EdgeMode;
-import in.garritra.f.ObjectClickListener;
+import in.garritra.listeners.ObjectClickListener;
 import in.garritra.utils.GridSpacingDecoration;
 import in.garritra.utils.Settings2;
 

@@ -19,7 +19,7 @@ import in.garritra.R;
 import in.garritra.Services.GarritraClient;
 import in.garritra.adapters.ImageGridAdapter;
 import in.garritra.enums.EdgeMode;
-import in.garritra.f.ItemClickListener;
+import in.garritra.listeners.ItemClickListener;
 import in.garritra.models.SearchResults;
 import in.garritra.models.Template;
 import in.garritra.utils.GridSpacingDecoration;

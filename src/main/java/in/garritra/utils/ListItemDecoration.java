@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import in.garritra.models.Pack;
-import in.garritra.f.SkuProvider;
+import in.garritra.listeners.SkuProvider;
 
 /**
  * Adds space above header rows and uses a different bottom space for the last row.

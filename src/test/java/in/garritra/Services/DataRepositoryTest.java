@@ -18,7 +18,7 @@ import in.garritra.Helpers.CacheManager;
 import in.garritra.Helpers.PreferenceHelper;
 import in.garritra.ServerRule;
 import in.garritra.enums.CollectionType;
-import in.garritra.f.SkuCatalog;
+import in.garritra.listeners.SkuCatalog;
 import in.garritra.models.Card;
 import in.garritra.models.CardCollection;
 import in.garritra.models.Category;

@@ -12,7 +12,7 @@ import in.garritra.Garritra;
 import in.garritra.Helpers.CacheManager;
 import in.garritra.Helpers.ItemLocator;
 import in.garritra.enums.CollectionType;
-import in.garritra.f.SkuCatalog;
+import in.garritra.listeners.SkuCatalog;
 import in.garritra.models.Category;
 import in.garritra.models.Template;
 

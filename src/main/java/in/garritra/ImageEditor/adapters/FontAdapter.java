@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import in.garritra.Helpers.PreferenceHelper;
 import in.garritra.ImageEditor.helpers.FontHelper;
 import in.garritra.R;
-import in.garritra.f.ObjectClickListener;
-import in.garritra.f.StatusCallback;
+import in.garritra.listeners.ObjectClickListener;
+import in.garritra.listeners.StatusCallback;
 import in.garritra.viewholders.FontViewHolder;
 
 import java.util.ArrayList;

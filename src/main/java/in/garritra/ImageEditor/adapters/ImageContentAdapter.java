@@ -11,7 +11,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import in.garritra.R;
-import in.garritra.f.ObjectClickListener;
+import in.garritra.listeners.ObjectClickListener;
 import in.garritra.models.Template;
 import in.garritra.utils.Settings2;
 import in.garritra.utils.Utils;

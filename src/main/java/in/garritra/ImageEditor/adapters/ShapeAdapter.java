@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 
 import in.garritra.R;
-import in.garritra.f.ObjectClickListener;
+import in.garritra.listeners.ObjectClickListener;
 import in.garritra.utils.Utils;
 
 import java.util.ArrayList;

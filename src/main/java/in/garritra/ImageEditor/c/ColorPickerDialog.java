@@ -15,7 +15,7 @@ import in.garritra.ImageEditor.listeners.OnTextSelectedListener;
 import in.garritra.R;
 import in.garritra.adapters.TextMessagesAdapter;
 import in.garritra.enums.CollectionType;
-import in.garritra.f.PurchaseCallback;
+import in.garritra.listeners.PurchaseCallback;
 import in.garritra.models.Category;
 import in.garritra.models.Message;
 import in.garritra.models.MessageCategory;

@@ -40,7 +40,7 @@ import in.garritra.ImageEditor.helpers.TextChangeHelper;
 import in.garritra.ImageEditor.filter.FilterListAdapter;
 import in.garritra.R;
 import in.garritra.models.Template;
-import in.garritra.f.ObjectClickListener;
+import in.garritra.listeners.ObjectClickListener;
 
 import ja.burhanrashid52.photoeditor.CustomTextView;
 import ja.burhanrashid52.photoeditor.MaskableFrameLayout;

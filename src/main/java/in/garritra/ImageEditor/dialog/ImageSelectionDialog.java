@@ -15,7 +15,7 @@ import in.garritra.Helpers.PopupHelper;
 import in.garritra.ImageEditor.ViewModels.BackgroundsViewModel;
 import in.garritra.ImageEditor.adapters.ImageContentAdapter;
 import in.garritra.R;
-import in.garritra.f.ObjectClickListener;
+import in.garritra.listeners.ObjectClickListener;
 import in.garritra.models.Category;
 import in.garritra.models.Template;
 import in.garritra.utils.Settings2;

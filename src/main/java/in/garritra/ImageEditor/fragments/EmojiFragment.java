@@ -18,7 +18,7 @@ import in.garritra.Helpers.PopupHelper;
 import in.garritra.ImageEditor.adapters.StickerPagerAdapter;
 import in.garritra.R;
 import in.garritra.enums.AccessTier;
-import in.garritra.f.ObjectClickListener;
+import in.garritra.listeners.ObjectClickListener;
 import in.garritra.utils.Settings2;
 
 /**

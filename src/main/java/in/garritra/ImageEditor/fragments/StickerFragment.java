@@ -17,7 +17,7 @@ import in.garritra.ImageEditor.adapters.StickerAdapter;
 import in.garritra.R;
 import in.garritra.enums.CollectionType;
 import in.garritra.enums.EdgeMode;
-import in.garritra.f.PurchaseCallback;
+import in.garritra.listeners.PurchaseCallback;
 import in.garritra.utils.GridSpacingDecoration;
 
 /**

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import in.garritra.Helpers.ToastHelper;
 import in.garritra.ImageEditor.utils.FontQueryBuilder;
 import in.garritra.R;
-import in.garritra.f.StatusCallback;
+import in.garritra.listeners.StatusCallback;
 import in.garritra.utils.Utils;
 
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import in.garritra.R;
 import in.garritra.adapters.RecyclerItemAdapter;
 import in.garritra.billing.BillingConfig;
 import in.garritra.billing.BillingHost;
-import in.garritra.g.a.SkuAdapter;
+import in.garritra.billing.delegates.SkuAdapter;
 import in.garritra.models.Pack;
 import in.garritra.utils.ListItemDecoration;
 

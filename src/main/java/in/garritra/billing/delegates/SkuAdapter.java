@@ -1,4 +1,4 @@
-package in.garritra.g.a;
+package in.garritra.billing.delegates;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import in.garritra.R;
 import in.garritra.models.Pack;
-import in.garritra.f.SkuProvider;
+import in.garritra.listeners.SkuProvider;
 import in.garritra.viewholders.PackViewHolder;
 import in.garritra.billing.BillingConfig;
 import in.garritra.billing.BillingHost;

@@ -1,4 +1,4 @@
-package in.garritra.g.a;
+package in.garritra.billing.delegates;
 
 import android.util.Log;
 
@@ -8,13 +8,13 @@ import in.garritra.viewholders.PackViewHolder;
 import in.garritra.billing.BillingHost;
 
 /**
- * Registered under the key "weekly"; button state follows billing.isWeeklySubscribed().
+ * Registered under the key "monthly"; button state follows billing.isMonthlySubscribed().
  */
-public class WeeklySubscriptionDelegate extends SubscriptionDelegate {
+public class MonthlySubscriptionDelegate extends SubscriptionDelegate {
 
-    private final String logTag = "WeeklyDelegate";
+    private final String logTag = "GoldMonthlyDelegate";
 
-    public WeeklySubscriptionDelegate(BillingHost billingHost) {
+    public MonthlySubscriptionDelegate(BillingHost billingHost) {
         super(billingHost);
     }
 
@@ -31,9 +31,11 @@ public class WeeklySubscriptionDelegate extends SubscriptionDelegate {
 
     @Override
     public void bindViewHolder(Pack pack, PackViewHolder holder) {
-        // Must run first, so the disable in the owned branch is not undone.
+        // Must run first: the base enables the button, and this class may then disable it.
         super.bindViewHolder(pack, holder);
-        if (billing.isWeeklySubscribed()) {
+        if (billing.isMonthlySubscribed()) {
+            // Disabling here overrides the enable the base class just set, so the owned plan
+            // cannot be bought again.
             holder.buyButton.setText(R.string.button_own);
             holder.buyButton.setEnabled(false);
         } else {

@@ -1,4 +1,4 @@
-package in.garritra.f;
+package in.garritra.listeners;
 
 public interface ItemPositionCallback<T> {
     void onItemPosition(T item, int pos);

@@ -1,4 +1,4 @@
-package in.garritra.f;
+package in.garritra.listeners;
 
 /**
  * Click callback that passes the clicked item as an untyped Object.

@@ -1,4 +1,4 @@
-package in.garritra.f;
+package in.garritra.listeners;
 
 /**
  * Loading and visibility are toggled separately.

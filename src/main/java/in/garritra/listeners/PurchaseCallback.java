@@ -1,4 +1,4 @@
-package in.garritra.f;
+package in.garritra.listeners;
 
 import in.garritra.enums.CollectionType;
 

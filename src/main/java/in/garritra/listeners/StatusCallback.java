@@ -1,4 +1,4 @@
-package in.garritra.f;
+package in.garritra.listeners;
 
 /**
  * onMessage may be called any number of times before onDone.

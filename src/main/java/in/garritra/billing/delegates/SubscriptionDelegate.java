@@ -1,4 +1,4 @@
-package in.garritra.g.a;
+package in.garritra.billing.delegates;
 
 import in.garritra.models.Pack;
 import in.garritra.viewholders.PackViewHolder;

@@ -1,4 +1,4 @@
-package in.garritra.f;
+package in.garritra.listeners;
 
 /**
  * Generic click callback that passes the clicked item typed as T.
