@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.FontsContract;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -48,11 +49,11 @@ public class FontsProvider extends ContentProvider {
         }
         MatrixCursor cursor = new MatrixCursor(COLUMNS);
         if (name == null || name.isEmpty()) {
-            cursor.addRow(new Object[]{0, 0, 0, null, 400, 0, 3});             // RESULT_CODE_MALFORMED_QUERY
+            cursor.addRow(new Object[]{0, 0, 0, null, 400, 0, FontsContract.Columns.RESULT_CODE_MALFORMED_QUERY});
             return cursor;
         }
         int id = weight >= 600 ? 1 : 0;
-        cursor.addRow(new Object[]{id, id, 0, null, WEIGHTS[id], 0, 0});        // RESULT_CODE_OK
+        cursor.addRow(new Object[]{id, id, 0, null, WEIGHTS[id], 0, FontsContract.Columns.RESULT_CODE_OK});
         return cursor;
     }
 
