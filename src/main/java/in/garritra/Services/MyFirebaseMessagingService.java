@@ -13,7 +13,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import in.garritra.Helpers.NotificationHelper;
 import in.garritra.Helpers.PreferenceHelper;
 import in.garritra.database.NotificationDatabaseHelper;
-import in.garritra.models.Notification2;
+import in.garritra.models.NotificationItem;
 import in.garritra.utils.Settings2;
 import in.garritra.utils.Utils;
 
@@ -94,7 +94,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         }
 
         // Creating new notification
-        Notification2 notification = new Notification2();
+        NotificationItem notification = new NotificationItem();
         // The image URL is packed into the stored title as "title_url", so readers must split on
         // the last "_". For example, title "Hi" with image "u" is stored as "Hi_u".
         notification.setTitle(imageUrl != null? title + "_" + imageUrl : title);
@@ -128,7 +128,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             }
 
             // Creating new notification
-            Notification2 notification = new Notification2();
+            NotificationItem notification = new NotificationItem();
             // Uses the same "title_url" storage format as saveNotification.
             notification.setTitle(imageUrl != null? title + "_" + imageUrl : title);
             notification.setContent(message);

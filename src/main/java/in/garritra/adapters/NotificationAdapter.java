@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 
 import in.garritra.R;
-import in.garritra.models.Notification2;
+import in.garritra.models.NotificationItem;
 import in.garritra.utils.Utils;
 
 import java.text.ParseException;
@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Shows Notification2 items. The list is kept by reference, so removeItem also changes the
+ * Shows NotificationItem items. The list is kept by reference, so removeItem also changes the
  * caller's list.
  */
 public class NotificationAdapter extends RecyclerView.Adapter {
@@ -30,9 +30,9 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     private SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm" );
     private SimpleDateFormat dtFormat=new SimpleDateFormat("dd/MM/yyyy HH:mm");
     private Context context;
-    private List<Notification2> notifications;
+    private List<NotificationItem> notifications;
 
-    public NotificationAdapter(Context context, List<Notification2> notifications) {
+    public NotificationAdapter(Context context, List<NotificationItem> notifications) {
 
         this.context = context;
         if (notifications != null) {
@@ -74,7 +74,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     }
 
     public void bindViewHolder(NotificationViewHolder holder, int position) {
-        Notification2 n=notifications.get(position);
+        NotificationItem n=notifications.get(position);
         String title=n.title;
         String[] image_title = null;
 

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import in.garritra.Activities.MainActivity;
 import in.garritra.Helpers.PreferenceHelper;
-import in.garritra.models.Notification2;
+import in.garritra.models.NotificationItem;
 import in.garritra.utils.Utils;
 
 /**
@@ -43,7 +43,7 @@ public class NotificationDatabaseHelper extends SQLiteOpenHelper {
      * Closes the database after the insert. The count is bumped and the menu reloaded even if the
      * insert did not add a row.
      */
-    public void insertNotification(Notification2 notification) {
+    public void insertNotification(NotificationItem notification) {
         Utils.log(tag, "adding Notification to db " + notification.getTitle());
         Log.e("INSIDE_ADDNOTI",notification.getTitle());
         SQLiteDatabase db = this.getWritableDatabase();
@@ -66,9 +66,9 @@ public class NotificationDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void deleteNotification(Notification2 notification) {
+    public void deleteNotification(NotificationItem notification) {
         SQLiteDatabase db = this.getWritableDatabase();
-        // Matches on notificationId, which a new Notification2 leaves at 0, so such an object
+        // Matches on notificationId, which a new NotificationItem leaves at 0, so such an object
         // deletes nothing. SQLite column names ignore case, so "notificationid" matches the
         // declared notificationID.
         db.delete("notifications", "notificationid = ?", new String[]{String.valueOf(notification.notificationId)});

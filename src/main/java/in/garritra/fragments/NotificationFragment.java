@@ -27,7 +27,7 @@ import in.garritra.R;
 import in.garritra.adapters.NotificationAdapter;
 import in.garritra.database.NotificationDatabaseHelper;
 import in.garritra.enums.EdgeMode;
-import in.garritra.models.Notification2;
+import in.garritra.models.NotificationItem;
 import in.garritra.utils.EdgeSpacingDecoration;
 import in.garritra.utils.Utils;
 
@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class NotificationFragment extends Fragment {
 
-    List<Notification2> notifications = new ArrayList<>();
+    List<NotificationItem> notifications = new ArrayList<>();
     NotificationDatabaseHelper dbHelper;
     PreferenceHelper syncHelper;
     RecyclerView recycler;
@@ -149,7 +149,7 @@ public class NotificationFragment extends Fragment {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    Notification2 current = new Notification2();
+                    NotificationItem current = new NotificationItem();
                     current.setTitle(cursor.getString(0));
                     current.setContent(cursor.getString(1));
                     current.setNotificationId(cursor.getInt(2));

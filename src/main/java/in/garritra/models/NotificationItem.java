@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * The "type" key is an int here, but it is written to a TEXT column when stored.
  */
-public class Notification2 implements Serializable {
+public class NotificationItem implements Serializable {
 
     @SerializedName("title")
     public String title;
