@@ -149,7 +149,7 @@ public class NotificationHelper {
 
     public void showNotification(String title, String message, String color, Intent intent) {
         Utils.log(tag, "title" + title + " , message " + message);
-        showNotificationWithImage(title, message, color, intent, (String) null);
+        showNotificationWithImage(title, message, color, intent, null);
     }
 
     public void showNotificationWithImage(String title, String message, String color, Intent intent, String largeIconUrl) {

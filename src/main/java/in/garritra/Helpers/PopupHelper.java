@@ -34,7 +34,7 @@ public class PopupHelper {
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
 
-        final TextView goPremium = (TextView) popupView.findViewById(R.id.goPremium);
+        final TextView goPremium = popupView.findViewById(R.id.goPremium);
         goPremium.setOnClickListener(view12 -> {
             if (listener != null) {
                 listener.onClick(goPremium);

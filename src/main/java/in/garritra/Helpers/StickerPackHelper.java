@@ -430,7 +430,7 @@ public class StickerPackHelper {
                     String name = Uri.parse(path).getLastPathSegment();
                     // Example: for the URL .../packs/a/cat.webp, the name passed to the download
                     // is "cat.webp".
-                    result = (String) new ImageDownloadHelper(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{path, packName, name}).get();
+                    result = new ImageDownloadHelper(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{path, packName, name}).get();
                     if (result != null)
                         downloadedPaths.add(result);
                 } catch (ExecutionException e) {

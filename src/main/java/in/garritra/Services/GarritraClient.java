@@ -74,7 +74,7 @@ public class GarritraClient {
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 
         String result = (String) frcResult.get();
-        MessageCategory mc =  (MessageCategory) new JsonParser<MessageCategory>().parseJson(result, MessageCategory.class);
+        MessageCategory mc = new JsonParser<MessageCategory>().parseJson(result, MessageCategory.class);
 
         //Checking and parsing before caching!
         if(mc != null) {
@@ -98,7 +98,7 @@ public class GarritraClient {
 
         String result = (String) frcResult.get();
         // The config is not cached, so every call hits the network.
-        return (AppConfig) new JsonParser<AppConfig>().parseJson(result, AppConfig.class);
+        return new JsonParser<AppConfig>().parseJson(result, AppConfig.class);
     }
 
     public String registerUser(UserProfile user) throws InterruptedException, ExecutionException
@@ -133,7 +133,7 @@ public class GarritraClient {
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 
         String result = (String) frcResult.get();
-        SearchResults list = (SearchResults) new JsonParser<SearchResults>().parseJson(result, SearchResults.class);
+        SearchResults list = new JsonParser<SearchResults>().parseJson(result, SearchResults.class);
 
         if(list != null) {
             cacheResponse("GetTemplateData" + categoryId + "_", result);
@@ -157,7 +157,7 @@ public class GarritraClient {
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 
         String result = (String) frcResult.get();
-        HomeResponse hr = (HomeResponse) new JsonParser<HomeResponse>().parseJson(result, HomeResponse.class);
+        HomeResponse hr = new JsonParser<HomeResponse>().parseJson(result, HomeResponse.class);
 
         //Check and cache before returning HomeResponse
         if(hr != null) {
@@ -183,7 +183,7 @@ public class GarritraClient {
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 
         String result = (String) frcResult.get();
-        MessageCategory mc =  (MessageCategory) new JsonParser<MessageCategory>().parseJson(result, MessageCategory.class);
+        MessageCategory mc = new JsonParser<MessageCategory>().parseJson(result, MessageCategory.class);
 
         //Checking and parsing before caching!
         if(mc != null) {
@@ -230,7 +230,7 @@ public class GarritraClient {
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 
         String result = (String) frcResult.get();
-        Card[] list = (Card[]) new JsonParser<Card[]>().parseJson(result, Card[].class);
+        Card[] list = new JsonParser<Card[]>().parseJson(result, Card[].class);
 
         if(list != null) {
             // This key shape, with "page" and the trailing "_", must match DataRepository.getCards.
@@ -259,7 +259,7 @@ public class GarritraClient {
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 
         String result = (String) frcResult.get();
-        SearchResults sticker = (SearchResults) new JsonParser<SearchResults>().parseJson(result, SearchResults.class);
+        SearchResults sticker = new JsonParser<SearchResults>().parseJson(result, SearchResults.class);
 
         //Check before saving to cache
         if(sticker != null && sticker.results != null)
