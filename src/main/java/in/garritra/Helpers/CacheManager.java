@@ -200,7 +200,7 @@ public class CacheManager {
             // A null data still leaves an empty file behind.
             if (data != null) {
                 // getBytes() uses the platform default charset.
-                out.write(data.toString().getBytes());
+                out.write(data.getBytes());
                 out.flush();
             }
 

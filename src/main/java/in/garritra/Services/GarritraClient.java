@@ -107,7 +107,7 @@ public class GarritraClient {
         String url = Utils.buildUrlWithParams(BASE_URL + CLIENT_DATA_PATH, registerUserEndpoint, null);
 
         //Process http helper and parsing by using async tasks
-        String data = new Gson().toJson(user).toString();
+        String data = new Gson().toJson(user);
         Utils.log(TAG, "Post Data " + data);
         HttpPostHelper httpPostHelper = new HttpPostHelper();
 
