@@ -36,8 +36,7 @@ public class FileHelper {
             @Override
             public int compare(Object o1, Object o2) {
 
-                int result = compareByLastModified((File) o1, (File) o2);
-                return result;
+                return compareByLastModified((File) o1, (File) o2);
             }
 
             public int compareByLastModified(File o1, File o2) {

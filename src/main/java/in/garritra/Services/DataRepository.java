@@ -63,8 +63,7 @@ public class DataRepository implements SkuCatalog {
         }
 
         try {
-            List<Card> result = client.getUserCards(langId, page);
-            return result;
+            return client.getUserCards(langId, page);
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
@@ -230,8 +229,7 @@ public class DataRepository implements SkuCatalog {
         }
 
         try {
-            List<Template> templates = client.getTemplateData(String.valueOf(category));
-            return templates;
+            return client.getTemplateData(String.valueOf(category));
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {

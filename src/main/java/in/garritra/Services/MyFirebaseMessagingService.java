@@ -194,9 +194,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
-            String TAG2 = MyFirebaseMessagingService.class.getSimpleName();
-            Utils.log(TAG2, "Id: " + remoteMessage.getMessageId());
-            Utils.log(TAG2, "Notification Body: " + remoteMessage.getNotification().getBody());
+            Utils.log(TAG, "Id: " + remoteMessage.getMessageId());
+            Utils.log(TAG, "Notification Body: " + remoteMessage.getNotification().getBody());
 
             Uri imageUrl = remoteMessage.getNotification().getImageUrl();
             saveNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), imageUrl != null ? imageUrl.toString() : null);
