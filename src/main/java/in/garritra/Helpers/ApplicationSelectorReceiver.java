@@ -27,8 +27,7 @@ public class ApplicationSelectorReceiver extends BroadcastReceiver {
                 ComponentName componentName = (ComponentName) intent.getExtras().get(key);
                 PackageManager manager = context.getPackageManager();
                 assert componentName != null;
-                // 128 is PackageManager.GET_META_DATA.
-                ApplicationInfo ai = manager.getApplicationInfo(componentName.getPackageName(), 128);
+                ApplicationInfo ai = manager.getApplicationInfo(componentName.getPackageName(), PackageManager.GET_META_DATA);
                 String name = (String) manager.getApplicationLabel(ai);
                 Log.i("Selected Application", name);
                 Settings2.debugMode = true;

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -55,15 +56,15 @@ public class NotificationHelper {
 
     public static boolean isAppInBackground(Context context2) {
         boolean isInBackground = true;
-        ActivityManager am = (ActivityManager) context2.getSystemService("activity");
-        if (Build.VERSION.SDK_INT > 20) {
+        ActivityManager am = (ActivityManager) context2.getSystemService(Context.ACTIVITY_SERVICE);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             Iterator<ActivityManager.RunningAppProcessInfo> it = am.getRunningAppProcesses().iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
                 }
                 ActivityManager.RunningAppProcessInfo runningAppProcess = it.next();
-                if (runningAppProcess.importance == 100) {
+                if (runningAppProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     String[] strArr = runningAppProcess.pkgList;
                     int length = strArr.length;
                     int i = 0;
@@ -100,7 +101,7 @@ public class NotificationHelper {
         }
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void showChannelNotification(String title, String message) {
         Intent notificationIntent = new Intent(this.context, MainActivity.isForeground ? MainActivity.class : SplashActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -111,9 +112,9 @@ public class NotificationHelper {
         builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setContentTitle(title).setContentText(message).setAutoCancel(true).setSound(sound).setStyle(inboxStyle).setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.noti_icon).setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), R.drawable.icon)).setContentText(message).setSound(Settings.System.DEFAULT_NOTIFICATION_URI).setContentIntent(intent);
         NotificationManager mNotificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationChannel mChannel = new NotificationChannel("128", "Garritra", 4);
+        NotificationChannel mChannel = new NotificationChannel("128", "Garritra", NotificationManager.IMPORTANCE_HIGH);
         mChannel.enableLights(true);
-        mChannel.setLightColor(-65536);
+        mChannel.setLightColor(Color.RED);
         mChannel.enableVibration(true);
         assert mNotificationManager != null;
         builder.setChannelId("128");
@@ -125,7 +126,7 @@ public class NotificationHelper {
     public void showBigPictureNotification(String title, String message, Bitmap largeBitmap) {
         Utils.log(tag, "BIG NOTIFICATION");
         Intent notificationIntent = new Intent(this.context, MainActivity.isForeground ? MainActivity.class : SplashActivity.class);
-        notificationIntent.addFlags(268435456);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri sound = Uri.parse("android.resource://" + this.context.getPackageName() + "/raw/notification");
         Notification.BigPictureStyle pictureStyle = new Notification.BigPictureStyle();
         pictureStyle.setBigContentTitle(title);
@@ -136,9 +137,9 @@ public class NotificationHelper {
         builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setContentTitle(title).setContentText(message).setAutoCancel(true).setSound(sound).setStyle(pictureStyle).setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.noti_icon).setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), R.drawable.icon)).setContentText(message).setSound(Settings.System.DEFAULT_NOTIFICATION_URI).setContentIntent(intent);
         NotificationManager mNotificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationChannel mChannel = new NotificationChannel("128", "Garritra", 4);
+        NotificationChannel mChannel = new NotificationChannel("128", "Garritra", NotificationManager.IMPORTANCE_HIGH);
         mChannel.enableLights(true);
-        mChannel.setLightColor(-65536);
+        mChannel.setLightColor(Color.RED);
         mChannel.enableVibration(true);
         assert mNotificationManager != null;
         builder.setChannelId("128");
@@ -154,12 +155,12 @@ public class NotificationHelper {
 
     public void showNotificationWithImage(String title, String message, String color, Intent intent, String largeIconUrl) {
         if (!TextUtils.isEmpty(message)) {
-            intent.setFlags(335577088);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, 268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context);
             Uri defaultSoundUri = Uri.parse("android.resource://" + this.context.getPackageName() + "/raw/notification");
             if (TextUtils.isEmpty(largeIconUrl) || largeIconUrl.length() <= 4 || !Patterns.WEB_URL.matcher(largeIconUrl).matches()) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     showChannelNotification(title, message);
                 } else {
                     showBasicNotification(builder, R.drawable.icon, title, message, color, pendingIntent, defaultSoundUri);
@@ -167,12 +168,12 @@ public class NotificationHelper {
             } else if (largeIconUrl != null && largeIconUrl.length() > 4 && Patterns.WEB_URL.matcher(largeIconUrl).matches()) {
                 Bitmap large_icon = downloadBitmap(largeIconUrl);
                 if (large_icon != null) {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         showBigPictureNotification(title, message, large_icon);
                     } else {
                         showBitmapNotification(large_icon, builder, R.drawable.icon, title, message, color, pendingIntent, defaultSoundUri);
                     }
-                } else if (Build.VERSION.SDK_INT >= 26) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     showChannelNotification(title, message);
                 } else {
                     showBasicNotification(builder, R.drawable.icon, title, message, color, pendingIntent, defaultSoundUri);

@@ -44,7 +44,7 @@ public class PopupHelper {
         });
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             popupWindow.setElevation(20.0f);
         }
         ContentLoader.getViewBounds(view);
