@@ -34,11 +34,11 @@ public class NotificationHelper {
     private static String tag = "";
     private Context context;
 
-    public NotificationHelper(Context context2) {
-        this.context = context2;
+    public NotificationHelper(Context context) {
+        this.context = context;
     }
 
-    private void showBitmapNotification(Bitmap bitmap, NotificationCompat.Builder builder, int smallIcon, String title, String message, String color, PendingIntent pendingIntent, Uri defaultSoundUri) {
+    private void showBitmapNotification(Bitmap bitmap, NotificationCompat.Builder builder, int smallIcon, String title, String message, String timeStamp, PendingIntent pendingIntent, Uri defaultSoundUri) {
         NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
         style.setBigContentTitle(title);
         style.setSummaryText(Html.fromHtml(message).toString());
@@ -47,16 +47,16 @@ public class NotificationHelper {
         ((NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(101, notification);
     }
 
-    private void showBasicNotification(NotificationCompat.Builder builder, int smallIcon, String title, String message, String color, PendingIntent pendingIntent, Uri defaultSoundUri) {
+    private void showBasicNotification(NotificationCompat.Builder builder, int smallIcon, String title, String message, String timeStamp, PendingIntent pendingIntent, Uri defaultSoundUri) {
         NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
         style.addLine(message);
         Notification notification = builder.setSmallIcon(smallIcon).setTicker(title).setWhen(0L).setAutoCancel(true).setContentTitle(title).setContentIntent(pendingIntent).setSound(defaultSoundUri).setStyle(style).setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.noti_icon).setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), smallIcon)).setContentText(message).build();
         ((NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(100, notification);
     }
 
-    public static boolean isAppInBackground(Context context2) {
+    public static boolean isAppInBackground(Context context) {
         boolean isInBackground = true;
-        ActivityManager am = (ActivityManager) context2.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             Iterator<ActivityManager.RunningAppProcessInfo> it = am.getRunningAppProcesses().iterator();
             while (true) {
@@ -65,21 +65,21 @@ public class NotificationHelper {
                 }
                 ActivityManager.RunningAppProcessInfo runningAppProcess = it.next();
                 if (runningAppProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                    String[] strArr = runningAppProcess.pkgList;
-                    int length = strArr.length;
+                    String[] packageNames = runningAppProcess.pkgList;
+                    int length = packageNames.length;
                     int i = 0;
                     while (true) {
                         if (i >= length) {
                             break;
                         }
-                        if (strArr[i].equals(context2.getPackageName())) {
+                        if (packageNames[i].equals(context.getPackageName())) {
                             isInBackground = false;
                         }
                         i++;
                     }
                 }
             }
-        } else if (am.getRunningTasks(1).get(0).topActivity.getPackageName().equals(context2.getPackageName())) {
+        } else if (am.getRunningTasks(1).get(0).topActivity.getPackageName().equals(context.getPackageName())) {
             isInBackground = false;
         }
         return isInBackground;
@@ -148,12 +148,12 @@ public class NotificationHelper {
         mNotificationManager.notify(0, builder.build());
     }
 
-    public void showNotification(String title, String message, String color, Intent intent) {
+    public void showNotification(String title, String message, String timeStamp, Intent intent) {
         Utils.log(tag, "title" + title + " , message " + message);
-        showNotificationWithImage(title, message, color, intent, null);
+        showNotificationWithImage(title, message, timeStamp, intent, null);
     }
 
-    public void showNotificationWithImage(String title, String message, String color, Intent intent, String largeIconUrl) {
+    public void showNotificationWithImage(String title, String message, String timeStamp, Intent intent, String largeIconUrl) {
         if (!TextUtils.isEmpty(message)) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -163,20 +163,20 @@ public class NotificationHelper {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     showChannelNotification(title, message);
                 } else {
-                    showBasicNotification(builder, R.drawable.icon, title, message, color, pendingIntent, defaultSoundUri);
+                    showBasicNotification(builder, R.drawable.icon, title, message, timeStamp, pendingIntent, defaultSoundUri);
                 }
             } else if (largeIconUrl != null && largeIconUrl.length() > 4 && Patterns.WEB_URL.matcher(largeIconUrl).matches()) {
-                Bitmap large_icon = downloadBitmap(largeIconUrl);
-                if (large_icon != null) {
+                Bitmap largeIcon = downloadBitmap(largeIconUrl);
+                if (largeIcon != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        showBigPictureNotification(title, message, large_icon);
+                        showBigPictureNotification(title, message, largeIcon);
                     } else {
-                        showBitmapNotification(large_icon, builder, R.drawable.icon, title, message, color, pendingIntent, defaultSoundUri);
+                        showBitmapNotification(largeIcon, builder, R.drawable.icon, title, message, timeStamp, pendingIntent, defaultSoundUri);
                     }
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     showChannelNotification(title, message);
                 } else {
-                    showBasicNotification(builder, R.drawable.icon, title, message, color, pendingIntent, defaultSoundUri);
+                    showBasicNotification(builder, R.drawable.icon, title, message, timeStamp, pendingIntent, defaultSoundUri);
                 }
             }
         }
