@@ -61,19 +61,19 @@ public class FileHelper {
 
     public static List<String> listAllCardImages() {
 
-        File moveCardsFolder = new File(Environment.getExternalStorageDirectory(), "Garritra" + File.separator + "My Cards");
-        List<String> list1 = listECardImages();
-        List<String> list2 = listStatusImages();
-        List<String> list3 = listPngFiles(moveCardsFolder);
+        File myCardsFolder = new File(Environment.getExternalStorageDirectory(), "Garritra" + File.separator + "My Cards");
+        List<String> eCardImages = listECardImages();
+        List<String> statusImages = listStatusImages();
+        List<String> myCardImages = listPngFiles(myCardsFolder);
         List<String> totalList = new ArrayList<>();
-        if (list3 != null) {
-            totalList.addAll(list3);
+        if (myCardImages != null) {
+            totalList.addAll(myCardImages);
         }
-        if (list1 != null) {
-            totalList.addAll(list1);
+        if (eCardImages != null) {
+            totalList.addAll(eCardImages);
         }
-        if (list2 != null) {
-            totalList.addAll(list2);
+        if (statusImages != null) {
+            totalList.addAll(statusImages);
         }
         return totalList;
     }
