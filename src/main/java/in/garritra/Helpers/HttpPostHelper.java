@@ -17,12 +17,12 @@ import java.net.URL;
 public class HttpPostHelper extends AsyncTask<String, String, String> {
     private static String tag = "HttpPostHelper";
 
-    public static String postRequest(String url2, String method1, String requestParam) {
+    public static String postRequest(String address, String method, String requestParam) {
 
         try {
-            Logger.log(tag, "Url : " + url2);
+            Logger.log(tag, "Url : " + address);
 
-            URL url = new URL(url2);
+            URL url = new URL(address);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
             Utils.encodeBase64(Utils.getPackageName2() + "");
@@ -33,10 +33,10 @@ public class HttpPostHelper extends AsyncTask<String, String, String> {
             connection.setRequestProperty("User_id", Settings2.sku);
             connection.setConnectTimeout(Garritra.getInstance().getResources().getInteger(R.integer.connection_timeOut));
             connection.setReadTimeout(Garritra.getInstance().getResources().getInteger(R.integer.read_timeOut));//milliseconds
-            connection.setRequestMethod(method1);
+            connection.setRequestMethod(method);
 
             try {
-                if (method1.toUpperCase().equals("POST")) {
+                if (method.toUpperCase().equals("POST")) {
                     connection.setRequestProperty("Content-Type", "application/json");
                     connection.setDoOutput(true);
                     DataOutputStream wr = new DataOutputStream(
