@@ -27,8 +27,8 @@ public class ItemLocator {
             }
 
             @Override
-            public boolean apply(Feature sticker) {
-                return matchesId(sticker);
+            public boolean apply(Feature feature) {
+                return matchesId(feature);
             }
         });
 
