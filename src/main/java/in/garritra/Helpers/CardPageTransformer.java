@@ -22,8 +22,8 @@ public class CardPageTransformer implements ViewPager.PageTransformer {
     public void transformPage(View page, float position) {
         // Distance of the page from the pivot position; at 1 or more the page gets base elevation
         // and the smaller scale.
-        float myElevation = Math.abs(position - pivot);
-        if (myElevation >= 1.0f) {
+        float distance = Math.abs(position - pivot);
+        if (distance >= 1.0f) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 page.setElevation(baseElevation);
             }
@@ -31,12 +31,12 @@ public class CardPageTransformer implements ViewPager.PageTransformer {
         } else {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                page.setElevation(baseElevation + (1 - myElevation) * elevationRange);
+                page.setElevation(baseElevation + (1 - distance) * elevationRange);
             }
 
             // Interpolates scale linearly, e.g. scale 0.8 at distance 0.5 gives 1 + (−0.2 × 0.5) =
             // 0.9.
-            float scaleFactor = 1.0f + (scale - 1.0f) * myElevation;
+            float scaleFactor = 1.0f + (scale - 1.0f) * distance;
             page.setScaleY(scaleFactor);
         }
     }
