@@ -22,7 +22,7 @@ public class PopupHelper {
         this.context = context;
     }
 
-    public void showPopup(View view, ObjectClickListener listener, View MainContainer) {
+    public void showPopup(View view, ObjectClickListener listener, View mainContainer) {
 
         View popupView = LayoutInflater.from(context).inflate(R.layout.lock_popup, null, false);
         popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT,
@@ -35,7 +35,7 @@ public class PopupHelper {
 
 
         final TextView goPremium = popupView.findViewById(R.id.goPremium);
-        goPremium.setOnClickListener(view12 -> {
+        goPremium.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onClick(goPremium);
                 popupWindow.dismiss();
@@ -49,8 +49,8 @@ public class PopupHelper {
         }
         ContentLoader.getViewBounds(view);
 
-        if (MainContainer != null) {
-            popupWindow.showAtLocation(MainContainer, Gravity.CENTER, 0, 0);
+        if (mainContainer != null) {
+            popupWindow.showAtLocation(mainContainer, Gravity.CENTER, 0, 0);
         } else {
             popupWindow.showAsDropDown(view, view.getWidth() / 2 - popupView.getMeasuredHeight() / 2 - 150, -view.getHeight() - popupView.getMeasuredHeight() - 150, Gravity.TOP | Gravity.START);
         }
