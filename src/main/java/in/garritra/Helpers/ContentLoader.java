@@ -24,14 +24,14 @@ import java.util.concurrent.ExecutionException;
 public class ContentLoader {
 
     private PurchaseCallback callback;
-    private CollectionType adapter;
+    private CollectionType collectionType;
     private SkuCatalog dataProvider;
     int pngCount = 0;
     CacheManager storage;
 
-    public ContentLoader(PurchaseCallback callback, CollectionType adapter) {
+    public ContentLoader(PurchaseCallback callback, CollectionType collectionType) {
         this.callback = callback;
-        this.adapter = adapter;
+        this.collectionType = collectionType;
         dataProvider = ItemLocator.getDataProvider();
         storage = CacheManager.getInstance();
         countPngFiles();
@@ -68,8 +68,8 @@ public class ContentLoader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String dr = Garritra.getInstance().getFilesDir().getAbsolutePath();
-                List<String> list = storage.listPaths(dr);
+                String filesDir = Garritra.getInstance().getFilesDir().getAbsolutePath();
+                List<String> list = storage.listPaths(filesDir);
                 List<String> pngList = new ArrayList<>();
 
                 for (String path : list) {
@@ -141,7 +141,7 @@ public class ContentLoader {
         protected void onStickersLoaded(List<Template> result) {
             super.onPostExecute(result);
             if (callback != null) {
-                callback.onPurchase(result, adapter);
+                callback.onPurchase(result, collectionType);
             }
         }
 
@@ -209,7 +209,7 @@ public class ContentLoader {
         protected void onMessagesLoaded(MessageCategory result) {
             super.onPostExecute(result);
             if (callback != null) {
-                callback.onPurchase(result, adapter);
+                callback.onPurchase(result, collectionType);
             }
         }
 
