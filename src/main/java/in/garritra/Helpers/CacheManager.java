@@ -21,13 +21,13 @@ import java.util.List;
 public class CacheManager {
 
 
-    private static PreferenceHelper fileHelper;
+    private static PreferenceHelper preferenceHelper;
     private static String TAG = "WriteFile";
     private static CacheManager instance = null;
 
 
     private CacheManager() {
-        fileHelper = new PreferenceHelper();
+        preferenceHelper = new PreferenceHelper();
     }
 
     /**
@@ -174,15 +174,15 @@ public class CacheManager {
     /**
      * <p>Deletes cached files matching the last path segment of the given uri and writes the data to a new cache file.</p>
      *
-     * @param dir  uri whose last path segment names the cache file
+     * @param key  uri whose last path segment names the cache file
      * @param data content to write
      */
-    public void writeCacheFile(String dir, String data) {
+    public void writeCacheFile(String key, String data) {
 
         FileOutputStream out = null;
         try {
 
-            String fileName = Uri.parse(dir).getLastPathSegment();
+            String fileName = Uri.parse(key).getLastPathSegment();
             Utils.log(TAG, fileName);
             List<String> files = listCacheFiles();
             for (String path : files) {
