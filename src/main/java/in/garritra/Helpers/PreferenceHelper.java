@@ -91,8 +91,8 @@ public class PreferenceHelper {
         editor.commit();
     }
 
-    public void setUserId(String _oldUserId){
-        editor.putString(userIdKey, _oldUserId);
+    public void setUserId(String _userId){
+        editor.putString(userIdKey, _userId);
         editor.commit();
     }
 
