@@ -230,14 +230,14 @@ public class StickerPackHelper {
                     totalStickerCount = stickerLinks.size();
                     downloadedStickerCount = 0;
                     // first entry is the pack identifier, the rest are sticker URLs
-                    String[] patches = new String[stickerLinks.size() + 1];
-                    patches[0] = currentPack.identifier;
+                    String[] packAndUrls = new String[stickerLinks.size() + 1];
+                    packAndUrls[0] = currentPack.identifier;
                     for (int i = 0; i < stickerLinks.size(); i++) {
-                        patches[i + 1] = stickerLinks.get(i).url;
+                        packAndUrls[i + 1] = stickerLinks.get(i).url;
                     }
                     StickerPackDownloadTask stickerPackTask = new StickerPackDownloadTask();
 
-                    stickerPackTask.execute(patches);
+                    stickerPackTask.execute(packAndUrls);
 
                     // The tray icon is copied on the calling thread while the downloads are still
                     // running.
@@ -358,14 +358,14 @@ public class StickerPackHelper {
                     // update is looked up by packName once the downloads finish.
                     totalStickerCount = stickerLinks.size();
                     downloadedStickerCount = 0;
-                    String[] patches = new String[stickerLinks.size() + 1];
-                    patches[0] = pack.identifier;
+                    String[] packAndUrls = new String[stickerLinks.size() + 1];
+                    packAndUrls[0] = pack.identifier;
                     for (int i = 0; i < stickerLinks.size(); i++) {
-                        patches[i + 1] = stickerLinks.get(i).url;
+                        packAndUrls[i + 1] = stickerLinks.get(i).url;
                     }
                     StickerPackDownloadTask stickerPackTask = new StickerPackDownloadTask();
 
-                    stickerPackTask.execute(patches);
+                    stickerPackTask.execute(packAndUrls);
 
                     return true;
                 }
@@ -420,11 +420,11 @@ public class StickerPackHelper {
          * waited on, so the stickers download one after another. A failed download is skipped but
          * still counted in the progress count.
          */
-        protected String downloadStickers(String ... packPatches){
-            packName = packPatches[0];
-            for(int i = 1;i<packPatches.length;i++){
+        protected String downloadStickers(String ... packAndUrls){
+            packName = packAndUrls[0];
+            for(int i = 1;i<packAndUrls.length;i++){
                 downloadedStickerCount++;
-                String path = packPatches[i];
+                String path = packAndUrls[i];
 
                 try {
                     String name = Uri.parse(path).getLastPathSegment();
