@@ -344,14 +344,14 @@ public class StickerPackHelper {
             return false;
         }
         else{
-            for(in.garritra.models.StickerPack stickerPack1:contents.stickerPacks)
+            for(in.garritra.models.StickerPack catalogPack:contents.stickerPacks)
             {
-                if(stickerPack1.identifier.equals(pack.identifier))
+                if(catalogPack.identifier.equals(pack.identifier))
                 {
 
-                    if(stickerPack1.stickers == null){
+                    if(catalogPack.stickers == null){
                         Utils.log("StickersPackagesHelper AddStickerToPackage","No Sticker Exist");
-                        stickerPack1.stickers = new ArrayList<>();
+                        catalogPack.stickers = new ArrayList<>();
                     }
 
                     // Unlike addNewStickerPack, this path does not set currentPack. The entry to
