@@ -55,9 +55,9 @@ public class DataRepository implements SkuCatalog {
 
         for (String key : cacheKeys) {
             if (key.contains("GetUserCards" + langId + client.PAGE_KEY + page + "_")) {
-                Card[] home = (Card[]) jsonFileReader.readJsonFile(Card[].class, key);
-                if (home != null && home.length > 0) {
-                    return Arrays.asList(home);
+                Card[] cards = (Card[]) jsonFileReader.readJsonFile(Card[].class, key);
+                if (cards != null && cards.length > 0) {
+                    return Arrays.asList(cards);
                 }
             }
         }
@@ -164,7 +164,7 @@ public class DataRepository implements SkuCatalog {
     }
 
     @Override
-    public List<CollectionGroup> getDetails(int skuId) {
+    public List<CollectionGroup> getDetails(int position) {
         if (cachedHome != null) {
             return cachedHome.getHome();
         } else {
