@@ -14,10 +14,10 @@ public class FragmentHelper {
     public FragmentHelper() {
     }
 
-    public void showFragment(Context context, int layout, Fragment fragment, String TAG) {
+    public void showFragment(Context context, int layout, Fragment fragment, String fragmentTag) {
         FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
-        Utils.log(tag, "TAG is " + TAG);
-        ft.add(layout, fragment, TAG).addToBackStack(TAG);
+        Utils.log(tag, "TAG is " + fragmentTag);
+        ft.add(layout, fragment, fragmentTag).addToBackStack(fragmentTag);
         ft.commit();
     }
 
