@@ -25,8 +25,8 @@ public class ImageDownloadHelper extends AsyncTask<String, String, String> {
 
     public static String downloadFile(String url, String pathName, String fileName) {
         try {
-            URL url1 = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
+            URL fileUrl = new URL(url);
+            HttpURLConnection connection = (HttpURLConnection) fileUrl.openConnection();
 
             connection.setRequestMethod("GET");
             connection.setDoInput(true);
