@@ -36,8 +36,7 @@ public class FileHelper {
             @Override
             public int compare(Object o1, Object o2) {
 
-                int result = compareByLastModified((File) o1, (File) o2);
-                return result;
+                return compareByLastModified((File) o1, (File) o2);
             }
 
             public int compareByLastModified(File o1, File o2) {
@@ -62,19 +61,19 @@ public class FileHelper {
 
     public static List<String> listAllCardImages() {
 
-        File moveCardsFolder = new File(Environment.getExternalStorageDirectory(), "Garritra" + File.separator + "My Cards");
-        List<String> list1 = listECardImages();
-        List<String> list2 = listStatusImages();
-        List<String> list3 = listPngFiles(moveCardsFolder);
+        File myCardsFolder = new File(Environment.getExternalStorageDirectory(), "Garritra" + File.separator + "My Cards");
+        List<String> eCardImages = listECardImages();
+        List<String> statusImages = listStatusImages();
+        List<String> myCardImages = listPngFiles(myCardsFolder);
         List<String> totalList = new ArrayList<>();
-        if (list3 != null) {
-            totalList.addAll(list3);
+        if (myCardImages != null) {
+            totalList.addAll(myCardImages);
         }
-        if (list1 != null) {
-            totalList.addAll(list1);
+        if (eCardImages != null) {
+            totalList.addAll(eCardImages);
         }
-        if (list2 != null) {
-            totalList.addAll(list2);
+        if (statusImages != null) {
+            totalList.addAll(statusImages);
         }
         return totalList;
     }

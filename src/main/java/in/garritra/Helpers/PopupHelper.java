@@ -22,7 +22,7 @@ public class PopupHelper {
         this.context = context;
     }
 
-    public void showPopup(View view, ObjectClickListener listener, View MainContainer) {
+    public void showPopup(View view, ObjectClickListener listener, View mainContainer) {
 
         View popupView = LayoutInflater.from(context).inflate(R.layout.lock_popup, null, false);
         popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT,
@@ -34,8 +34,8 @@ public class PopupHelper {
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
 
-        final TextView goPremium = (TextView) popupView.findViewById(R.id.goPremium);
-        goPremium.setOnClickListener(view12 -> {
+        final TextView goPremium = popupView.findViewById(R.id.goPremium);
+        goPremium.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onClick(goPremium);
                 popupWindow.dismiss();
@@ -44,13 +44,13 @@ public class PopupHelper {
         });
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             popupWindow.setElevation(20.0f);
         }
         ContentLoader.getViewBounds(view);
 
-        if (MainContainer != null) {
-            popupWindow.showAtLocation(MainContainer, Gravity.CENTER, 0, 0);
+        if (mainContainer != null) {
+            popupWindow.showAtLocation(mainContainer, Gravity.CENTER, 0, 0);
         } else {
             popupWindow.showAsDropDown(view, view.getWidth() / 2 - popupView.getMeasuredHeight() / 2 - 150, -view.getHeight() - popupView.getMeasuredHeight() - 150, Gravity.TOP | Gravity.START);
         }

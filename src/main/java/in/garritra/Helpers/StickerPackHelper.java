@@ -230,14 +230,14 @@ public class StickerPackHelper {
                     totalStickerCount = stickerLinks.size();
                     downloadedStickerCount = 0;
                     // first entry is the pack identifier, the rest are sticker URLs
-                    String[] patches = new String[stickerLinks.size() + 1];
-                    patches[0] = currentPack.identifier;
+                    String[] packAndUrls = new String[stickerLinks.size() + 1];
+                    packAndUrls[0] = currentPack.identifier;
                     for (int i = 0; i < stickerLinks.size(); i++) {
-                        patches[i + 1] = stickerLinks.get(i).url;
+                        packAndUrls[i + 1] = stickerLinks.get(i).url;
                     }
                     StickerPackDownloadTask stickerPackTask = new StickerPackDownloadTask();
 
-                    stickerPackTask.execute(patches);
+                    stickerPackTask.execute(packAndUrls);
 
                     // The tray icon is copied on the calling thread while the downloads are still
                     // running.
@@ -344,28 +344,28 @@ public class StickerPackHelper {
             return false;
         }
         else{
-            for(in.garritra.models.StickerPack stickerPack1:contents.stickerPacks)
+            for(in.garritra.models.StickerPack catalogPack:contents.stickerPacks)
             {
-                if(stickerPack1.identifier.equals(pack.identifier))
+                if(catalogPack.identifier.equals(pack.identifier))
                 {
 
-                    if(stickerPack1.stickers == null){
+                    if(catalogPack.stickers == null){
                         Utils.log("StickersPackagesHelper AddStickerToPackage","No Sticker Exist");
-                        stickerPack1.stickers = new ArrayList<>();
+                        catalogPack.stickers = new ArrayList<>();
                     }
 
                     // Unlike addNewStickerPack, this path does not set currentPack. The entry to
                     // update is looked up by packName once the downloads finish.
                     totalStickerCount = stickerLinks.size();
                     downloadedStickerCount = 0;
-                    String[] patches = new String[stickerLinks.size() + 1];
-                    patches[0] = pack.identifier;
+                    String[] packAndUrls = new String[stickerLinks.size() + 1];
+                    packAndUrls[0] = pack.identifier;
                     for (int i = 0; i < stickerLinks.size(); i++) {
-                        patches[i + 1] = stickerLinks.get(i).url;
+                        packAndUrls[i + 1] = stickerLinks.get(i).url;
                     }
                     StickerPackDownloadTask stickerPackTask = new StickerPackDownloadTask();
 
-                    stickerPackTask.execute(patches);
+                    stickerPackTask.execute(packAndUrls);
 
                     return true;
                 }
@@ -420,17 +420,17 @@ public class StickerPackHelper {
          * waited on, so the stickers download one after another. A failed download is skipped but
          * still counted in the progress count.
          */
-        protected String downloadStickers(String ... packPatches){
-            packName = packPatches[0];
-            for(int i = 1;i<packPatches.length;i++){
+        protected String downloadStickers(String ... packAndUrls){
+            packName = packAndUrls[0];
+            for(int i = 1;i<packAndUrls.length;i++){
                 downloadedStickerCount++;
-                String path = packPatches[i];
+                String path = packAndUrls[i];
 
                 try {
                     String name = Uri.parse(path).getLastPathSegment();
                     // Example: for the URL .../packs/a/cat.webp, the name passed to the download
                     // is "cat.webp".
-                    result = (String) new ImageDownloadHelper(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{path, packName, name}).get();
+                    result = new ImageDownloadHelper(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{path, packName, name}).get();
                     if (result != null)
                         downloadedPaths.add(result);
                 } catch (ExecutionException e) {

@@ -55,16 +55,15 @@ public class DataRepository implements SkuCatalog {
 
         for (String key : cacheKeys) {
             if (key.contains("GetUserCards" + langId + client.PAGE_KEY + page + "_")) {
-                Card[] home = (Card[]) jsonFileReader.readJsonFile(Card[].class, key);
-                if (home != null && home.length > 0) {
-                    return Arrays.asList(home);
+                Card[] cards = (Card[]) jsonFileReader.readJsonFile(Card[].class, key);
+                if (cards != null && cards.length > 0) {
+                    return Arrays.asList(cards);
                 }
             }
         }
 
         try {
-            List<Card> result = client.getUserCards(langId, page);
-            return result;
+            return client.getUserCards(langId, page);
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
@@ -165,7 +164,7 @@ public class DataRepository implements SkuCatalog {
     }
 
     @Override
-    public List<CollectionGroup> getDetails(int skuId) {
+    public List<CollectionGroup> getDetails(int position) {
         if (cachedHome != null) {
             return cachedHome.getHome();
         } else {
@@ -230,8 +229,7 @@ public class DataRepository implements SkuCatalog {
         }
 
         try {
-            List<Template> templates = client.getTemplateData(String.valueOf(category));
-            return templates;
+            return client.getTemplateData(String.valueOf(category));
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
