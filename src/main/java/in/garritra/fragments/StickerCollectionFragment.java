@@ -18,7 +18,7 @@ import in.garritra.Helpers.ErrorViewHolder;
 import in.garritra.Helpers.JsonFileReader;
 import in.garritra.R;
 import in.garritra.Services.GarritraClient;
-import in.garritra.adapters.StickerAdapter2;
+import in.garritra.adapters.StickerSelectionAdapter;
 import in.garritra.enums.EdgeMode;
 import in.garritra.models.SearchResults;
 import in.garritra.models.Template;
@@ -37,7 +37,7 @@ public class StickerCollectionFragment extends Fragment implements View.OnClickL
 
     private List<Template> stickers;
     private RecyclerView recycler;
-    private StickerAdapter2 adapter;
+    private StickerSelectionAdapter adapter;
     private Button addButton;
     private int columns = 3;
     private Activity activity;
@@ -78,7 +78,7 @@ public class StickerCollectionFragment extends Fragment implements View.OnClickL
         // An adapter kept from an earlier view is reused, so it keeps its stickers across view
         // recreation.
         if (adapter == null) {
-            adapter = new StickerAdapter2(activity, stickers, this);
+            adapter = new StickerSelectionAdapter(activity, stickers, this);
         }
         recycler.setAdapter(adapter);
         Utils utility = new Utils();
@@ -97,7 +97,7 @@ public class StickerCollectionFragment extends Fragment implements View.OnClickL
             Utils.log(logTag, "adapter is not null");
             adapter.setStickers(fetchedStickers);
         } else {
-            adapter = new StickerAdapter2(activity, fetchedStickers, this);
+            adapter = new StickerSelectionAdapter(activity, fetchedStickers, this);
         }
 
     }

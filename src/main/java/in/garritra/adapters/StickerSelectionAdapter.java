@@ -44,7 +44,7 @@ import java.util.List;
  * selected flag and in the selected list, and both must change together. The hosting fragment is
  * assumed to be a StickerCollectionFragment.
  */
-public class StickerAdapter2 extends RecyclerView.Adapter {
+public class StickerSelectionAdapter extends RecyclerView.Adapter {
 
     private List<Template> stickers;
     private Activity activity;
@@ -52,7 +52,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter {
     List<Template> selected;
     private final String tag="StickerAdapter";
     private int spanCount=3;
-    public StickerAdapter2(Activity activity, List<Template> stickers,android.support.v4.app.Fragment fragment) {
+    public StickerSelectionAdapter(Activity activity, List<Template> stickers,android.support.v4.app.Fragment fragment) {
 
         this.activity = activity;
         if(stickers!=null){
