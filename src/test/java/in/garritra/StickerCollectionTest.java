@@ -44,7 +44,7 @@ import in.garritra.WhatsAppSticker.StickerPack;
 import in.garritra.WhatsAppSticker.StickerPackDetailsActivity;
 import in.garritra.fragments.CategoryFragment;
 import in.garritra.viewholders.GridViewHolder;
-import in.garritra.viewholders.PackViewHolder2;
+import in.garritra.viewholders.ChoosePackViewHolder;
 import in.garritra.viewholders.StickerViewHolder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +112,7 @@ public class StickerCollectionTest {
         add.performClick();
         RecyclerView packs = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_pack);
         idle();
-        PackViewHolder2 first = (PackViewHolder2) packs.findViewHolderForAdapterPosition(0);
+        ChoosePackViewHolder first = (ChoosePackViewHolder) packs.findViewHolderForAdapterPosition(0);
         assertEquals("Garritra", first.nameText.getText().toString());
         first.itemView.performClick();
         nextStarted(app);

@@ -17,7 +17,7 @@ import in.garritra.models.Template;
 import in.garritra.fragments.StickerCollectionFragment;
 import in.garritra.Helpers.StickerPackHelper;
 import in.garritra.Helpers.ToastHelper;
-import in.garritra.viewholders.PackViewHolder2;
+import in.garritra.viewholders.ChoosePackViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,17 +55,17 @@ public class ChoosePackAdapter extends RecyclerView.Adapter {
         return 0;
     }
 
-    public PackViewHolder2 createHolder(ViewGroup parent, int viewType) {
+    public ChoosePackViewHolder createHolder(ViewGroup parent, int viewType) {
         final View v = LayoutInflater.from(activity).inflate(R.layout.choose_pack_dialog_content, parent, false);
-        return new PackViewHolder2(v);
+        return new ChoosePackViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindPack((PackViewHolder2) holder, position);
+        bindPack((ChoosePackViewHolder) holder, position);
     }
 
-    public void bindPack(PackViewHolder2 holder, final int position) {
+    public void bindPack(ChoosePackViewHolder holder, final int position) {
         final StickerPack pack = packs.get(position);
         // Only the first row gets the yellow folder background; the others are set back to grey,
         // so a recycled holder does not keep it.

@@ -9,12 +9,12 @@ import in.garritra.R;
 /**
  * Sticker pack row of choose_pack_dialog_content: folder icon, pack name and sticker count.
  */
-public class PackViewHolder2 extends RecyclerView.ViewHolder {
+public class ChoosePackViewHolder extends RecyclerView.ViewHolder {
     public View folderIcon;
     public TextView nameText;
     public TextView countText;
 
-    public PackViewHolder2(View view) {
+    public ChoosePackViewHolder(View view) {
         super(view);
         folderIcon = view.findViewById(R.id.pack_folder_icon);
         nameText = (TextView) view.findViewById(R.id.pack_name);
