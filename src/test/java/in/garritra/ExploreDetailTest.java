@@ -27,7 +27,7 @@ import java.io.File;
 import in.garritra.Activities.FragmentHolderActivity;
 import in.garritra.Activities.MainActivity;
 import in.garritra.fragments.ExploreFragment;
-import in.garritra.viewholders.StickerViewHolder2;
+import in.garritra.viewholders.ExploreCardViewHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExploreDetailTest {
@@ -58,7 +58,7 @@ public class ExploreDetailTest {
         assertEquals(cards, list.getAdapter().getItemCount()); // the cards the feed holds
         assertEquals(2, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
 
-        StickerViewHolder2 card = (StickerViewHolder2) list.findViewHolderForAdapterPosition(2);
+        ExploreCardViewHolder card = (ExploreCardViewHolder) list.findViewHolderForAdapterPosition(2);
         card.primaryButton.performClick();
         Launcher.waitFor(() -> "Image Downloaded Successfully".equals(ShadowToast.getTextOfLatestToast()));
         File file = new File(Environment.getExternalStorageDirectory(), "Garritra/Downloads/card2.png");

@@ -15,7 +15,7 @@ import in.garritra.R;
 import in.garritra.models.Card;
 import in.garritra.utils.Utils;
 import in.garritra.viewholders.ProgressViewHolder;
-import in.garritra.viewholders.StickerViewHolder2;
+import in.garritra.viewholders.ExploreCardViewHolder;
 import logging.Logger;
 
 import java.util.ArrayList;
@@ -56,10 +56,10 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
-        if (holder instanceof StickerViewHolder2) {
+        if (holder instanceof ExploreCardViewHolder) {
 
             final Card card = stickers.get(position);
-            final StickerViewHolder2 viewHolder = (StickerViewHolder2) holder;
+            final ExploreCardViewHolder viewHolder = (ExploreCardViewHolder) holder;
             // Layouts with a primary button load the full card path, and the others load the
             // thumbnail.
             String cardPath = viewHolder.primaryButton != null ? card.cardPath : card.cardThumbPath;
@@ -155,7 +155,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (getItemViewType(viewType) == loaderViewType)
             return new ProgressViewHolder(viewLoading);
         View viewDefault = LayoutInflater.from(context).inflate(layoutResId, parent, false);
-        return new StickerViewHolder2(viewDefault);
+        return new ExploreCardViewHolder(viewDefault);
 
     }
 

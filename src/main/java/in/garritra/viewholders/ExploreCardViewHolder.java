@@ -10,12 +10,12 @@ import in.garritra.R;
  * Card item of the layout given to StickerAdapter: grid_content has only the image,
  * explore_content also has the primary (download) and secondary (share) buttons.
  */
-public class StickerViewHolder2 extends RecyclerView.ViewHolder {
+public class ExploreCardViewHolder extends RecyclerView.ViewHolder {
     public ImageView image;
     public View primaryButton;
     public View secondaryButton;
 
-    public StickerViewHolder2(View view) {
+    public ExploreCardViewHolder(View view) {
         super(view);
         image = (ImageView) view.findViewById(R.id.grid_image);
         primaryButton = view.findViewById(R.id.explore_primary_button);
