@@ -16,7 +16,7 @@ import in.garritra.Activities.FragmentHolderActivity;
 import in.garritra.Helpers.ItemLocator;
 import in.garritra.R;
 import in.garritra.ViewModels.ExploreViewModel;
-import in.garritra.adapters.StickerAdapter;
+import in.garritra.adapters.ExploreCardAdapter;
 import in.garritra.models.Card;
 import in.garritra.models.CardCollection;
 import in.garritra.enums.CollectionType;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 /**
  * Shows the explore grid, starts with collection 0 and appends further pages as the user scrolls.
  */
-public class ExploreFragment extends Fragment implements StickerAdapter.ItemClickListener {
+public class ExploreFragment extends Fragment implements ExploreCardAdapter.ItemClickListener {
 
     ExploreViewModel viewModel;
     CardCollection collection;
@@ -62,7 +62,7 @@ public class ExploreFragment extends Fragment implements StickerAdapter.ItemClic
                 // more pages are asked for.
                 if (collection != null) {
 
-                    StickerAdapter adapter = (StickerAdapter) recyclerView.getAdapter();
+                    ExploreCardAdapter adapter = (ExploreCardAdapter) recyclerView.getAdapter();
                     // New cards go to the adapter and also into the held collection (started here
                     // when the first one was null), so that onItemClick hands the full list to the
                     // next screen and indexOf finds cards from later pages.
@@ -102,7 +102,7 @@ public class ExploreFragment extends Fragment implements StickerAdapter.ItemClic
             collection = new CardCollection();
             collection.cards = new ArrayList<>(cached.cards);
         }
-        StickerAdapter adapter = new StickerAdapter(getContext(), R.layout.grid_content, collection != null ? collection.cards : null, this);
+        ExploreCardAdapter adapter = new ExploreCardAdapter(getContext(), R.layout.grid_content, collection != null ? collection.cards : null, this);
         EdgeSpacingDecoration decoration = new EdgeSpacingDecoration(getContext(), R.dimen.Dimen_0DP, R.dimen.Dimen_0DP, R.dimen.Dimen_0DP, R.dimen.Dimen_0DP, EdgeMode.ALL);
         // The 55dp bottom spacing keeps the last row clear of the bottom area of the screen.
         decoration.setSpacing(R.dimen.Dimen_0DP, R.dimen.Dimen_0DP, R.dimen.Dimen_0DP, R.dimen.Dimen_55DP);

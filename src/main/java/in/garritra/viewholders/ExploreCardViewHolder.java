@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import in.garritra.R;
 
 /**
- * Card item of the layout given to StickerAdapter: grid_content has only the image,
+ * Card item of the layout given to ExploreCardAdapter: grid_content has only the image,
  * explore_content also has the primary (download) and secondary (share) buttons.
  */
 public class ExploreCardViewHolder extends RecyclerView.ViewHolder {

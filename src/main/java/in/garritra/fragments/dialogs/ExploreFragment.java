@@ -15,7 +15,7 @@ import in.garritra.Activities.FragmentHolderActivity;
 import in.garritra.Activities.MainActivity;
 import in.garritra.Helpers.ToastHelper;
 import in.garritra.R;
-import in.garritra.adapters.StickerAdapter;
+import in.garritra.adapters.ExploreCardAdapter;
 import in.garritra.enums.EdgeMode;
 import in.garritra.models.Card;
 import in.garritra.models.CardCollection;
@@ -32,7 +32,7 @@ import logging.Logger;
  * Dialog that lists explore cards and downloads or shares a card's image. It also receives the
  * download result callbacks through the PhotoEditor.OnSaveListener interface.
  */
-public class ExploreFragment extends DialogFragment implements StickerAdapter.ItemClickListener, PhotoEditor.OnSaveListener {
+public class ExploreFragment extends DialogFragment implements ExploreCardAdapter.ItemClickListener, PhotoEditor.OnSaveListener {
   public final String tag = ExploreFragment.class.getSimpleName();
   private CardCollection exploreData;
   private String downloadUrl = null;
@@ -50,7 +50,7 @@ public class ExploreFragment extends DialogFragment implements StickerAdapter.It
     super.onViewCreated(view, savedInstanceState);
     RecyclerView recyclerView = view.findViewById(R.id.home_recycler);
     recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1));
-    StickerAdapter adapter = new StickerAdapter(getContext(), R.layout.explore_content,
+    ExploreCardAdapter adapter = new ExploreCardAdapter(getContext(), R.layout.explore_content,
             exploreData == null ? null : exploreData.cards, this);
     EdgeSpacingDecoration edgeSpacingDecoration =
             new EdgeSpacingDecoration(getContext(), R.dimen.Dimen_25DP, R.dimen.Dimen_0DP, R.dimen.Dimen_25DP,

@@ -22,12 +22,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * RecyclerView adapter for sticker cards. Every click reports the card to the listener after
+ * RecyclerView adapter for explore cards. Every click reports the card to the listener after
  * stamping an action code: 0 for primary, 1 for secondary and 55 for the whole item.
  */
-public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ExploreCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private final String logTag = StickerAdapter.class.getSimpleName();
+    private final String logTag = ExploreCardAdapter.class.getSimpleName();
     int layoutResId;
     private boolean showLoader = false;
     private int loaderViewType = 0;
@@ -36,7 +36,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private Context context;
     private ItemClickListener listener;
 
-    public StickerAdapter(Context context, int resId, List<Card> stickers, ItemClickListener listener) {
+    public ExploreCardAdapter(Context context, int resId, List<Card> stickers, ItemClickListener listener) {
         this.context = context;
         this.layoutResId = resId;
         // With a null list, stickers stays empty, so addStickers can still append the pages that
