@@ -32,24 +32,24 @@ public class ExploreCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private boolean showLoader = false;
     private int loaderViewType = 0;
     private int itemViewType = 1;
-    private List<Card> stickers = new ArrayList<>();
+    private List<Card> cards = new ArrayList<>();
     private Context context;
     private ItemClickListener listener;
 
-    public ExploreCardAdapter(Context context, int resId, List<Card> stickers, ItemClickListener listener) {
+    public ExploreCardAdapter(Context context, int resId, List<Card> cards, ItemClickListener listener) {
         this.context = context;
         this.layoutResId = resId;
-        // With a null list, stickers stays empty, so addStickers can still append the pages that
+        // With a null list, cards stays empty, so addCards can still append the pages that
         // come later.
-        if (stickers != null)
-            this.stickers = new ArrayList<>(stickers);
+        if (cards != null)
+            this.cards = new ArrayList<>(cards);
         this.listener = listener;
     }
 
     @Override
     public int getItemCount() {
-        if (stickers != null)
-            return stickers.size();
+        if (cards != null)
+            return cards.size();
         return 0;
     }
 
@@ -58,7 +58,7 @@ public class ExploreCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if (holder instanceof ExploreCardViewHolder) {
 
-            final Card card = stickers.get(position);
+            final Card card = cards.get(position);
             final ExploreCardViewHolder viewHolder = (ExploreCardViewHolder) holder;
             // Layouts with a primary button load the full card path, and the others load the
             // thumbnail.
@@ -114,15 +114,15 @@ public class ExploreCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     }
 
-    public void addSticker(Card item) {
+    public void addCard(Card item) {
         if (item != null) {
-            stickers.add(item);
+            cards.add(item);
             // The new item is always at the last index.
-            notifyItemInserted(stickers.size() - 1);
+            notifyItemInserted(cards.size() - 1);
         }
     }
 
-    public void addStickers(List<Card> items) {
+    public void addCards(List<Card> items) {
         Logger.log(logTag, "Adding all items " + (items == null ? 0 : items.size()));
         // The last two items are touched before appending. This happens only when there are at
         // least two items, so both indices stay in range.
@@ -132,7 +132,7 @@ public class ExploreCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         if (items != null && items.size() > 0) {
             for (Card card : items) {
-                addSticker(card);
+                addCard(card);
             }
         }
 
@@ -143,7 +143,7 @@ public class ExploreCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int getItemViewType(int position) {
         // Only the last item can be the loader type, and only while showLoader is true. Because
         // showLoader starts false and nothing shown sets it, every item is the item type.
-        return (position == stickers.size() - 1 && showLoader) ? loaderViewType : itemViewType;
+        return (position == cards.size() - 1 && showLoader) ? loaderViewType : itemViewType;
     }
 
     @Override
@@ -151,7 +151,7 @@ public class ExploreCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         View viewLoading = LayoutInflater.from(Garritra.getInstance()).inflate(R.layout.progress_content, parent, false);
 
         // viewType is passed through getItemViewType as if it were a position. The progress view
-        // is inflated on every call even when a sticker holder is returned.
+        // is inflated on every call even when a card holder is returned.
         if (getItemViewType(viewType) == loaderViewType)
             return new ProgressViewHolder(viewLoading);
         View viewDefault = LayoutInflater.from(context).inflate(layoutResId, parent, false);

@@ -66,7 +66,7 @@ public class ExploreFragment extends Fragment implements ExploreCardAdapter.Item
                     // New cards go to the adapter and also into the held collection (started here
                     // when the first one was null), so that onItemClick hands the full list to the
                     // next screen and indexOf finds cards from later pages.
-                    adapter.addStickers(collection.cards);
+                    adapter.addCards(collection.cards);
                     if(ExploreFragment.this.collection == null) {
                         ExploreFragment.this.collection = new CardCollection();
                         ExploreFragment.this.collection.cards = new ArrayList<>();
