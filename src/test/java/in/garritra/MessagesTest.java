@@ -33,7 +33,7 @@ import in.garritra.Activities.FragmentHolderActivity;
 import in.garritra.Activities.MainActivity;
 import in.garritra.ImageEditor.EditorActivity;
 import in.garritra.utils.Utils;
-import in.garritra.viewholders.StickerViewHolder;
+import in.garritra.viewholders.CategoryItemViewHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
@@ -92,7 +92,7 @@ public class MessagesTest {
 
         screen.findViewById(R.id.create_card).performClick(); // no card chosen yet
         assertNull(shadowOf(screen).getNextStartedActivity());
-        ((StickerViewHolder) strip.findViewHolderForAdapterPosition(0)).cardLayout.performClick();
+        ((CategoryItemViewHolder) strip.findViewHolderForAdapterPosition(0)).cardLayout.performClick();
         screen.findViewById(R.id.create_card).performClick();
         Intent editor = shadowOf(screen).getNextStartedActivity();
         assertEquals(EditorActivity.class.getName(), editor.getComponent().getClassName());

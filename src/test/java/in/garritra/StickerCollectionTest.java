@@ -45,7 +45,7 @@ import in.garritra.WhatsAppSticker.StickerPackDetailsActivity;
 import in.garritra.fragments.CategoryFragment;
 import in.garritra.viewholders.GridViewHolder;
 import in.garritra.viewholders.ChoosePackViewHolder;
-import in.garritra.viewholders.StickerViewHolder;
+import in.garritra.viewholders.CategoryItemViewHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerCollectionTest {
@@ -75,7 +75,7 @@ public class StickerCollectionTest {
                 stickers = (CategoryFragment) f;
             }
         }
-        StickerViewHolder tile = holder(stickers.getView(), StickerViewHolder.class);
+        CategoryItemViewHolder tile = holder(stickers.getView(), CategoryItemViewHolder.class);
         tile.cardLayout.performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         FragmentHolderActivity holder = Robolectric.buildActivity(FragmentHolderActivity.class, open).setup().get();

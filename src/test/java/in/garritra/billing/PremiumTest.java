@@ -38,7 +38,7 @@ import in.garritra.fragments.CategoryFragment;
 import in.garritra.utils.Settings2;
 import in.garritra.viewholders.HomeViewHolder;
 import in.garritra.viewholders.PackViewHolder;
-import in.garritra.viewholders.StickerViewHolder;
+import in.garritra.viewholders.CategoryItemViewHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
@@ -109,7 +109,7 @@ public class PremiumTest {
 
     /** Premium badges showing on the E-Cards tab's tiles (which must be there). */
     private static int premiumBadges(FragmentActivity main) {
-        List<StickerViewHolder> tiles = holders(eCardsTab(main).getView(), StickerViewHolder.class, new ArrayList<>());
+        List<CategoryItemViewHolder> tiles = holders(eCardsTab(main).getView(), CategoryItemViewHolder.class, new ArrayList<>());
         assertFalse(tiles.isEmpty());
         return (int) tiles.stream().filter(t -> t.premiumIcon.getVisibility() == View.VISIBLE).count();
     }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import in.garritra.R;
 import in.garritra.models.Template;
 import in.garritra.utils.Utils;
-import in.garritra.viewholders.StickerViewHolder;
+import in.garritra.viewholders.CategoryItemViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,9 +49,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         return 0;
     }
 
-    public StickerViewHolder createHolder(ViewGroup parent, int viewType) {
+    public CategoryItemViewHolder createHolder(ViewGroup parent, int viewType) {
         final View v = LayoutInflater.from(context).inflate(R.layout.category_content_layout, parent, false);
-        return new StickerViewHolder(v);
+        return new CategoryItemViewHolder(v);
     }
 
     public void addCategory(int categoryId, String name, int smsId) {
@@ -62,10 +62,10 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItem((StickerViewHolder) holder, position);
+        bindItem((CategoryItemViewHolder) holder, position);
     }
 
-    public void bindItem(final StickerViewHolder holder, final int which) {
+    public void bindItem(final CategoryItemViewHolder holder, final int which) {
         final Template item = items.get(which);
         if (item == null) {
             // The footer tile hides its actions. Non-null items never set actionLayout back to

@@ -9,7 +9,7 @@ import in.garritra.R;
 import in.garritra.models.Category;
 import in.garritra.models.Template;
 import in.garritra.utils.Utils;
-import in.garritra.viewholders.StickerViewHolder;
+import in.garritra.viewholders.CategoryItemViewHolder;
 
 /**
  * ECards renderer: a click opens the editor, or toggles selection when selection mode is on.
@@ -47,7 +47,7 @@ public class ECardsRenderer extends ItemRenderer {
     }
 
     @Override
-    public void bindViewHolder(Template item, StickerViewHolder holder) {
+    public void bindViewHolder(Template item, CategoryItemViewHolder holder) {
         super.bindViewHolder(item, holder);
         // In selection mode the actions are hidden, and the premium badge is resized to 35dp and
         // inset by the thumbnail padding.

@@ -5,7 +5,7 @@ import android.content.Context;
 import in.garritra.models.Category;
 import in.garritra.models.Template;
 import in.garritra.enums.CollectionType;
-import in.garritra.viewholders.StickerViewHolder;
+import in.garritra.viewholders.CategoryItemViewHolder;
 
 import java.util.HashMap;
 
@@ -55,7 +55,7 @@ public class ItemClickDispatcher {
         }
     }
 
-    public void bindItem(int collectionId, Template item, StickerViewHolder holder) {
+    public void bindItem(int collectionId, Template item, CategoryItemViewHolder holder) {
         renderers.get(collectionId).bindViewHolder(item, holder);
     }
 

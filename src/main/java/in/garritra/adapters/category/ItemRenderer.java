@@ -11,7 +11,7 @@ import in.garritra.R;
 import in.garritra.models.Template;
 import in.garritra.utils.Settings2;
 import in.garritra.utils.Utils;
-import in.garritra.viewholders.StickerViewHolder;
+import in.garritra.viewholders.CategoryItemViewHolder;
 
 /**
  * Common binding: loads the thumbnail, or the load-more image for the null footer, and sets the
@@ -21,7 +21,7 @@ public abstract class ItemRenderer {
 
     private Context context;
 
-    public void bindViewHolder(Template item, StickerViewHolder holder) {
+    public void bindViewHolder(Template item, CategoryItemViewHolder holder) {
         RequestBuilder<Drawable> requestBuilder ;
         RequestOptions requestOptions;
 

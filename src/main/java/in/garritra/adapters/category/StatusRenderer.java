@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import in.garritra.models.Category;
 import in.garritra.models.Template;
 import in.garritra.utils.Utils;
-import in.garritra.viewholders.StickerViewHolder;
+import in.garritra.viewholders.CategoryItemViewHolder;
 
 /**
  * Status renderer: it works like ECards, but opens the editor with the flag set to true.
@@ -39,7 +39,7 @@ public class StatusRenderer extends ItemRenderer {
     }
 
     @Override
-    public void bindViewHolder(Template item, StickerViewHolder holder) {
+    public void bindViewHolder(Template item, CategoryItemViewHolder holder) {
         super.bindViewHolder(item, holder);
         if (this.callback != null && this.callback.selectable) {
             holder.actionLayout.setVisibility(View.GONE);

@@ -6,7 +6,7 @@ import android.view.View;
 import in.garritra.models.Template;
 import in.garritra.enums.CollectionType;
 import in.garritra.utils.Utils;
-import in.garritra.viewholders.StickerViewHolder;
+import in.garritra.viewholders.CategoryItemViewHolder;
 
 /**
  * Stickers open the category screen and never show item actions.
@@ -28,7 +28,7 @@ public class StickersRenderer extends ItemRenderer {
     }
 
     @Override
-    public void bindViewHolder(Template item, StickerViewHolder holder) {
+    public void bindViewHolder(Template item, CategoryItemViewHolder holder) {
         super.bindViewHolder(item, holder);
         holder.actionLayout.setVisibility(View.GONE);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import in.garritra.models.Template;
 import in.garritra.utils.Utils;
-import in.garritra.viewholders.StickerViewHolder;
+import in.garritra.viewholders.CategoryItemViewHolder;
 
 /**
  * Wallpapers open a dialog for the item's image path. Binding uses only the base thumbnail and
@@ -27,7 +27,7 @@ public class WallpaperRenderer extends ItemRenderer {
     }
 
     @Override
-    public void bindViewHolder(Template item, StickerViewHolder holder) {
+    public void bindViewHolder(Template item, CategoryItemViewHolder holder) {
         super.bindViewHolder(item, holder);
     }
 }

@@ -10,7 +10,7 @@ import in.garritra.R;
  * Template tile of category_content_layout: a card with the thumbnail, premium badge and
  * selection mark, and below it the action button.
  */
-public class StickerViewHolder extends RecyclerView.ViewHolder {
+public class CategoryItemViewHolder extends RecyclerView.ViewHolder {
     public View container;
     public View cardLayout;
     public ImageView thumbnail;
@@ -19,7 +19,7 @@ public class StickerViewHolder extends RecyclerView.ViewHolder {
     public View actionLayout;
     public View actionButton;
 
-    public StickerViewHolder(View view) {
+    public CategoryItemViewHolder(View view) {
         super(view);
         container = view.findViewById(R.id.category_item_container);
         cardLayout = view.findViewById(R.id.category_item_card);
