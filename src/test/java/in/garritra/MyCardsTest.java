@@ -41,7 +41,7 @@ import in.garritra.Activities.MainActivity;
 import in.garritra.Helpers.FileHelper;
 import in.garritra.ImageEditor.EditorActivity;
 import in.garritra.fragments.MyCardsFragment;
-import in.garritra.fragments.MyCardsFragment2;
+import in.garritra.fragments.SavedCardsFragment;
 import in.garritra.viewholders.GridViewHolder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +71,7 @@ public class MyCardsTest {
 
         main.findViewById(R.id.my_cards).performClick();
         FragmentHolderActivity screen = Screens.start(shadowOf(main).getNextStartedActivity(), FragmentHolderActivity.class);
-        RecyclerView grid = grid(screen, MyCardsFragment2.class);
+        RecyclerView grid = grid(screen, SavedCardsFragment.class);
         Launcher.waitFor(() -> grid.getAdapter().getItemCount() == 4 && grid.findViewHolderForAdapterPosition(3) != null);
 
         ((GridViewHolder) grid.findViewHolderForAdapterPosition(1)).imageView.performClick();

@@ -54,7 +54,7 @@ import in.garritra.fragments.ExploreFragment;
 import in.garritra.fragments.HomeFragment;
 import in.garritra.fragments.MessageCategoryFragment;
 import in.garritra.fragments.MessagesPagerFragment;
-import in.garritra.fragments.MyCardsFragment2;
+import in.garritra.fragments.SavedCardsFragment;
 import in.garritra.fragments.dialogs.InfoFragment;
 import in.garritra.fragments.dialogs.LanguageFragment;
 import in.garritra.fragments.dialogs.PurchaseFragment;
@@ -675,8 +675,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     openStickers();
                 }
             } else {
-                if (fragment != null && fragment instanceof MyCardsFragment2) {
-                    ((MyCardsFragment2) fragment).onAccessGranted(false);
+                if (fragment != null && fragment instanceof SavedCardsFragment) {
+                    ((SavedCardsFragment) fragment).onAccessGranted(false);
                 }
             }
         } else if (requestCode == 1256) {

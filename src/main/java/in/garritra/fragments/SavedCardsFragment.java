@@ -39,7 +39,7 @@ import java.util.List;
  * Grid of saved card paths; handles taps from the adapter and position callbacks from the image
  * viewer when an item is deleted there.
  */
-public class MyCardsFragment2 extends Fragment implements ObjectClickListener, ItemPositionCallback<String> {
+public class SavedCardsFragment extends Fragment implements ObjectClickListener, ItemPositionCallback<String> {
 
     private int columns = 3;
     private ArrayList<String> cards;
@@ -52,7 +52,7 @@ public class MyCardsFragment2 extends Fragment implements ObjectClickListener, I
     private TextView errorReason;
     private MyCardsViewModel viewModel;
 
-    public MyCardsFragment2() {
+    public SavedCardsFragment() {
     }
 
     @Override
