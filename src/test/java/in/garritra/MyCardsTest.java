@@ -40,7 +40,7 @@ import in.garritra.Activities.FragmentHolderActivity;
 import in.garritra.Activities.MainActivity;
 import in.garritra.Helpers.FileHelper;
 import in.garritra.ImageEditor.EditorActivity;
-import in.garritra.fragments.MyCardsFragment;
+import in.garritra.fragments.SavedBackgroundsFragment;
 import in.garritra.fragments.SavedCardsFragment;
 import in.garritra.viewholders.GridViewHolder;
 
@@ -94,7 +94,7 @@ public class MyCardsTest {
         viewer = screen.getSupportFragmentManager().findFragmentByTag("ImageViewerFragment").getView().findViewById(R.id.pager);
         assertEquals(1, viewer.getCurrentItem());
 
-        RecyclerView backgrounds = grid(screen, MyCardsFragment.class);
+        RecyclerView backgrounds = grid(screen, SavedBackgroundsFragment.class);
         Launcher.waitFor(() -> backgrounds.findViewHolderForAdapterPosition(0) != null);
         ((GridViewHolder) backgrounds.findViewHolderForAdapterPosition(0)).imageView.performClick();
         Intent editor = shadowOf(screen).getNextStartedActivity();

@@ -74,7 +74,7 @@ public class CardsTabsFragment extends Fragment {
     void setupPager() {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         adapter.addFragment(new SavedCardsFragment(), "My Cards", 0);
-        adapter.addFragment(new MyCardsFragment(), "My Backgrounds", 1);
+        adapter.addFragment(new SavedBackgroundsFragment(), "My Backgrounds", 1);
         pager.setAdapter(adapter);
         setupTabs();
     }

@@ -26,10 +26,10 @@ import in.garritra.utils.Settings2;
 import java.util.List;
 
 /**
- * Shows the user's saved cards in a three-column staggered grid backed by MyCardsViewModel.
+ * Shows the user's saved backgrounds in a three-column staggered grid backed by MyCardsViewModel.
  */
-public class MyCardsFragment extends android.support.v4.app.Fragment implements ObjectClickListener {
-    private String logTag = MyCardsFragment.class.getSimpleName();
+public class SavedBackgroundsFragment extends android.support.v4.app.Fragment implements ObjectClickListener {
+    private String logTag = SavedBackgroundsFragment.class.getSimpleName();
     private MyCardsViewModel viewModel;
     private Activity activity;
     private ProgressBar progressBar;
