@@ -23,16 +23,16 @@ import java.util.List;
 public class HomeAdapter extends RecyclerView.Adapter {
     private List<Category> categories;
     private Activity activity;
-    private int viewType;
+    private int collectionId;
     private android.support.v4.app.Fragment fragment;
 
-    public HomeAdapter(Activity activity, List<Category> categories, int viewType, android.support.v4.app.Fragment fragment) {
+    public HomeAdapter(Activity activity, List<Category> categories, int collectionId, android.support.v4.app.Fragment fragment) {
 
         this.activity = activity;
         if (categories != null) {
             this.categories = new ArrayList<>(categories);
         }
-        this.viewType=viewType;
+        this.collectionId=collectionId;
         this.fragment=fragment;
 
     }
@@ -75,10 +75,10 @@ public class HomeAdapter extends RecyclerView.Adapter {
         });
         // A new inner adapter and layout manager are built on every bind, so a recycled row shows
         // no leftover templates from a previous category.
-        CategoryAdapter adapter=new CategoryAdapter(activity,category.getTemplates(),viewType);
-        LinearLayoutManager staggeredGridLayoutManager = new LinearLayoutManager(activity);
-        staggeredGridLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        holder.recyclerView.setLayoutManager(staggeredGridLayoutManager);
+        CategoryAdapter adapter=new CategoryAdapter(activity,category.getTemplates(),collectionId);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        holder.recyclerView.setLayoutManager(layoutManager);
         holder.recyclerView.setAdapter(adapter);
         // Category details are passed after setAdapter so the inner adapter can open this
         // category.

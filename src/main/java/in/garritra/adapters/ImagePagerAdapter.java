@@ -59,16 +59,16 @@ public class ImagePagerAdapter extends PagerAdapter {
         ImageView imageView = (ImageView) view.findViewById(R.id.imageContent);
         CardView cardView = (CardView) view.findViewById(R.id.card_view);
 
-        FrameLayout.LayoutParams imgageParams = new FrameLayout.LayoutParams(ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.WRAP_CONTENT);
 
         RelativeLayout.LayoutParams cardParams = new RelativeLayout.LayoutParams(ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.WRAP_CONTENT);
         // The image gets 5dp margins inside the card, and the card gets 4dp margins.
         int padding = Utils.dpToPx(5f);
         int margin = Utils.dpToPx(4f);
 
-        imgageParams.setMargins(padding, padding, padding, padding);
+        imageParams.setMargins(padding, padding, padding, padding);
         imageView.setAdjustViewBounds(true);
-        imageView.setLayoutParams(imgageParams);
+        imageView.setLayoutParams(imageParams);
 
         cardParams.setMargins(margin, margin, margin, margin);
         cardParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);

@@ -34,12 +34,12 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
     private Context context;
     private HashMap<String, List<Category>> categories;
     private List<String> groupTitles;
-    PreferenceHelper localeHelper;
+    PreferenceHelper preferenceHelper;
 
 
     public NavigationAdapter(Context context, HashMap<String, List<Category>> listDataChild) {
         this.context = context;
-        localeHelper = new PreferenceHelper();
+        preferenceHelper = new PreferenceHelper();
         // A null map leaves both categories and groupTitles null. getGroupCount then reports 0,
         // but getGroupView and getChild would throw if called.
         if (listDataChild != null) {
@@ -216,7 +216,7 @@ public class NavigationAdapter extends BaseExpandableListAdapter {
             // views are recycled.
             if (groupPosition == 2) {
 
-                int notiCount = localeHelper.getNotificationCount();
+                int notiCount = preferenceHelper.getNotificationCount();
                 if (notiCount > 0) {
                     notyHolder.setVisibility(View.VISIBLE);
                     noty.setText(String.valueOf(notiCount));

@@ -27,7 +27,7 @@ import java.util.Locale;
 public class NotificationAdapter extends RecyclerView.Adapter {
     private SimpleDateFormat mdformat = new SimpleDateFormat("MMM", Locale.ENGLISH);
     private SimpleDateFormat ddformat = new SimpleDateFormat("dd");
-    private SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm" );
+    private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm" );
     private SimpleDateFormat dtFormat=new SimpleDateFormat("dd/MM/yyyy HH:mm");
     private Context context;
     private List<Notification2> notifications;
@@ -56,16 +56,16 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
     /**
      * Reformats "dd/MM/yyyy HH:mm" to day-month-time, for example "05/03/2021 14:30" becomes
-     * "05-Mar 14:30". The variable names month and dd are swapped relative to what they hold.
+     * "05-Mar 14:30".
      */
     public String formatDate(String date) throws ParseException {
         Date dt = dtFormat.parse(date);
-        String month = ddformat.format(dt);
-        String dd= mdformat.format(dt);
-        String time=sdf2.format(dt);
+        String day = ddformat.format(dt);
+        String month= mdformat.format(dt);
+        String time=timeFormat.format(dt);
         // The three-letter substring relies on the English "MMM" format giving at least three
         // characters.
-        return month+"-"+dd.substring(0,3)+" "+time;
+        return day+"-"+month.substring(0,3)+" "+time;
     }
 
     @Override

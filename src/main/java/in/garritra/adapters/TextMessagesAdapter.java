@@ -35,11 +35,11 @@ public class TextMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * A null message list leaves messages null. addMessage, showLoading and hideLoading then do
      * nothing, and the adapter stays empty until setMessages gets a non-empty list.
      */
-    public TextMessagesAdapter(Activity activity, List<Message> messages, Fragment listener2) {
+    public TextMessagesAdapter(Activity activity, List<Message> messages, Fragment listener) {
         if (messages != null)
             this.messages = new ArrayList<>(messages);
         helper = new Utils();
-        this.listener = listener2;
+        this.listener = listener;
     }
 
     @Override
@@ -55,8 +55,8 @@ public class TextMessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Progress rows have no data to bind, so only text holders are filled in.
         if (holder instanceof TextMessageViewHolder) {
             final Message message = this.messages.get(position);
-            TextMessageViewHolder holder2 = (TextMessageViewHolder) holder;
-            holder2.messageText.setText(message.getText());
+            TextMessageViewHolder messageHolder = (TextMessageViewHolder) holder;
+            messageHolder.messageText.setText(message.getText());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

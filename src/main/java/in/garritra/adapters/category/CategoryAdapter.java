@@ -83,8 +83,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
             holder.thumbnail.setLayoutParams(layoutParams);
-            int padding2 = Utils.dpToPx(2.0F);
-            holder.thumbnail.setPadding(padding2, padding2, padding2, padding2);
+            int padding = Utils.dpToPx(2.0F);
+            holder.thumbnail.setPadding(padding, padding, padding, padding);
         }
         dispatcher.bindItem(collectionId, item, holder);
 
@@ -158,17 +158,17 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     // toggles selection: selecting the already selected item clears it
-    public void selectItem(int buttonId2) {
+    public void selectItem(int index) {
         // Assumes the selected index still points at a non-null item in the current list.
         if (this.selectedIndex >= 0) {
             ((Template) this.items.get(this.selectedIndex)).setSelected(false);
             notifyItemChanged(this.selectedIndex);
         }
-        if (this.selectedIndex == buttonId2) {
+        if (this.selectedIndex == index) {
             this.selectedIndex = -1;
             return;
         }
-        this.selectedIndex = buttonId2;
+        this.selectedIndex = index;
         ((Template) this.items.get(this.selectedIndex)).setSelected(true);
         notifyItemChanged(this.selectedIndex);
     }

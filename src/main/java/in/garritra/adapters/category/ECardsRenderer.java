@@ -15,12 +15,12 @@ import in.garritra.viewholders.CategoryItemViewHolder;
  * ECards renderer: a click opens the editor, or toggles selection when selection mode is on.
  */
 public class ECardsRenderer extends ItemRenderer {
-    private Context context2;
+    private Context context;
     CategoryAdapter callback;
 
     ECardsRenderer(Context context, CategoryAdapter callback) {
         super(context);
-        this.context2 = context;
+        this.context = context;
         this.callback = callback;
     }
 
@@ -39,7 +39,7 @@ public class ECardsRenderer extends ItemRenderer {
                 Category category = (Category) data;
                 // The last argument is false here and true for Status; that is the only difference
                 // between the two editor calls.
-                Utils.openEditorForItem(this.context2, item, null, category.getRecordId(), category.smsId, false);
+                Utils.openEditorForItem(this.context, item, null, category.getRecordId(), category.smsId, false);
             }
         } else if (this.callback != null) {
             this.callback.selectItem(buttonId);
@@ -67,7 +67,7 @@ public class ECardsRenderer extends ItemRenderer {
             TypedValue outValue = new TypedValue();
             // Restores the theme's ripple background, because a recycled holder may still have the
             // green selected background.
-            this.context2.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
+            this.context.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
             holder.thumbnail.setBackgroundResource(outValue.resourceId);
         }
     }

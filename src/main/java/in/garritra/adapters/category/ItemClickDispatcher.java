@@ -31,18 +31,18 @@ public class ItemClickDispatcher {
 
 
     public void handleClick(int collectionId, Template item, int buttonId, int itemId) {
-        int itemId2 = itemId;
+        int selectionIndex = itemId;
         // ECards and Status pass a Category built from the current category, and a selection
         // index, or -1 to open the item. Other types get only the button id.
         if (collectionId == CollectionType.ECards.value || collectionId == CollectionType.Status.value) {
             // without selection mode the item is opened directly instead of being selected
             if (!hasSelection)
-                itemId2 = -1;
+                selectionIndex = -1;
             Category temp = new Category();
             temp.recordId = this.categoryId;
             temp.setName(this.categoryName);
             temp.smsId = this.categoryPosition;
-            renderers.get(collectionId).onItemClickWithParams(item, itemId2, temp);
+            renderers.get(collectionId).onItemClickWithParams(item, selectionIndex, temp);
         } else {
             if (collectionId == CollectionType.Stickers.value) {
                 // Stickers carry the category data on the item itself. The category position goes
