@@ -36,7 +36,7 @@ public class ExploreFragment extends DialogFragment implements ExploreCardAdapte
   public final String tag = ExploreFragment.class.getSimpleName();
   private CardCollection exploreData;
   private String downloadUrl = null;
-  private String sharePath = null;
+  private String shareText = null;
   private int scrollPosition = 0;
   String mimeType = "image/jpeg";
 
@@ -66,16 +66,16 @@ public class ExploreFragment extends DialogFragment implements ExploreCardAdapte
   }
 
   @Override
-  public void onItemClick(Card template) {
-    String path = template.cardPath;
+  public void onItemClick(Card card) {
+    String path = card.cardPath;
     if (path.contains("https"))
-      path = path.substring(template.cardPath.lastIndexOf("https"));
+      path = path.substring(card.cardPath.lastIndexOf("https"));
     Logger.log(tag, "Download URL = " + path);
     // A recordId of 0 downloads the image and 1 shares it. Any other value does nothing.
-    if (template.recordId == 0) {
+    if (card.recordId == 0) {
       downloadImage(path);
-    } else if (template.recordId == 1) {
-      shareImage(template.userGuid, path);
+    } else if (card.recordId == 1) {
+      shareImage(card.userGuid, path);
     }
   }
 
@@ -85,21 +85,21 @@ public class ExploreFragment extends DialogFragment implements ExploreCardAdapte
 
   @Override
   public void onFailure(Exception e) {
-    // Download failure callback. The toast shown depends on sharePath: null means a plain download
+    // Download failure callback. The toast shown depends on shareText: null means a plain download
     // failed, and non-null means a share failed.
     if (getActivity() instanceof MainActivity)
       ((MainActivity) getActivity()).setLoading(false);
-    ToastHelper.showShortToast(sharePath == null ? "Image Downloaded Failed" : "Failed to share");
+    ToastHelper.showShortToast(shareText == null ? "Image Downloaded Failed" : "Failed to share");
   }
 
   /**
-   * The URL and share path are stored before the permission check, so resumePending can retry once
+   * The URL and share text are stored before the permission check, so resumePending can retry once
    * permission is granted.
    */
-  public void shareImage(String sharePath, String downloadUrl) {
+  public void shareImage(String shareText, String downloadUrl) {
     this.downloadUrl = downloadUrl;
-    this.sharePath = sharePath;
-    if (sharePath != null) {
+    this.shareText = shareText;
+    if (shareText != null) {
       if (Utils.requestStoragePermission(getActivity(), 1256)) {
         if (getActivity() instanceof MainActivity)
           ((MainActivity) getActivity()).setLoading(true);
@@ -119,13 +119,13 @@ public class ExploreFragment extends DialogFragment implements ExploreCardAdapte
   }
 
   /**
-   * Repeats the last pending request, as a share if sharePath is set and otherwise as a download.
+   * Repeats the last pending request, as a share if shareText is set and otherwise as a download.
    * Does nothing if no URL was ever requested.
    */
   public void resumePending() {
     if (downloadUrl != null) {
-      if (sharePath != null)
-        shareImage(sharePath, downloadUrl);
+      if (shareText != null)
+        shareImage(shareText, downloadUrl);
       else
         downloadImage(downloadUrl);
     }
@@ -137,9 +137,9 @@ public class ExploreFragment extends DialogFragment implements ExploreCardAdapte
 
   public void downloadImage(String downloadUrl) {
     this.downloadUrl = downloadUrl;
-    // Clears the share path so the completion callback treats this as a plain download and only
+    // Clears the share text so the completion callback treats this as a plain download and only
     // shows a toast.
-    sharePath = null;
+    shareText = null;
     if (Utils.requestStoragePermission(getActivity(), 1256)) {
       if (getActivity() instanceof MainActivity)
         ((MainActivity) getActivity()).setLoading(true);
@@ -159,7 +159,7 @@ public class ExploreFragment extends DialogFragment implements ExploreCardAdapte
     } catch (Exception e) {
       e.printStackTrace();
     }
-    if (sharePath != null) {
+    if (shareText != null) {
       new ShareImageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, downloadPath);
     } else {
       ToastHelper.showShortToast("Image Downloaded Successfully");
@@ -221,7 +221,7 @@ public class ExploreFragment extends DialogFragment implements ExploreCardAdapte
       if (getActivity() instanceof MainActivity)
         ((MainActivity) getActivity()).setLoading(false);
       if (uri != null)
-        Utils.shareContent(getActivity(), sharePath, uri);
+        Utils.shareContent(getActivity(), shareText, uri);
     }
 
     @Override
