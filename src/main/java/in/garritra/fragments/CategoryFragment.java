@@ -119,8 +119,8 @@ public class CategoryFragment extends Fragment {
         }
         recycler.setLayoutParams(layoutParams);
         recycler.getAdapter();
-        HomeAdapter adapter1 = new HomeAdapter(activity, categories, collectionId, this);
-        recycler.setAdapter(adapter1);
+        HomeAdapter adapter = new HomeAdapter(activity, categories, collectionId, this);
+        recycler.setAdapter(adapter);
         Utils.log(tag, "set adapter");
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         EdgeSpacingDecoration spacingDecoration = new EdgeSpacingDecoration(activity, R.dimen.Dimen_0DP, R.dimen.Dimen_10DP, R.dimen.Dimen_0DP, R.dimen.Dimen_0DP, EdgeMode.ALL);

@@ -73,14 +73,14 @@ public class HomeFragment extends Fragment {
         if (messageGroups == null) {
             return null;
         }
-        List<MessageCollection> item = new ArrayList<>();
+        List<MessageCollection> collections = new ArrayList<>();
         HashMap<Integer, CollectionGroup> map = new HashMap<>();
         for (CollectionGroup group : messageGroups) {
             Logger.debug(tag, "Ordering " + group.ordering + "ID is " + group.recordId);
             map.put(group.ordering, group);
         }
-        orderCollections(map, item);
-        return item;
+        orderCollections(map, collections);
+        return collections;
     }
 
     @Override
@@ -133,11 +133,11 @@ public class HomeFragment extends Fragment {
      * each with its type and a title-cased label. Anything else adds nothing.
      */
     public <T> void addCollection
-            (T Object, Feature group, CollectionType type, List<MessageCollection> list) {
+            (T item, Feature group, CollectionType type, List<MessageCollection> list) {
 
-        if (Object != null && Object instanceof CollectionGroup) {
+        if (item != null && item instanceof CollectionGroup) {
 
-            CollectionGroup collectionGroup = (CollectionGroup) Object;
+            CollectionGroup collectionGroup = (CollectionGroup) item;
             if (collectionGroup.collections != null && collectionGroup.collections.size() > 0) {
 
                 Category category = null;

@@ -76,7 +76,7 @@ public class MessagesPagerFragment extends android.support.v4.app.Fragment imple
     private boolean isStatus;
     private SkuCatalog repository;
     View rootView;
-    ErrorViewHolder statusHelper;
+    ErrorViewHolder errorViewHolder;
     private MessagesFetchTask messagesTask;
     public final String logTag = "MessagesWithPagerFragment";
     /**
@@ -122,11 +122,11 @@ public class MessagesPagerFragment extends android.support.v4.app.Fragment imple
      * Taken from result.categoryId of a page that carried ecards and passed on to the editor. It
      * stays 0 until such a page arrives.
      */
-    int totalPages =0;
+    int cardCategoryId =0;
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        statusHelper = new ErrorViewHolder(view, this);
+        errorViewHolder = new ErrorViewHolder(view, this);
         rootView = view;
         pager = (ViewPager) view.findViewById(R.id.message_pager);
         leftArrow = (ImageView) view.findViewById(R.id.left);
@@ -347,9 +347,9 @@ public class MessagesPagerFragment extends android.support.v4.app.Fragment imple
                 if (result != null && result.ecards != null && result.ecards.size() > 0) {
                     cards = new ArrayList<>(result.ecards);
                     cardAdapter.setItems(cards);
-                    // Cards and totalPages are replaced only when the page brings a non-empty
+                    // Cards and cardCategoryId are replaced only when the page brings a non-empty
                     // ecards list. Otherwise the earlier cards stay.
-                    totalPages = result.categoryId;
+                    cardCategoryId = result.categoryId;
                 }
                 if (result != null && result.getMessages() != null && result.getMessages().size() > 0) {
 
@@ -376,7 +376,7 @@ public class MessagesPagerFragment extends android.support.v4.app.Fragment imple
                     if (page == 1) {
                         loadedPage = page - 1;
                         createButton.setEnabled(false);
-                        statusHelper.showError(null);
+                        errorViewHolder.showError(null);
                     } else {
                         reachedEnd = true;
                         nextPage = -1;
@@ -428,7 +428,7 @@ public class MessagesPagerFragment extends android.support.v4.app.Fragment imple
 
             Logger.log(logTag, "Launching Editor");
 
-            Utils.openEditorForItem(activity, currentCard,  cardText, totalPages,collectionId, false);
+            Utils.openEditorForItem(activity, currentCard,  cardText, cardCategoryId,collectionId, false);
         } else
 
             ToastHelper.showShortToast("Select a card");
@@ -623,7 +623,7 @@ public class MessagesPagerFragment extends android.support.v4.app.Fragment imple
 
         // Retries the first page after an error. loadedPage was reset to 0, so the fetch goes
         // ahead.
-        statusHelper.showContent();
+        errorViewHolder.showContent();
         messagesTask = new MessagesFetchTask();
         messagesTask.execute(new String[0]);
     }

@@ -43,7 +43,7 @@ public class NotificationFragment extends Fragment {
 
     List<Notification2> notifications = new ArrayList<>();
     NotificationDatabaseHelper dbHelper;
-    PreferenceHelper syncHelper;
+    PreferenceHelper preferenceHelper;
     RecyclerView recycler;
     NotificationAdapter adapter;
     private static String logTag = "NotificationFragment";
@@ -76,7 +76,7 @@ public class NotificationFragment extends Fragment {
             }
 
             @Override
-            public void onChildDraw(Canvas clanvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float xPos, float yPos, int actionState, boolean isActive) {
+            public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float xPos, float yPos, int actionState, boolean isActive) {
                 if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                     View item = viewHolder.itemView;
                     // The icon box is a third of the row height, placed one width in from the
@@ -89,7 +89,7 @@ public class NotificationFragment extends Fragment {
                     if (!(xPos > 0)) {
                         paint.setColor(Color.parseColor("#D32F2F"));
                         RectF background = new RectF((float) item.getRight() + xPos, (float) item.getTop(), (float) item.getRight(), (float) item.getBottom());
-                        clanvas.drawRect(background, paint);
+                        canvas.drawRect(background, paint);
                         Drawable dr = ContextCompat.getDrawable(getContext(), R.drawable.ic_delete_white);
                         // The drawable is rasterised into a bitmap at its intrinsic size, then
                         // scaled into icon_dest.
@@ -99,10 +99,10 @@ public class NotificationFragment extends Fragment {
                         dr.setBounds(0, 0, iconCanvas.getWidth(), iconCanvas.getHeight());
                         dr.draw(iconCanvas);
                         RectF icon_dest = new RectF((float) item.getRight() - 2 * width, (float) item.getTop() + width, (float) item.getRight() - width, (float) item.getBottom() - width);
-                        clanvas.drawBitmap(b, null, icon_dest, paint);
+                        canvas.drawBitmap(b, null, icon_dest, paint);
                     }
                 }
-                super.onChildDraw(clanvas, recyclerView, viewHolder, xPos, yPos, actionState, isActive);
+                super.onChildDraw(canvas, recyclerView, viewHolder, xPos, yPos, actionState, isActive);
             }
         };
         ItemTouchHelper helper = new ItemTouchHelper(callback);
@@ -164,10 +164,10 @@ public class NotificationFragment extends Fragment {
         }
         // Newest first: reversed once as the rows are read, not on each view creation.
         Collections.reverse(notifications);
-        syncHelper = new PreferenceHelper();
+        preferenceHelper = new PreferenceHelper();
         // Opening this screen clears the unread count, then the main menu reloads so its badge
         // updates.
-        syncHelper.resetNotificationCount();
+        preferenceHelper.resetNotificationCount();
         // MainActivity is held weakly, so both the reference and its target may be gone.
         if(MainActivity.instance!=null&&MainActivity.instance.get()!=null){
             MainActivity.instance.get().loadNavigationMenu();

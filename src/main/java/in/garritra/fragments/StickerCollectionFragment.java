@@ -45,7 +45,7 @@ public class StickerCollectionFragment extends Fragment implements View.OnClickL
     private final String logTag = "StickerCollectionFragment";
     public boolean selectable = false;
     public String sourceName = null;
-    ErrorViewHolder stickerHelper;
+    ErrorViewHolder errorViewHolder;
 
     public StickerCollectionFragment() {
         // Required empty public constructor
@@ -66,7 +66,7 @@ public class StickerCollectionFragment extends Fragment implements View.OnClickL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        stickerHelper = new ErrorViewHolder(view, this);
+        errorViewHolder = new ErrorViewHolder(view, this);
         loadCollectionId(getArguments());
         stickers = new ArrayList<>();
         addButton = view.findViewById(R.id.add_to_collection_button);
@@ -114,7 +114,7 @@ public class StickerCollectionFragment extends Fragment implements View.OnClickL
 
     @Override
     public void onRefresh() {
-        stickerHelper.showContent();
+        errorViewHolder.showContent();
         new StickerLoadTask().execute();
     }
 
@@ -169,7 +169,7 @@ public class StickerCollectionFragment extends Fragment implements View.OnClickL
                 updateStickers(StickerCollectionFragment.this.stickers);
             } else {
                 // A null result shows the error view, whose refresh callback reruns the task.
-                stickerHelper.showError(null);
+                errorViewHolder.showError(null);
             }
         }
 

@@ -37,12 +37,12 @@ public class WallpaperFragment extends Fragment implements
         ErrorViewHolder.RefreshListener, ItemClickListener<Template> {
 
     private final String logTag = "Wallpaper";
-    ErrorViewHolder activity;
+    ErrorViewHolder errorViewHolder;
     private List<Template> items;
     private ImageGridAdapter adapter;
     private int columns = 3;
     private RecyclerView recycler;
-    private Activity activity2;
+    private Activity activity;
     /**
      * Zero unless the "Collection_id" argument is supplied; it is part of the cache key and the
      * service request.
@@ -65,7 +65,7 @@ public class WallpaperFragment extends Fragment implements
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity2 = getActivity();
+        activity = getActivity();
     }
 
     /**
@@ -81,14 +81,14 @@ public class WallpaperFragment extends Fragment implements
         }
         // Only reached if no view was ever built; this adapter is not attached to any RecyclerView
         // here.
-        adapter = new ImageGridAdapter(activity2, items, this);
+        adapter = new ImageGridAdapter(activity, items, this);
         if (ecardMode) {
             adapter.setSpacing(messagesCollectionId, collectionId);
         }
     }
 
     void initViews(View v) {
-        activity = new ErrorViewHolder(v, this);
+        errorViewHolder = new ErrorViewHolder(v, this);
 
         // Arguments must be read before the adapter is configured, because ecardMode and both
         // collection ids feed setSpacing below.
@@ -99,7 +99,7 @@ public class WallpaperFragment extends Fragment implements
         // setItems may have created the adapter already; keeping it avoids discarding items
         // delivered before the view existed.
         if (adapter == null) {
-            adapter = new ImageGridAdapter(activity2, items, this);
+            adapter = new ImageGridAdapter(activity, items, this);
         }
         if (ecardMode) {
             adapter.setSpacing(messagesCollectionId, collectionId);
@@ -107,10 +107,10 @@ public class WallpaperFragment extends Fragment implements
         recycler.setAdapter(adapter);
         Utils.log(logTag, "set adapter");
         GridLayoutManager imagesLayoutManager =
-                new GridLayoutManager(activity2, columns);
+                new GridLayoutManager(activity, columns);
 
         GridSpacingDecoration imagesGridDecoration =
-                new GridSpacingDecoration(activity2,
+                new GridSpacingDecoration(activity,
                         columns,
                         R.dimen.Dimen_0DP,
                         R.dimen.Dimen_4DP,
@@ -152,7 +152,7 @@ public class WallpaperFragment extends Fragment implements
 
     @Override
     public void onRefresh() {
-        activity.showContent();
+        errorViewHolder.showContent();
         new LoadTemplatesTask().execute(new String[0]);
     }
 
@@ -207,15 +207,15 @@ public class WallpaperFragment extends Fragment implements
          */
         protected void showResult(List<Template> templates) {
             super.onPostExecute(templates);
-            if (activity2 != null) {
-                ((FragmentHolderActivity) activity2).setProgressVisible(false);
+            if (activity != null) {
+                ((FragmentHolderActivity) activity).setProgressVisible(false);
             }
             if (templates != null) {
                 // Copies the result so the fragment's list is independent of the cached object.
                 items = new ArrayList<>(templates);
                 setItems(items);
             } else {
-                activity.showError(null);
+                errorViewHolder.showError(null);
             }
         }
 
@@ -235,8 +235,8 @@ public class WallpaperFragment extends Fragment implements
             // The cache listing is taken on the main thread before the background fetch reads it,
             // so fetchTemplates never sees it null.
             cached = cache.listCacheFiles();
-            if (activity2 != null) {
-                ((FragmentHolderActivity) activity2).setProgressVisible(true);
+            if (activity != null) {
+                ((FragmentHolderActivity) activity).setProgressVisible(true);
             }
 
         }

@@ -220,21 +220,21 @@ public class WallpaperFragment extends DialogFragment implements View.OnClickLis
             MenuInflater inflater = popup.getMenuInflater();
             inflater.inflate(R.menu.wallpaper_menu, popup.getMenu());
             // If the platform does not support or allow wallpapers, the menu items do nothing.
-            final boolean permissionRequired = wallpaperManager.isWallpaperSupported() && wallpaperManager.isSetWallpaperAllowed();
+            final boolean wallpaperAllowed = wallpaperManager.isWallpaperSupported() && wallpaperManager.isSetWallpaperAllowed();
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
               @Override
               public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                   case R.id.both:
-                    if (permissionRequired)
+                    if (wallpaperAllowed)
                       setBothWallpapers(activity, wallpaperView);
                     break;
                   case R.id.lockScreen:
-                    if (permissionRequired)
+                    if (wallpaperAllowed)
                       setLockScreen(activity, wallpaperView);
                     break;
                   case R.id.homeScreen:
-                    if (permissionRequired)
+                    if (wallpaperAllowed)
                       setHomeScreen(activity, wallpaperView);
                     break;
                 }
