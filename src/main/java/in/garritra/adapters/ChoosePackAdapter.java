@@ -122,6 +122,6 @@ public class ChoosePackAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return (RecyclerView.ViewHolder) createHolder(parent, viewType);
+        return createHolder(parent, viewType);
     }
 }

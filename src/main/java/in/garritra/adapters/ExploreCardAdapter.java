@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import in.garritra.Garritra;
@@ -79,8 +78,8 @@ public class ExploreCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     }
                 });
-                ((RequestBuilder) Glide.with(Garritra.getInstance()).load(cardPath).apply(Utils.getFitCenterRequestOptions()).
-                        apply(RequestOptions.placeholderOf(R.drawable.loading))).into(viewHolder.image);
+                Glide.with(Garritra.getInstance()).load(cardPath).apply(Utils.getFitCenterRequestOptions()).
+                        apply(RequestOptions.placeholderOf(R.drawable.loading)).into(viewHolder.image);
 
             }
 
@@ -107,8 +106,8 @@ public class ExploreCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             });
 
 
-            ((RequestBuilder) Glide.with(Garritra.getInstance()).load(cardPath).apply(Utils.getFitCenterRequestOptions()).
-                    apply(RequestOptions.placeholderOf(R.drawable.loading))).into(viewHolder.image);
+            Glide.with(Garritra.getInstance()).load(cardPath).apply(Utils.getFitCenterRequestOptions()).
+                    apply(RequestOptions.placeholderOf(R.drawable.loading)).into(viewHolder.image);
         }
 
 

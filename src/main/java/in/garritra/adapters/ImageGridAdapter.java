@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -76,9 +75,9 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
         // The premium badge is shown only for premium types, and only when Settings2.isEnabled is
         // false.
         gridHolder.premiumIcon.setVisibility(Utils.isPremium(items.get(position).type) && !Settings2.isEnabled ? View.VISIBLE : View.GONE);
-        ((RequestBuilder) Glide.with(activity).
+        Glide.with(activity).
                 load(items.get(position).thumbNail).
-                apply(RequestOptions.placeholderOf(R.drawable.loading))).
+                apply(RequestOptions.placeholderOf(R.drawable.loading)).
                 listener(new RequestListener<Drawable>() {
                     // Both callbacks return false, so the default placeholder and load behaviour
                     // runs.

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -76,8 +75,8 @@ public class ImagePagerAdapter extends PagerAdapter {
 
         final CircularProgressDrawable loadingSpinner = Utils.createLoadingSpinner(context);
 
-        ((RequestBuilder) Glide.with(context).load(imageUrls.get(position)).
-                apply(RequestOptions.placeholderOf(loadingSpinner))).apply(Utils.getCircleCropRequestOptions()).
+        Glide.with(context).load(imageUrls.get(position)).
+                apply(RequestOptions.placeholderOf(loadingSpinner)).apply(Utils.getCircleCropRequestOptions()).
                 listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -120,7 +119,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override

@@ -97,7 +97,7 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
         Logger.log(tag, "get Item Id " + position);
         // Item id = page id + collectionId × 10. With collectionId 2 and page id 3, the id is 23.
         // Page ids of 10 or more can collide with other collections.
-        return (long) (((Integer) this.ids.get(position)).intValue() + (this.collectionId * 10));
+        return this.ids.get(position).intValue() + (this.collectionId * 10);
     }
 
     @Override

@@ -147,7 +147,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                 return null;
             }
             if (index >= 0) {
-                return (Template) this.items.get(index);
+                return this.items.get(index);
             }
         }
         return null;
@@ -161,7 +161,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     public void selectItem(int index) {
         // Assumes the selected index still points at a non-null item in the current list.
         if (this.selectedIndex >= 0) {
-            ((Template) this.items.get(this.selectedIndex)).setSelected(false);
+            this.items.get(this.selectedIndex).setSelected(false);
             notifyItemChanged(this.selectedIndex);
         }
         if (this.selectedIndex == index) {
@@ -169,7 +169,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             return;
         }
         this.selectedIndex = index;
-        ((Template) this.items.get(this.selectedIndex)).setSelected(true);
+        this.items.get(this.selectedIndex).setSelected(true);
         notifyItemChanged(this.selectedIndex);
     }
 }

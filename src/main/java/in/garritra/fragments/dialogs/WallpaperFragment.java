@@ -28,7 +28,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -112,12 +111,12 @@ public class WallpaperFragment extends DialogFragment implements View.OnClickLis
       spinner.setStrokeWidth(5.0F);
       spinner.setCenterRadius(30.0F);
       spinner.start();
-      ((RequestBuilder) Glide
+      Glide
               .with(this)
               .asBitmap()
               .load(imageUrl)
               .apply(Utils.getCenterCropRequestOptions())
-              .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(spinner)))
+              .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(spinner))
               .listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
