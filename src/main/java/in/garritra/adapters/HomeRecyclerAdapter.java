@@ -179,14 +179,13 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter {
 
 
         // When the category is missing, 1 is passed in place of its smsId.
-        final Category categoryCopy = category;
         holder.viewAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (fragment != null && fragment instanceof HomeFragment) {
 
-                    if (categoryCopy != null)
-                        Utils.openFragmentActivity(fragment.getActivity(), section.id, section.name, section.type.value, categoryCopy.smsId);
+                    if (category != null)
+                        Utils.openFragmentActivity(fragment.getActivity(), section.id, section.name, section.type.value, category.smsId);
                     else
                         Utils.openFragmentActivity(fragment.getActivity(), section.id, section.name, section.type.value, 1);
 

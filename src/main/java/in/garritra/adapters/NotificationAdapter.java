@@ -103,8 +103,6 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             e.printStackTrace();
             holder.timeView.setText(n.date);
         }
-
-        int type=n.type;
     }
 
     @Override

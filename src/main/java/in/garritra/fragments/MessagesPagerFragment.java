@@ -97,9 +97,7 @@ public class MessagesPagerFragment extends android.support.v4.app.Fragment imple
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_messages_with_pager, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_messages_with_pager, container, false);
     }
 
 
@@ -260,8 +258,7 @@ public class MessagesPagerFragment extends android.support.v4.app.Fragment imple
         if (popupWindow != null) {
             popupWindow.dismiss();
         }
-        TemplateFetchTask fetchTempletsTask = new TemplateFetchTask(category.recordId);
-        fetchTempletsTask.execute(new String[0]);
+        new TemplateFetchTask(category.recordId).execute(new String[0]);
     }
 
     class MessagesFetchTask extends AsyncTask {

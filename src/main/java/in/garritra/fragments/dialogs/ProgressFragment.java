@@ -25,8 +25,7 @@ public class ProgressFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflates with the attached activity's context instead of the supplied inflater.
-        LayoutInflater inflater2 = LayoutInflater.from(activity);
-        View v = inflater2.inflate(R.layout.progress_fragment, container, false);
+        View v = LayoutInflater.from(activity).inflate(R.layout.progress_fragment, container, false);
 
         return v;
     }
