@@ -599,7 +599,7 @@ public class MessagesPagerFragment extends android.support.v4.app.Fragment imple
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
         // Elevation is only supported from API 21, so older devices get a flat popup.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             popupWindow.setElevation(20.0f);
         }
 

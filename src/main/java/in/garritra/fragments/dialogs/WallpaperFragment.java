@@ -151,13 +151,13 @@ public class WallpaperFragment extends DialogFragment implements View.OnClickLis
   void setLockScreen(Activity activity, ImageView imageView) {
     BitmapDrawable bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
     bitmap = bitmapDrawable.getBitmap();
-    new SetWallpaperTask().execute(2);
+    new SetWallpaperTask().execute(WallpaperManager.FLAG_LOCK);
   }
 
   protected void showMessage(String result) {
     if (rootView != null) {
       Snackbar
-              .make(rootView, result, 0)
+              .make(rootView, result, Snackbar.LENGTH_LONG)
               .setDuration(7000)
               .show();
     } else
@@ -185,7 +185,7 @@ public class WallpaperFragment extends DialogFragment implements View.OnClickLis
   void setHomeScreen(Activity activity, ImageView imageView) {
     BitmapDrawable bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
     bitmap = bitmapDrawable.getBitmap();
-    new SetWallpaperTask().execute(1);
+    new SetWallpaperTask().execute(WallpaperManager.FLAG_SYSTEM);
   }
 
   void readArguments(Bundle bundle) {
@@ -214,7 +214,7 @@ public class WallpaperFragment extends DialogFragment implements View.OnClickLis
           final WallpaperManager wallpaperManager = WallpaperManager.getInstance(activity);
           // From API 24 the user picks lock, home or both from a menu. Older versions always set
           // both.
-          if (Build.VERSION.SDK_INT >= 24) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             PopupMenu popup = new PopupMenu(activity, v);
             MenuInflater inflater = popup.getMenuInflater();
             inflater.inflate(R.menu.wallpaper_menu, popup.getMenu());
@@ -270,7 +270,7 @@ public class WallpaperFragment extends DialogFragment implements View.OnClickLis
       // 3 means both screens, and any other value is used as a WallpaperManager flag. The lock
       // screen is set first, so a failure there leaves the home screen unchanged.
       wallpaperType = args[0];
-      if (Build.VERSION.SDK_INT >= 24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         try {
           if (wallpaperType == 3) {
             wallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_LOCK);
@@ -282,7 +282,7 @@ public class WallpaperFragment extends DialogFragment implements View.OnClickLis
           success = false;
           e.printStackTrace();
         }
-      } else if (Build.VERSION.SDK_INT >= 19) {
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         try {
           wallpaperManager.setBitmap(bitmap);
           success = true;
