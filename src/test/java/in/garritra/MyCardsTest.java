@@ -40,8 +40,8 @@ import in.garritra.Activities.FragmentHolderActivity;
 import in.garritra.Activities.MainActivity;
 import in.garritra.Helpers.FileHelper;
 import in.garritra.ImageEditor.EditorActivity;
-import in.garritra.fragments.MyCardsFragment;
-import in.garritra.fragments.MyCardsFragment2;
+import in.garritra.fragments.SavedBackgroundsFragment;
+import in.garritra.fragments.SavedCardsFragment;
 import in.garritra.viewholders.GridViewHolder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +71,7 @@ public class MyCardsTest {
 
         main.findViewById(R.id.my_cards).performClick();
         FragmentHolderActivity screen = Screens.start(shadowOf(main).getNextStartedActivity(), FragmentHolderActivity.class);
-        RecyclerView grid = grid(screen, MyCardsFragment2.class);
+        RecyclerView grid = grid(screen, SavedCardsFragment.class);
         Launcher.waitFor(() -> grid.getAdapter().getItemCount() == 4 && grid.findViewHolderForAdapterPosition(3) != null);
 
         ((GridViewHolder) grid.findViewHolderForAdapterPosition(1)).imageView.performClick();
@@ -94,7 +94,7 @@ public class MyCardsTest {
         viewer = screen.getSupportFragmentManager().findFragmentByTag("ImageViewerFragment").getView().findViewById(R.id.pager);
         assertEquals(1, viewer.getCurrentItem());
 
-        RecyclerView backgrounds = grid(screen, MyCardsFragment.class);
+        RecyclerView backgrounds = grid(screen, SavedBackgroundsFragment.class);
         Launcher.waitFor(() -> backgrounds.findViewHolderForAdapterPosition(0) != null);
         ((GridViewHolder) backgrounds.findViewHolderForAdapterPosition(0)).imageView.performClick();
         Intent editor = shadowOf(screen).getNextStartedActivity();

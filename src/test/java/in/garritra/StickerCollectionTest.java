@@ -44,8 +44,8 @@ import in.garritra.WhatsAppSticker.StickerPack;
 import in.garritra.WhatsAppSticker.StickerPackDetailsActivity;
 import in.garritra.fragments.CategoryFragment;
 import in.garritra.viewholders.GridViewHolder;
-import in.garritra.viewholders.PackViewHolder2;
-import in.garritra.viewholders.StickerViewHolder;
+import in.garritra.viewholders.ChoosePackViewHolder;
+import in.garritra.viewholders.CategoryItemViewHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerCollectionTest {
@@ -75,7 +75,7 @@ public class StickerCollectionTest {
                 stickers = (CategoryFragment) f;
             }
         }
-        StickerViewHolder tile = holder(stickers.getView(), StickerViewHolder.class);
+        CategoryItemViewHolder tile = holder(stickers.getView(), CategoryItemViewHolder.class);
         tile.cardLayout.performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         FragmentHolderActivity holder = Robolectric.buildActivity(FragmentHolderActivity.class, open).setup().get();
@@ -112,7 +112,7 @@ public class StickerCollectionTest {
         add.performClick();
         RecyclerView packs = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_pack);
         idle();
-        PackViewHolder2 first = (PackViewHolder2) packs.findViewHolderForAdapterPosition(0);
+        ChoosePackViewHolder first = (ChoosePackViewHolder) packs.findViewHolderForAdapterPosition(0);
         assertEquals("Garritra", first.nameText.getText().toString());
         first.itemView.performClick();
         nextStarted(app);

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -59,16 +58,16 @@ public class ImagePagerAdapter extends PagerAdapter {
         ImageView imageView = (ImageView) view.findViewById(R.id.imageContent);
         CardView cardView = (CardView) view.findViewById(R.id.card_view);
 
-        FrameLayout.LayoutParams imgageParams = new FrameLayout.LayoutParams(ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.WRAP_CONTENT);
 
         RelativeLayout.LayoutParams cardParams = new RelativeLayout.LayoutParams(ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.WRAP_CONTENT);
         // The image gets 5dp margins inside the card, and the card gets 4dp margins.
         int padding = Utils.dpToPx(5f);
         int margin = Utils.dpToPx(4f);
 
-        imgageParams.setMargins(padding, padding, padding, padding);
+        imageParams.setMargins(padding, padding, padding, padding);
         imageView.setAdjustViewBounds(true);
-        imageView.setLayoutParams(imgageParams);
+        imageView.setLayoutParams(imageParams);
 
         cardParams.setMargins(margin, margin, margin, margin);
         cardParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -76,8 +75,8 @@ public class ImagePagerAdapter extends PagerAdapter {
 
         final CircularProgressDrawable loadingSpinner = Utils.createLoadingSpinner(context);
 
-        ((RequestBuilder) Glide.with(context).load(imageUrls.get(position)).
-                apply(RequestOptions.placeholderOf(loadingSpinner))).apply(Utils.getCircleCropRequestOptions()).
+        Glide.with(context).load(imageUrls.get(position)).
+                apply(RequestOptions.placeholderOf(loadingSpinner)).apply(Utils.getCircleCropRequestOptions()).
                 listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -120,7 +119,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override

@@ -76,7 +76,7 @@ public class MessagesPagerFragment extends android.support.v4.app.Fragment imple
     private boolean isStatus;
     private SkuCatalog repository;
     View rootView;
-    ErrorViewHolder statusHelper;
+    ErrorViewHolder errorViewHolder;
     private MessagesFetchTask messagesTask;
     public final String logTag = "MessagesWithPagerFragment";
     /**
@@ -97,9 +97,7 @@ public class MessagesPagerFragment extends android.support.v4.app.Fragment imple
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_messages_with_pager, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_messages_with_pager, container, false);
     }
 
 
@@ -122,11 +120,11 @@ public class MessagesPagerFragment extends android.support.v4.app.Fragment imple
      * Taken from result.categoryId of a page that carried ecards and passed on to the editor. It
      * stays 0 until such a page arrives.
      */
-    int totalPages =0;
+    int cardCategoryId =0;
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        statusHelper = new ErrorViewHolder(view, this);
+        errorViewHolder = new ErrorViewHolder(view, this);
         rootView = view;
         pager = (ViewPager) view.findViewById(R.id.message_pager);
         leftArrow = (ImageView) view.findViewById(R.id.left);
@@ -260,8 +258,7 @@ public class MessagesPagerFragment extends android.support.v4.app.Fragment imple
         if (popupWindow != null) {
             popupWindow.dismiss();
         }
-        TemplateFetchTask fetchTempletsTask = new TemplateFetchTask(category.recordId);
-        fetchTempletsTask.execute(new String[0]);
+        new TemplateFetchTask(category.recordId).execute(new String[0]);
     }
 
     class MessagesFetchTask extends AsyncTask {
@@ -347,9 +344,9 @@ public class MessagesPagerFragment extends android.support.v4.app.Fragment imple
                 if (result != null && result.ecards != null && result.ecards.size() > 0) {
                     cards = new ArrayList<>(result.ecards);
                     cardAdapter.setItems(cards);
-                    // Cards and totalPages are replaced only when the page brings a non-empty
+                    // Cards and cardCategoryId are replaced only when the page brings a non-empty
                     // ecards list. Otherwise the earlier cards stay.
-                    totalPages = result.categoryId;
+                    cardCategoryId = result.categoryId;
                 }
                 if (result != null && result.getMessages() != null && result.getMessages().size() > 0) {
 
@@ -376,7 +373,7 @@ public class MessagesPagerFragment extends android.support.v4.app.Fragment imple
                     if (page == 1) {
                         loadedPage = page - 1;
                         createButton.setEnabled(false);
-                        statusHelper.showError(null);
+                        errorViewHolder.showError(null);
                     } else {
                         reachedEnd = true;
                         nextPage = -1;
@@ -428,7 +425,7 @@ public class MessagesPagerFragment extends android.support.v4.app.Fragment imple
 
             Logger.log(logTag, "Launching Editor");
 
-            Utils.openEditorForItem(activity, currentCard,  cardText, totalPages,collectionId, false);
+            Utils.openEditorForItem(activity, currentCard,  cardText, cardCategoryId,collectionId, false);
         } else
 
             ToastHelper.showShortToast("Select a card");
@@ -602,7 +599,7 @@ public class MessagesPagerFragment extends android.support.v4.app.Fragment imple
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
         // Elevation is only supported from API 21, so older devices get a flat popup.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             popupWindow.setElevation(20.0f);
         }
 
@@ -623,7 +620,7 @@ public class MessagesPagerFragment extends android.support.v4.app.Fragment imple
 
         // Retries the first page after an error. loadedPage was reset to 0, so the fetch goes
         // ahead.
-        statusHelper.showContent();
+        errorViewHolder.showContent();
         messagesTask = new MessagesFetchTask();
         messagesTask.execute(new String[0]);
     }

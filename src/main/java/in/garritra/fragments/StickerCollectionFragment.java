@@ -18,7 +18,7 @@ import in.garritra.Helpers.ErrorViewHolder;
 import in.garritra.Helpers.JsonFileReader;
 import in.garritra.R;
 import in.garritra.Services.GarritraClient;
-import in.garritra.adapters.StickerAdapter2;
+import in.garritra.adapters.StickerSelectionAdapter;
 import in.garritra.enums.EdgeMode;
 import in.garritra.models.SearchResults;
 import in.garritra.models.Template;
@@ -37,7 +37,7 @@ public class StickerCollectionFragment extends Fragment implements View.OnClickL
 
     private List<Template> stickers;
     private RecyclerView recycler;
-    private StickerAdapter2 adapter;
+    private StickerSelectionAdapter adapter;
     private Button addButton;
     private int columns = 3;
     private Activity activity;
@@ -45,7 +45,7 @@ public class StickerCollectionFragment extends Fragment implements View.OnClickL
     private final String logTag = "StickerCollectionFragment";
     public boolean selectable = false;
     public String sourceName = null;
-    ErrorViewHolder stickerHelper;
+    ErrorViewHolder errorViewHolder;
 
     public StickerCollectionFragment() {
         // Required empty public constructor
@@ -66,7 +66,7 @@ public class StickerCollectionFragment extends Fragment implements View.OnClickL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        stickerHelper = new ErrorViewHolder(view, this);
+        errorViewHolder = new ErrorViewHolder(view, this);
         loadCollectionId(getArguments());
         stickers = new ArrayList<>();
         addButton = view.findViewById(R.id.add_to_collection_button);
@@ -78,7 +78,7 @@ public class StickerCollectionFragment extends Fragment implements View.OnClickL
         // An adapter kept from an earlier view is reused, so it keeps its stickers across view
         // recreation.
         if (adapter == null) {
-            adapter = new StickerAdapter2(activity, stickers, this);
+            adapter = new StickerSelectionAdapter(activity, stickers, this);
         }
         recycler.setAdapter(adapter);
         Utils utility = new Utils();
@@ -97,7 +97,7 @@ public class StickerCollectionFragment extends Fragment implements View.OnClickL
             Utils.log(logTag, "adapter is not null");
             adapter.setStickers(fetchedStickers);
         } else {
-            adapter = new StickerAdapter2(activity, fetchedStickers, this);
+            adapter = new StickerSelectionAdapter(activity, fetchedStickers, this);
         }
 
     }
@@ -114,7 +114,7 @@ public class StickerCollectionFragment extends Fragment implements View.OnClickL
 
     @Override
     public void onRefresh() {
-        stickerHelper.showContent();
+        errorViewHolder.showContent();
         new StickerLoadTask().execute();
     }
 
@@ -169,7 +169,7 @@ public class StickerCollectionFragment extends Fragment implements View.OnClickL
                 updateStickers(StickerCollectionFragment.this.stickers);
             } else {
                 // A null result shows the error view, whose refresh callback reruns the task.
-                stickerHelper.showError(null);
+                errorViewHolder.showError(null);
             }
         }
 

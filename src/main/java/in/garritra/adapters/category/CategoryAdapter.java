@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import in.garritra.R;
 import in.garritra.models.Template;
 import in.garritra.utils.Utils;
-import in.garritra.viewholders.StickerViewHolder;
+import in.garritra.viewholders.CategoryItemViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,9 +49,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         return 0;
     }
 
-    public StickerViewHolder createHolder(ViewGroup parent, int viewType) {
+    public CategoryItemViewHolder createHolder(ViewGroup parent, int viewType) {
         final View v = LayoutInflater.from(context).inflate(R.layout.category_content_layout, parent, false);
-        return new StickerViewHolder(v);
+        return new CategoryItemViewHolder(v);
     }
 
     public void addCategory(int categoryId, String name, int smsId) {
@@ -62,10 +62,10 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItem((StickerViewHolder) holder, position);
+        bindItem((CategoryItemViewHolder) holder, position);
     }
 
-    public void bindItem(final StickerViewHolder holder, final int which) {
+    public void bindItem(final CategoryItemViewHolder holder, final int which) {
         final Template item = items.get(which);
         if (item == null) {
             // The footer tile hides its actions. Non-null items never set actionLayout back to
@@ -83,8 +83,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
             holder.thumbnail.setLayoutParams(layoutParams);
-            int padding2 = Utils.dpToPx(2.0F);
-            holder.thumbnail.setPadding(padding2, padding2, padding2, padding2);
+            int padding = Utils.dpToPx(2.0F);
+            holder.thumbnail.setPadding(padding, padding, padding, padding);
         }
         dispatcher.bindItem(collectionId, item, holder);
 
@@ -147,7 +147,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                 return null;
             }
             if (index >= 0) {
-                return (Template) this.items.get(index);
+                return this.items.get(index);
             }
         }
         return null;
@@ -158,18 +158,18 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     // toggles selection: selecting the already selected item clears it
-    public void selectItem(int buttonId2) {
+    public void selectItem(int index) {
         // Assumes the selected index still points at a non-null item in the current list.
         if (this.selectedIndex >= 0) {
-            ((Template) this.items.get(this.selectedIndex)).setSelected(false);
+            this.items.get(this.selectedIndex).setSelected(false);
             notifyItemChanged(this.selectedIndex);
         }
-        if (this.selectedIndex == buttonId2) {
+        if (this.selectedIndex == index) {
             this.selectedIndex = -1;
             return;
         }
-        this.selectedIndex = buttonId2;
-        ((Template) this.items.get(this.selectedIndex)).setSelected(true);
+        this.selectedIndex = index;
+        this.items.get(this.selectedIndex).setSelected(true);
         notifyItemChanged(this.selectedIndex);
     }
 }

@@ -9,18 +9,18 @@ import in.garritra.R;
 import in.garritra.models.Category;
 import in.garritra.models.Template;
 import in.garritra.utils.Utils;
-import in.garritra.viewholders.StickerViewHolder;
+import in.garritra.viewholders.CategoryItemViewHolder;
 
 /**
  * ECards renderer: a click opens the editor, or toggles selection when selection mode is on.
  */
 public class ECardsRenderer extends ItemRenderer {
-    private Context context2;
+    private Context context;
     CategoryAdapter callback;
 
     ECardsRenderer(Context context, CategoryAdapter callback) {
         super(context);
-        this.context2 = context;
+        this.context = context;
         this.callback = callback;
     }
 
@@ -39,7 +39,7 @@ public class ECardsRenderer extends ItemRenderer {
                 Category category = (Category) data;
                 // The last argument is false here and true for Status; that is the only difference
                 // between the two editor calls.
-                Utils.openEditorForItem(this.context2, item, null, category.getRecordId(), category.smsId, false);
+                Utils.openEditorForItem(this.context, item, null, category.getRecordId(), category.smsId, false);
             }
         } else if (this.callback != null) {
             this.callback.selectItem(buttonId);
@@ -47,7 +47,7 @@ public class ECardsRenderer extends ItemRenderer {
     }
 
     @Override
-    public void bindViewHolder(Template item, StickerViewHolder holder) {
+    public void bindViewHolder(Template item, CategoryItemViewHolder holder) {
         super.bindViewHolder(item, holder);
         // In selection mode the actions are hidden, and the premium badge is resized to 35dp and
         // inset by the thumbnail padding.
@@ -67,7 +67,7 @@ public class ECardsRenderer extends ItemRenderer {
             TypedValue outValue = new TypedValue();
             // Restores the theme's ripple background, because a recycled holder may still have the
             // green selected background.
-            this.context2.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
+            this.context.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
             holder.thumbnail.setBackgroundResource(outValue.resourceId);
         }
     }

@@ -28,7 +28,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -112,12 +111,12 @@ public class WallpaperFragment extends DialogFragment implements View.OnClickLis
       spinner.setStrokeWidth(5.0F);
       spinner.setCenterRadius(30.0F);
       spinner.start();
-      ((RequestBuilder) Glide
+      Glide
               .with(this)
               .asBitmap()
               .load(imageUrl)
               .apply(Utils.getCenterCropRequestOptions())
-              .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(spinner)))
+              .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(spinner))
               .listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
@@ -152,13 +151,13 @@ public class WallpaperFragment extends DialogFragment implements View.OnClickLis
   void setLockScreen(Activity activity, ImageView imageView) {
     BitmapDrawable bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
     bitmap = bitmapDrawable.getBitmap();
-    new SetWallpaperTask().execute(2);
+    new SetWallpaperTask().execute(WallpaperManager.FLAG_LOCK);
   }
 
   protected void showMessage(String result) {
     if (rootView != null) {
       Snackbar
-              .make(rootView, result, 0)
+              .make(rootView, result, Snackbar.LENGTH_LONG)
               .setDuration(7000)
               .show();
     } else
@@ -186,7 +185,7 @@ public class WallpaperFragment extends DialogFragment implements View.OnClickLis
   void setHomeScreen(Activity activity, ImageView imageView) {
     BitmapDrawable bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
     bitmap = bitmapDrawable.getBitmap();
-    new SetWallpaperTask().execute(1);
+    new SetWallpaperTask().execute(WallpaperManager.FLAG_SYSTEM);
   }
 
   void readArguments(Bundle bundle) {
@@ -215,26 +214,26 @@ public class WallpaperFragment extends DialogFragment implements View.OnClickLis
           final WallpaperManager wallpaperManager = WallpaperManager.getInstance(activity);
           // From API 24 the user picks lock, home or both from a menu. Older versions always set
           // both.
-          if (Build.VERSION.SDK_INT >= 24) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             PopupMenu popup = new PopupMenu(activity, v);
             MenuInflater inflater = popup.getMenuInflater();
             inflater.inflate(R.menu.wallpaper_menu, popup.getMenu());
             // If the platform does not support or allow wallpapers, the menu items do nothing.
-            final boolean permissionRequired = wallpaperManager.isWallpaperSupported() && wallpaperManager.isSetWallpaperAllowed();
+            final boolean wallpaperAllowed = wallpaperManager.isWallpaperSupported() && wallpaperManager.isSetWallpaperAllowed();
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
               @Override
               public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                   case R.id.both:
-                    if (permissionRequired)
+                    if (wallpaperAllowed)
                       setBothWallpapers(activity, wallpaperView);
                     break;
                   case R.id.lockScreen:
-                    if (permissionRequired)
+                    if (wallpaperAllowed)
                       setLockScreen(activity, wallpaperView);
                     break;
                   case R.id.homeScreen:
-                    if (permissionRequired)
+                    if (wallpaperAllowed)
                       setHomeScreen(activity, wallpaperView);
                     break;
                 }
@@ -271,7 +270,7 @@ public class WallpaperFragment extends DialogFragment implements View.OnClickLis
       // 3 means both screens, and any other value is used as a WallpaperManager flag. The lock
       // screen is set first, so a failure there leaves the home screen unchanged.
       wallpaperType = args[0];
-      if (Build.VERSION.SDK_INT >= 24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         try {
           if (wallpaperType == 3) {
             wallpaperManager.setBitmap(bitmap, null, true, WallpaperManager.FLAG_LOCK);
@@ -283,7 +282,7 @@ public class WallpaperFragment extends DialogFragment implements View.OnClickLis
           success = false;
           e.printStackTrace();
         }
-      } else if (Build.VERSION.SDK_INT >= 19) {
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         try {
           wallpaperManager.setBitmap(bitmap);
           success = true;

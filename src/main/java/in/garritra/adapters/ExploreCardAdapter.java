@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import in.garritra.Garritra;
@@ -15,51 +14,51 @@ import in.garritra.R;
 import in.garritra.models.Card;
 import in.garritra.utils.Utils;
 import in.garritra.viewholders.ProgressViewHolder;
-import in.garritra.viewholders.StickerViewHolder2;
+import in.garritra.viewholders.ExploreCardViewHolder;
 import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * RecyclerView adapter for sticker cards. Every click reports the card to the listener after
+ * RecyclerView adapter for explore cards. Every click reports the card to the listener after
  * stamping an action code: 0 for primary, 1 for secondary and 55 for the whole item.
  */
-public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ExploreCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private final String logTag = StickerAdapter.class.getSimpleName();
+    private final String logTag = ExploreCardAdapter.class.getSimpleName();
     int layoutResId;
     private boolean showLoader = false;
     private int loaderViewType = 0;
     private int itemViewType = 1;
-    private List<Card> stickers = new ArrayList<>();
+    private List<Card> cards = new ArrayList<>();
     private Context context;
     private ItemClickListener listener;
 
-    public StickerAdapter(Context context, int resId, List<Card> stickers, ItemClickListener listener) {
+    public ExploreCardAdapter(Context context, int resId, List<Card> cards, ItemClickListener listener) {
         this.context = context;
         this.layoutResId = resId;
-        // With a null list, stickers stays empty, so addStickers can still append the pages that
+        // With a null list, cards stays empty, so addCards can still append the pages that
         // come later.
-        if (stickers != null)
-            this.stickers = new ArrayList<>(stickers);
+        if (cards != null)
+            this.cards = new ArrayList<>(cards);
         this.listener = listener;
     }
 
     @Override
     public int getItemCount() {
-        if (stickers != null)
-            return stickers.size();
+        if (cards != null)
+            return cards.size();
         return 0;
     }
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
-        if (holder instanceof StickerViewHolder2) {
+        if (holder instanceof ExploreCardViewHolder) {
 
-            final Card card = stickers.get(position);
-            final StickerViewHolder2 viewHolder = (StickerViewHolder2) holder;
+            final Card card = cards.get(position);
+            final ExploreCardViewHolder viewHolder = (ExploreCardViewHolder) holder;
             // Layouts with a primary button load the full card path, and the others load the
             // thumbnail.
             String cardPath = viewHolder.primaryButton != null ? card.cardPath : card.cardThumbPath;
@@ -79,8 +78,8 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     }
                 });
-                ((RequestBuilder) Glide.with(Garritra.getInstance()).load(cardPath).apply(Utils.getFitCenterRequestOptions()).
-                        apply(RequestOptions.placeholderOf(R.drawable.loading))).into(viewHolder.image);
+                Glide.with(Garritra.getInstance()).load(cardPath).apply(Utils.getFitCenterRequestOptions()).
+                        apply(RequestOptions.placeholderOf(R.drawable.loading)).into(viewHolder.image);
 
             }
 
@@ -107,22 +106,22 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             });
 
 
-            ((RequestBuilder) Glide.with(Garritra.getInstance()).load(cardPath).apply(Utils.getFitCenterRequestOptions()).
-                    apply(RequestOptions.placeholderOf(R.drawable.loading))).into(viewHolder.image);
+            Glide.with(Garritra.getInstance()).load(cardPath).apply(Utils.getFitCenterRequestOptions()).
+                    apply(RequestOptions.placeholderOf(R.drawable.loading)).into(viewHolder.image);
         }
 
 
     }
 
-    public void addSticker(Card item) {
+    public void addCard(Card item) {
         if (item != null) {
-            stickers.add(item);
+            cards.add(item);
             // The new item is always at the last index.
-            notifyItemInserted(stickers.size() - 1);
+            notifyItemInserted(cards.size() - 1);
         }
     }
 
-    public void addStickers(List<Card> items) {
+    public void addCards(List<Card> items) {
         Logger.log(logTag, "Adding all items " + (items == null ? 0 : items.size()));
         // The last two items are touched before appending. This happens only when there are at
         // least two items, so both indices stay in range.
@@ -132,7 +131,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         if (items != null && items.size() > 0) {
             for (Card card : items) {
-                addSticker(card);
+                addCard(card);
             }
         }
 
@@ -143,7 +142,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public int getItemViewType(int position) {
         // Only the last item can be the loader type, and only while showLoader is true. Because
         // showLoader starts false and nothing shown sets it, every item is the item type.
-        return (position == stickers.size() - 1 && showLoader) ? loaderViewType : itemViewType;
+        return (position == cards.size() - 1 && showLoader) ? loaderViewType : itemViewType;
     }
 
     @Override
@@ -151,11 +150,11 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         View viewLoading = LayoutInflater.from(Garritra.getInstance()).inflate(R.layout.progress_content, parent, false);
 
         // viewType is passed through getItemViewType as if it were a position. The progress view
-        // is inflated on every call even when a sticker holder is returned.
+        // is inflated on every call even when a card holder is returned.
         if (getItemViewType(viewType) == loaderViewType)
             return new ProgressViewHolder(viewLoading);
         View viewDefault = LayoutInflater.from(context).inflate(layoutResId, parent, false);
-        return new StickerViewHolder2(viewDefault);
+        return new ExploreCardViewHolder(viewDefault);
 
     }
 
