@@ -39,7 +39,7 @@ import in.garritra.Helpers.AdMobHelper;
 import in.garritra.Helpers.CacheManager;
 import in.garritra.Helpers.ContentLoader;
 import in.garritra.Helpers.ToastHelper;
-import in.garritra.ImageEditor.c.ColorPickerDialog;
+import in.garritra.ImageEditor.dialog.ColorPickerDialog;
 import in.garritra.ImageEditor.fragments.DrawTool;
 import in.garritra.ImageEditor.fragments.EmojiDialog;
 import in.garritra.ImageEditor.fragments.EmojiFragment;

@@ -1,4 +1,4 @@
-package in.garritra.ImageEditor.c;
+package in.garritra.ImageEditor.dialog;
 
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
