@@ -48,7 +48,7 @@ import in.garritra.ImageEditor.listeners.OnTextSelectedListener;
 import in.garritra.ImageEditor.fragments.SaveDialog;
 import in.garritra.ImageEditor.fragments.StickerTabFragment;
 import in.garritra.ImageEditor.helpers.ColorHelper;
-import in.garritra.ImageEditor.e.StrokeListener;
+import in.garritra.ImageEditor.listeners.StrokeListener;
 import in.garritra.R;
 import in.garritra.models.MessageCategory;
 import in.garritra.models.Template;

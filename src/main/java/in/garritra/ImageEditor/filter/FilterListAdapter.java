@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import in.garritra.ImageEditor.e.StrokeListener;
+import in.garritra.ImageEditor.listeners.StrokeListener;
 import in.garritra.R;
 
 import ja.burhanrashid52.photoeditor.PhotoFilter;

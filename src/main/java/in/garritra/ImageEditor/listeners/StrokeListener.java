@@ -1,4 +1,4 @@
-package in.garritra.ImageEditor.e;
+package in.garritra.ImageEditor.listeners;
 
 import ja.burhanrashid52.photoeditor.PhotoFilter;
 
