@@ -39,7 +39,7 @@ import in.garritra.Helpers.AdMobHelper;
 import in.garritra.Helpers.CacheManager;
 import in.garritra.Helpers.ContentLoader;
 import in.garritra.Helpers.ToastHelper;
-import in.garritra.ImageEditor.dialog.ColorPickerDialog;
+import in.garritra.ImageEditor.dialog.MessagePickerDialog;
 import in.garritra.ImageEditor.fragments.DrawTool;
 import in.garritra.ImageEditor.fragments.EmojiDialog;
 import in.garritra.ImageEditor.fragments.EmojiFragment;
@@ -671,14 +671,14 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     }
 
     void showColorPicker() {
-        final ColorPickerDialog colorPickerDialog = new ColorPickerDialog();
-        colorPickerDialog.setListener(this);
-        colorPickerDialog.setStyle(0, R.style.AppTheme);
-        if (!colorPickerDialog.isAdded()) {
-            colorPickerDialog.show(fragmentManager, colorPickerDialog.getTag());
+        final MessagePickerDialog messagePickerDialog = new MessagePickerDialog();
+        messagePickerDialog.setListener(this);
+        messagePickerDialog.setStyle(0, R.style.AppTheme);
+        if (!messagePickerDialog.isAdded()) {
+            messagePickerDialog.show(fragmentManager, messagePickerDialog.getTag());
             // The current color is set after show is called, so the dialog opens with the last
             // color passed to setColor.
-            colorPickerDialog.setColor(currentColor);
+            messagePickerDialog.setColor(currentColor);
         }
     }
 

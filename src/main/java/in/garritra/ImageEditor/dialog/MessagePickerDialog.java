@@ -27,7 +27,7 @@ import java.util.List;
  * The editor's message picker: lists the messages of one message category (the "color" the
  * view model keeps), page after page, and adds the tapped one as text.
  */
-public class ColorPickerDialog extends DialogFragment implements OnTextSelectedListener, PurchaseCallback {
+public class MessagePickerDialog extends DialogFragment implements OnTextSelectedListener, PurchaseCallback {
 
     private OnTextSelectedListener.Listener listener;
     /**
@@ -41,7 +41,7 @@ public class ColorPickerDialog extends DialogFragment implements OnTextSelectedL
     private ProgressBar progressBar;
     private ContentLoader contentLoader;
 
-    public ColorPickerDialog() {
+    public MessagePickerDialog() {
         // Required empty public constructor
     }
 
