@@ -146,7 +146,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 editorPanel.showLayerOptions(collectionId);
                 break;
             case Messages:
-                viewModel.showColorPicker();
+                viewModel.showMessagePicker();
                 break;
             case Gallery:
                 Intent galleryIntent = new Intent();
@@ -220,7 +220,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
             }
             if (data.hasExtra("Messages_CollectionID")) {
-                viewModel.currentColor = data.getIntExtra("Messages_CollectionID", 0);
+                viewModel.messageCategoryId = data.getIntExtra("Messages_CollectionID", 0);
 
             }
 

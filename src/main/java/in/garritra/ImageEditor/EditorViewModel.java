@@ -123,7 +123,7 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     private AdMobHelper adManager;
     private FragmentManager fragmentManager;
     private BillingConfig billingHelper;
-    int currentColor;
+    int messageCategoryId;
     Purchase purchaseInfo;
     String sourceName;
     Drawable backgroundDrawable;
@@ -543,8 +543,8 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     }
 
     @Override
-    public void setColor(int color) {
-        currentColor = color;
+    public void setCategoryId(int categoryId) {
+        messageCategoryId = categoryId;
     }
 
     @Override
@@ -670,15 +670,15 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
         return backgroundDrawable;
     }
 
-    void showColorPicker() {
+    void showMessagePicker() {
         final MessagePickerDialog messagePickerDialog = new MessagePickerDialog();
         messagePickerDialog.setListener(this);
         messagePickerDialog.setStyle(0, R.style.AppTheme);
         if (!messagePickerDialog.isAdded()) {
             messagePickerDialog.show(fragmentManager, messagePickerDialog.getTag());
-            // The current color is set after show is called, so the dialog opens with the last
-            // color passed to setColor.
-            messagePickerDialog.setColor(currentColor);
+            // The category id is set after show is called, so the dialog opens with the last
+            // category id passed to setCategoryId.
+            messagePickerDialog.setCategoryId(messageCategoryId);
         }
     }
 

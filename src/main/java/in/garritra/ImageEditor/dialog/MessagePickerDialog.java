@@ -24,7 +24,7 @@ import in.garritra.utils.PaginationScrollListener;
 import java.util.List;
 
 /**
- * The editor's message picker: lists the messages of one message category (the "color" the
+ * The editor's message picker: lists the messages of one message category (the category id the
  * view model keeps), page after page, and adds the tapped one as text.
  */
 public class MessagePickerDialog extends DialogFragment implements OnTextSelectedListener, PurchaseCallback {
@@ -33,7 +33,7 @@ public class MessagePickerDialog extends DialogFragment implements OnTextSelecte
     /**
      * Id of the message category shown; 0 means the first category of the catalog.
      */
-    private int color;
+    private int categoryId;
     private int page = 1;
     private boolean loading;
     private boolean lastPage;
@@ -49,8 +49,8 @@ public class MessagePickerDialog extends DialogFragment implements OnTextSelecte
         this.listener = listener;
     }
 
-    public void setColor(int color) {
-        this.color = color;
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
     }
 
     @Override
@@ -86,11 +86,11 @@ public class MessagePickerDialog extends DialogFragment implements OnTextSelecte
         });
         view.findViewById(R.id.back).setOnClickListener(v -> dismiss());
 
-        if (color == 0) {
+        if (categoryId == 0) {
             List<Category> categories = ItemLocator.getDataProvider().getSkuGroup(CollectionType.SMS.value);
             if (categories != null && categories.size() > 0) {
-                color = categories.get(0).getRecordId();
-                if (listener != null) listener.setColor(color);
+                categoryId = categories.get(0).getRecordId();
+                if (listener != null) listener.setCategoryId(categoryId);
             }
         }
         contentLoader = new ContentLoader(this, CollectionType.SMS);
@@ -99,7 +99,7 @@ public class MessagePickerDialog extends DialogFragment implements OnTextSelecte
 
     void loadPage() {
         loading = true;
-        contentLoader.loadMessages(color, page);
+        contentLoader.loadMessages(categoryId, page);
     }
 
     @Override

@@ -15,6 +15,6 @@ public interface OnTextSelectedListener {
     interface Listener {
         void addText(String text);
 
-        void setColor(int color);
+        void setCategoryId(int categoryId);
     }
 }
