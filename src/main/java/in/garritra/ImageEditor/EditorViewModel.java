@@ -48,7 +48,7 @@ import in.garritra.ImageEditor.listeners.OnTextSelectedListener;
 import in.garritra.ImageEditor.fragments.SaveDialog;
 import in.garritra.ImageEditor.fragments.StickerTabFragment;
 import in.garritra.ImageEditor.helpers.ColorHelper;
-import in.garritra.ImageEditor.listeners.StrokeListener;
+import in.garritra.ImageEditor.listeners.FilterListener;
 import in.garritra.R;
 import in.garritra.models.MessageCategory;
 import in.garritra.models.Template;
@@ -80,7 +80,7 @@ import java.util.List;
  * purchase or ad method, since those read fragmentManager, billingHelper and adManager.
  */
 public class EditorViewModel extends AndroidViewModel implements OnTextSelectedListener.Listener, FontPickerFragment.FontPickerListener
-        , DrawTool.DrawListener, StickerTabFragment.StickerSelectListener, StrokeListener, PurchaseCallback, BillingHost, BillingConfig.BillingCallback {
+        , DrawTool.DrawListener, StickerTabFragment.StickerSelectListener, FilterListener, PurchaseCallback, BillingHost, BillingConfig.BillingCallback {
 
     private String tag = EditorViewModel.class.getSimpleName();
 
@@ -438,8 +438,8 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     }
 
     @Override
-    public void onStrokeChanged(PhotoFilter paint) {
-        photoEditor.setFilterEffect(paint);
+    public void onFilterSelected(PhotoFilter photoFilter) {
+        photoEditor.setFilterEffect(photoFilter);
     }
 
     @Override
@@ -662,8 +662,8 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
         return textFragment;
     }
 
-    public StrokeListener getStrokeListener() {
-        return this::onStrokeChanged;
+    public FilterListener getFilterListener() {
+        return this::onFilterSelected;
     }
 
     public Drawable getBackgroundDrawable() {

@@ -656,7 +656,7 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
 
     void setupFilterList
             () {
-        FilterListAdapter filterAdapter = new FilterListAdapter(viewModel.getStrokeListener());
+        FilterListAdapter filterAdapter = new FilterListAdapter(viewModel.getFilterListener());
         LinearLayoutManager layoutManager = new LinearLayoutManager(context,
                 LinearLayoutManager.HORIZONTAL, false);
         filterRecycler.setLayoutManager(layoutManager);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import in.garritra.ImageEditor.listeners.StrokeListener;
+import in.garritra.ImageEditor.listeners.FilterListener;
 import in.garritra.R;
 
 import ja.burhanrashid52.photoeditor.PhotoFilter;
@@ -16,10 +16,10 @@ import ja.burhanrashid52.photoeditor.PhotoFilter;
  */
 public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.FilterViewHolder> {
 
-    private StrokeListener listener;
+    private FilterListener listener;
     private PhotoFilter[] filters = PhotoFilter.values();
 
-    public FilterListAdapter(StrokeListener listener) {
+    public FilterListAdapter(FilterListener listener) {
         this.listener = listener;
     }
 
@@ -49,7 +49,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onStrokeChanged(filters[getAdapterPosition()]);
+                        listener.onFilterSelected(filters[getAdapterPosition()]);
                     }
                 }
             });

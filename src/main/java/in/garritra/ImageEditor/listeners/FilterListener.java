@@ -5,6 +5,6 @@ import ja.burhanrashid52.photoeditor.PhotoFilter;
 /**
  * Reports the filter picked in the filter strip.
  */
-public interface StrokeListener {
-    void onStrokeChanged(PhotoFilter photoFilter);
+public interface FilterListener {
+    void onFilterSelected(PhotoFilter photoFilter);
 }
