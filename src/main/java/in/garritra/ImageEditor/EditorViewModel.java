@@ -43,7 +43,7 @@ import in.garritra.ImageEditor.dialog.MessagePickerDialog;
 import in.garritra.ImageEditor.fragments.DrawTool;
 import in.garritra.ImageEditor.fragments.EmojiDialog;
 import in.garritra.ImageEditor.fragments.EmojiFragment;
-import in.garritra.ImageEditor.fragments.FontPickerFragment;
+import in.garritra.ImageEditor.fragments.EmojiPickerFragment;
 import in.garritra.ImageEditor.listeners.OnTextSelectedListener;
 import in.garritra.ImageEditor.fragments.SaveDialog;
 import in.garritra.ImageEditor.fragments.StickerTabFragment;
@@ -79,7 +79,7 @@ import java.util.List;
  * built tool dialogs and the billing wiring for the activity. init must run before any dialog,
  * purchase or ad method, since those read fragmentManager, billingHelper and adManager.
  */
-public class EditorViewModel extends AndroidViewModel implements OnTextSelectedListener.Listener, FontPickerFragment.FontPickerListener
+public class EditorViewModel extends AndroidViewModel implements OnTextSelectedListener.Listener, EmojiPickerFragment.EmojiPickerListener
         , DrawTool.DrawListener, StickerTabFragment.StickerSelectListener, FilterListener, PurchaseCallback, BillingHost, BillingConfig.BillingCallback {
 
     private String tag = EditorViewModel.class.getSimpleName();
@@ -534,8 +534,8 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     }
 
     @Override
-    public void loadFont(String name) {
-        photoEditor.addEmoji(name);
+    public void onEmojiSelected(String emoji) {
+        photoEditor.addEmoji(emoji);
     }
 
     public LiveData<Boolean> getPurchaseStatus() {
@@ -656,7 +656,7 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     public EmojiDialog getTextFragment() {
         if (textFragment == null) {
             textFragment = new EmojiDialog();
-            textFragment.setFontPickerListener((FontPickerFragment.FontPickerListener) this);
+            textFragment.setEmojiPickerListener((EmojiPickerFragment.EmojiPickerListener) this);
             textFragment.setEmojiListener((StickerTabFragment.StickerSelectListener) this);
         }
         return textFragment;

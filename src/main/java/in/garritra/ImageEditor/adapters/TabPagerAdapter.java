@@ -3,7 +3,7 @@ package in.garritra.ImageEditor.adapters;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import in.garritra.ImageEditor.fragments.FontPickerFragment;
+import in.garritra.ImageEditor.fragments.EmojiPickerFragment;
 import in.garritra.ImageEditor.fragments.StickerFragment;
 import in.garritra.ImageEditor.fragments.StickerTabFragment;
 import in.garritra.models.Category;
@@ -12,12 +12,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages are one font page followed by one sticker page per category.
+ * Pages are one emoji page followed by one sticker page per category.
  */
 public class TabPagerAdapter extends FragmentPagerAdapter {
     private List<Category> categories = new ArrayList<>();
     private StickerTabFragment.StickerSelectListener stickerListener;
-    private FontPickerFragment.FontPickerListener fontListener;
+    private EmojiPickerFragment.EmojiPickerListener emojiListener;
 
     public TabPagerAdapter(FragmentManager fm, List<Category> categories) {
         super(fm);
@@ -34,12 +34,12 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * A null category builds the font page; the tab title for it reads "Emoji".
+     * A null category builds the emoji page; the tab title for it reads "Emoji".
      */
     android.support.v4.app.Fragment createFragment(Category category) {
         if (category == null) {
-            FontPickerFragment fragment = new FontPickerFragment();
-            fragment.setListener(fontListener);
+            EmojiPickerFragment fragment = new EmojiPickerFragment();
+            fragment.setListener(emojiListener);
             return fragment;
         } else {
             StickerFragment fragment = new StickerFragment();
@@ -52,8 +52,8 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     /**
      * Only fragments created after this call receive these listeners.
      */
-    public void setListeners(FontPickerFragment.FontPickerListener fontListener, StickerTabFragment.StickerSelectListener stickerListener) {
-        this.fontListener = fontListener;
+    public void setListeners(EmojiPickerFragment.EmojiPickerListener emojiListener, StickerTabFragment.StickerSelectListener stickerListener) {
+        this.emojiListener = emojiListener;
         this.stickerListener = stickerListener;
     }
 

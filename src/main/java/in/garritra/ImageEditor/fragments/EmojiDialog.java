@@ -22,17 +22,17 @@ import java.util.List;
  * Full-screen picker: the emoji tab followed by one tab per sticker category of the server. A
  * pick is passed on and closes the dialog.
  */
-public class EmojiDialog extends DialogFragment implements FontPickerFragment.FontPickerListener, StickerTabFragment.StickerSelectListener {
+public class EmojiDialog extends DialogFragment implements EmojiPickerFragment.EmojiPickerListener, StickerTabFragment.StickerSelectListener {
 
-    private FontPickerFragment.FontPickerListener fontPickerListener;
+    private EmojiPickerFragment.EmojiPickerListener emojiPickerListener;
     private StickerTabFragment.StickerSelectListener emojiListener;
 
     public EmojiDialog() {
         // Required empty public constructor
     }
 
-    public void setFontPickerListener(FontPickerFragment.FontPickerListener fontPickerListener) {
-        this.fontPickerListener = fontPickerListener;
+    public void setEmojiPickerListener(EmojiPickerFragment.EmojiPickerListener emojiPickerListener) {
+        this.emojiPickerListener = emojiPickerListener;
     }
 
     public void setEmojiListener(StickerTabFragment.StickerSelectListener emojiListener) {
@@ -69,9 +69,9 @@ public class EmojiDialog extends DialogFragment implements FontPickerFragment.Fo
     }
 
     @Override
-    public void loadFont(String emoji) {
-        if (fontPickerListener != null) {
-            fontPickerListener.loadFont(emoji);
+    public void onEmojiSelected(String emoji) {
+        if (emojiPickerListener != null) {
+            emojiPickerListener.onEmojiSelected(emoji);
         }
         dismiss();
     }

@@ -17,20 +17,20 @@ import java.util.List;
 /**
  * The "Emoji" tab of EmojiDialog: a grid of emoji; a tap hands the emoji's text to the listener.
  */
-public class FontPickerFragment extends Fragment {
+public class EmojiPickerFragment extends Fragment {
 
-    private FontPickerListener listener;
+    private EmojiPickerListener listener;
     private int spanCount = 5;
 
-    public interface FontPickerListener {
-        void loadFont(String emoji);
+    public interface EmojiPickerListener {
+        void onEmojiSelected(String emoji);
     }
 
-    public FontPickerFragment() {
+    public EmojiPickerFragment() {
         // Required empty public constructor
     }
 
-    public void setListener(FontPickerListener listener) {
+    public void setListener(EmojiPickerListener listener) {
         this.listener = listener;
     }
 
@@ -93,7 +93,7 @@ public class FontPickerFragment extends Fragment {
                 emoji = itemView.findViewById(R.id.txtEmoji);
                 itemView.setOnClickListener(v -> {
                     if (listener != null) {
-                        listener.loadFont(emojis.get(getAdapterPosition()));
+                        listener.onEmojiSelected(emojis.get(getAdapterPosition()));
                     }
                 });
             }
