@@ -657,7 +657,7 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
         if (textFragment == null) {
             textFragment = new EmojiDialog();
             textFragment.setEmojiPickerListener((EmojiPickerFragment.EmojiPickerListener) this);
-            textFragment.setEmojiListener((StickerTabFragment.StickerSelectListener) this);
+            textFragment.setStickerListener((StickerTabFragment.StickerSelectListener) this);
         }
         return textFragment;
     }

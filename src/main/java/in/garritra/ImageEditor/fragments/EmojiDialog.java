@@ -25,7 +25,7 @@ import java.util.List;
 public class EmojiDialog extends DialogFragment implements EmojiPickerFragment.EmojiPickerListener, StickerTabFragment.StickerSelectListener {
 
     private EmojiPickerFragment.EmojiPickerListener emojiPickerListener;
-    private StickerTabFragment.StickerSelectListener emojiListener;
+    private StickerTabFragment.StickerSelectListener stickerListener;
 
     public EmojiDialog() {
         // Required empty public constructor
@@ -35,8 +35,8 @@ public class EmojiDialog extends DialogFragment implements EmojiPickerFragment.E
         this.emojiPickerListener = emojiPickerListener;
     }
 
-    public void setEmojiListener(StickerTabFragment.StickerSelectListener emojiListener) {
-        this.emojiListener = emojiListener;
+    public void setStickerListener(StickerTabFragment.StickerSelectListener stickerListener) {
+        this.stickerListener = stickerListener;
     }
 
     @Override
@@ -78,16 +78,16 @@ public class EmojiDialog extends DialogFragment implements EmojiPickerFragment.E
 
     @Override
     public void onBitmapSelected(Bitmap bitmap) {
-        if (emojiListener != null) {
-            emojiListener.onBitmapSelected(bitmap);
+        if (stickerListener != null) {
+            stickerListener.onBitmapSelected(bitmap);
         }
         dismiss();
     }
 
     @Override
     public void onStickerSelected(String sticker) {
-        if (emojiListener != null) {
-            emojiListener.onStickerSelected(sticker);
+        if (stickerListener != null) {
+            stickerListener.onStickerSelected(sticker);
         }
         dismiss();
     }
