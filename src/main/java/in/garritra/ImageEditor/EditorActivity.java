@@ -22,7 +22,7 @@ import in.garritra.ImageEditor.base.BaseActivity;
 import in.garritra.ImageEditor.fragments.AddTextDialog;
 import in.garritra.ImageEditor.fragments.DrawTool;
 import in.garritra.ImageEditor.fragments.EmojiDialog;
-import in.garritra.ImageEditor.fragments.EmojiFragment;
+import in.garritra.ImageEditor.fragments.StickerDialog;
 import in.garritra.ImageEditor.fragments.SaveDialog;
 import in.garritra.ImageEditor.controller.EditorViewController;
 import in.garritra.ImageEditor.controller.ToolType;
@@ -57,7 +57,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     private PhotoEditor photoEditor;
     private DrawTool drawTool;
     private EmojiDialog emojiDialog;
-    private EmojiFragment stickerDialog;
+    private StickerDialog stickerDialog;
     private RecyclerView toolsList;
     private String textMessage = null;
     private EditorViewController editorPanel;

@@ -42,7 +42,7 @@ import in.garritra.Helpers.ToastHelper;
 import in.garritra.ImageEditor.dialog.MessagePickerDialog;
 import in.garritra.ImageEditor.fragments.DrawTool;
 import in.garritra.ImageEditor.fragments.EmojiDialog;
-import in.garritra.ImageEditor.fragments.EmojiFragment;
+import in.garritra.ImageEditor.fragments.StickerDialog;
 import in.garritra.ImageEditor.fragments.EmojiPickerFragment;
 import in.garritra.ImageEditor.listeners.OnTextSelectedListener;
 import in.garritra.ImageEditor.fragments.SaveDialog;
@@ -98,7 +98,7 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     PhotoEditorView photoEditorView;
     BillingHelper purchaseState;
     DrawTool filterFragment;
-    EmojiFragment shapeFragment;
+    StickerDialog shapeFragment;
     EmojiDialog textFragment;
     ColorHelper cardDataHolder;
     ContentLoader dataLoader;
@@ -645,9 +645,9 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
         return filterFragment;
     }
 
-    public EmojiFragment getShapeFragment() {
+    public StickerDialog getShapeFragment() {
         if (shapeFragment == null) {
-            shapeFragment = new EmojiFragment();
+            shapeFragment = new StickerDialog();
             shapeFragment.setListener(this);
         }
         return shapeFragment;

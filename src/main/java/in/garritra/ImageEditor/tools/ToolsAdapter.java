@@ -46,7 +46,7 @@ public class ToolsAdapter extends RecyclerView.Adapter<ToolsAdapter.ToolViewHold
     }
 
     /**
-     * The asset stickers are the premium tool (EmojiFragment asks for premium before adding one).
+     * The asset stickers are the premium tool (StickerDialog asks for premium before adding one).
      */
     static boolean isPremium(ToolType tool) {
         return tool == ToolType.STICKER;

@@ -25,7 +25,7 @@ import in.garritra.utils.Settings2;
  * Full-screen dialog that relays sticker picks to its own listener, or shows the premium popup
  * when Settings2.isEnabled is false.
  */
-public class EmojiFragment extends DialogFragment implements StickerTabFragment.StickerSelectListener {
+public class StickerDialog extends DialogFragment implements StickerTabFragment.StickerSelectListener {
 
     private StickerTabFragment.StickerSelectListener listener;
     TabLayout tabLayout;
@@ -33,7 +33,7 @@ public class EmojiFragment extends DialogFragment implements StickerTabFragment.
     RelativeLayout rootView;
     private Context context;
 
-    public EmojiFragment() {
+    public StickerDialog() {
         // Required empty public constructor
     }
 
