@@ -437,9 +437,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         initBilling();
         viewModel.init(getSupportFragmentManager(), billingClient, billingConfig);
         editorPanel = new EditorViewController(this, viewModel, view);
-        drawTool = viewModel.getFilterFragment();
-        emojiDialog = viewModel.getTextFragment();
-        stickerDialog = viewModel.getShapeFragment();
+        drawTool = viewModel.getDrawTool();
+        emojiDialog = viewModel.getEmojiDialog();
+        stickerDialog = viewModel.getStickerDialog();
         photoEditor = viewModel.getPhotoEditor(this, photoEditorView);
         handleIntentExtras(getIntent());
         toolsAdapter = new ToolsAdapter(this, true);

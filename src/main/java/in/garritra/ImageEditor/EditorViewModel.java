@@ -97,9 +97,9 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     PurchaseFragment acquireFragment;
     PhotoEditorView photoEditorView;
     BillingHelper purchaseState;
-    DrawTool filterFragment;
-    StickerDialog shapeFragment;
-    EmojiDialog textFragment;
+    DrawTool drawTool;
+    StickerDialog stickerDialog;
+    EmojiDialog emojiDialog;
     ColorHelper cardDataHolder;
     ContentLoader dataLoader;
     boolean isSaving = false;
@@ -636,30 +636,30 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
      * Each tool dialog is created once and reused, so its listener and helpers are set only on
      * first creation.
      */
-    public DrawTool getFilterFragment() {
-        if (filterFragment == null) {
-            filterFragment = new DrawTool();
-            filterFragment.setColorHelper(cardDataHolder);
-            filterFragment.setListener(this);
+    public DrawTool getDrawTool() {
+        if (drawTool == null) {
+            drawTool = new DrawTool();
+            drawTool.setColorHelper(cardDataHolder);
+            drawTool.setListener(this);
         }
-        return filterFragment;
+        return drawTool;
     }
 
-    public StickerDialog getShapeFragment() {
-        if (shapeFragment == null) {
-            shapeFragment = new StickerDialog();
-            shapeFragment.setListener(this);
+    public StickerDialog getStickerDialog() {
+        if (stickerDialog == null) {
+            stickerDialog = new StickerDialog();
+            stickerDialog.setListener(this);
         }
-        return shapeFragment;
+        return stickerDialog;
     }
 
-    public EmojiDialog getTextFragment() {
-        if (textFragment == null) {
-            textFragment = new EmojiDialog();
-            textFragment.setEmojiPickerListener((EmojiPickerFragment.EmojiPickerListener) this);
-            textFragment.setStickerListener((StickerTabFragment.StickerSelectListener) this);
+    public EmojiDialog getEmojiDialog() {
+        if (emojiDialog == null) {
+            emojiDialog = new EmojiDialog();
+            emojiDialog.setEmojiPickerListener((EmojiPickerFragment.EmojiPickerListener) this);
+            emojiDialog.setStickerListener((StickerTabFragment.StickerSelectListener) this);
         }
-        return textFragment;
+        return emojiDialog;
     }
 
     public FilterListener getFilterListener() {
