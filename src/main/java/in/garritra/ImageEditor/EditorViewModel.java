@@ -100,7 +100,7 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     DrawTool drawTool;
     StickerDialog stickerDialog;
     EmojiDialog emojiDialog;
-    ColorHelper cardDataHolder;
+    ColorHelper colorHelper;
     ContentLoader dataLoader;
     boolean isSaving = false;
     public boolean isPurchased = false;
@@ -409,7 +409,7 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
         this.fragmentManager = fragment;
         this.billingHelper.setCallback(this);
         adManager = AdMobHelper.getInstance();
-        cardDataHolder = new ColorHelper();
+        colorHelper = new ColorHelper();
         dataLoader = new ContentLoader(this, CollectionType.ECards);
 
 
@@ -628,8 +628,8 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
 
     }
 
-    public ColorHelper getCardDataHolder() {
-        return cardDataHolder;
+    public ColorHelper getColorHelper() {
+        return colorHelper;
     }
 
     /**
@@ -639,7 +639,7 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     public DrawTool getDrawTool() {
         if (drawTool == null) {
             drawTool = new DrawTool();
-            drawTool.setColorHelper(cardDataHolder);
+            drawTool.setColorHelper(colorHelper);
             drawTool.setListener(this);
         }
         return drawTool;

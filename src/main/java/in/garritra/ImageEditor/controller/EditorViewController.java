@@ -204,7 +204,7 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
                 .setRecyclerView(colorRecycler)
                 .setCapsButton(caps)
                 .setProgressBar(progressBar)
-                .setFontListener(viewModel.getCardDataHolder())
+                .setColorHelper(viewModel.getColorHelper())
                 .setHighlightButton(highlight)
                 .setShadowButton(shadow)
                 .build();

@@ -68,7 +68,7 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 	boolean seekBarTracking=false;
 	private View rootView;
 
-	private ColorHelper fontListener;
+	private ColorHelper colorHelper;
 
 	public static class Builder
 	{
@@ -84,7 +84,7 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 		ImageView shadowButton;
 		ProgressBar progressBar;
 		TextView statusText;
-		ColorHelper fontListener;
+		ColorHelper colorHelper;
 
 		public Builder(final Context context)
 		{
@@ -116,8 +116,8 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 			return this;
 		}
 
-		public Builder setFontListener(ColorHelper fontListener) {
-			this.fontListener = fontListener;
+		public Builder setColorHelper(ColorHelper colorHelper) {
+			this.colorHelper = colorHelper;
 			return this;
 		}
 
@@ -168,7 +168,7 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 		this.outlineButton = builder.outlineButton;
 		this.capsButton = builder.capsButton;
 
-		this.fontListener = builder.fontListener;
+		this.colorHelper = builder.colorHelper;
 		this.statusText=builder.statusText;
 		this.progressBar = builder.progressBar;
 
@@ -275,7 +275,7 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
 		recyclerView.setLayoutManager(linearLayoutManager);
 		recyclerView.setHasFixedSize(true);
-		colorAdapter = (fontListener == null) ? new ColorPickerAdapter(context) : new ColorPickerAdapter(context, fontListener.getColors(this));
+		colorAdapter = (colorHelper == null) ? new ColorPickerAdapter(context) : new ColorPickerAdapter(context, colorHelper.getColors(this));
 		colorAdapter.setListener(new ColorPickerAdapter.ColorSelectListener() {
 			@Override
 			public void onColorSelected(int color)
