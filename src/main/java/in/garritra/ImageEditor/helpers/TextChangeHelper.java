@@ -280,15 +280,15 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 			@Override
 			public void onColorSelected(int color)
 			{
-				String debug="value = "+color;
-				String debug2="R = "+Color.red(color)+"\n";
-				String debug3="G = "+Color.green(color)+"\n";
-				String debug4="B = "+Color.blue(color)+"\n";
-				String debug6="A = "+Color.alpha(color)+"\n";
-				String debug5="Text "+textButton.isSelected()+" ";
-				String debug7="Highlight "+highlight+" ";
-				String debug8="Stroke "+outlineButton.isSelected();
-				Logger.print(tag,debug+debug2+debug3+debug4+debug6+debug5+debug7+debug8);
+				String valueText="value = "+color;
+				String redText="R = "+Color.red(color)+"\n";
+				String greenText="G = "+Color.green(color)+"\n";
+				String blueText="B = "+Color.blue(color)+"\n";
+				String alphaText="A = "+Color.alpha(color)+"\n";
+				String textState="Text "+textButton.isSelected()+" ";
+				String highlightState="Highlight "+highlight+" ";
+				String strokeState="Stroke "+outlineButton.isSelected();
+				Logger.print(tag,valueText+redText+greenText+blueText+alphaText+textState+highlightState+strokeState);
 
 				// With no text view, the color tints the photo image and no text state changes.
 				if(textView==null&&imageView !=null) {
@@ -403,12 +403,12 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 			FontsContractCompat.FontRequestCallback fontLoaderCallback = new FontsContractCompat.FontRequestCallback()
 			{
 				@Override
-				public void onTypefaceRetrieved(Typeface roboto) {
+				public void onTypefaceRetrieved(Typeface retrieved) {
 					if (textView != null) {
-						textView.setTypeface(roboto, typefaceStyle);
-						textView.setTypeFace(roboto);
+						textView.setTypeface(retrieved, typefaceStyle);
+						textView.setTypeFace(retrieved);
 					}
-					typeface = roboto;
+					typeface = retrieved;
 					if(progressBar!=null)progressBar.setVisibility(View.GONE);
 					fontRequestPending = false;
 				}
