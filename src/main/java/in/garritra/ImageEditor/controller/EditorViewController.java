@@ -190,13 +190,13 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
         shadow.setOnClickListener(this);
 
         RecyclerView colorRecycler = view.findViewById(R.id.add_text_color_picker_recycler_view);
-        TextView strokeStatnsView = view.findViewById(R.id.seekBarLabel);
+        TextView seekBarLabel = view.findViewById(R.id.seekBarLabel);
         SeekBar strokeWidthSeekBar = view.findViewById(R.id.strokeWidthSeek);
         ProgressBar progressBar = view.findViewById(R.id.progressBar);
         textHelper = new TextChangeHelper.Builder(context)
                 .setSeekBar(strokeWidthSeekBar)
                 .setSeekBar(strokeWidthSeekBar)
-                .setStatusText(strokeStatnsView)
+                .setStatusText(seekBarLabel)
                 .setBoldButton(bold)
                 .setItalicButton(italic)
                 .setTextButton(textColorButton)
@@ -211,7 +211,7 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
 
         // Returning true consumes the touch, so the source image takes touches only while
         // viewModel.hasBackground is false.
-        photoEditorView.getSource().setOnTouchListener((view1, motionEvent) -> {
+        photoEditorView.getSource().setOnTouchListener((v, motionEvent) -> {
             return !viewModel.hasBackground;
         });
     }
@@ -292,9 +292,9 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
             if(view == ViewType.IMAGE) {
 
                 MaskableFrameLayout maskLayout = viewGroup.findViewById(R.id.maskView);
-                ImageView mImageView = viewGroup.findViewById(R.id.imgPhotoEditorImage);
+                ImageView imageView = viewGroup.findViewById(R.id.imgPhotoEditorImage);
                 maskHelper.setMaskLayout(maskLayout);
-                maskHelper.setImageView(mImageView);
+                maskHelper.setImageView(imageView);
                 // Binding the mask helper above still happens when the controls are hidden; only
                 // the panel switch is skipped.
                 if(imageOptionsVisible || !isControlsVisible()) {
