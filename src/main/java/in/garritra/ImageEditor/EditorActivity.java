@@ -61,7 +61,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     private RecyclerView toolsList;
     private String textMessage = null;
     private EditorViewController editorPanel;
-    private AppRateHelper adManager;
+    private AppRateHelper appRateHelper;
     private int collectionId;
     private String collectionType;
     private BillingHelper billingClient;
@@ -165,9 +165,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     }
 
 
-    public void addText(String editText) {
+    public void addText(String text) {
         if (photoEditor != null) {
-            photoEditor.addText(editText, getResources().getColor(R.color.black));
+            photoEditor.addText(text, getResources().getColor(R.color.black));
         }
     }
 
@@ -343,8 +343,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         if (editorPanel.handleBackPress()) {
             return;
         }
-        boolean isModified = photoEditor.isCacheEmpty();
-        if (!isModified && !viewModel.isAdShown && viewModel.isSharing) {
+        boolean isEmpty = photoEditor.isCacheEmpty();
+        if (!isEmpty && !viewModel.isAdShown && viewModel.isSharing) {
             viewModel.confirmExitWithoutSaving(this, this);
             return;
         }
@@ -420,7 +420,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_image);
 
-        adManager = new AppRateHelper();
+        appRateHelper = new AppRateHelper();
         viewModel = ViewModelProviders.of(this).get(EditorViewModel.class);
         initViews();
         openCounter = new PreferenceHelper();
@@ -448,7 +448,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         toolsList.setAdapter(toolsAdapter);
         observeImageLoad();
         viewModel.loadImage(imageUrl, collectionType);
-        observeCollectionImage();
+        observeLoading();
         observePurchases();
         observeSaveResult();
         observeImageUri();
@@ -503,7 +503,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    void observeCollectionImage() {
+    void observeLoading() {
         // A null key means loading has finished. Any other value is passed to showProgress.
         viewModel.getLoading().observe(this, (key) -> {
             if (key == null) {
