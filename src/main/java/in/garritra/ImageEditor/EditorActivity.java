@@ -278,7 +278,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             saveButton.setEnabled(true);
             hideProgress();
             if (!Utils.isNullOrEmpty(path)) {
-                viewModel.isSharing = false;
+                viewModel.hasUnsavedChanges = false;
                 // The literal "Background" marks a background save rather than a file path. Any
                 // other non-empty value is shown as the saved path.
                 if (path.equals("Background")) {
@@ -344,7 +344,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         boolean isEmpty = photoEditor.isCacheEmpty();
-        if (!isEmpty && !viewModel.isAdShown && viewModel.isSharing) {
+        if (!isEmpty && !viewModel.isAdShown && viewModel.hasUnsavedChanges) {
             viewModel.confirmExitWithoutSaving(this, this);
             return;
         }

@@ -108,8 +108,8 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     public boolean isPremium;
     public boolean isAdShown;
     public boolean isFirstLaunch = false;
-    public boolean hasBackground;
-    public boolean isSharing;
+    public boolean isLayerMoving;
+    public boolean hasUnsavedChanges;
     public boolean isLoaded;
 
     private String mimeType = "image/png";

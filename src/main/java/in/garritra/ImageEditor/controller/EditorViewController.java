@@ -210,9 +210,9 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
                 .build();
 
         // Returning true consumes the touch, so the source image takes touches only while
-        // viewModel.hasBackground is false.
+        // viewModel.isLayerMoving is false.
         photoEditorView.getSource().setOnTouchListener((v, motionEvent) -> {
-            return !viewModel.hasBackground;
+            return !viewModel.isLayerMoving;
         });
     }
 
@@ -344,15 +344,15 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
     public void onStartViewChangeListener(ViewType view) {
         // Set while a layer is being moved, so the touch listener on the source image lets touches
         // pass through. It is cleared again in onStopViewChangeListener.
-        viewModel.hasBackground = true;
-        viewModel.isSharing = true;
+        viewModel.isLayerMoving = true;
+        viewModel.hasUnsavedChanges = true;
         Logger.log(logTag, "onStartViewChangeListener() called with: viewType = [" + view + "]");
     }
 
     // A view was added to the photo editor
     @Override
     public void onAddViewListener(ViewType viewType, int numberOfAddedViews) {
-        viewModel.isSharing = true;
+        viewModel.hasUnsavedChanges = true;
         Logger.log(logTag, "onAddViewListener() called with: viewType = [" + viewType +
                 "], numberOfAddedViews = [" + numberOfAddedViews + "]");
     }
@@ -361,14 +361,14 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
     // A view was removed from the photo editor
     @Override
     public void onRemoveViewListener(int numberOfAddedViews) {
-        viewModel.isSharing = true;
+        viewModel.hasUnsavedChanges = true;
         Logger.log(logTag, "onRemoveViewListener() called with: numberOfAddedViews = [" + numberOfAddedViews + "]");
     }
 
     // A view change in the photo editor has ended
     @Override
     public void onStopViewChangeListener(ViewType viewType) {
-        viewModel.hasBackground = false;
+        viewModel.isLayerMoving = false;
         Logger.log(logTag, "onStopViewChangeListener() called with: viewType = [" + viewType + "]");
     }
 
