@@ -177,10 +177,10 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
         }
         transaction.addToBackStack(null);
 
-        SaveDialog softInputFrag = new SaveDialog();
-        softInputFrag.show(transaction, "Download");
-        softInputFrag.setListener(listener);
-        return softInputFrag;
+        SaveDialog saveDialog = new SaveDialog();
+        saveDialog.show(transaction, "Download");
+        saveDialog.setListener(listener);
+        return saveDialog;
     }
 
     public PhotoEditor getPhotoEditor(Context context, PhotoEditorView photoEditorView) {
@@ -403,10 +403,10 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
         photoEditor.addStencil(bitmap);
     }
 
-    public void init(FragmentManager fragment, BillingHelper helper, BillingConfig billingHelper) {
+    public void init(FragmentManager fragmentManager, BillingHelper helper, BillingConfig billingHelper) {
         this.purchaseState = helper;
         this.billingHelper = billingHelper;
-        this.fragmentManager = fragment;
+        this.fragmentManager = fragmentManager;
         this.billingHelper.setCallback(this);
         adManager = AdMobHelper.getInstance();
         colorHelper = new ColorHelper();
