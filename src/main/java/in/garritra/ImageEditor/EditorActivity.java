@@ -143,7 +143,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case Layouts:
-                editorPanel.showLayerOptions(collectionId);
+                editorPanel.showBackgroundPicker(collectionId);
                 break;
             case Messages:
                 viewModel.showMessagePicker();

@@ -224,10 +224,10 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
         fontRecycler.setAdapter(adapter);
     }
 
-    public void showLayerOptions(int position) {
+    public void showBackgroundPicker(int categoryId) {
         ImageSelectionDialog imageDialog = new ImageSelectionDialog();
         imageDialog.setListener(this);
-        imageDialog.setPosition(position);
+        imageDialog.setCategoryId(categoryId);
         if(!imageDialog.isAdded())
             imageDialog.show(fragmentManager,imageDialog.getTag());
     }

@@ -35,7 +35,7 @@ public class ImageSelectionDialog extends DialogFragment implements ObjectClickL
     /**
      * Category id whose tab opens first.
      */
-    private int position;
+    private int categoryId;
     private List<Category> categories = new ArrayList<>();
     private BackgroundsViewModel viewModel;
     private ImageContentAdapter adapter;
@@ -51,8 +51,8 @@ public class ImageSelectionDialog extends DialogFragment implements ObjectClickL
         this.listener = listener;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
     }
 
     @Override
@@ -81,7 +81,7 @@ public class ImageSelectionDialog extends DialogFragment implements ObjectClickL
             int selected = 0;
             for (int i = 0; i < categories.size(); i++) {
                 tabLayout.addTab(tabLayout.newTab().setText(categories.get(i).getName()), false);
-                if (categories.get(i).getRecordId() == position) selected = i;
+                if (categories.get(i).getRecordId() == categoryId) selected = i;
             }
             if (categories.size() > 0) {
                 tabLayout.getTabAt(selected).select();
