@@ -53,11 +53,11 @@ public class BackgroundsViewModel extends AndroidViewModel {
 
         final List<Template> templates = new ArrayList<>();
         for (String path : pngList) {
-            Template sku = new Template();
-            sku.setImagePath(path);
+            Template template = new Template();
+            template.setImagePath(path);
             // The picker's grid shows thumbnails; a saved background is its own thumbnail.
-            sku.thumbNail = path;
-            templates.add(sku);
+            template.thumbNail = path;
+            templates.add(template);
         }
 
         // Posted, since this runs off the main thread.

@@ -27,7 +27,7 @@ public class ImageChangeHelper {
         this.imageView = imageView;
     }
 
-    public void setMaskLayout(MaskableFrameLayout photoEditorView) {
-        this.maskLayout = photoEditorView;
+    public void setMaskLayout(MaskableFrameLayout maskLayout) {
+        this.maskLayout = maskLayout;
     }
 }
