@@ -205,10 +205,10 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     public void onBrushSizeChanged(int size, boolean isEraserOn) {
         Logger.log(tag, "On Brush size changed " + isEraserOn);
         if (isEraserOn) {
-            photoEditor.setBrushEraserSize((float) size);
+            photoEditor.setBrushEraserSize(size);
 
         } else {
-            photoEditor.setBrushSize((float) size);
+            photoEditor.setBrushSize(size);
         }
     }
 
@@ -656,8 +656,8 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     public EmojiDialog getEmojiDialog() {
         if (emojiDialog == null) {
             emojiDialog = new EmojiDialog();
-            emojiDialog.setEmojiPickerListener((EmojiPickerFragment.EmojiPickerListener) this);
-            emojiDialog.setStickerListener((StickerTabFragment.StickerSelectListener) this);
+            emojiDialog.setEmojiPickerListener(this);
+            emojiDialog.setStickerListener(this);
         }
         return emojiDialog;
     }

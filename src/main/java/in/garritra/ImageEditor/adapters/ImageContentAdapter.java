@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import in.garritra.R;
@@ -59,9 +58,9 @@ public class ImageContentAdapter extends RecyclerView.Adapter {
         // The template is captured final so the click handler reports the item bound here even
         // after rebinding.
         final Template template = items.get(position);
-        ((RequestBuilder) Glide.with(context)
+        Glide.with(context)
                 .load(template.getThumbNail())
-                .apply(RequestOptions.placeholderOf(R.drawable.loading)))
+                .apply(RequestOptions.placeholderOf(R.drawable.loading))
                 .apply(Utils.getCircleCropRequestOptions())
                 .into(holder.image);
         // The premium badge is shown only while the premium setting is off

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import logging.Logger;
@@ -122,10 +121,10 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             viewHolder.stickerImage.setImageBitmap(bitmap);
         } else {
             StickerViewHolder viewHolder = (StickerViewHolder) holder;
-            ((RequestBuilder) Glide.with(context)
+            Glide.with(context)
                     .load(stickerPaths.get(position))
                     .apply(Utils.getFitCenterRequestOptions())
-                    .apply(RequestOptions.placeholderOf(R.drawable.loading)))
+                    .apply(RequestOptions.placeholderOf(R.drawable.loading))
                     .into(viewHolder.stickerImage);
         }
     }
