@@ -56,7 +56,6 @@ public class FontAdapter extends RecyclerView.Adapter implements StatusCallback 
     }
 
     public void bindFont(FontViewHolder holder, int position) {
-        final int pos = position;
         // Position 0 is "Normal" and keeps the default typeface
         Typeface typeface = position != 0 ? fontManager.getFont(fontNames.get(position)) : null;
         holder.fontName.setTypeface(typeface);
@@ -66,7 +65,7 @@ public class FontAdapter extends RecyclerView.Adapter implements StatusCallback 
             @Override
             public void onClick(View v) {
                 // Reports the name itself, so "Normal" is passed on like any font name.
-                clickListener.onClick(fontNames.get(pos));
+                clickListener.onClick(fontNames.get(position));
             }
         });
     }
