@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.constraint.ConstraintLayout;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -132,13 +133,13 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 // The dialog is shown only when isAdded() is false, so a second tap does not add a
                 // duplicate fragment.
                 if (!emojiDialog.isAdded()) {
-                    emojiDialog.setStyle(0, R.style.Dialog_FullScreen);
+                    emojiDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreen);
                     emojiDialog.show(getSupportFragmentManager(), emojiDialog.getTag());
                 }
                 break;
             case STICKER:
                 if (!stickerDialog.isAdded()) {
-                    stickerDialog.setStyle(0, R.style.Dialog_FullScreen);
+                    stickerDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreen);
                     stickerDialog.show(getSupportFragmentManager(), stickerDialog.getTag());
                 }
                 break;

@@ -673,7 +673,7 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     void showMessagePicker() {
         final MessagePickerDialog messagePickerDialog = new MessagePickerDialog();
         messagePickerDialog.setListener(this);
-        messagePickerDialog.setStyle(0, R.style.AppTheme);
+        messagePickerDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme);
         if (!messagePickerDialog.isAdded()) {
             messagePickerDialog.show(fragmentManager, messagePickerDialog.getTag());
             // The category id is set after show is called, so the dialog opens with the last

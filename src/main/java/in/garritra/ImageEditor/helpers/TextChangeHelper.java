@@ -329,7 +329,7 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 	{
 		CustomTextView textView = (CustomTextView) rootView.findViewById(R.id.tvPhotoEditorText);
 		this.rootView=rootView;
-		textStyle=0;
+		textStyle=Typeface.NORMAL;
 		if (textView != null)
 		{
 			strokeColor = textView.getStrokeColor();
@@ -518,7 +518,7 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 	public void toggleItalic()
 	{
 		italic=!italic;
-		int savedStyle=0;
+		int savedStyle=Typeface.NORMAL;
 		if(italic)
 		{
 			italicButton.setImageResource(R.drawable.ic_format_italic_selected);
