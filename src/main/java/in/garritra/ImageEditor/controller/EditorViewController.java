@@ -279,17 +279,17 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
 
     // A view inside the photo editor got focus
     @Override
-    public void onFocusViewListener(View viewGroup, ViewType view) {
-        Logger.log(logTag, "Focus on " + view.name());
+    public void onFocusViewListener(View viewGroup, ViewType viewType) {
+        Logger.log(logTag, "Focus on " + viewType.name());
         photoEditor.setBrushDrawingMode(false);
-        if(view == ViewType.TEXT) {
+        if(viewType == ViewType.TEXT) {
             textHelper.setEditingView(viewGroup, null);
             if(!extraOptionsVisible && isControlsVisible()) {
                 setExtraOptionsVisible(true, false);
                 setImageOptionsVisible(false);
             }
         } else {
-            if(view == ViewType.IMAGE) {
+            if(viewType == ViewType.IMAGE) {
 
                 MaskableFrameLayout maskLayout = viewGroup.findViewById(R.id.maskView);
                 ImageView imageView = viewGroup.findViewById(R.id.imgPhotoEditorImage);
@@ -302,14 +302,14 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
                 }
                 setImageOptionsVisible(true);
                 setExtraOptionsVisible(false, false);
-            } else if (view == ViewType.STENCIL){
+            } else if (viewType == ViewType.STENCIL){
                 textHelper.setPhotoEditorView(viewGroup);
                 setImageOptionsVisible(false);
                 setExtraOptionsVisible(false, true);
-            } else if(view == ViewType.STICKER || view == ViewType.EMOJI) {
+            } else if(viewType == ViewType.STICKER || viewType == ViewType.EMOJI) {
                 setImageOptionsVisible(false);
                 setExtraOptionsVisible(false, false);
-            } else if (view == ViewType.BRUSH_DRAWING) {
+            } else if (viewType == ViewType.BRUSH_DRAWING) {
                 hideAllPanels();
                 return;
             } else {
@@ -341,12 +341,12 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
 
     //PhotoEditView event
     @Override
-    public void onStartViewChangeListener(ViewType view) {
+    public void onStartViewChangeListener(ViewType viewType) {
         // Set while a layer is being moved, so the touch listener on the source image lets touches
         // pass through. It is cleared again in onStopViewChangeListener.
         viewModel.isLayerMoving = true;
         viewModel.hasUnsavedChanges = true;
-        Logger.log(logTag, "onStartViewChangeListener() called with: viewType = [" + view + "]");
+        Logger.log(logTag, "onStartViewChangeListener() called with: viewType = [" + viewType + "]");
     }
 
     // A view was added to the photo editor
