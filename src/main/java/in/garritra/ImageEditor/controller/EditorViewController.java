@@ -396,7 +396,7 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
             // Once the picker closes, the tool strip is shown again when the text panel is open
             // and the image panel is closed.
             if(controlsVisible && !imageOptionsVisible && extraOptionsVisible) {
-                setToolsVisible(false);
+                setToolsHidden(false);
             }
         }
     }
@@ -503,7 +503,7 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
         if(extraOptionsVisible) {
             extraOptionsContainer.setVisibility(View.VISIBLE);
             setColorPickerVisible(true);
-            setToolsVisible(true);
+            setToolsHidden(true);
         }else {
             extraOptionsContainer.setVisibility(View.GONE);
             // A stencil keeps the color picker open even after the text panel closes.
@@ -514,7 +514,7 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
             }
             // Depends on colorPickerVisible, which the calls just above have already updated.
             if(controlsVisible && !imageOptionsVisible && !colorPickerVisible) {
-                setToolsVisible(false);
+                setToolsHidden(false);
             }
         }
     }
@@ -607,10 +607,10 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
     }
 
     /**
-     * The names are reversed: true hides the tool strip and its gradient, and false shows them.
+     * True hides the tool strip and its gradient, and false shows them.
      */
-    void setToolsVisible(boolean visible) {
-        if(visible) {
+    void setToolsHidden(boolean hidden) {
+        if(hidden) {
             bottomGradient.setVisibility(View.GONE);
             toolsRecycler.setVisibility(View.GONE);
         } else {
