@@ -303,7 +303,7 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
                 setImageOptionsVisible(true);
                 setExtraOptionsVisible(false, false);
             } else if (viewType == ViewType.STENCIL){
-                textHelper.setPhotoEditorView(viewGroup);
+                textHelper.setStencilView(viewGroup);
                 setImageOptionsVisible(false);
                 setExtraOptionsVisible(false, true);
             } else if(viewType == ViewType.STICKER || viewType == ViewType.EMOJI) {

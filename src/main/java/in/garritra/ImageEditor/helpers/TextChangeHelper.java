@@ -319,7 +319,7 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 	/**
 	 * Clearing textView switches color picks to tinting the image.
 	 */
-	public void setPhotoEditorView(View rootView)
+	public void setStencilView(View rootView)
 	{
 		imageView=(ImageView)rootView.findViewById(R.id.imgPhotoEditorImage);
 		textView=null;
