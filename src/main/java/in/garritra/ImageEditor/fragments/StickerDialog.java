@@ -146,8 +146,8 @@ public class StickerDialog extends DialogFragment implements StickerTabFragment.
             dismiss();});
     }
 
-    public void setListener(StickerTabFragment.StickerSelectListener mlistener) {
-        this.listener = mlistener;
+    public void setListener(StickerTabFragment.StickerSelectListener listener) {
+        this.listener = listener;
     }
 
     @Override

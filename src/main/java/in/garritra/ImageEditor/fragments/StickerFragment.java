@@ -68,10 +68,10 @@ public class StickerFragment extends Fragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
-        RecyclerView rvEmojis = (RecyclerView) view.findViewById(R.id.rvEmoji);
+        RecyclerView rvStickers = (RecyclerView) view.findViewById(R.id.rvEmoji);
         // spanCount is shared with GridSpacingDecoration so the spacing matches the number of
         // columns.
-        rvEmojis.setLayoutManager(new GridLayoutManager(getActivity(), spanCount));
+        rvStickers.setLayoutManager(new GridLayoutManager(getActivity(), spanCount));
 
         // The listener is handed over here, so setListener must run before this point or the
         // adapter keeps null.
@@ -86,8 +86,8 @@ public class StickerFragment extends Fragment implements
         gridSpacingDecoration.setEdgeSpacing(R.dimen.Dimen_0DP,
                 R.dimen.Dimen_0DP, R.dimen.Dimen_0DP, R.dimen.Dimen_60DP);
 
-        rvEmojis.addItemDecoration(gridSpacingDecoration);
-        rvEmojis.setAdapter(adapter);
+        rvStickers.addItemDecoration(gridSpacingDecoration);
+        rvStickers.setAdapter(adapter);
 
         // Loading starts on every view creation, so recreating the view requests the category
         // again.
