@@ -399,7 +399,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             case R.id.resize:
                 if (!viewModel.isAdShown) {
 
-                    editorPanel.showStyleDialog();
+                    editorPanel.showResizeDialog();
                 }
                 return;
             case R.id.bookMark:

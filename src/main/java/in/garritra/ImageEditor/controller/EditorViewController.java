@@ -60,7 +60,7 @@ import java.util.Stack;
 public class EditorViewController implements View.OnClickListener, SeekBar.OnSeekBarChangeListener,
         FullScreenDialog.DialogListener, ObjectClickListener, OnPhotoEditorListener {
 
-    FullScreenDialog styleDialog;
+    FullScreenDialog resizeDialog;
     FragmentManager fragmentManager;
     private TextChangeHelper textHelper;
     ImageChangeHelper maskHelper;
@@ -663,12 +663,12 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
         filterRecycler.setAdapter(filterAdapter);
     }
 
-    FullScreenDialog getStyleDialog() {
-        if(styleDialog == null) {
-            styleDialog = new FullScreenDialog();
-            styleDialog.setListener(this);
+    FullScreenDialog getResizeDialog() {
+        if(resizeDialog == null) {
+            resizeDialog = new FullScreenDialog();
+            resizeDialog.setListener(this);
         }
-        return styleDialog;
+        return resizeDialog;
     }
 
     void setupMaskList() {
@@ -680,16 +680,16 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
     }
 
     /**
-     * getStyleDialog() must run first, since it creates styleDialog before the field is used on
+     * getResizeDialog() must run first, since it creates resizeDialog before the field is used on
      * the next lines.
      */
-    public void showStyleDialog() {
-        getStyleDialog().setStyle(DialogFragment.STYLE_NO_FRAME,
+    public void showResizeDialog() {
+        getResizeDialog().setStyle(DialogFragment.STYLE_NO_FRAME,
                 R.style.Dialog_FullScreen);
-        styleDialog.setImage(viewModel.getBackgroundDrawable());
+        resizeDialog.setImage(viewModel.getBackgroundDrawable());
         // The context must be a FragmentActivity.
-        styleDialog.show(((FragmentActivity) context).getSupportFragmentManager(),
-                styleDialog.getTag());
+        resizeDialog.show(((FragmentActivity) context).getSupportFragmentManager(),
+                resizeDialog.getTag());
     }
 
 }
