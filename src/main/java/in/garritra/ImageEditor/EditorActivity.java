@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.constraint.ConstraintLayout;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,7 +23,7 @@ import in.garritra.ImageEditor.base.BaseActivity;
 import in.garritra.ImageEditor.fragments.AddTextDialog;
 import in.garritra.ImageEditor.fragments.DrawTool;
 import in.garritra.ImageEditor.fragments.EmojiDialog;
-import in.garritra.ImageEditor.fragments.EmojiFragment;
+import in.garritra.ImageEditor.fragments.StickerDialog;
 import in.garritra.ImageEditor.fragments.SaveDialog;
 import in.garritra.ImageEditor.controller.EditorViewController;
 import in.garritra.ImageEditor.controller.ToolType;
@@ -57,11 +58,11 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     private PhotoEditor photoEditor;
     private DrawTool drawTool;
     private EmojiDialog emojiDialog;
-    private EmojiFragment stickerDialog;
+    private StickerDialog stickerDialog;
     private RecyclerView toolsList;
     private String textMessage = null;
     private EditorViewController editorPanel;
-    private AppRateHelper adManager;
+    private AppRateHelper appRateHelper;
     private int collectionId;
     private String collectionType;
     private BillingHelper billingClient;
@@ -132,21 +133,21 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
                 // The dialog is shown only when isAdded() is false, so a second tap does not add a
                 // duplicate fragment.
                 if (!emojiDialog.isAdded()) {
-                    emojiDialog.setStyle(0, R.style.Dialog_FullScreen);
+                    emojiDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreen);
                     emojiDialog.show(getSupportFragmentManager(), emojiDialog.getTag());
                 }
                 break;
             case STICKER:
                 if (!stickerDialog.isAdded()) {
-                    stickerDialog.setStyle(0, R.style.Dialog_FullScreen);
+                    stickerDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreen);
                     stickerDialog.show(getSupportFragmentManager(), stickerDialog.getTag());
                 }
                 break;
             case Layouts:
-                editorPanel.showLayerOptions(collectionId);
+                editorPanel.showBackgroundPicker(collectionId);
                 break;
             case Messages:
-                viewModel.showColorPicker();
+                viewModel.showMessagePicker();
                 break;
             case Gallery:
                 Intent galleryIntent = new Intent();
@@ -165,9 +166,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     }
 
 
-    public void addText(String editText) {
+    public void addText(String text) {
         if (photoEditor != null) {
-            photoEditor.addText(editText, getResources().getColor(R.color.black));
+            photoEditor.addText(text, getResources().getColor(R.color.black));
         }
     }
 
@@ -220,7 +221,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
 
             }
             if (data.hasExtra("Messages_CollectionID")) {
-                viewModel.currentColor = data.getIntExtra("Messages_CollectionID", 0);
+                viewModel.messageCategoryId = data.getIntExtra("Messages_CollectionID", 0);
 
             }
 
@@ -278,7 +279,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             saveButton.setEnabled(true);
             hideProgress();
             if (!Utils.isNullOrEmpty(path)) {
-                viewModel.isSharing = false;
+                viewModel.hasUnsavedChanges = false;
                 // The literal "Background" marks a background save rather than a file path. Any
                 // other non-empty value is shown as the saved path.
                 if (path.equals("Background")) {
@@ -343,8 +344,8 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         if (editorPanel.handleBackPress()) {
             return;
         }
-        boolean isModified = photoEditor.isCacheEmpty();
-        if (!isModified && !viewModel.isAdShown && viewModel.isSharing) {
+        boolean isEmpty = photoEditor.isCacheEmpty();
+        if (!isEmpty && !viewModel.isAdShown && viewModel.hasUnsavedChanges) {
             viewModel.confirmExitWithoutSaving(this, this);
             return;
         }
@@ -398,7 +399,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
             case R.id.resize:
                 if (!viewModel.isAdShown) {
 
-                    editorPanel.showStyleDialog();
+                    editorPanel.showResizeDialog();
                 }
                 return;
             case R.id.bookMark:
@@ -420,7 +421,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_image);
 
-        adManager = new AppRateHelper();
+        appRateHelper = new AppRateHelper();
         viewModel = ViewModelProviders.of(this).get(EditorViewModel.class);
         initViews();
         openCounter = new PreferenceHelper();
@@ -437,9 +438,9 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         initBilling();
         viewModel.init(getSupportFragmentManager(), billingClient, billingConfig);
         editorPanel = new EditorViewController(this, viewModel, view);
-        drawTool = viewModel.getFilterFragment();
-        emojiDialog = viewModel.getTextFragment();
-        stickerDialog = viewModel.getShapeFragment();
+        drawTool = viewModel.getDrawTool();
+        emojiDialog = viewModel.getEmojiDialog();
+        stickerDialog = viewModel.getStickerDialog();
         photoEditor = viewModel.getPhotoEditor(this, photoEditorView);
         handleIntentExtras(getIntent());
         toolsAdapter = new ToolsAdapter(this, true);
@@ -448,7 +449,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         toolsList.setAdapter(toolsAdapter);
         observeImageLoad();
         viewModel.loadImage(imageUrl, collectionType);
-        observeCollectionImage();
+        observeLoading();
         observePurchases();
         observeSaveResult();
         observeImageUri();
@@ -503,7 +504,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    void observeCollectionImage() {
+    void observeLoading() {
         // A null key means loading has finished. Any other value is passed to showProgress.
         viewModel.getLoading().observe(this, (key) -> {
             if (key == null) {

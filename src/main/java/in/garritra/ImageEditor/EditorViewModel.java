@@ -39,16 +39,16 @@ import in.garritra.Helpers.AdMobHelper;
 import in.garritra.Helpers.CacheManager;
 import in.garritra.Helpers.ContentLoader;
 import in.garritra.Helpers.ToastHelper;
-import in.garritra.ImageEditor.c.ColorPickerDialog;
+import in.garritra.ImageEditor.dialog.MessagePickerDialog;
 import in.garritra.ImageEditor.fragments.DrawTool;
 import in.garritra.ImageEditor.fragments.EmojiDialog;
-import in.garritra.ImageEditor.fragments.EmojiFragment;
-import in.garritra.ImageEditor.fragments.FontPickerFragment;
+import in.garritra.ImageEditor.fragments.StickerDialog;
+import in.garritra.ImageEditor.fragments.EmojiPickerFragment;
 import in.garritra.ImageEditor.listeners.OnTextSelectedListener;
 import in.garritra.ImageEditor.fragments.SaveDialog;
 import in.garritra.ImageEditor.fragments.StickerTabFragment;
 import in.garritra.ImageEditor.helpers.ColorHelper;
-import in.garritra.ImageEditor.e.StrokeListener;
+import in.garritra.ImageEditor.listeners.FilterListener;
 import in.garritra.R;
 import in.garritra.models.MessageCategory;
 import in.garritra.models.Template;
@@ -79,8 +79,8 @@ import java.util.List;
  * built tool dialogs and the billing wiring for the activity. init must run before any dialog,
  * purchase or ad method, since those read fragmentManager, billingHelper and adManager.
  */
-public class EditorViewModel extends AndroidViewModel implements OnTextSelectedListener.Listener, FontPickerFragment.FontPickerListener
-        , DrawTool.DrawListener, StickerTabFragment.StickerSelectListener, StrokeListener, PurchaseCallback, BillingHost, BillingConfig.BillingCallback {
+public class EditorViewModel extends AndroidViewModel implements OnTextSelectedListener.Listener, EmojiPickerFragment.EmojiPickerListener
+        , DrawTool.DrawListener, StickerTabFragment.StickerSelectListener, FilterListener, PurchaseCallback, BillingHost, BillingConfig.BillingCallback {
 
     private String tag = EditorViewModel.class.getSimpleName();
 
@@ -97,10 +97,10 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     PurchaseFragment acquireFragment;
     PhotoEditorView photoEditorView;
     BillingHelper purchaseState;
-    DrawTool filterFragment;
-    EmojiFragment shapeFragment;
-    EmojiDialog textFragment;
-    ColorHelper cardDataHolder;
+    DrawTool drawTool;
+    StickerDialog stickerDialog;
+    EmojiDialog emojiDialog;
+    ColorHelper colorHelper;
     ContentLoader dataLoader;
     boolean isSaving = false;
     public boolean isPurchased = false;
@@ -108,8 +108,8 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     public boolean isPremium;
     public boolean isAdShown;
     public boolean isFirstLaunch = false;
-    public boolean hasBackground;
-    public boolean isSharing;
+    public boolean isLayerMoving;
+    public boolean hasUnsavedChanges;
     public boolean isLoaded;
 
     private String mimeType = "image/png";
@@ -123,7 +123,7 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     private AdMobHelper adManager;
     private FragmentManager fragmentManager;
     private BillingConfig billingHelper;
-    int currentColor;
+    int messageCategoryId;
     Purchase purchaseInfo;
     String sourceName;
     Drawable backgroundDrawable;
@@ -177,10 +177,10 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
         }
         transaction.addToBackStack(null);
 
-        SaveDialog softInputFrag = new SaveDialog();
-        softInputFrag.show(transaction, "Download");
-        softInputFrag.setListener(listener);
-        return softInputFrag;
+        SaveDialog saveDialog = new SaveDialog();
+        saveDialog.show(transaction, "Download");
+        saveDialog.setListener(listener);
+        return saveDialog;
     }
 
     public PhotoEditor getPhotoEditor(Context context, PhotoEditorView photoEditorView) {
@@ -205,10 +205,10 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     public void onBrushSizeChanged(int size, boolean isEraserOn) {
         Logger.log(tag, "On Brush size changed " + isEraserOn);
         if (isEraserOn) {
-            photoEditor.setBrushEraserSize((float) size);
+            photoEditor.setBrushEraserSize(size);
 
         } else {
-            photoEditor.setBrushSize((float) size);
+            photoEditor.setBrushSize(size);
         }
     }
 
@@ -403,13 +403,13 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
         photoEditor.addStencil(bitmap);
     }
 
-    public void init(FragmentManager fragment, BillingHelper helper, BillingConfig billingHelper) {
+    public void init(FragmentManager fragmentManager, BillingHelper helper, BillingConfig billingHelper) {
         this.purchaseState = helper;
         this.billingHelper = billingHelper;
-        this.fragmentManager = fragment;
+        this.fragmentManager = fragmentManager;
         this.billingHelper.setCallback(this);
         adManager = AdMobHelper.getInstance();
-        cardDataHolder = new ColorHelper();
+        colorHelper = new ColorHelper();
         dataLoader = new ContentLoader(this, CollectionType.ECards);
 
 
@@ -438,8 +438,8 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     }
 
     @Override
-    public void onStrokeChanged(PhotoFilter paint) {
-        photoEditor.setFilterEffect(paint);
+    public void onFilterSelected(PhotoFilter photoFilter) {
+        photoEditor.setFilterEffect(photoFilter);
     }
 
     @Override
@@ -534,8 +534,8 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     }
 
     @Override
-    public void loadFont(String name) {
-        photoEditor.addEmoji(name);
+    public void onEmojiSelected(String emoji) {
+        photoEditor.addEmoji(emoji);
     }
 
     public LiveData<Boolean> getPurchaseStatus() {
@@ -543,8 +543,8 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     }
 
     @Override
-    public void setColor(int color) {
-        currentColor = color;
+    public void setCategoryId(int categoryId) {
+        messageCategoryId = categoryId;
     }
 
     @Override
@@ -628,57 +628,57 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
 
     }
 
-    public ColorHelper getCardDataHolder() {
-        return cardDataHolder;
+    public ColorHelper getColorHelper() {
+        return colorHelper;
     }
 
     /**
      * Each tool dialog is created once and reused, so its listener and helpers are set only on
      * first creation.
      */
-    public DrawTool getFilterFragment() {
-        if (filterFragment == null) {
-            filterFragment = new DrawTool();
-            filterFragment.setColorHelper(cardDataHolder);
-            filterFragment.setListener(this);
+    public DrawTool getDrawTool() {
+        if (drawTool == null) {
+            drawTool = new DrawTool();
+            drawTool.setColorHelper(colorHelper);
+            drawTool.setListener(this);
         }
-        return filterFragment;
+        return drawTool;
     }
 
-    public EmojiFragment getShapeFragment() {
-        if (shapeFragment == null) {
-            shapeFragment = new EmojiFragment();
-            shapeFragment.setListener(this);
+    public StickerDialog getStickerDialog() {
+        if (stickerDialog == null) {
+            stickerDialog = new StickerDialog();
+            stickerDialog.setListener(this);
         }
-        return shapeFragment;
+        return stickerDialog;
     }
 
-    public EmojiDialog getTextFragment() {
-        if (textFragment == null) {
-            textFragment = new EmojiDialog();
-            textFragment.setFontPickerListener((FontPickerFragment.FontPickerListener) this);
-            textFragment.setEmojiListener((StickerTabFragment.StickerSelectListener) this);
+    public EmojiDialog getEmojiDialog() {
+        if (emojiDialog == null) {
+            emojiDialog = new EmojiDialog();
+            emojiDialog.setEmojiPickerListener(this);
+            emojiDialog.setStickerListener(this);
         }
-        return textFragment;
+        return emojiDialog;
     }
 
-    public StrokeListener getStrokeListener() {
-        return this::onStrokeChanged;
+    public FilterListener getFilterListener() {
+        return this::onFilterSelected;
     }
 
     public Drawable getBackgroundDrawable() {
         return backgroundDrawable;
     }
 
-    void showColorPicker() {
-        final ColorPickerDialog colorPickerDialog = new ColorPickerDialog();
-        colorPickerDialog.setListener(this);
-        colorPickerDialog.setStyle(0, R.style.AppTheme);
-        if (!colorPickerDialog.isAdded()) {
-            colorPickerDialog.show(fragmentManager, colorPickerDialog.getTag());
-            // The current color is set after show is called, so the dialog opens with the last
-            // color passed to setColor.
-            colorPickerDialog.setColor(currentColor);
+    void showMessagePicker() {
+        final MessagePickerDialog messagePickerDialog = new MessagePickerDialog();
+        messagePickerDialog.setListener(this);
+        messagePickerDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme);
+        if (!messagePickerDialog.isAdded()) {
+            messagePickerDialog.show(fragmentManager, messagePickerDialog.getTag());
+            // The category id is set after show is called, so the dialog opens with the last
+            // category id passed to setCategoryId.
+            messagePickerDialog.setCategoryId(messageCategoryId);
         }
     }
 

@@ -60,7 +60,7 @@ import java.util.Stack;
 public class EditorViewController implements View.OnClickListener, SeekBar.OnSeekBarChangeListener,
         FullScreenDialog.DialogListener, ObjectClickListener, OnPhotoEditorListener {
 
-    FullScreenDialog styleDialog;
+    FullScreenDialog resizeDialog;
     FragmentManager fragmentManager;
     private TextChangeHelper textHelper;
     ImageChangeHelper maskHelper;
@@ -190,13 +190,13 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
         shadow.setOnClickListener(this);
 
         RecyclerView colorRecycler = view.findViewById(R.id.add_text_color_picker_recycler_view);
-        TextView strokeStatnsView = view.findViewById(R.id.seekBarLabel);
+        TextView seekBarLabel = view.findViewById(R.id.seekBarLabel);
         SeekBar strokeWidthSeekBar = view.findViewById(R.id.strokeWidthSeek);
         ProgressBar progressBar = view.findViewById(R.id.progressBar);
         textHelper = new TextChangeHelper.Builder(context)
                 .setSeekBar(strokeWidthSeekBar)
                 .setSeekBar(strokeWidthSeekBar)
-                .setStatusText(strokeStatnsView)
+                .setStatusText(seekBarLabel)
                 .setBoldButton(bold)
                 .setItalicButton(italic)
                 .setTextButton(textColorButton)
@@ -204,15 +204,15 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
                 .setRecyclerView(colorRecycler)
                 .setCapsButton(caps)
                 .setProgressBar(progressBar)
-                .setFontListener(viewModel.getCardDataHolder())
+                .setColorHelper(viewModel.getColorHelper())
                 .setHighlightButton(highlight)
                 .setShadowButton(shadow)
                 .build();
 
         // Returning true consumes the touch, so the source image takes touches only while
-        // viewModel.hasBackground is false.
-        photoEditorView.getSource().setOnTouchListener((view1, motionEvent) -> {
-            return !viewModel.hasBackground;
+        // viewModel.isLayerMoving is false.
+        photoEditorView.getSource().setOnTouchListener((v, motionEvent) -> {
+            return !viewModel.isLayerMoving;
         });
     }
 
@@ -224,10 +224,10 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
         fontRecycler.setAdapter(adapter);
     }
 
-    public void showLayerOptions(int position) {
+    public void showBackgroundPicker(int categoryId) {
         ImageSelectionDialog imageDialog = new ImageSelectionDialog();
         imageDialog.setListener(this);
-        imageDialog.setPosition(position);
+        imageDialog.setCategoryId(categoryId);
         if(!imageDialog.isAdded())
             imageDialog.show(fragmentManager,imageDialog.getTag());
     }
@@ -279,22 +279,22 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
 
     // A view inside the photo editor got focus
     @Override
-    public void onFocusViewListener(View viewGroup, ViewType view) {
-        Logger.log(logTag, "Focus on " + view.name());
+    public void onFocusViewListener(View viewGroup, ViewType viewType) {
+        Logger.log(logTag, "Focus on " + viewType.name());
         photoEditor.setBrushDrawingMode(false);
-        if(view == ViewType.TEXT) {
+        if(viewType == ViewType.TEXT) {
             textHelper.setEditingView(viewGroup, null);
             if(!extraOptionsVisible && isControlsVisible()) {
                 setExtraOptionsVisible(true, false);
                 setImageOptionsVisible(false);
             }
         } else {
-            if(view == ViewType.IMAGE) {
+            if(viewType == ViewType.IMAGE) {
 
                 MaskableFrameLayout maskLayout = viewGroup.findViewById(R.id.maskView);
-                ImageView mImageView = viewGroup.findViewById(R.id.imgPhotoEditorImage);
+                ImageView imageView = viewGroup.findViewById(R.id.imgPhotoEditorImage);
                 maskHelper.setMaskLayout(maskLayout);
-                maskHelper.setImageView(mImageView);
+                maskHelper.setImageView(imageView);
                 // Binding the mask helper above still happens when the controls are hidden; only
                 // the panel switch is skipped.
                 if(imageOptionsVisible || !isControlsVisible()) {
@@ -302,14 +302,14 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
                 }
                 setImageOptionsVisible(true);
                 setExtraOptionsVisible(false, false);
-            } else if (view == ViewType.STENCIL){
-                textHelper.setPhotoEditorView(viewGroup);
+            } else if (viewType == ViewType.STENCIL){
+                textHelper.setStencilView(viewGroup);
                 setImageOptionsVisible(false);
                 setExtraOptionsVisible(false, true);
-            } else if(view == ViewType.STICKER || view == ViewType.EMOJI) {
+            } else if(viewType == ViewType.STICKER || viewType == ViewType.EMOJI) {
                 setImageOptionsVisible(false);
                 setExtraOptionsVisible(false, false);
-            } else if (view == ViewType.BRUSH_DRAWING) {
+            } else if (viewType == ViewType.BRUSH_DRAWING) {
                 hideAllPanels();
                 return;
             } else {
@@ -341,18 +341,18 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
 
     //PhotoEditView event
     @Override
-    public void onStartViewChangeListener(ViewType view) {
+    public void onStartViewChangeListener(ViewType viewType) {
         // Set while a layer is being moved, so the touch listener on the source image lets touches
         // pass through. It is cleared again in onStopViewChangeListener.
-        viewModel.hasBackground = true;
-        viewModel.isSharing = true;
-        Logger.log(logTag, "onStartViewChangeListener() called with: viewType = [" + view + "]");
+        viewModel.isLayerMoving = true;
+        viewModel.hasUnsavedChanges = true;
+        Logger.log(logTag, "onStartViewChangeListener() called with: viewType = [" + viewType + "]");
     }
 
     // A view was added to the photo editor
     @Override
     public void onAddViewListener(ViewType viewType, int numberOfAddedViews) {
-        viewModel.isSharing = true;
+        viewModel.hasUnsavedChanges = true;
         Logger.log(logTag, "onAddViewListener() called with: viewType = [" + viewType +
                 "], numberOfAddedViews = [" + numberOfAddedViews + "]");
     }
@@ -361,14 +361,14 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
     // A view was removed from the photo editor
     @Override
     public void onRemoveViewListener(int numberOfAddedViews) {
-        viewModel.isSharing = true;
+        viewModel.hasUnsavedChanges = true;
         Logger.log(logTag, "onRemoveViewListener() called with: numberOfAddedViews = [" + numberOfAddedViews + "]");
     }
 
     // A view change in the photo editor has ended
     @Override
     public void onStopViewChangeListener(ViewType viewType) {
-        viewModel.hasBackground = false;
+        viewModel.isLayerMoving = false;
         Logger.log(logTag, "onStopViewChangeListener() called with: viewType = [" + viewType + "]");
     }
 
@@ -396,7 +396,7 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
             // Once the picker closes, the tool strip is shown again when the text panel is open
             // and the image panel is closed.
             if(controlsVisible && !imageOptionsVisible && extraOptionsVisible) {
-                setToolsVisible(false);
+                setToolsHidden(false);
             }
         }
     }
@@ -503,7 +503,7 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
         if(extraOptionsVisible) {
             extraOptionsContainer.setVisibility(View.VISIBLE);
             setColorPickerVisible(true);
-            setToolsVisible(true);
+            setToolsHidden(true);
         }else {
             extraOptionsContainer.setVisibility(View.GONE);
             // A stencil keeps the color picker open even after the text panel closes.
@@ -514,7 +514,7 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
             }
             // Depends on colorPickerVisible, which the calls just above have already updated.
             if(controlsVisible && !imageOptionsVisible && !colorPickerVisible) {
-                setToolsVisible(false);
+                setToolsHidden(false);
             }
         }
     }
@@ -607,10 +607,10 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
     }
 
     /**
-     * The names are reversed: true hides the tool strip and its gradient, and false shows them.
+     * True hides the tool strip and its gradient, and false shows them.
      */
-    void setToolsVisible(boolean visible) {
-        if(visible) {
+    void setToolsHidden(boolean hidden) {
+        if(hidden) {
             bottomGradient.setVisibility(View.GONE);
             toolsRecycler.setVisibility(View.GONE);
         } else {
@@ -656,19 +656,19 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
 
     void setupFilterList
             () {
-        FilterListAdapter filterAdapter = new FilterListAdapter(viewModel.getStrokeListener());
+        FilterListAdapter filterAdapter = new FilterListAdapter(viewModel.getFilterListener());
         LinearLayoutManager layoutManager = new LinearLayoutManager(context,
                 LinearLayoutManager.HORIZONTAL, false);
         filterRecycler.setLayoutManager(layoutManager);
         filterRecycler.setAdapter(filterAdapter);
     }
 
-    FullScreenDialog getStyleDialog() {
-        if(styleDialog == null) {
-            styleDialog = new FullScreenDialog();
-            styleDialog.setListener(this);
+    FullScreenDialog getResizeDialog() {
+        if(resizeDialog == null) {
+            resizeDialog = new FullScreenDialog();
+            resizeDialog.setListener(this);
         }
-        return styleDialog;
+        return resizeDialog;
     }
 
     void setupMaskList() {
@@ -680,16 +680,16 @@ public class EditorViewController implements View.OnClickListener, SeekBar.OnSee
     }
 
     /**
-     * getStyleDialog() must run first, since it creates styleDialog before the field is used on
+     * getResizeDialog() must run first, since it creates resizeDialog before the field is used on
      * the next lines.
      */
-    public void showStyleDialog() {
-        getStyleDialog().setStyle(DialogFragment.STYLE_NO_FRAME,
+    public void showResizeDialog() {
+        getResizeDialog().setStyle(DialogFragment.STYLE_NO_FRAME,
                 R.style.Dialog_FullScreen);
-        styleDialog.setImage(viewModel.getBackgroundDrawable());
+        resizeDialog.setImage(viewModel.getBackgroundDrawable());
         // The context must be a FragmentActivity.
-        styleDialog.show(((FragmentActivity) context).getSupportFragmentManager(),
-                styleDialog.getTag());
+        resizeDialog.show(((FragmentActivity) context).getSupportFragmentManager(),
+                resizeDialog.getTag());
     }
 
 }

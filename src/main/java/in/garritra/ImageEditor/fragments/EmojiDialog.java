@@ -22,21 +22,21 @@ import java.util.List;
  * Full-screen picker: the emoji tab followed by one tab per sticker category of the server. A
  * pick is passed on and closes the dialog.
  */
-public class EmojiDialog extends DialogFragment implements FontPickerFragment.FontPickerListener, StickerTabFragment.StickerSelectListener {
+public class EmojiDialog extends DialogFragment implements EmojiPickerFragment.EmojiPickerListener, StickerTabFragment.StickerSelectListener {
 
-    private FontPickerFragment.FontPickerListener fontPickerListener;
-    private StickerTabFragment.StickerSelectListener emojiListener;
+    private EmojiPickerFragment.EmojiPickerListener emojiPickerListener;
+    private StickerTabFragment.StickerSelectListener stickerListener;
 
     public EmojiDialog() {
         // Required empty public constructor
     }
 
-    public void setFontPickerListener(FontPickerFragment.FontPickerListener fontPickerListener) {
-        this.fontPickerListener = fontPickerListener;
+    public void setEmojiPickerListener(EmojiPickerFragment.EmojiPickerListener emojiPickerListener) {
+        this.emojiPickerListener = emojiPickerListener;
     }
 
-    public void setEmojiListener(StickerTabFragment.StickerSelectListener emojiListener) {
-        this.emojiListener = emojiListener;
+    public void setStickerListener(StickerTabFragment.StickerSelectListener stickerListener) {
+        this.stickerListener = stickerListener;
     }
 
     @Override
@@ -69,25 +69,25 @@ public class EmojiDialog extends DialogFragment implements FontPickerFragment.Fo
     }
 
     @Override
-    public void loadFont(String emoji) {
-        if (fontPickerListener != null) {
-            fontPickerListener.loadFont(emoji);
+    public void onEmojiSelected(String emoji) {
+        if (emojiPickerListener != null) {
+            emojiPickerListener.onEmojiSelected(emoji);
         }
         dismiss();
     }
 
     @Override
     public void onBitmapSelected(Bitmap bitmap) {
-        if (emojiListener != null) {
-            emojiListener.onBitmapSelected(bitmap);
+        if (stickerListener != null) {
+            stickerListener.onBitmapSelected(bitmap);
         }
         dismiss();
     }
 
     @Override
     public void onStickerSelected(String sticker) {
-        if (emojiListener != null) {
-            emojiListener.onStickerSelected(sticker);
+        if (stickerListener != null) {
+            stickerListener.onStickerSelected(sticker);
         }
         dismiss();
     }

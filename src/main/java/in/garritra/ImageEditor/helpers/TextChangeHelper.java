@@ -68,7 +68,7 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 	boolean seekBarTracking=false;
 	private View rootView;
 
-	private ColorHelper fontListener;
+	private ColorHelper colorHelper;
 
 	public static class Builder
 	{
@@ -84,7 +84,7 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 		ImageView shadowButton;
 		ProgressBar progressBar;
 		TextView statusText;
-		ColorHelper fontListener;
+		ColorHelper colorHelper;
 
 		public Builder(final Context context)
 		{
@@ -116,8 +116,8 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 			return this;
 		}
 
-		public Builder setFontListener(ColorHelper fontListener) {
-			this.fontListener = fontListener;
+		public Builder setColorHelper(ColorHelper colorHelper) {
+			this.colorHelper = colorHelper;
 			return this;
 		}
 
@@ -168,7 +168,7 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 		this.outlineButton = builder.outlineButton;
 		this.capsButton = builder.capsButton;
 
-		this.fontListener = builder.fontListener;
+		this.colorHelper = builder.colorHelper;
 		this.statusText=builder.statusText;
 		this.progressBar = builder.progressBar;
 
@@ -275,20 +275,20 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
 		recyclerView.setLayoutManager(linearLayoutManager);
 		recyclerView.setHasFixedSize(true);
-		colorAdapter = (fontListener == null) ? new ColorPickerAdapter(context) : new ColorPickerAdapter(context, fontListener.getColors(this));
+		colorAdapter = (colorHelper == null) ? new ColorPickerAdapter(context) : new ColorPickerAdapter(context, colorHelper.getColors(this));
 		colorAdapter.setListener(new ColorPickerAdapter.ColorSelectListener() {
 			@Override
 			public void onColorSelected(int color)
 			{
-				String debug="value = "+color;
-				String debug2="R = "+Color.red(color)+"\n";
-				String debug3="G = "+Color.green(color)+"\n";
-				String debug4="B = "+Color.blue(color)+"\n";
-				String debug6="A = "+Color.alpha(color)+"\n";
-				String debug5="Text "+textButton.isSelected()+" ";
-				String debug7="Highlight "+highlight+" ";
-				String debug8="Stroke "+outlineButton.isSelected();
-				Logger.print(tag,debug+debug2+debug3+debug4+debug6+debug5+debug7+debug8);
+				String valueText="value = "+color;
+				String redText="R = "+Color.red(color)+"\n";
+				String greenText="G = "+Color.green(color)+"\n";
+				String blueText="B = "+Color.blue(color)+"\n";
+				String alphaText="A = "+Color.alpha(color)+"\n";
+				String textState="Text "+textButton.isSelected()+" ";
+				String highlightState="Highlight "+highlight+" ";
+				String strokeState="Stroke "+outlineButton.isSelected();
+				Logger.print(tag,valueText+redText+greenText+blueText+alphaText+textState+highlightState+strokeState);
 
 				// With no text view, the color tints the photo image and no text state changes.
 				if(textView==null&&imageView !=null) {
@@ -319,7 +319,7 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 	/**
 	 * Clearing textView switches color picks to tinting the image.
 	 */
-	public void setPhotoEditorView(View rootView)
+	public void setStencilView(View rootView)
 	{
 		imageView=(ImageView)rootView.findViewById(R.id.imgPhotoEditorImage);
 		textView=null;
@@ -329,7 +329,7 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 	{
 		CustomTextView textView = (CustomTextView) rootView.findViewById(R.id.tvPhotoEditorText);
 		this.rootView=rootView;
-		textStyle=0;
+		textStyle=Typeface.NORMAL;
 		if (textView != null)
 		{
 			strokeColor = textView.getStrokeColor();
@@ -403,12 +403,12 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 			FontsContractCompat.FontRequestCallback fontLoaderCallback = new FontsContractCompat.FontRequestCallback()
 			{
 				@Override
-				public void onTypefaceRetrieved(Typeface roboto) {
+				public void onTypefaceRetrieved(Typeface retrieved) {
 					if (textView != null) {
-						textView.setTypeface(roboto, typefaceStyle);
-						textView.setTypeFace(roboto);
+						textView.setTypeface(retrieved, typefaceStyle);
+						textView.setTypeFace(retrieved);
 					}
-					typeface = roboto;
+					typeface = retrieved;
 					if(progressBar!=null)progressBar.setVisibility(View.GONE);
 					fontRequestPending = false;
 				}
@@ -518,7 +518,7 @@ public class TextChangeHelper implements SeekBar.OnSeekBarChangeListener, ColorH
 	public void toggleItalic()
 	{
 		italic=!italic;
-		int savedStyle=0;
+		int savedStyle=Typeface.NORMAL;
 		if(italic)
 		{
 			italicButton.setImageResource(R.drawable.ic_format_italic_selected);

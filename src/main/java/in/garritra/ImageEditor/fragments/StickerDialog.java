@@ -25,7 +25,7 @@ import in.garritra.utils.Settings2;
  * Full-screen dialog that relays sticker picks to its own listener, or shows the premium popup
  * when Settings2.isEnabled is false.
  */
-public class EmojiFragment extends DialogFragment implements StickerTabFragment.StickerSelectListener {
+public class StickerDialog extends DialogFragment implements StickerTabFragment.StickerSelectListener {
 
     private StickerTabFragment.StickerSelectListener listener;
     TabLayout tabLayout;
@@ -33,7 +33,7 @@ public class EmojiFragment extends DialogFragment implements StickerTabFragment.
     RelativeLayout rootView;
     private Context context;
 
-    public EmojiFragment() {
+    public StickerDialog() {
         // Required empty public constructor
     }
 
@@ -146,8 +146,8 @@ public class EmojiFragment extends DialogFragment implements StickerTabFragment.
             dismiss();});
     }
 
-    public void setListener(StickerTabFragment.StickerSelectListener mlistener) {
-        this.listener = mlistener;
+    public void setListener(StickerTabFragment.StickerSelectListener listener) {
+        this.listener = listener;
     }
 
     @Override
