@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import in.garritra.R;
-import in.garritra.StyleableAttrs;
 import in.garritra.utils.Utils;
 
 /**
@@ -56,7 +55,7 @@ public class CircleView extends View {
         Utils.log(logTag, "Init View called");
         paint = new Paint();
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.CircleViewStyleable.CircleView);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CircleView);
             radius = a.getInteger(1, 0);
             color = a.getColor(0, ContextCompat.getColor(context, R.color.black));
             a.recycle();
