@@ -34,11 +34,11 @@ public class HttpUrlHelper extends AsyncTask<String, String, String> {
             HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
 
             Utils.encodeBase64(Utils.getPackageName2() + "");
-            connection.setRequestProperty("intellisense-Authorization-Token", Settings2.sku);
+            connection.setRequestProperty("intellisense-Authorization-Token", Settings2.deviceId);
             connection.setRequestProperty("app-version", Settings2.userId);
             connection.setRequestProperty("package_id", Utils.getPackageName2());
-            connection.setRequestProperty("device-id", Settings2.sku);
-            connection.setRequestProperty("User_id", Settings2.sku);
+            connection.setRequestProperty("device-id", Settings2.deviceId);
+            connection.setRequestProperty("User_id", Settings2.deviceId);
             connection.setRequestProperty("PurchaseToken", purchaseToken);
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(Garritra.getInstance().getResources().getInteger(R.integer.connection_timeOut));

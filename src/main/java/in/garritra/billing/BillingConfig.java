@@ -101,7 +101,7 @@ public class BillingConfig {
                 // kept for the server: SplashActivity sends it with UpdateTransactionInfo
                 new PreferenceHelper().setPurchaseToken(new Gson().toJson(new in.garritra.models.Purchase(
                         latest.getOrderId(), latest.getPackageName(), latest.getSku(), latest.getPurchaseTime(),
-                        0, latest.getPurchaseToken(), Settings2.sku)));
+                        0, latest.getPurchaseToken(), Settings2.deviceId)));
             }
             Log.d(TAG, "purchases updated: " + purchases.size() + ", fresh purchase " + result);
 

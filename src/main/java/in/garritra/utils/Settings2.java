@@ -8,7 +8,7 @@ public class Settings2 {
     public static boolean isPremium;
     public static String email,userId;
     public static boolean isEnabled;
-    public static String sku;
+    public static String deviceId;
     public static String locale;
     public static int retryCount = 16;
     public static String token = "";

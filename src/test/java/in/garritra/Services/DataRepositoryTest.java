@@ -45,7 +45,7 @@ public class DataRepositoryTest {
     @Before
     public void setUp() {
         server = backend.server;
-        Settings2.sku = "test-device-2";
+        Settings2.deviceId = "test-device-2";
         Settings2.userId = "1.0";
         CacheManager.getInstance().deleteAllCacheFiles(null);
         new PreferenceHelper().setLanguage(1);

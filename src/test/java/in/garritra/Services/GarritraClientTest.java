@@ -46,7 +46,7 @@ public class GarritraClientTest {
     public void setUp() {
         server = backend.server;
         // what SplashActivity's ConfigTask sets before the first call
-        Settings2.sku = "test-device-1";
+        Settings2.deviceId = "test-device-1";
         Settings2.userId = "1.0";
         CacheManager.getInstance().deleteAllCacheFiles(null);
     }
@@ -63,7 +63,7 @@ public class GarritraClientTest {
         assertFalse(config.isMasterAppMaintenance());
         assertEquals(60, config.getRefreshTimer());
 
-        UserProfile profile = new UserProfile(Settings2.sku, Utils.getPackageName2(), "India", "", "", "", "fcm-token-1");
+        UserProfile profile = new UserProfile(Settings2.deviceId, Utils.getPackageName2(), "India", "", "", "", "fcm-token-1");
         String reply = client.registerUser(profile);
         assertNotNull(reply);
         assertTrue(reply.toLowerCase().contains("true"));
@@ -79,8 +79,8 @@ public class GarritraClientTest {
     @Test
     public void registrationKeepsNonAsciiTextAndCacheFilesAreClosed() throws Exception {
         GarritraClient client = new GarritraClient();
-        client.registerUser(new UserProfile(Settings2.sku, Utils.getPackageName2(), "India", "", "Zo\u00eb \u0926\u0947\u0935", "", "t"));
-        assertEquals("Zo\u00eb \u0926\u0947\u0935", server.registrations().get(Settings2.sku).get("UserName").getAsString());
+        client.registerUser(new UserProfile(Settings2.deviceId, Utils.getPackageName2(), "India", "", "Zo\u00eb \u0926\u0947\u0935", "", "t"));
+        assertEquals("Zo\u00eb \u0926\u0947\u0935", server.registrations().get(Settings2.deviceId).get("UserName").getAsString());
 
         client.getTemplateData("1");
         String cache = RuntimeEnvironment.getApplication().getCacheDir().getCanonicalPath();
@@ -137,7 +137,7 @@ public class GarritraClientTest {
         server.setFailureStatus(500);
         assertNull(client.checkStatus());
         assertNull(client.getAllLanguages(null));
-        assertNull(client.registerUser(new UserProfile(Settings2.sku, Utils.getPackageName2(), "India", "", "", "", "t")));
+        assertNull(client.registerUser(new UserProfile(Settings2.deviceId, Utils.getPackageName2(), "India", "", "", "", "t")));
         assertNull(client.getAllMappedMessages("8", "1"));
         assertNull(client.getUserCards("1", "1"));
         assertNull(new DataRepository().getCart(false));

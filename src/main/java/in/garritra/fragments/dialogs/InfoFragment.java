@@ -57,8 +57,8 @@ public class InfoFragment extends DialogFragment {
 
         backButton.setOnClickListener(view -> dismiss());
 
-        // The device id row shows Settings2.sku, not a value passed through setInfo.
-        deviceIdView.setText(Settings2.sku);
+        // The device id row shows Settings2.deviceId, not a value passed through setInfo.
+        deviceIdView.setText(Settings2.deviceId);
         orderIdView.setText(orderId);
         purchasedItemView.setText(purchasedItem);
         purchaseDateView.setText(purchaseDate);

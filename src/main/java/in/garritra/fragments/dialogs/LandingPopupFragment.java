@@ -62,8 +62,8 @@ public class LandingPopupFragment extends DialogFragment implements View.OnClick
     webView.getSettings().setLoadsImagesAutomatically(true);
     webView.setWebViewClient(new ProgressWebViewClient(this, webView, null));
     Map<String, String> params = new HashMap<>();
-    // Settings2.sku is sent to the page as the User_Id request header.
-    params.put("User_Id", Settings2.sku);
+    // Settings2.deviceId is sent to the page as the User_Id request header.
+    params.put("User_Id", Settings2.deviceId);
     webView.loadUrl(url, params);
   }
 

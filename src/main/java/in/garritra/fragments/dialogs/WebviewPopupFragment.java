@@ -67,8 +67,8 @@ public class WebviewPopupFragment extends DialogFragment implements View.OnClick
     webView.getSettings().setJavaScriptEnabled(true);
     webView.setWebViewClient(new ProgressWebViewClient(this, webView, null));
     Map<String, String> params = new HashMap<>();
-    // Settings2.sku is sent to the page as the User_Id request header.
-    params.put("User_Id", Settings2.sku);
+    // Settings2.deviceId is sent to the page as the User_Id request header.
+    params.put("User_Id", Settings2.deviceId);
     Utils.log(tag, "url = " + url);
     webView.loadUrl(url, params);
   }
