@@ -87,7 +87,7 @@ public class SplashActivity extends AppCompatActivity {
             Settings2.userId = Utils.getAppVersion();
             Settings2.deviceId = Utils.getAndroidId();
             Utils.log(tag, "Device Id " + Settings2.deviceId);
-            Settings2.email = Utils.getCountryName();
+            Settings2.countryName = Utils.getCountryName();
 
             apiService = new GarritraClient();
         }
@@ -148,7 +148,7 @@ public class SplashActivity extends AppCompatActivity {
             // Unregistered users are registered on each start until the server answers with a
             // response containing "true".
             if (!prefs.isRegisterUser()) {
-                UserProfile userProfile = new UserProfile(Settings2.deviceId, Utils.getPackageName2(), Settings2.email, "", "", "", prefs.getToken());
+                UserProfile userProfile = new UserProfile(Settings2.deviceId, Utils.getPackageName2(), Settings2.countryName, "", "", "", prefs.getToken());
                 registerDevice(userProfile);
             }
 
