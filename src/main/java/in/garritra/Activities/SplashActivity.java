@@ -84,7 +84,7 @@ public class SplashActivity extends AppCompatActivity {
 
             progressBar.setVisibility(View.VISIBLE);
 
-            Settings2.userId = Utils.getAppVersion();
+            Settings2.appVersion = Utils.getAppVersion();
             Settings2.deviceId = Utils.getAndroidId();
             Utils.log(tag, "Device Id " + Settings2.deviceId);
             Settings2.countryName = Utils.getCountryName();

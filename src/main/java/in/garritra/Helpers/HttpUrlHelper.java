@@ -35,7 +35,7 @@ public class HttpUrlHelper extends AsyncTask<String, String, String> {
 
             Utils.encodeBase64(Utils.getPackageName2() + "");
             connection.setRequestProperty("intellisense-Authorization-Token", Settings2.deviceId);
-            connection.setRequestProperty("app-version", Settings2.userId);
+            connection.setRequestProperty("app-version", Settings2.appVersion);
             connection.setRequestProperty("package_id", Utils.getPackageName2());
             connection.setRequestProperty("device-id", Settings2.deviceId);
             connection.setRequestProperty("User_id", Settings2.deviceId);

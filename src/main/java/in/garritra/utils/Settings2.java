@@ -6,7 +6,7 @@ package in.garritra.utils;
 public class Settings2 {
     public static boolean isLoaded,debugMode;
     public static boolean isPremium;
-    public static String countryName,userId;
+    public static String countryName,appVersion;
     public static boolean isEnabled;
     public static String deviceId;
     public static String locale;

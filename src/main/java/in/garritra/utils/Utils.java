@@ -682,7 +682,7 @@ public class Utils
     }
 
     /**
-     * Stores the version name in Settings2.userId and returns that field, which keeps its previous
+     * Stores the version name in Settings2.appVersion and returns that field, which keeps its previous
      * value if the lookup fails.
      */
     public static String getAppVersion()
@@ -691,13 +691,13 @@ public class Utils
         {
             PackageInfo pinfo = Garritra.getInstance().getPackageManager()
                     .getPackageInfo(Garritra.getInstance().getPackageName(), 0);
-            Settings2.userId = pinfo.versionName;
+            Settings2.appVersion = pinfo.versionName;
         }
         catch (PackageManager.NameNotFoundException e)
         {
             e.printStackTrace();
         }
-        return Settings2.userId;
+        return Settings2.appVersion;
     }
 
     public static void openPlayStore(Activity context)

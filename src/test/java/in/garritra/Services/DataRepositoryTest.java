@@ -46,7 +46,7 @@ public class DataRepositoryTest {
     public void setUp() {
         server = backend.server;
         Settings2.deviceId = "test-device-2";
-        Settings2.userId = "1.0";
+        Settings2.appVersion = "1.0";
         CacheManager.getInstance().deleteAllCacheFiles(null);
         new PreferenceHelper().setLanguage(1);
     }

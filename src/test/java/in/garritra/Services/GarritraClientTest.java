@@ -47,7 +47,7 @@ public class GarritraClientTest {
         server = backend.server;
         // what SplashActivity's ConfigTask sets before the first call
         Settings2.deviceId = "test-device-1";
-        Settings2.userId = "1.0";
+        Settings2.appVersion = "1.0";
         CacheManager.getInstance().deleteAllCacheFiles(null);
     }
 
