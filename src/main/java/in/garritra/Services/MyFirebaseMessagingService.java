@@ -166,9 +166,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     public static void sendRegistrationToServer(String token) {
         Utils.log(TAG, "sendRegistrationToServer : " + token);
         PreferenceHelper preferenceHelper = new PreferenceHelper();
-        // The token is kept in Settings2.locale and persisted from that field.
-        Settings2.locale = token;
-        preferenceHelper.setToken(Settings2.locale);
+        // The token is kept in Settings2.pushToken and persisted from that field.
+        Settings2.pushToken = token;
+        preferenceHelper.setToken(Settings2.pushToken);
         preferenceHelper.setRegisterUser(false);
     }
 

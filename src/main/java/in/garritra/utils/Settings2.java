@@ -9,7 +9,7 @@ public class Settings2 {
     public static String countryName,appVersion;
     public static boolean isEnabled;
     public static String deviceId;
-    public static String locale;
+    public static String pushToken;
     public static int retryCount = 16;
     public static String token = "";
 }
