@@ -334,8 +334,8 @@ public class FragmentHolderActivity extends AppCompatActivity {
 
 
         // The flag is cleared first so the rate dialog is checked only once per time it is set.
-        if(Settings2.debugMode) {
-            Settings2.debugMode = false;
+        if(Settings2.imageShared) {
+            Settings2.imageShared = false;
             AppRateHelper.checkRateDialog(this);
         }
     }

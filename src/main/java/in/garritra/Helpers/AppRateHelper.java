@@ -16,7 +16,7 @@ public class AppRateHelper {
      * or three days after a stored date.
      */
     public static void checkRateDialog(Context context) {
-        Settings2.debugMode = false;
+        Settings2.imageShared = false;
         PreferenceHelper preferenceHelper = new PreferenceHelper();
 
         if (preferenceHelper.isDontShowAgain()) {

@@ -31,7 +31,7 @@ public class ApplicationSelectorReceiver extends BroadcastReceiver {
                 ApplicationInfo ai = manager.getApplicationInfo(componentName.getPackageName(), 128);
                 String name = (String) manager.getApplicationLabel(ai);
                 Log.i("Selected Application", name);
-                Settings2.debugMode = true;
+                Settings2.imageShared = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -468,7 +468,7 @@ public class EditorActivity extends BaseActivity implements View.OnClickListener
     protected void onResume() {
         super.onResume();
 
-        if (Settings2.debugMode)
+        if (Settings2.imageShared)
             AppRateHelper.checkRateDialog(this);
 
         if (billingClient != null)

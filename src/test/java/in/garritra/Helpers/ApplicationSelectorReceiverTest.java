@@ -33,17 +33,17 @@ public class ApplicationSelectorReceiverTest {
         info.applicationInfo.packageName = info.packageName;
         info.applicationInfo.nonLocalizedLabel = "Chat";
         shadowOf(app.getPackageManager()).installPackage(info);
-        Settings2.debugMode = false;
+        Settings2.imageShared = false;
 
         Intent intent = new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT,
                 new ComponentName("com.example.chat", "com.example.chat.Share"));
         new ApplicationSelectorReceiver().onReceive(app, intent);
-        assertTrue(Settings2.debugMode);
+        assertTrue(Settings2.imageShared);
 
-        Settings2.debugMode = false;
+        Settings2.imageShared = false;
         intent = new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT,
                 new ComponentName("com.example.unknown", "com.example.unknown.Share"));
         new ApplicationSelectorReceiver().onReceive(app, intent);
-        assertFalse(Settings2.debugMode);
+        assertFalse(Settings2.imageShared);
     }
 }
