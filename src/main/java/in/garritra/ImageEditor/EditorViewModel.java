@@ -331,7 +331,7 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
                         loadingLiveData.setValue(null);
                         savedPathLiveData.setValue(imagePath);
                         isSaving = false;
-                        Settings2.isLoaded = true;
+                        Settings2.cardSaved = true;
                         try {
                             // The file is registered under its own name. A failure here is only
                             // logged and does not undo the save.

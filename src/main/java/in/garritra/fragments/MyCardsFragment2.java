@@ -99,8 +99,8 @@ public class MyCardsFragment2 extends Fragment implements ObjectClickListener, I
                 + "\n Is Bookmark  = " + Settings2.isPremium);
         // Reloads only when the shared flag was raised elsewhere, and clears it first so one
         // change triggers exactly one reload.
-        if (viewModel != null && Settings2.isLoaded) {
-            Settings2.isLoaded = false;
+        if (viewModel != null && Settings2.cardSaved) {
+            Settings2.cardSaved = false;
             loadCards();
         }
         super.onResume();

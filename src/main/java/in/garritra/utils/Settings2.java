@@ -4,7 +4,7 @@ package in.garritra.utils;
  * Global mutable state; retryCount starts at 16 and token starts empty, not null.
  */
 public class Settings2 {
-    public static boolean isLoaded,imageShared;
+    public static boolean cardSaved,imageShared;
     public static boolean isPremium;
     public static String countryName,appVersion;
     public static boolean isEnabled;
