@@ -148,7 +148,7 @@ public class SplashActivity extends AppCompatActivity {
             // Unregistered users are registered on each start until the server answers with a
             // response containing "true".
             if (!prefs.isRegisterUser()) {
-                UserProfile userProfile = new UserProfile(Settings2.deviceId, Utils.getPackageName2(), Settings2.countryName, "", "", "", prefs.getToken());
+                UserProfile userProfile = new UserProfile(Settings2.deviceId, Utils.getPackageName(), Settings2.countryName, "", "", "", prefs.getToken());
                 registerDevice(userProfile);
             }
 

@@ -25,10 +25,10 @@ public class HttpPostHelper extends AsyncTask<String, String, String> {
             URL url = new URL(url2);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
-            Utils.encodeBase64(Utils.getPackageName2() + "");
+            Utils.encodeBase64(Utils.getPackageName() + "");
             connection.setRequestProperty("intellisense-Authorization-Token", Settings2.deviceId);
             connection.setRequestProperty("app-version", Settings2.appVersion);
-            connection.setRequestProperty("package_id", Utils.getPackageName2());
+            connection.setRequestProperty("package_id", Utils.getPackageName());
             connection.setRequestProperty("device-id", Settings2.deviceId);
             connection.setRequestProperty("User_id", Settings2.deviceId);
             connection.setConnectTimeout(Garritra.getInstance().getResources().getInteger(R.integer.connection_timeOut));

@@ -33,10 +33,10 @@ public class HttpUrlHelper extends AsyncTask<String, String, String> {
             URL url1 = new URL(url);
             HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
 
-            Utils.encodeBase64(Utils.getPackageName2() + "");
+            Utils.encodeBase64(Utils.getPackageName() + "");
             connection.setRequestProperty("intellisense-Authorization-Token", Settings2.deviceId);
             connection.setRequestProperty("app-version", Settings2.appVersion);
-            connection.setRequestProperty("package_id", Utils.getPackageName2());
+            connection.setRequestProperty("package_id", Utils.getPackageName());
             connection.setRequestProperty("device-id", Settings2.deviceId);
             connection.setRequestProperty("User_id", Settings2.deviceId);
             connection.setRequestProperty("PurchaseToken", purchaseToken);

@@ -252,7 +252,7 @@ public class Utils
         return file;
     }
 
-    public static String getPackageName2()
+    public static String getPackageName()
     {
         return Garritra.getInstance().getPackageName();
     }

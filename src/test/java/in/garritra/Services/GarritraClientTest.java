@@ -63,7 +63,7 @@ public class GarritraClientTest {
         assertFalse(config.isMasterAppMaintenance());
         assertEquals(60, config.getRefreshTimer());
 
-        UserProfile profile = new UserProfile(Settings2.deviceId, Utils.getPackageName2(), "India", "", "", "", "fcm-token-1");
+        UserProfile profile = new UserProfile(Settings2.deviceId, Utils.getPackageName(), "India", "", "", "", "fcm-token-1");
         String reply = client.registerUser(profile);
         assertNotNull(reply);
         assertTrue(reply.toLowerCase().contains("true"));
@@ -79,7 +79,7 @@ public class GarritraClientTest {
     @Test
     public void registrationKeepsNonAsciiTextAndCacheFilesAreClosed() throws Exception {
         GarritraClient client = new GarritraClient();
-        client.registerUser(new UserProfile(Settings2.deviceId, Utils.getPackageName2(), "India", "", "Zo\u00eb \u0926\u0947\u0935", "", "t"));
+        client.registerUser(new UserProfile(Settings2.deviceId, Utils.getPackageName(), "India", "", "Zo\u00eb \u0926\u0947\u0935", "", "t"));
         assertEquals("Zo\u00eb \u0926\u0947\u0935", server.registrations().get(Settings2.deviceId).get("UserName").getAsString());
 
         client.getTemplateData("1");
@@ -137,7 +137,7 @@ public class GarritraClientTest {
         server.setFailureStatus(500);
         assertNull(client.checkStatus());
         assertNull(client.getAllLanguages(null));
-        assertNull(client.registerUser(new UserProfile(Settings2.deviceId, Utils.getPackageName2(), "India", "", "", "", "t")));
+        assertNull(client.registerUser(new UserProfile(Settings2.deviceId, Utils.getPackageName(), "India", "", "", "", "t")));
         assertNull(client.getAllMappedMessages("8", "1"));
         assertNull(client.getUserCards("1", "1"));
         assertNull(new DataRepository().getCart(false));
