@@ -290,11 +290,11 @@ public class FragmentHolderActivity extends AppCompatActivity {
             case "Explore" :
                 // Explore gets its state through setters instead of arguments, so only a position
                 // and a collection are passed on.
-                in.garritra.fragments.dialogs.ExploreFragment fragment1 = new in.garritra.fragments.dialogs.ExploreFragment();
-                fragment = fragment1;
+                in.garritra.fragments.dialogs.ExploreFragment exploreFragment = new in.garritra.fragments.dialogs.ExploreFragment();
+                fragment = exploreFragment;
 
                 if(arguments.containsKey("Position")) {
-                    fragment1.setScrollPosition(arguments.getInt("Position"));
+                    exploreFragment.setScrollPosition(arguments.getInt("Position"));
 
                 }
                 if(arguments.containsKey("Parcelable")) {
@@ -302,7 +302,7 @@ public class FragmentHolderActivity extends AppCompatActivity {
 
                     // The "Parcelable" key holds a Serializable CardCollection, and a value of any
                     // other type would fail this cast.
-                    fragment1.setExploreData((CardCollection) arguments.getSerializable("Parcelable"));
+                    exploreFragment.setExploreData((CardCollection) arguments.getSerializable("Parcelable"));
                 }
 
                 break;
