@@ -465,14 +465,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // expand handling does not also run.
         navigationMenu.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
-                if (expandableListView.isGroupExpanded(i)) {
-                    expandableListView.collapseGroup(i);
+            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long l) {
+                if (expandableListView.isGroupExpanded(groupPosition)) {
+                    expandableListView.collapseGroup(groupPosition);
                 } else {
-                    if (expandableListView.getExpandableListAdapter().getChildrenCount(i) > 0) {
-                        expandableListView.expandGroup(i, true);
+                    if (expandableListView.getExpandableListAdapter().getChildrenCount(groupPosition) > 0) {
+                        expandableListView.expandGroup(groupPosition, true);
                     } else {
-                        onDrawerItemSelected(i);
+                        onDrawerItemSelected(groupPosition);
                     }
                 }
                 return true;
@@ -481,9 +481,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         navigationMenu.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
-                String group = (String) navigationAdapter.getGroup(i);
-                Category menuItem = childrenByGroup.get(group).get(i1);
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
+                String group = (String) navigationAdapter.getGroup(groupPosition);
+                Category menuItem = childrenByGroup.get(group).get(childPosition);
 
                 // A negative id means the group name has no known category, so the click is
                 // ignored.
