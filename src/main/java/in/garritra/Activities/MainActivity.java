@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private AdView adView;
     boolean stickersRequested = false;
     int homeTabIndex = 0;
-    private List<String> groupNames;
+    private List<String> cacheFiles;
     private HashMap<String, List<Category>> childrenByGroup;
     private ExpandableListView navigationMenu;
     private NavigationAdapter navigationAdapter;
@@ -876,7 +876,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     class UserDataLoadTask extends AsyncTask<String, Void, String> {
 
         GarritraClient service;
-        CacheManager preferences = CacheManager.getInstance();
+        CacheManager cacheManager = CacheManager.getInstance();
         boolean languageChangeNeeded;
         int languageId = -1;
 
@@ -887,7 +887,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             isLoading = true;
             // Sets isLoading on the UI thread before the request starts, so a second readiness
             // signal cannot start a duplicate load.
-            groupNames = preferences.listCacheFiles();
+            cacheFiles = cacheManager.listCacheFiles();
 
             service = new GarritraClient();
 
