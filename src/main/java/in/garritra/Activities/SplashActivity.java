@@ -349,8 +349,8 @@ public class SplashActivity extends AppCompatActivity {
         midText = findViewById(R.id.mid);
         midText.setVisibility(View.GONE);
 
-        ImageView smsIcon = findViewById(R.id.app_name);
-        smsIcon.startAnimation(scaleOut);
+        ImageView appNameImage = findViewById(R.id.app_name);
+        appNameImage.startAnimation(scaleOut);
         RelativeLayout rl = findViewById(R.id.bottomLine);
         rl.setVisibility(View.GONE);
         rl.startAnimation(slideUpBottom);
