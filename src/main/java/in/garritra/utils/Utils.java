@@ -191,32 +191,32 @@ public class Utils
      */
     public static Category findItem(CollectionType type, int collectionId)
     {
-        List<Category> sku = null;
+        List<Category> categories = null;
         switch (type)
         {
             case Wallpaper:
-                sku = ItemLocator.getDataProvider().getSkuGroup(CollectionType.Wallpaper.value);
+                categories = ItemLocator.getDataProvider().getSkuGroup(CollectionType.Wallpaper.value);
                 break;
             case SMS:
-                sku = ItemLocator.getDataProvider().getSkuGroup(CollectionType.SMS.value);
+                categories = ItemLocator.getDataProvider().getSkuGroup(CollectionType.SMS.value);
                 break;
             case Jokes:
-                sku = ItemLocator.getDataProvider().getSkuGroup(CollectionType.Jokes.value);
+                categories = ItemLocator.getDataProvider().getSkuGroup(CollectionType.Jokes.value);
                 break;
             case Stickers:
-                sku = ItemLocator.getDataProvider().getSkuGroup(CollectionType.Stickers.value);
+                categories = ItemLocator.getDataProvider().getSkuGroup(CollectionType.Stickers.value);
                 break;
             case ECards:
-                sku = ItemLocator.getDataProvider().getSkuGroup(CollectionType.ECards.value);
+                categories = ItemLocator.getDataProvider().getSkuGroup(CollectionType.ECards.value);
                 break;
             case Status:
-                sku = ItemLocator.getDataProvider().getSkuGroup(CollectionType.Status.value);
+                categories = ItemLocator.getDataProvider().getSkuGroup(CollectionType.Status.value);
                 break;
         }
 
-        if (sku != null)
+        if (categories != null)
         {
-            for (Category category : sku)
+            for (Category category : categories)
             {
                 if (category.getRecordId() == collectionId) { return category; }
             }
@@ -776,10 +776,10 @@ public class Utils
      */
     public static int getIdForName(String name)
     {
-        List<Feature> sku = ItemLocator.getDataProvider().getAllSkus();
-        if (sku != null)
+        List<Feature> features = ItemLocator.getDataProvider().getAllSkus();
+        if (features != null)
         {
-            for (Feature feature : sku)
+            for (Feature feature : features)
             {
                 if (feature.name.equals(name))
                 {
