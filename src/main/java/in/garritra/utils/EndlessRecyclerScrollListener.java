@@ -52,15 +52,15 @@ public abstract class EndlessRecyclerScrollListener extends RecyclerView.OnScrol
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         int totalItemCount = layoutManager.getItemCount();
-        int firstVisibleItem = 0;
+        int lastVisibleItem = 0;
 
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            firstVisibleItem = findMax(
+            lastVisibleItem = findMax(
                     ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null));
         } else if (layoutManager instanceof LinearLayoutManager) {
-            firstVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
+            lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         } else if (layoutManager instanceof GridLayoutManager) {
-            firstVisibleItem = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
+            lastVisibleItem = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
 
         // A smaller count means the data was reset, so paging restarts at startingPageIndex.
@@ -82,7 +82,7 @@ public abstract class EndlessRecyclerScrollListener extends RecyclerView.OnScrol
 
         // With previousTotal at 0 and a count of 20, a value of 18 and threshold 3 give 21 > 20,
         // so page 1 loads.
-        if (!loading && (firstVisibleItem + visibleThreshold) > totalItemCount) {
+        if (!loading && (lastVisibleItem + visibleThreshold) > totalItemCount) {
             currentPage += 1;
             Logger.log(tag, "Loading");
             onLoadMore(currentPage, totalItemCount);
