@@ -35,10 +35,10 @@ public abstract class PaginationScrollListener extends RecyclerView.OnScrollList
         super.onScrolled(recyclerView, dx, dy);
         int visibleItemCount = layoutManager.getChildCount();
         int totalItemCount = layoutManager.getItemCount();
-        int findFirstVisibleItemPosition = 0;
+        int firstVisibleItemPosition = 0;
         if (layoutManager instanceof LinearLayoutManager){
             // Stays 0 for other managers, and then only the matching branch below can fire.
-            findFirstVisibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+            firstVisibleItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         }else if (layoutManager instanceof StaggeredGridLayoutManager){
             int[] firstVisibles = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
 
@@ -53,7 +53,7 @@ public abstract class PaginationScrollListener extends RecyclerView.OnScrollList
             if (layoutManager instanceof LinearLayoutManager) {
                 // Fires when the visible window reaches the end; with 5 visible, first 15 and
                 // total 20, it loads. It can fire again on each scroll until isLoading turns true.
-                if ((visibleItemCount + findFirstVisibleItemPosition) >= totalItemCount && findFirstVisibleItemPosition >= 0) {
+                if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount && firstVisibleItemPosition >= 0) {
                     Utils.log(tag, "on scrolled Load More Items");
                     onLoadMore();
                 }
