@@ -79,10 +79,10 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
                 }
                 break;
             default:
-                int col = parent.getChildLayoutPosition(view);
+                int position = parent.getChildLayoutPosition(view);
                 // The first row takes the first-row spacing; after that, only the last item takes
                 // edge spacing.
-                if (col >= spanCount) {
+                if (position >= spanCount) {
                     int totalCount = state.getItemCount() - 1;
 
                     if (parent.getChildAdapterPosition(view) < totalCount) {
