@@ -25,10 +25,10 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     private int edgeStartSpacing;
     private in.garritra.enums.EdgeMode edge;
     private int spanCount;
-    private int spacingBottom;
-    private int spacingTop;
-    private int spacingStart;
-    private int spacingEnd;
+    private int firstRowBottomSpacing;
+    private int firstRowTopSpacing;
+    private int firstRowStartSpacing;
+    private int firstRowEndSpacing;
     private final String tag = "GridSpaceDecorator";
 
     public GridSpacingDecoration(Context context, int spanCount, int startSpacing, int topSpacing, int endSpacing, int bottomSpacing, EdgeMode aEdge) {
@@ -49,10 +49,10 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     public void setSpacing(int startId, int topSpacing, int endSpacing, int bottomSpacing) {
         Context context = Garritra.getInstance();
-        spacingStart = context.getResources().getDimensionPixelSize(startId);
-        spacingTop = context.getResources().getDimensionPixelSize(topSpacing);
-        spacingEnd = context.getResources().getDimensionPixelSize(endSpacing);
-        spacingBottom = context.getResources().getDimensionPixelSize(bottomSpacing);
+        firstRowStartSpacing = context.getResources().getDimensionPixelSize(startId);
+        firstRowTopSpacing = context.getResources().getDimensionPixelSize(topSpacing);
+        firstRowEndSpacing = context.getResources().getDimensionPixelSize(endSpacing);
+        firstRowBottomSpacing = context.getResources().getDimensionPixelSize(bottomSpacing);
     }
 
 
@@ -65,7 +65,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
                 // Only the first spanCount positions, which is the first row, get spacing; other
                 // items keep the offsets from super.
                 if (pos < spanCount) {
-                    outRect.set(spacingStart, spacingTop, spacingEnd, spacingBottom);
+                    outRect.set(firstRowStartSpacing, firstRowTopSpacing, firstRowEndSpacing, firstRowBottomSpacing);
                 }
                 break;
             case END:
@@ -91,7 +91,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
                         outRect.set(edgeStartSpacing, edgeTopSpacing, edgeEndSpacing, edgeBottomSpacing);
                     }
                 } else {
-                    outRect.set(spacingStart, spacingTop, spacingEnd, spacingBottom);
+                    outRect.set(firstRowStartSpacing, firstRowTopSpacing, firstRowEndSpacing, firstRowBottomSpacing);
                 }
         }
 
