@@ -58,14 +58,14 @@ public class SkuAdapter implements PackViewHolder.SkuViewHolderListener {
         }
     }
 
-    public void bindSku(Pack pack, PackViewHolder PackViewHolder) {
+    public void bindSku(Pack pack, PackViewHolder holder) {
         // Headers only get a title; every other row needs a registered SKU id, because the
         // registry looks it up with no check.
         if (pack != null) {
-            PackViewHolder.titleView.setText(pack.getTitle());
+            holder.titleView.setText(pack.getTitle());
 
             if (pack.getViewType() != 0) {
-                registry.bindViewHolder(pack, PackViewHolder);
+                registry.bindViewHolder(pack, holder);
             }
         }
     }
