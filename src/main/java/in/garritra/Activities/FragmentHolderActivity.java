@@ -74,7 +74,7 @@ public class FragmentHolderActivity extends AppCompatActivity {
 
         setContentView(R.layout.content_fragment_holder);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
@@ -82,9 +82,9 @@ public class FragmentHolderActivity extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.backspace);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        bottomAdBar = (RelativeLayout) findViewById(R.id.bottom_Ad_Bar);
+        bottomAdBar = findViewById(R.id.bottom_Ad_Bar);
 
-        progressBar = (ProgressBar) findViewById(R.id.fragmentHolder_progressBar);
+        progressBar = findViewById(R.id.fragmentHolder_progressBar);
 
         Intent intent = getIntent();
 
@@ -344,7 +344,7 @@ public class FragmentHolderActivity extends AppCompatActivity {
     private void loadAd() {
 
         // Called only from processArguments when ads are enabled, so adView stays null otherwise.
-        adView = (AdView)findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         final AdRequest adRequest = new AdRequest.Builder().build();
 
         adView.setAdListener(new AdListener(){

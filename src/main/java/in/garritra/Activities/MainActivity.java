@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (prev != null) {
             fragmentTransaction.remove(prev);
         }
-        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.addToBackStack(null);
         WebviewPopupFragment fragment = new WebviewPopupFragment();
         fragment.show(fragmentTransaction, "WebView");
         helper.setPopup(false);
@@ -324,7 +324,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (prev != null) {
             fragmentTransaction.remove(prev);
         }
-        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.addToBackStack(null);
         DialogFragment fragment = new WebviewPopupFragment();
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
@@ -834,7 +834,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // addFragment. This must be set before setupViewPager runs.
                 if (languageData.getStatuses() != null && languageData.getStatuses().size() == 1) {
                     hasSingleGroup = true;
-                    singleGroupId = ((Category) languageData.getStatuses().get(0)).smsId;
+                    singleGroupId = languageData.getStatuses().get(0).smsId;
                 } else {
                     hasSingleGroup = false;
                 }

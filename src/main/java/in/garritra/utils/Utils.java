@@ -473,7 +473,7 @@ public class Utils
             ft.remove(prev).commit();
             return;
         }
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         android.support.v4.app.DialogFragment popup = new WallpaperFragment();
 
 
@@ -647,7 +647,7 @@ public class Utils
         FragmentTransaction ft = mContext.getSupportFragmentManager().beginTransaction();
         android.support.v4.app.Fragment prev = mContext.getSupportFragmentManager().findFragmentByTag("ProgressDialog");
         if (prev != null)   ft.remove(prev);
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         android.support.v4.app.DialogFragment popup = new ProgressFragment();
         Bundle bundle = new Bundle();
         bundle.putString("HelpText", text);
