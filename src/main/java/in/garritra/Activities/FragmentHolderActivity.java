@@ -17,6 +17,7 @@ import com.google.android.gms.ads.AdView;
 
 import in.garritra.Helpers.AppRateHelper;
 import in.garritra.Helpers.FragmentHelper;
+import in.garritra.ImageEditor.base.BaseActivity;
 import in.garritra.R;
 import in.garritra.models.CardCollection;
 import in.garritra.enums.CollectionType;
@@ -149,7 +150,7 @@ public class FragmentHolderActivity extends AppCompatActivity {
                     }
                 }
                 break;
-            case 52 :
+            case BaseActivity.READ_WRITE_STORAGE :
                 // Looked up by the tag that showFragment gives to "My Cards", so the two strings
                 // must stay equal.
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag("MyCardsTabs");

@@ -665,7 +665,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // 52 is the storage permission request. Stickers reopen only when the user asked for them
         // before the prompt. A denial is passed to the "My Cards" fragment if it is showing.
-        if (requestCode == 52) {
+        if (requestCode == READ_WRITE_STORAGE) {
             onPermissionResult(grantResults[0] == PackageManager.PERMISSION_GRANTED, permissions[0]);
 
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("My Cards");

@@ -35,6 +35,7 @@ import in.garritra.Helpers.ItemLocator;
 import in.garritra.Helpers.PreferenceHelper;
 import in.garritra.Helpers.ToastHelper;
 import in.garritra.ImageEditor.EditorActivity;
+import in.garritra.ImageEditor.base.BaseActivity;
 import in.garritra.R;
 import in.garritra.models.Category;
 import in.garritra.models.Feature;
@@ -669,7 +670,7 @@ public class Utils
 
     public static boolean ensureStoragePermission(Activity activity)
     {
-        return requestStoragePermission(activity, 52);
+        return requestStoragePermission(activity, BaseActivity.READ_WRITE_STORAGE);
     }
 
     /**
