@@ -29,7 +29,7 @@ public class ListItemDecoration extends RecyclerView.ItemDecoration {
         Pack sku = skuProvider.getSkuAt(position);
 
         // header rows get extra space above
-        if (sku.getViewType() == 0) {
+        if (sku.getViewType() == Pack.TYPE_HEADER) {
             outRect.top = topSpacing;
         }
 

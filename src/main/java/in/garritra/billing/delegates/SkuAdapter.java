@@ -32,7 +32,7 @@ public class SkuAdapter implements PackViewHolder.SkuViewHolderListener {
     public final PackViewHolder createViewHolder(ViewGroup parent, int viewType) {
         View view;
         // view type 0 is the header row
-        if (viewType == 0) {
+        if (viewType == Pack.TYPE_HEADER) {
             view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.sku_details_row_header, parent, false);
             return new PackViewHolder(view, this);
@@ -64,7 +64,7 @@ public class SkuAdapter implements PackViewHolder.SkuViewHolderListener {
         if (pack != null) {
             holder.titleView.setText(pack.getTitle());
 
-            if (pack.getViewType() != 0) {
+            if (pack.getViewType() != Pack.TYPE_HEADER) {
                 registry.bindViewHolder(pack, holder);
             }
         }
