@@ -24,6 +24,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 
@@ -88,7 +89,7 @@ public class Utils
      */
     public static int dpToPx(float dp)
     {
-        return Math.round(dp * ((float) Resources.getSystem().getDisplayMetrics().densityDpi / 160));
+        return Math.round(dp * ((float) Resources.getSystem().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
@@ -484,7 +485,7 @@ public class Utils
 
         popup.setArguments(bundle);
 
-        popup.setStyle(0, R.style.Dialog_FullScreen);
+        popup.setStyle(android.support.v4.app.DialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreen);
         popup.show(ft, "dialog");
     }
 
@@ -572,7 +573,7 @@ public class Utils
         Intent intent = new Intent(context, ApplicationSelectorReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        if (Build.VERSION.SDK_INT >= 22)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
             context.startActivity(Intent.createChooser(share, "Share Image", pendingIntent.getIntentSender()));
         else
             context.startActivity(Intent.createChooser(share, "Share Image"));
@@ -583,7 +584,7 @@ public class Utils
      */
     public static void showExitDialog(String title, String message, final Context context)
     {
-        cn.pedant.SweetAlert.SweetAlertDialog sweetAlert = new cn.pedant.SweetAlert.SweetAlertDialog(context, 3)
+        cn.pedant.SweetAlert.SweetAlertDialog sweetAlert = new cn.pedant.SweetAlert.SweetAlertDialog(context, cn.pedant.SweetAlert.SweetAlertDialog.WARNING_TYPE)
                 .setTitleText(title)
                 .setContentText(message)
                 .setConfirmText("EXIT")
