@@ -27,7 +27,7 @@ import in.garritra.fragments.NotificationFragment;
 import in.garritra.fragments.StickerCollectionFragment;
 import in.garritra.fragments.WallpaperFragment;
 import in.garritra.fragments.dialogs.ExploreFragment;
-import in.garritra.listeners.SkuCatalog;
+import in.garritra.listeners.DataProvider;
 import in.garritra.utils.Settings2;
 import in.garritra.utils.Utils;
 import logging.Logger;
@@ -90,10 +90,10 @@ public class FragmentHolderActivity extends AppCompatActivity {
         Intent intent = getIntent();
 
         if(intent.hasExtra("Interface")) {
-            SkuCatalog skuCatalog = (SkuCatalog) intent.getSerializableExtra("Interface");
+            DataProvider dataProvider = (DataProvider) intent.getSerializableExtra("Interface");
 
 
-            List list = skuCatalog.getSkuGroup(CollectionType.ECards.value);
+            List list = dataProvider.getSkuGroup(CollectionType.ECards.value);
             if (list != null) {
                 Utils.log(TAG, "data interface size = " + list.size());
             } else {

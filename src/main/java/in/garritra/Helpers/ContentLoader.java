@@ -7,7 +7,7 @@ import android.view.View;
 import in.garritra.Garritra;
 import in.garritra.Services.GarritraClient;
 import in.garritra.listeners.PurchaseCallback;
-import in.garritra.listeners.SkuCatalog;
+import in.garritra.listeners.DataProvider;
 import in.garritra.models.MessageCategory;
 import in.garritra.models.SearchResults;
 import in.garritra.models.Template;
@@ -25,7 +25,7 @@ public class ContentLoader {
 
     private PurchaseCallback callback;
     private CollectionType adapter;
-    private SkuCatalog dataProvider;
+    private DataProvider dataProvider;
     int pngCount = 0;
     CacheManager storage;
 

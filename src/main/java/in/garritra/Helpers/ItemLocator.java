@@ -4,12 +4,12 @@ import com.google.common.base.Optional;
 import com.google.common.base.Predicate;
 
 import in.garritra.Services.DataRepository;
-import in.garritra.listeners.SkuCatalog;
+import in.garritra.listeners.DataProvider;
 import in.garritra.models.Feature;
 
 public class ItemLocator {
 
-    private static SkuCatalog dataProvider = new DataRepository();
+    private static DataProvider dataProvider = new DataRepository();
 
     /**
      * Returns the first feature with the given id, or null when none matches or the catalog is not
@@ -36,7 +36,7 @@ public class ItemLocator {
 
     }
 
-    public static SkuCatalog getDataProvider() {
+    public static DataProvider getDataProvider() {
         return dataProvider;
     }
 }

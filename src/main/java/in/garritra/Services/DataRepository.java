@@ -14,7 +14,7 @@ import in.garritra.models.Feature;
 import in.garritra.models.HomeResponse;
 import in.garritra.models.SearchResults;
 import in.garritra.models.Template;
-import in.garritra.listeners.SkuCatalog;
+import in.garritra.listeners.DataProvider;
 import in.garritra.utils.Utils;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.concurrent.ExecutionException;
  * Serves home and category data, reading cached files first and falling back to GarritraClient.
  * Most getters only read cachedHome, so getCart must have run first.
  */
-public class DataRepository implements SkuCatalog {
+public class DataRepository implements DataProvider {
 
     private String TAG = "DataService";
     private List<String> cacheKeys;

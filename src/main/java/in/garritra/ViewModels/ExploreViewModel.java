@@ -7,7 +7,7 @@ import android.arch.lifecycle.ViewModel;
 import android.os.AsyncTask;
 
 import in.garritra.Helpers.ItemLocator;
-import in.garritra.listeners.SkuCatalog;
+import in.garritra.listeners.DataProvider;
 import in.garritra.models.CardCollection;
 
 /**
@@ -20,7 +20,7 @@ public class ExploreViewModel extends ViewModel {
     public boolean isLoading;
     public boolean isLastPage;
     public int page;
-    private SkuCatalog repository;
+    private DataProvider repository;
 
     public void init() {
         repository = ItemLocator.getDataProvider();

@@ -16,7 +16,7 @@ import in.garritra.Activities.FragmentHolderActivity;
 import in.garritra.R;
 import in.garritra.adapters.HomeAdapter;
 import in.garritra.enums.EdgeMode;
-import in.garritra.listeners.SkuCatalog;
+import in.garritra.listeners.DataProvider;
 import in.garritra.models.Category;
 import in.garritra.utils.EdgeSpacingDecoration;
 import in.garritra.utils.Settings2;
@@ -31,7 +31,7 @@ import java.util.List;
 public class CategoryFragment extends Fragment {
 
     public int collectionId = 0;
-    public SkuCatalog provider;
+    public DataProvider provider;
 
     private final String tag = "CategoryGFragment";
     private RecyclerView recycler;

@@ -21,7 +21,7 @@ import in.garritra.models.CollectionGroup;
 import in.garritra.models.MessageCollection;
 import in.garritra.enums.CollectionType;
 import in.garritra.enums.EdgeMode;
-import in.garritra.listeners.SkuCatalog;
+import in.garritra.listeners.DataProvider;
 import in.garritra.utils.EdgeSpacingDecoration;
 import in.garritra.utils.Settings2;
 import in.garritra.utils.StringUtils;
@@ -46,7 +46,7 @@ public class HomeFragment extends Fragment {
     private Activity activity;
     private Context context;
     private List<MessageCollection> items;
-    public SkuCatalog viewModel;
+    public DataProvider viewModel;
 
     /**
      * Returns null when no CollectionType has this id.

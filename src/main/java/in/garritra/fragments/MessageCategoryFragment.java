@@ -14,7 +14,7 @@ import in.garritra.R;
 import in.garritra.adapters.MessageCategoryAdapter;
 import in.garritra.models.Category;
 import in.garritra.enums.EdgeMode;
-import in.garritra.listeners.SkuCatalog;
+import in.garritra.listeners.DataProvider;
 import in.garritra.utils.GridSpacingDecoration;
 import in.garritra.utils.Utils;
 
@@ -26,7 +26,7 @@ import java.util.List;
 public class MessageCategoryFragment extends Fragment {
 
     public int collectionId = 0;
-    public SkuCatalog viewModel;
+    public DataProvider viewModel;
     private final String tag = "MessageCategoryFragment";
     private RecyclerView recyclerView;
     private Activity activity;

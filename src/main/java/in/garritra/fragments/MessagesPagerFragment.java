@@ -37,7 +37,7 @@ import in.garritra.models.Template;
 import in.garritra.enums.CollectionType;
 import in.garritra.enums.EdgeMode;
 import in.garritra.listeners.ObjectClickListener;
-import in.garritra.listeners.SkuCatalog;
+import in.garritra.listeners.DataProvider;
 import in.garritra.utils.DividerItemDecoration;
 import in.garritra.utils.EdgeSpacingDecoration;
 import in.garritra.utils.Settings2;
@@ -74,7 +74,7 @@ public class MessagesPagerFragment extends android.support.v4.app.Fragment imple
     private Activity activity;
     private PopupWindow popupWindow;
     private boolean isStatus;
-    private SkuCatalog repository;
+    private DataProvider repository;
     View rootView;
     ErrorViewHolder statusHelper;
     private MessagesFetchTask messagesTask;

@@ -18,7 +18,7 @@ import in.garritra.Helpers.CacheManager;
 import in.garritra.Helpers.PreferenceHelper;
 import in.garritra.ServerRule;
 import in.garritra.enums.CollectionType;
-import in.garritra.listeners.SkuCatalog;
+import in.garritra.listeners.DataProvider;
 import in.garritra.models.Card;
 import in.garritra.models.CardCollection;
 import in.garritra.models.Category;
@@ -29,7 +29,7 @@ import in.garritra.utils.Settings2;
 import server.GarritraServer;
 
 /**
- * DataRepository, the SkuCatalog that ItemLocator hands out, against the stand-in backend started
+ * DataRepository, the DataProvider that ItemLocator hands out, against the stand-in backend started
  * in-process on a free port. Each test builds its own repository (ItemLocator's is a static made once
  * per JVM) and calls it as the app does: getCart first (it fills the cache key list), then the
  * synchronous getters. getCart blocks on AsyncTask.get(); the tasks run on the real AsyncTask
@@ -54,7 +54,7 @@ public class DataRepositoryTest {
     /** Main screen: getCart loads the home data, getSkuGroup answers from it; a new repository reads the cache file. */
     @Test
     public void homeCategoriesFromServerThenFromCache() throws Exception {
-        SkuCatalog repository = new DataRepository();
+        DataProvider repository = new DataRepository();
         HomeResponse home = repository.getCart(false);
         assertNotNull(home);
         List<Integer> featureIds = new ArrayList<>();
@@ -74,7 +74,7 @@ public class DataRepositoryTest {
         assertEquals(requests, server.requests().size());
 
         server.stop();
-        SkuCatalog again = new DataRepository();
+        DataProvider again = new DataRepository();
         assertNotNull(again.getCart(false));
         assertEquals("Nature", again.getSkuGroup(CollectionType.Wallpaper.value).get(0).name);
         assertEquals(2, again.getSkuGroup(CollectionType.Stickers.value).size());
@@ -84,7 +84,7 @@ public class DataRepositoryTest {
     /** Wallpapers and e-cards: a category's template list, both types; each category keeps its own cache. */
     @Test
     public void templateListsOfTwoCategories() throws Exception {
-        SkuCatalog repository = new DataRepository();
+        DataProvider repository = new DataRepository();
         repository.getCart(false);
         List<Template> birthday = repository.getProducts(1);
         assertEquals(3, birthday.size());
@@ -95,7 +95,7 @@ public class DataRepositoryTest {
         assertEquals(3, new GarritraClient().getStickerData("13").results.size());
 
         server.stop();
-        SkuCatalog cached = new DataRepository();
+        DataProvider cached = new DataRepository();
         cached.getCart(false);
         assertEquals("Birthday Red", cached.getProducts(1).get(0).name);
         assertEquals("Red Heart", cached.getProducts(13).get(0).name);
@@ -105,7 +105,7 @@ public class DataRepositoryTest {
     /** Explore: page 0 comes with the home data, later pages from GetUserCards; past the last page, null. */
     @Test
     public void userCardPages() {
-        SkuCatalog repository = new DataRepository();
+        DataProvider repository = new DataRepository();
         repository.getCart(false);
         CardCollection first = repository.getPurchase(0);
         assertEquals(4, first.cards.size());

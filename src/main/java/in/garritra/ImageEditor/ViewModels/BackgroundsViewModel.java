@@ -12,7 +12,7 @@ import in.garritra.Garritra;
 import in.garritra.Helpers.CacheManager;
 import in.garritra.Helpers.ItemLocator;
 import in.garritra.enums.CollectionType;
-import in.garritra.listeners.SkuCatalog;
+import in.garritra.listeners.DataProvider;
 import in.garritra.models.Category;
 import in.garritra.models.Template;
 
@@ -32,7 +32,7 @@ public class BackgroundsViewModel extends AndroidViewModel {
     Handler mainHandler = new Handler(Looper.getMainLooper());
 
     CacheManager fileHelper;
-    SkuCatalog contentRepository;
+    DataProvider contentRepository;
 
     public BackgroundsViewModel(Application app) {
         super(app);

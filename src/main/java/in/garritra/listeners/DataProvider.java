@@ -14,7 +14,7 @@ import java.util.List;
  * Serializable, so implementations can be passed in a Bundle; their fields must be serializable
  * too.
  */
-public interface SkuCatalog extends Serializable {
+public interface DataProvider extends Serializable {
 
     /**
      * The flag selects between a full and a partial cart.
