@@ -822,7 +822,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         protected String doInBackground(Boolean... booleans) {
             languageChanged = booleans[0];
             Utils.log("MainActivity", "Language changed " + languageChanged);
-            languageData = ItemLocator.getDataProvider().getCart(languageChanged);
+            languageData = ItemLocator.getDataProvider().loadHome(languageChanged);
             return null;
         }
 

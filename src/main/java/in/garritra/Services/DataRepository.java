@@ -24,7 +24,7 @@ import java.util.concurrent.ExecutionException;
 
 /**
  * Serves home and category data, reading cached files first and falling back to GarritraClient.
- * Most getters only read cachedHome, so getCart must have run first.
+ * Most getters only read cachedHome, so loadHome must have run first.
  */
 public class DataRepository implements DataProvider {
 
@@ -120,7 +120,7 @@ public class DataRepository implements DataProvider {
     }
 
     @Override
-    public HomeResponse getCart(boolean refresh) {
+    public HomeResponse loadHome(boolean refresh) {
         CategoriesTask categoriesTask = new CategoriesTask();
         try {
             return categoriesTask.execute(refresh).get();

@@ -17,9 +17,9 @@ import java.util.List;
 public interface DataProvider extends Serializable {
 
     /**
-     * The flag selects between a full and a partial cart.
+     * The flag asks for a fresh load of the home data.
      */
-    HomeResponse getCart(boolean all);
+    HomeResponse loadHome(boolean refresh);
 
     List<Feature> getAllSkus();
 

@@ -46,7 +46,7 @@ public final class EditorLauncher {
         // the main screen has loaded the home data (sticker and background categories) in language 1
         new PreferenceHelper().setLanguage(1);
         Launcher.installFontProvider();
-        ItemLocator.getDataProvider().getCart(false);
+        ItemLocator.getDataProvider().loadHome(false);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Category category = ItemLocator.getDataProvider().getSkuGroup(CollectionType.ECards.value).get(0);
         Utils.openEditorForItem(caller, template, message, category.getRecordId(), category.smsId, false);

@@ -31,8 +31,8 @@ import server.GarritraServer;
 /**
  * DataRepository, the DataProvider that ItemLocator hands out, against the stand-in backend started
  * in-process on a free port. Each test builds its own repository (ItemLocator's is a static made once
- * per JVM) and calls it as the app does: getCart first (it fills the cache key list), then the
- * synchronous getters. getCart blocks on AsyncTask.get(); the tasks run on the real AsyncTask
+ * per JVM) and calls it as the app does: loadHome first (it fills the cache key list), then the
+ * synchronous getters. loadHome blocks on AsyncTask.get(); the tasks run on the real AsyncTask
  * executors under Robolectric's paused looper, so the test thread may call it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +51,11 @@ public class DataRepositoryTest {
         new PreferenceHelper().setLanguage(1);
     }
 
-    /** Main screen: getCart loads the home data, getSkuGroup answers from it; a new repository reads the cache file. */
+    /** Main screen: loadHome loads the home data, getSkuGroup answers from it; a new repository reads the cache file. */
     @Test
     public void homeCategoriesFromServerThenFromCache() throws Exception {
         DataProvider repository = new DataRepository();
-        HomeResponse home = repository.getCart(false);
+        HomeResponse home = repository.loadHome(false);
         assertNotNull(home);
         List<Integer> featureIds = new ArrayList<>();
         for (Feature feature : home.getFeatures()) featureIds.add(feature.id);
@@ -75,7 +75,7 @@ public class DataRepositoryTest {
 
         server.stop();
         DataProvider again = new DataRepository();
-        assertNotNull(again.getCart(false));
+        assertNotNull(again.loadHome(false));
         assertEquals("Nature", again.getSkuGroup(CollectionType.Wallpaper.value).get(0).name);
         assertEquals(2, again.getSkuGroup(CollectionType.Stickers.value).size());
         server = GarritraServer.start(0); // for stopServer
@@ -85,7 +85,7 @@ public class DataRepositoryTest {
     @Test
     public void templateListsOfTwoCategories() throws Exception {
         DataProvider repository = new DataRepository();
-        repository.getCart(false);
+        repository.loadHome(false);
         List<Template> birthday = repository.getProducts(1);
         assertEquals(3, birthday.size());
         assertEquals("REGULAR", birthday.get(0).type);
@@ -96,7 +96,7 @@ public class DataRepositoryTest {
 
         server.stop();
         DataProvider cached = new DataRepository();
-        cached.getCart(false);
+        cached.loadHome(false);
         assertEquals("Birthday Red", cached.getProducts(1).get(0).name);
         assertEquals("Red Heart", cached.getProducts(13).get(0).name);
         server = GarritraServer.start(0); // for stopServer
@@ -106,7 +106,7 @@ public class DataRepositoryTest {
     @Test
     public void userCardPages() {
         DataProvider repository = new DataRepository();
-        repository.getCart(false);
+        repository.loadHome(false);
         CardCollection first = repository.getPurchase(0);
         assertEquals(4, first.cards.size());
         assertEquals(1001, first.cards.get(0).getRecordId());

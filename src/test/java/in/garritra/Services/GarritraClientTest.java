@@ -140,14 +140,14 @@ public class GarritraClientTest {
         assertNull(client.registerUser(new UserProfile(Settings2.deviceId, Utils.getPackageName(), "India", "", "", "", "t")));
         assertNull(client.getAllMappedMessages("8", "1"));
         assertNull(client.getUserCards("1", "1"));
-        assertNull(new DataRepository().getCart(false));
+        assertNull(new DataRepository().loadHome(false));
         assertTrue(server.registrations().isEmpty());
 
         server.stop();
         assertNull(client.checkStatus());
         assertNull(client.getTemplateData("1"));
         assertNull(client.getStickerData("13"));
-        assertNull(new DataRepository().getCart(false));
+        assertNull(new DataRepository().loadHome(false));
 
         List<String> cached = CacheManager.getInstance().listCacheFiles();
         assertTrue(cached.toString(), cached.isEmpty());
