@@ -17,11 +17,11 @@ public class ItemLocator {
      */
     public static Feature findById(final int id) {
 
-        if (getDataProvider().getAllSkus() == null) {
+        if (getDataProvider().getFeatures() == null) {
             return null;
         }
 
-        Optional<Feature> match = com.google.common.collect.Iterables.tryFind(getDataProvider().getAllSkus(), new Predicate<Feature>() {
+        Optional<Feature> match = com.google.common.collect.Iterables.tryFind(getDataProvider().getFeatures(), new Predicate<Feature>() {
             public boolean matchesId(Feature feature) {
                 return feature.id == id;
             }

@@ -133,7 +133,7 @@ public class DataRepository implements DataProvider {
     }
 
     @Override
-    public List<Feature> getAllSkus() {
+    public List<Feature> getFeatures() {
         if (cachedHome != null && cachedHome.features != null) {
             return cachedHome.getFeatures();
         } else {

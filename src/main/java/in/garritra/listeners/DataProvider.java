@@ -21,7 +21,7 @@ public interface DataProvider extends Serializable {
      */
     HomeResponse loadHome(boolean refresh);
 
-    List<Feature> getAllSkus();
+    List<Feature> getFeatures();
 
     List<Category> getSkuGroup(int position);
 

@@ -778,7 +778,7 @@ public class Utils
      */
     public static int getIdForName(String name)
     {
-        List<Feature> features = ItemLocator.getDataProvider().getAllSkus();
+        List<Feature> features = ItemLocator.getDataProvider().getFeatures();
         if (features != null)
         {
             for (Feature feature : features)
