@@ -93,7 +93,7 @@ public class FragmentHolderActivity extends AppCompatActivity {
             DataProvider dataProvider = (DataProvider) intent.getSerializableExtra("Interface");
 
 
-            List list = dataProvider.getSkuGroup(CollectionType.ECards.value);
+            List list = dataProvider.getCategories(CollectionType.ECards.value);
             if (list != null) {
                 Utils.log(TAG, "data interface size = " + list.size());
             } else {

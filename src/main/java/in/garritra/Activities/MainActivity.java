@@ -531,7 +531,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     childrenByGroup = new HashMap<>();
                     for (Feature feature : languageData.getFeatures()) {
 
-                        List<Category> categories = ItemLocator.getDataProvider().getSkuGroup(feature.id);
+                        List<Category> categories = ItemLocator.getDataProvider().getCategories(feature.id);
                         if (categories != null && categories.size() > 0) {
                             childrenByGroup.put(feature.name, categories);
                         }

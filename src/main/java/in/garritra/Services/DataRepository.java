@@ -142,7 +142,7 @@ public class DataRepository implements DataProvider {
     }
 
     @Override
-    public List<Category> getSkuGroup(int group) {
+    public List<Category> getCategories(int group) {
         if (cachedHome != null) {
             switch (group) {
                 case 1:

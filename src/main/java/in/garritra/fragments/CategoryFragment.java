@@ -106,7 +106,7 @@ public class CategoryFragment extends Fragment {
         loadCollectionId(getArguments());
         // Without a provider, categories stay null and the adapter is built with null.
         if (provider != null) {
-            categories = provider.getSkuGroup(this.collectionId);
+            categories = provider.getCategories(this.collectionId);
         }
         if (categories != null) {
             Utils.log(tag, "Categories size " + categories.size());

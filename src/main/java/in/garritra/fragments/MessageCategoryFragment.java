@@ -52,7 +52,7 @@ public class MessageCategoryFragment extends Fragment {
         if(viewModel != null) {
             // viewModel must be set from outside before the view is created. Otherwise categories
             // stays null and the adapter gets null.
-            categories = viewModel.getSkuGroup(collectionId);
+            categories = viewModel.getCategories(collectionId);
         }
         if(categories != null) {
             Utils.log(tag, "Categories size " + categories.size());

@@ -584,7 +584,7 @@ public class MessagesPagerFragment extends android.support.v4.app.Fragment imple
         RecyclerView recycler = (RecyclerView) popup.findViewById(R.id.popup_recycler);
         List<Category> items = new ArrayList<>();
         // The popup lists Status groups in status mode and ECards groups otherwise.
-        items.addAll(repository.getSkuGroup((isStatus) ? CollectionType.Status.value : CollectionType.ECards.value));
+        items.addAll(repository.getCategories((isStatus) ? CollectionType.Status.value : CollectionType.ECards.value));
 
         EcardsAdapter adapter = new EcardsAdapter(activity, items, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);

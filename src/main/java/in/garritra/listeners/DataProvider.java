@@ -23,7 +23,7 @@ public interface DataProvider extends Serializable {
 
     List<Feature> getFeatures();
 
-    List<Category> getSkuGroup(int position);
+    List<Category> getCategories(int position);
 
     List<CollectionGroup> getDetails(int pos);
 

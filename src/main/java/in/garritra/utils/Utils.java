@@ -197,22 +197,22 @@ public class Utils
         switch (type)
         {
             case Wallpaper:
-                categories = ItemLocator.getDataProvider().getSkuGroup(CollectionType.Wallpaper.value);
+                categories = ItemLocator.getDataProvider().getCategories(CollectionType.Wallpaper.value);
                 break;
             case SMS:
-                categories = ItemLocator.getDataProvider().getSkuGroup(CollectionType.SMS.value);
+                categories = ItemLocator.getDataProvider().getCategories(CollectionType.SMS.value);
                 break;
             case Jokes:
-                categories = ItemLocator.getDataProvider().getSkuGroup(CollectionType.Jokes.value);
+                categories = ItemLocator.getDataProvider().getCategories(CollectionType.Jokes.value);
                 break;
             case Stickers:
-                categories = ItemLocator.getDataProvider().getSkuGroup(CollectionType.Stickers.value);
+                categories = ItemLocator.getDataProvider().getCategories(CollectionType.Stickers.value);
                 break;
             case ECards:
-                categories = ItemLocator.getDataProvider().getSkuGroup(CollectionType.ECards.value);
+                categories = ItemLocator.getDataProvider().getCategories(CollectionType.ECards.value);
                 break;
             case Status:
-                categories = ItemLocator.getDataProvider().getSkuGroup(CollectionType.Status.value);
+                categories = ItemLocator.getDataProvider().getCategories(CollectionType.Status.value);
                 break;
         }
 

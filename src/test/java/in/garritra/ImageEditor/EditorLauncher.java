@@ -48,7 +48,7 @@ public final class EditorLauncher {
         Launcher.installFontProvider();
         ItemLocator.getDataProvider().loadHome(false);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        Category category = ItemLocator.getDataProvider().getSkuGroup(CollectionType.ECards.value).get(0);
+        Category category = ItemLocator.getDataProvider().getCategories(CollectionType.ECards.value).get(0);
         Utils.openEditorForItem(caller, template, message, category.getRecordId(), category.smsId, false);
         Intent intent = shadowOf(caller).getNextStartedActivity();
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();

@@ -118,7 +118,7 @@ public class EditorLayersTest {
         RecyclerView backgrounds = list(shownDialog().getView());
         Launcher.waitFor(() -> backgrounds.getAdapter().getItemCount() > 2);
         click(backgrounds, 2);
-        String third = ItemLocator.getDataProvider().getSkuGroup(CollectionType.ECards.value).get(0).templates.get(2).getImagePath();
+        String third = ItemLocator.getDataProvider().getCategories(CollectionType.ECards.value).get(0).templates.get(2).getImagePath();
         assertEquals(third, canvas.getSource().getTag(R.id.src));
         Launcher.waitFor(() -> canvas.getSource().getDrawable() != first);
 

@@ -51,7 +51,7 @@ public class DataRepositoryTest {
         new PreferenceHelper().setLanguage(1);
     }
 
-    /** Main screen: loadHome loads the home data, getSkuGroup answers from it; a new repository reads the cache file. */
+    /** Main screen: loadHome loads the home data, getCategories answers from it; a new repository reads the cache file. */
     @Test
     public void homeCategoriesFromServerThenFromCache() throws Exception {
         DataProvider repository = new DataRepository();
@@ -63,21 +63,21 @@ public class DataRepositoryTest {
         for (int id = 1; id <= 8; id++) assertTrue(featureIds.contains(id));
 
         int requests = server.requests().size();
-        List<Category> ecards = repository.getSkuGroup(CollectionType.ECards.value);
+        List<Category> ecards = repository.getCategories(CollectionType.ECards.value);
         assertEquals(3, ecards.size());
         assertEquals("Birthday", ecards.get(0).name);
         assertEquals("PREMIUM", ecards.get(0).getTemplates().get(1).type);
-        assertEquals(2, repository.getSkuGroup(CollectionType.Status.value).size());
-        assertEquals(4, repository.getSkuGroup(CollectionType.Status.value).get(0).smsId);
-        assertEquals(2, repository.getSkuGroup(CollectionType.SMS.value).size()); // the Hindi/Marathi-only one is left out
+        assertEquals(2, repository.getCategories(CollectionType.Status.value).size());
+        assertEquals(4, repository.getCategories(CollectionType.Status.value).get(0).smsId);
+        assertEquals(2, repository.getCategories(CollectionType.SMS.value).size()); // the Hindi/Marathi-only one is left out
         assertEquals(5, repository.getDetails(CollectionType.Home.value).size());
         assertEquals(requests, server.requests().size());
 
         server.stop();
         DataProvider again = new DataRepository();
         assertNotNull(again.loadHome(false));
-        assertEquals("Nature", again.getSkuGroup(CollectionType.Wallpaper.value).get(0).name);
-        assertEquals(2, again.getSkuGroup(CollectionType.Stickers.value).size());
+        assertEquals("Nature", again.getCategories(CollectionType.Wallpaper.value).get(0).name);
+        assertEquals(2, again.getCategories(CollectionType.Stickers.value).size());
         server = GarritraServer.start(0); // for stopServer
     }
 

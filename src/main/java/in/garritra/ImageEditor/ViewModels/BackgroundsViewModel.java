@@ -79,7 +79,7 @@ public class BackgroundsViewModel extends AndroidViewModel {
                     category.name = "My Backgrounds";
                     categories.add(category);
                 }
-                categories.addAll(contentRepository.getSkuGroup(CollectionType.ECards.value));
+                categories.addAll(contentRepository.getCategories(CollectionType.ECards.value));
                 // The result is handed back through the main looper because LiveData values may
                 // only be set there.
                 mainHandler.post(new Runnable() {

@@ -87,7 +87,7 @@ public class ColorPickerDialog extends DialogFragment implements OnTextSelectedL
         view.findViewById(R.id.back).setOnClickListener(v -> dismiss());
 
         if (color == 0) {
-            List<Category> categories = ItemLocator.getDataProvider().getSkuGroup(CollectionType.SMS.value);
+            List<Category> categories = ItemLocator.getDataProvider().getCategories(CollectionType.SMS.value);
             if (categories != null && categories.size() > 0) {
                 color = categories.get(0).getRecordId();
                 if (listener != null) listener.setColor(color);

@@ -50,7 +50,7 @@ public class EmojiDialog extends DialogFragment implements FontPickerFragment.Fo
         ViewPager viewPager = view.findViewById(R.id.pager);
         TabLayout tabLayout = view.findViewById(R.id.tabs);
 
-        List<Category> categories = ItemLocator.getDataProvider().getSkuGroup(CollectionType.Stickers.value);
+        List<Category> categories = ItemLocator.getDataProvider().getCategories(CollectionType.Stickers.value);
         TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), categories);
         adapter.setListeners(this, this);
         viewPager.setAdapter(adapter);
