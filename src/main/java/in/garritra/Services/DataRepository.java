@@ -165,7 +165,7 @@ public class DataRepository implements DataProvider {
     }
 
     @Override
-    public List<CollectionGroup> getDetails(int skuId) {
+    public List<CollectionGroup> getHomeGroups(int skuId) {
         if (cachedHome != null) {
             return cachedHome.getHome();
         } else {

@@ -104,7 +104,7 @@ public class HomeFragment extends Fragment {
         // If viewModel is not set before the view is created, items stays null and the adapter
         // gets null.
         if (viewModel != null) {
-            items = buildItems(viewModel.getDetails(collectionId));
+            items = buildItems(viewModel.getHomeGroups(collectionId));
         }
 
         recyclerView = view.findViewById(R.id.home_recycler);

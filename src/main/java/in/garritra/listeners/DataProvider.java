@@ -25,7 +25,7 @@ public interface DataProvider extends Serializable {
 
     List<Category> getCategories(int position);
 
-    List<CollectionGroup> getDetails(int pos);
+    List<CollectionGroup> getHomeGroups(int pos);
 
     CardCollection getPurchase(int pos);
 

@@ -70,7 +70,7 @@ public class DataRepositoryTest {
         assertEquals(2, repository.getCategories(CollectionType.Status.value).size());
         assertEquals(4, repository.getCategories(CollectionType.Status.value).get(0).smsId);
         assertEquals(2, repository.getCategories(CollectionType.SMS.value).size()); // the Hindi/Marathi-only one is left out
-        assertEquals(5, repository.getDetails(CollectionType.Home.value).size());
+        assertEquals(5, repository.getHomeGroups(CollectionType.Home.value).size());
         assertEquals(requests, server.requests().size());
 
         server.stop();
