@@ -102,7 +102,7 @@ public class MainScreenTest {
 
         // Explore: the feed; scrolling loads the next page; a tap opens the detail list
         RecyclerView feed = recycler(tab(main, 7), R.id.home_recycler);
-        int cached = ItemLocator.getDataProvider().getPurchase(0).cards.size();
+        int cached = ItemLocator.getDataProvider().getCardPage(0).cards.size();
         int shown = feed.getAdapter().getItemCount();
         feed.scrollBy(0, 10000);
         for (int i = 0; i < 50 && feed.getAdapter().getItemCount() == shown; i++) {
@@ -111,7 +111,7 @@ public class MainScreenTest {
         assertTrue(backend.server.requests().stream().anyMatch(r -> r.contains("GetUserCards") && r.contains("page=1")));
         assertTrue(feed.getAdapter().getItemCount() > shown);
         // the pages stay out of the repository's cached feed, so a new feed starts with page 0 alone
-        assertEquals(cached, ItemLocator.getDataProvider().getPurchase(0).cards.size());
+        assertEquals(cached, ItemLocator.getDataProvider().getCardPage(0).cards.size());
         feed.getChildAt(0).performClick();
         Intent detail = assertOpened(main, "Explore", "Explore");
         assertTrue(detail.getSerializableExtra("Parcelable") != null);

@@ -184,7 +184,7 @@ public class DataRepository implements DataProvider {
     }
 
     @Override
-    public CardCollection getPurchase(int page) {
+    public CardCollection getCardPage(int page) {
         CardCollection collection = null;
         if (cachedHome != null) {
             if (page == 0) {

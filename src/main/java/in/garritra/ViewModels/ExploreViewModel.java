@@ -35,8 +35,8 @@ public class ExploreViewModel extends ViewModel {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                // getPurchase blocks on the network for every page after the first.
-                final CardCollection collection = repository.getPurchase(requestedPage);
+                // getCardPage blocks on the network for every page after the first.
+                final CardCollection collection = repository.getCardPage(requestedPage);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -96,7 +96,7 @@ public class ExploreFragment extends Fragment implements StickerAdapter.ItemClic
         recyclerView.setLayoutManager(layoutManager);
 
         // May be null, and then the adapter starts with no cards.
-        CardCollection cached = ItemLocator.getDataProvider().getPurchase(0);
+        CardCollection cached = ItemLocator.getDataProvider().getCardPage(0);
         // A copy, so that the pages added below stay out of the repository's cached collection.
         if (cached != null) {
             collection = new CardCollection();

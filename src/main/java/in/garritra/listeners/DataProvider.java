@@ -27,7 +27,7 @@ public interface DataProvider extends Serializable {
 
     List<CollectionGroup> getHomeGroups(int pos);
 
-    CardCollection getPurchase(int pos);
+    CardCollection getCardPage(int page);
 
     List<Template> getProducts(int position);
 }

@@ -107,17 +107,17 @@ public class DataRepositoryTest {
     public void userCardPages() {
         DataProvider repository = new DataRepository();
         repository.loadHome(false);
-        CardCollection first = repository.getPurchase(0);
+        CardCollection first = repository.getCardPage(0);
         assertEquals(4, first.cards.size());
         assertEquals(1001, first.cards.get(0).getRecordId());
 
-        CardCollection second = repository.getPurchase(1);
+        CardCollection second = repository.getCardPage(1);
         List<Integer> ids = new ArrayList<>();
         for (Card card : second.cards) ids.add(card.getRecordId());
         assertEquals("[1005, 1006, 1008, 1009]", ids.toString()); // 1007 is not in English
         assertTrue(second.cards.get(0).cardPath.endsWith(".png"));
 
-        assertEquals(1, repository.getPurchase(3).cards.size());
-        assertNull(repository.getPurchase(4));
+        assertEquals(1, repository.getCardPage(3).cards.size());
+        assertNull(repository.getCardPage(4));
     }
 }
