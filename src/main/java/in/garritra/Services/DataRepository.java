@@ -205,7 +205,7 @@ public class DataRepository implements DataProvider {
     }
 
     @Override
-    public List<Template> getProducts(int category) {
+    public List<Template> getTemplates(int category) {
         return getTemplateData(category);
     }
 

@@ -29,5 +29,5 @@ public interface DataProvider extends Serializable {
 
     CardCollection getCardPage(int page);
 
-    List<Template> getProducts(int position);
+    List<Template> getTemplates(int position);
 }

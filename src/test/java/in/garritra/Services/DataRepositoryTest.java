@@ -86,19 +86,19 @@ public class DataRepositoryTest {
     public void templateListsOfTwoCategories() throws Exception {
         DataProvider repository = new DataRepository();
         repository.loadHome(false);
-        List<Template> birthday = repository.getProducts(1);
+        List<Template> birthday = repository.getTemplates(1);
         assertEquals(3, birthday.size());
         assertEquals("REGULAR", birthday.get(0).type);
         assertEquals("PREMIUM", birthday.get(1).type);
         assertTrue(birthday.get(0).getImagePath().startsWith(server.getBaseUrl() + "images/"));
-        assertEquals(3, repository.getProducts(13).size());
+        assertEquals(3, repository.getTemplates(13).size());
         assertEquals(3, new GarritraClient().getStickerData("13").results.size());
 
         server.stop();
         DataProvider cached = new DataRepository();
         cached.loadHome(false);
-        assertEquals("Birthday Red", cached.getProducts(1).get(0).name);
-        assertEquals("Red Heart", cached.getProducts(13).get(0).name);
+        assertEquals("Birthday Red", cached.getTemplates(1).get(0).name);
+        assertEquals("Red Heart", cached.getTemplates(13).get(0).name);
         server = GarritraServer.start(0); // for stopServer
     }
 

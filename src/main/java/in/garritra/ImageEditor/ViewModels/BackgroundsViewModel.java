@@ -145,7 +145,7 @@ public class BackgroundsViewModel extends AndroidViewModel {
 
         protected List<Template> fetchImages(Integer... params) {
             // Only the first parameter is read; calling with no parameters throws.
-            return contentRepository.getProducts(params[0]);
+            return contentRepository.getTemplates(params[0]);
         }
 
         @Override
