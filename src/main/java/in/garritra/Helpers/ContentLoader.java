@@ -6,7 +6,7 @@ import android.view.View;
 
 import in.garritra.Garritra;
 import in.garritra.Services.GarritraClient;
-import in.garritra.listeners.PurchaseCallback;
+import in.garritra.listeners.ContentCallback;
 import in.garritra.listeners.DataProvider;
 import in.garritra.models.MessageCategory;
 import in.garritra.models.SearchResults;
@@ -23,13 +23,13 @@ import java.util.concurrent.ExecutionException;
  */
 public class ContentLoader {
 
-    private PurchaseCallback callback;
+    private ContentCallback callback;
     private CollectionType adapter;
     private DataProvider dataProvider;
     int pngCount = 0;
     CacheManager storage;
 
-    public ContentLoader(PurchaseCallback callback, CollectionType adapter) {
+    public ContentLoader(ContentCallback callback, CollectionType adapter) {
         this.callback = callback;
         this.adapter = adapter;
         dataProvider = ItemLocator.getDataProvider();

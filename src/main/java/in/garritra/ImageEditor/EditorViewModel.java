@@ -57,7 +57,7 @@ import in.garritra.enums.CollectionType;
 import in.garritra.fragments.dialogs.InfoFragment;
 import in.garritra.fragments.dialogs.PopupFragment;
 import in.garritra.fragments.dialogs.PurchaseFragment;
-import in.garritra.listeners.PurchaseCallback;
+import in.garritra.listeners.ContentCallback;
 import in.garritra.listeners.ViewStateListener;
 import in.garritra.utils.Settings2;
 import in.garritra.utils.Utils;
@@ -80,7 +80,7 @@ import java.util.List;
  * purchase or ad method, since those read fragmentManager, billingHelper and adManager.
  */
 public class EditorViewModel extends AndroidViewModel implements OnTextSelectedListener.Listener, FontPickerFragment.FontPickerListener
-        , DrawTool.DrawListener, StickerTabFragment.StickerSelectListener, StrokeListener, PurchaseCallback, BillingHost, BillingConfig.BillingCallback {
+        , DrawTool.DrawListener, StickerTabFragment.StickerSelectListener, StrokeListener, ContentCallback, BillingHost, BillingConfig.BillingCallback {
 
     private String tag = EditorViewModel.class.getSimpleName();
 

@@ -15,7 +15,7 @@ import in.garritra.ImageEditor.listeners.OnTextSelectedListener;
 import in.garritra.R;
 import in.garritra.adapters.TextMessagesAdapter;
 import in.garritra.enums.CollectionType;
-import in.garritra.listeners.PurchaseCallback;
+import in.garritra.listeners.ContentCallback;
 import in.garritra.models.Category;
 import in.garritra.models.Message;
 import in.garritra.models.MessageCategory;
@@ -27,7 +27,7 @@ import java.util.List;
  * The editor's message picker: lists the messages of one message category (the "color" the
  * view model keeps), page after page, and adds the tapped one as text.
  */
-public class ColorPickerDialog extends DialogFragment implements OnTextSelectedListener, PurchaseCallback {
+public class ColorPickerDialog extends DialogFragment implements OnTextSelectedListener, ContentCallback {
 
     private OnTextSelectedListener.Listener listener;
     /**

@@ -17,15 +17,15 @@ import in.garritra.ImageEditor.adapters.StickerAdapter;
 import in.garritra.R;
 import in.garritra.enums.CollectionType;
 import in.garritra.enums.EdgeMode;
-import in.garritra.listeners.PurchaseCallback;
+import in.garritra.listeners.ContentCallback;
 import in.garritra.utils.GridSpacingDecoration;
 
 /**
- * Grid of stickers for one category, filled asynchronously through the PurchaseCallback that
+ * Grid of stickers for one category, filled asynchronously through the ContentCallback that
  * ContentLoader calls back.
  */
 public class StickerFragment extends Fragment implements
-        PurchaseCallback {
+        ContentCallback {
 
     public final String TAG = "StickersFragment";
     private StickerTabFragment.StickerSelectListener listener;

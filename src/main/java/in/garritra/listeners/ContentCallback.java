@@ -5,7 +5,7 @@ import in.garritra.enums.CollectionType;
 /**
  * onCancel is the path for a purchase that did not complete.
  */
-public interface PurchaseCallback {
+public interface ContentCallback {
     void onPurchase(Object skuId, CollectionType type);
 
     void onCancel();
