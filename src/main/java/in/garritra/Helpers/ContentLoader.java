@@ -141,7 +141,7 @@ public class ContentLoader {
         protected void onStickersLoaded(List<Template> result) {
             super.onPostExecute(result);
             if (callback != null) {
-                callback.onPurchase(result, adapter);
+                callback.onContentLoaded(result, adapter);
             }
         }
 
@@ -209,7 +209,7 @@ public class ContentLoader {
         protected void onMessagesLoaded(MessageCategory result) {
             super.onPostExecute(result);
             if (callback != null) {
-                callback.onPurchase(result, adapter);
+                callback.onContentLoaded(result, adapter);
             }
         }
 

@@ -443,7 +443,7 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     }
 
     @Override
-    public void onPurchase(Object items, CollectionType type) {
+    public void onContentLoaded(Object items, CollectionType type) {
         loadingLiveData.setValue(null);
         // A null result only clears the loading message. Only ECards is handled; other types are
         // ignored.

@@ -6,7 +6,7 @@ import in.garritra.enums.CollectionType;
  * onCancel is the path for a purchase that did not complete.
  */
 public interface ContentCallback {
-    void onPurchase(Object skuId, CollectionType type);
+    void onContentLoaded(Object content, CollectionType type);
 
     void onCancel();
 }

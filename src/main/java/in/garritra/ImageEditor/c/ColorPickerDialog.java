@@ -103,7 +103,7 @@ public class ColorPickerDialog extends DialogFragment implements OnTextSelectedL
     }
 
     @Override
-    public void onPurchase(Object result, CollectionType type) {
+    public void onContentLoaded(Object result, CollectionType type) {
         loading = false;
         if (progressBar != null) progressBar.setVisibility(View.GONE);
         MessageCategory messages = (MessageCategory) result;

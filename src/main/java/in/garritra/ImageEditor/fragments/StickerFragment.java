@@ -105,7 +105,7 @@ public class StickerFragment extends Fragment implements
      * leaves the grid unchanged.
      */
     @Override
-    public void onPurchase(Object obj, CollectionType type) {
+    public void onContentLoaded(Object obj, CollectionType type) {
         if (progressBar != null) progressBar.setVisibility(View.GONE);
         List stickers = (List) obj;
         if (stickers == null) return;
