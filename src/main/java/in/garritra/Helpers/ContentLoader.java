@@ -103,7 +103,7 @@ public class ContentLoader {
             apiService = new GarritraClient();
             cachedEntries = storage.listCacheFiles();
             if (callback != null) {
-                callback.onCancel();
+                callback.onLoadStarted();
             }
         }
 
@@ -179,7 +179,7 @@ public class ContentLoader {
             apiService = new GarritraClient();
 
             if (callback != null) {
-                callback.onCancel();
+                callback.onLoadStarted();
             }
         }
 

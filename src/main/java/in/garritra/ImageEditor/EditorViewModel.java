@@ -683,7 +683,7 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     }
 
     @Override
-    public void onCancel() {
+    public void onLoadStarted() {
         loadingLiveData.setValue("Loading");
     }
 

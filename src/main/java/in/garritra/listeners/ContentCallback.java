@@ -3,10 +3,10 @@ package in.garritra.listeners;
 import in.garritra.enums.CollectionType;
 
 /**
- * onCancel is the path for a purchase that did not complete.
+ * onLoadStarted comes before each load begins.
  */
 public interface ContentCallback {
     void onContentLoaded(Object content, CollectionType type);
 
-    void onCancel();
+    void onLoadStarted();
 }

@@ -119,7 +119,7 @@ public class ColorPickerDialog extends DialogFragment implements OnTextSelectedL
     }
 
     @Override
-    public void onCancel() {
+    public void onLoadStarted() {
         // ContentLoader calls this as a request starts.
         if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
     }

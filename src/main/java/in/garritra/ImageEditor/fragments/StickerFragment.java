@@ -113,8 +113,8 @@ public class StickerFragment extends Fragment implements
     }
 
     @Override
-    public void onCancel() {
-        // Cancel shows the progress bar again rather than hiding it.
+    public void onLoadStarted() {
+        // A starting load shows the progress bar again.
         if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
     }
 }
