@@ -23,11 +23,11 @@ public interface DataProvider extends Serializable {
 
     List<Feature> getFeatures();
 
-    List<Category> getCategories(int position);
+    List<Category> getCategories(int collectionType);
 
-    List<CollectionGroup> getHomeGroups(int pos);
+    List<CollectionGroup> getHomeGroups(int collectionId);
 
     CardCollection getCardPage(int page);
 
-    List<Template> getTemplates(int position);
+    List<Template> getTemplates(int categoryId);
 }
