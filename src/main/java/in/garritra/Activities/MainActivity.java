@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private NavigationView navigationView;
-    private HomeResponse languageData;
+    private HomeResponse homeData;
     private LanguageData userData = null;
     private DrawerLayout drawerLayout;
     private String logTag = MainActivity.class.getSimpleName();
@@ -527,9 +527,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (languageData != null && languageData.features != null) {
+                if (homeData != null && homeData.features != null) {
                     childrenByGroup = new HashMap<>();
-                    for (Feature feature : languageData.getFeatures()) {
+                    for (Feature feature : homeData.getFeatures()) {
 
                         List<Category> categories = ItemLocator.getDataProvider().getCategories(feature.id);
                         if (categories != null && categories.size() > 0) {
@@ -556,10 +556,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         pagerAdapter.setCollectionId(helper.getLanguage());
 
-        if (languageData != null && languageData.features != null && languageData.features.size() > 0) {
+        if (homeData != null && homeData.features != null && homeData.features.size() > 0) {
 
-            Feature[] features = new Feature[languageData.features.size()];
-            languageData.features.toArray(features);
+            Feature[] features = new Feature[homeData.features.size()];
+            homeData.features.toArray(features);
 
             // sort the features by their ordering
             for (int i = 0; i < features.length - 1; i++) {
@@ -822,20 +822,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         protected String doInBackground(Boolean... booleans) {
             languageChanged = booleans[0];
             Utils.log("MainActivity", "Language changed " + languageChanged);
-            languageData = ItemLocator.getDataProvider().loadHome(languageChanged);
+            homeData = ItemLocator.getDataProvider().loadHome(languageChanged);
             return null;
         }
 
         @Override
         protected void onPostExecute(String s) {
             setLoading(false);
-            if (languageData != null) {
+            if (homeData != null) {
                 errorHolder.setVisibility(View.GONE);
                 // Exactly one status group switches the messages tab to a direct pager in
                 // addFragment. This must be set before setupViewPager runs.
-                if (languageData.getStatuses() != null && languageData.getStatuses().size() == 1) {
+                if (homeData.getStatuses() != null && homeData.getStatuses().size() == 1) {
                     hasSingleGroup = true;
-                    singleGroupId = languageData.getStatuses().get(0).smsId;
+                    singleGroupId = homeData.getStatuses().get(0).smsId;
                 } else {
                     hasSingleGroup = false;
                 }
