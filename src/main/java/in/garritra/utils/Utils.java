@@ -188,7 +188,7 @@ public class Utils
     }
 
     /**
-     * Finds a category by record id within the SKU group for the given collection type. Returns
+     * Finds a category by record id among the categories of the given collection type. Returns
      * null when the group is missing or no id matches.
      */
     public static Category findItem(CollectionType type, int collectionId)
