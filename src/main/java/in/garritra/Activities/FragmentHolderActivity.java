@@ -17,6 +17,7 @@ import com.google.android.gms.ads.AdView;
 
 import in.garritra.Helpers.AppRateHelper;
 import in.garritra.Helpers.FragmentHelper;
+import in.garritra.ImageEditor.base.BaseActivity;
 import in.garritra.R;
 import in.garritra.models.CardCollection;
 import in.garritra.enums.CollectionType;
@@ -26,7 +27,7 @@ import in.garritra.fragments.NotificationFragment;
 import in.garritra.fragments.StickerCollectionFragment;
 import in.garritra.fragments.WallpaperFragment;
 import in.garritra.fragments.dialogs.ExploreFragment;
-import in.garritra.listeners.SkuCatalog;
+import in.garritra.listeners.DataProvider;
 import in.garritra.utils.Settings2;
 import in.garritra.utils.Utils;
 import logging.Logger;
@@ -74,7 +75,7 @@ public class FragmentHolderActivity extends AppCompatActivity {
 
         setContentView(R.layout.content_fragment_holder);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
@@ -82,17 +83,17 @@ public class FragmentHolderActivity extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.backspace);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        bottomAdBar = (RelativeLayout) findViewById(R.id.bottom_Ad_Bar);
+        bottomAdBar = findViewById(R.id.bottom_Ad_Bar);
 
-        progressBar = (ProgressBar) findViewById(R.id.fragmentHolder_progressBar);
+        progressBar = findViewById(R.id.fragmentHolder_progressBar);
 
         Intent intent = getIntent();
 
         if(intent.hasExtra("Interface")) {
-            SkuCatalog skuCatalog = (SkuCatalog) intent.getSerializableExtra("Interface");
+            DataProvider dataProvider = (DataProvider) intent.getSerializableExtra("Interface");
 
 
-            List list = skuCatalog.getSkuGroup(CollectionType.ECards.value);
+            List list = dataProvider.getCategories(CollectionType.ECards.value);
             if (list != null) {
                 Utils.log(TAG, "data interface size = " + list.size());
             } else {
@@ -149,7 +150,7 @@ public class FragmentHolderActivity extends AppCompatActivity {
                     }
                 }
                 break;
-            case 52 :
+            case BaseActivity.READ_WRITE_STORAGE :
                 // Looked up by the tag that showFragment gives to "My Cards", so the two strings
                 // must stay equal.
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag("MyCardsTabs");
@@ -290,11 +291,11 @@ public class FragmentHolderActivity extends AppCompatActivity {
             case "Explore" :
                 // Explore gets its state through setters instead of arguments, so only a position
                 // and a collection are passed on.
-                in.garritra.fragments.dialogs.ExploreFragment fragment1 = new in.garritra.fragments.dialogs.ExploreFragment();
-                fragment = fragment1;
+                in.garritra.fragments.dialogs.ExploreFragment exploreFragment = new in.garritra.fragments.dialogs.ExploreFragment();
+                fragment = exploreFragment;
 
                 if(arguments.containsKey("Position")) {
-                    fragment1.setScrollPosition(arguments.getInt("Position"));
+                    exploreFragment.setScrollPosition(arguments.getInt("Position"));
 
                 }
                 if(arguments.containsKey("Parcelable")) {
@@ -302,7 +303,7 @@ public class FragmentHolderActivity extends AppCompatActivity {
 
                     // The "Parcelable" key holds a Serializable CardCollection, and a value of any
                     // other type would fail this cast.
-                    fragment1.setExploreData((CardCollection) arguments.getSerializable("Parcelable"));
+                    exploreFragment.setExploreData((CardCollection) arguments.getSerializable("Parcelable"));
                 }
 
                 break;
@@ -334,8 +335,8 @@ public class FragmentHolderActivity extends AppCompatActivity {
 
 
         // The flag is cleared first so the rate dialog is checked only once per time it is set.
-        if(Settings2.debugMode) {
-            Settings2.debugMode = false;
+        if(Settings2.imageShared) {
+            Settings2.imageShared = false;
             AppRateHelper.checkRateDialog(this);
         }
     }
@@ -344,7 +345,7 @@ public class FragmentHolderActivity extends AppCompatActivity {
     private void loadAd() {
 
         // Called only from processArguments when ads are enabled, so adView stays null otherwise.
-        adView = (AdView)findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         final AdRequest adRequest = new AdRequest.Builder().build();
 
         adView.setAdListener(new AdListener(){

@@ -13,6 +13,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.res.ResourcesCompat;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -87,7 +88,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private NavigationView navigationView;
-    private HomeResponse languageData;
+    private HomeResponse homeData;
     private LanguageData userData = null;
     private DrawerLayout drawerLayout;
     private String logTag = MainActivity.class.getSimpleName();
@@ -97,7 +98,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private AdView adView;
     boolean stickersRequested = false;
     int homeTabIndex = 0;
-    private List<String> groupNames;
+    private List<String> cacheFiles;
     private HashMap<String, List<Category>> childrenByGroup;
     private ExpandableListView navigationMenu;
     private NavigationAdapter navigationAdapter;
@@ -169,7 +170,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (prev != null) {
             fragmentTransaction.remove(prev);
         }
-        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.addToBackStack(null);
         WebviewPopupFragment fragment = new WebviewPopupFragment();
         fragment.show(fragmentTransaction, "WebView");
         helper.setPopup(false);
@@ -324,7 +325,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (prev != null) {
             fragmentTransaction.remove(prev);
         }
-        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.addToBackStack(null);
         DialogFragment fragment = new WebviewPopupFragment();
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
@@ -465,14 +466,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // expand handling does not also run.
         navigationMenu.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
-                if (expandableListView.isGroupExpanded(i)) {
-                    expandableListView.collapseGroup(i);
+            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long l) {
+                if (expandableListView.isGroupExpanded(groupPosition)) {
+                    expandableListView.collapseGroup(groupPosition);
                 } else {
-                    if (expandableListView.getExpandableListAdapter().getChildrenCount(i) > 0) {
-                        expandableListView.expandGroup(i, true);
+                    if (expandableListView.getExpandableListAdapter().getChildrenCount(groupPosition) > 0) {
+                        expandableListView.expandGroup(groupPosition, true);
                     } else {
-                        onDrawerItemSelected(i);
+                        onDrawerItemSelected(groupPosition);
                     }
                 }
                 return true;
@@ -481,9 +482,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         navigationMenu.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
-                String group = (String) navigationAdapter.getGroup(i);
-                Category menuItem = childrenByGroup.get(group).get(i1);
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
+                String group = (String) navigationAdapter.getGroup(groupPosition);
+                Category menuItem = childrenByGroup.get(group).get(childPosition);
 
                 // A negative id means the group name has no known category, so the click is
                 // ignored.
@@ -526,11 +527,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (languageData != null && languageData.features != null) {
+                if (homeData != null && homeData.features != null) {
                     childrenByGroup = new HashMap<>();
-                    for (Feature feature : languageData.getFeatures()) {
+                    for (Feature feature : homeData.getFeatures()) {
 
-                        List<Category> categories = ItemLocator.getDataProvider().getSkuGroup(feature.id);
+                        List<Category> categories = ItemLocator.getDataProvider().getCategories(feature.id);
                         if (categories != null && categories.size() > 0) {
                             childrenByGroup.put(feature.name, categories);
                         }
@@ -555,10 +556,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         pagerAdapter.setCollectionId(helper.getLanguage());
 
-        if (languageData != null && languageData.features != null && languageData.features.size() > 0) {
+        if (homeData != null && homeData.features != null && homeData.features.size() > 0) {
 
-            Feature[] features = new Feature[languageData.features.size()];
-            languageData.features.toArray(features);
+            Feature[] features = new Feature[homeData.features.size()];
+            homeData.features.toArray(features);
 
             // sort the features by their ordering
             for (int i = 0; i < features.length - 1; i++) {
@@ -649,7 +650,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                drawerLayout.openDrawer(8388611);
+                drawerLayout.openDrawer(GravityCompat.START);
                 return true;
         }
 
@@ -665,7 +666,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // 52 is the storage permission request. Stickers reopen only when the user asked for them
         // before the prompt. A denial is passed to the "My Cards" fragment if it is showing.
-        if (requestCode == 52) {
+        if (requestCode == READ_WRITE_STORAGE) {
             onPermissionResult(grantResults[0] == PackageManager.PERMISSION_GRANTED, permissions[0]);
 
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("My Cards");
@@ -821,20 +822,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         protected String doInBackground(Boolean... booleans) {
             languageChanged = booleans[0];
             Utils.log("MainActivity", "Language changed " + languageChanged);
-            languageData = ItemLocator.getDataProvider().getCart(languageChanged);
+            homeData = ItemLocator.getDataProvider().loadHome(languageChanged);
             return null;
         }
 
         @Override
         protected void onPostExecute(String s) {
             setLoading(false);
-            if (languageData != null) {
+            if (homeData != null) {
                 errorHolder.setVisibility(View.GONE);
                 // Exactly one status group switches the messages tab to a direct pager in
                 // addFragment. This must be set before setupViewPager runs.
-                if (languageData.getStatuses() != null && languageData.getStatuses().size() == 1) {
+                if (homeData.getStatuses() != null && homeData.getStatuses().size() == 1) {
                     hasSingleGroup = true;
-                    singleGroupId = ((Category) languageData.getStatuses().get(0)).smsId;
+                    singleGroupId = homeData.getStatuses().get(0).smsId;
                 } else {
                     hasSingleGroup = false;
                 }
@@ -876,7 +877,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     class UserDataLoadTask extends AsyncTask<String, Void, String> {
 
         GarritraClient service;
-        CacheManager preferences = CacheManager.getInstance();
+        CacheManager cacheManager = CacheManager.getInstance();
         boolean languageChangeNeeded;
         int languageId = -1;
 
@@ -887,7 +888,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             isLoading = true;
             // Sets isLoading on the UI thread before the request starts, so a second readiness
             // signal cannot start a duplicate load.
-            groupNames = preferences.listCacheFiles();
+            cacheFiles = cacheManager.listCacheFiles();
 
             service = new GarritraClient();
 

@@ -6,8 +6,8 @@ import android.view.View;
 
 import in.garritra.Garritra;
 import in.garritra.Services.GarritraClient;
-import in.garritra.listeners.PurchaseCallback;
-import in.garritra.listeners.SkuCatalog;
+import in.garritra.listeners.ContentCallback;
+import in.garritra.listeners.DataProvider;
 import in.garritra.models.MessageCategory;
 import in.garritra.models.SearchResults;
 import in.garritra.models.Template;
@@ -23,13 +23,13 @@ import java.util.concurrent.ExecutionException;
  */
 public class ContentLoader {
 
-    private PurchaseCallback callback;
+    private ContentCallback callback;
     private CollectionType collectionType;
-    private SkuCatalog dataProvider;
+    private DataProvider dataProvider;
     int pngCount = 0;
     CacheManager storage;
 
-    public ContentLoader(PurchaseCallback callback, CollectionType collectionType) {
+    public ContentLoader(ContentCallback callback, CollectionType collectionType) {
         this.callback = callback;
         this.collectionType = collectionType;
         dataProvider = ItemLocator.getDataProvider();
@@ -103,7 +103,7 @@ public class ContentLoader {
             apiService = new GarritraClient();
             cachedEntries = storage.listCacheFiles();
             if (callback != null) {
-                callback.onCancel();
+                callback.onLoadStarted();
             }
         }
 
@@ -141,7 +141,7 @@ public class ContentLoader {
         protected void onStickersLoaded(List<Template> result) {
             super.onPostExecute(result);
             if (callback != null) {
-                callback.onPurchase(result, collectionType);
+                callback.onContentLoaded(result, collectionType);
             }
         }
 
@@ -179,7 +179,7 @@ public class ContentLoader {
             apiService = new GarritraClient();
 
             if (callback != null) {
-                callback.onCancel();
+                callback.onLoadStarted();
             }
         }
 
@@ -209,7 +209,7 @@ public class ContentLoader {
         protected void onMessagesLoaded(MessageCategory result) {
             super.onPostExecute(result);
             if (callback != null) {
-                callback.onPurchase(result, collectionType);
+                callback.onContentLoaded(result, collectionType);
             }
         }
 

@@ -4,12 +4,12 @@ import com.google.common.base.Optional;
 import com.google.common.base.Predicate;
 
 import in.garritra.Services.DataRepository;
-import in.garritra.listeners.SkuCatalog;
+import in.garritra.listeners.DataProvider;
 import in.garritra.models.Feature;
 
 public class ItemLocator {
 
-    private static SkuCatalog dataProvider = new DataRepository();
+    private static DataProvider dataProvider = new DataRepository();
 
     /**
      * Returns the first feature with the given id, or null when none matches or the catalog is not
@@ -17,11 +17,11 @@ public class ItemLocator {
      */
     public static Feature findById(final int id) {
 
-        if (getDataProvider().getAllSkus() == null) {
+        if (getDataProvider().getFeatures() == null) {
             return null;
         }
 
-        Optional<Feature> match = com.google.common.collect.Iterables.tryFind(getDataProvider().getAllSkus(), new Predicate<Feature>() {
+        Optional<Feature> match = com.google.common.collect.Iterables.tryFind(getDataProvider().getFeatures(), new Predicate<Feature>() {
             public boolean matchesId(Feature feature) {
                 return feature.id == id;
             }
@@ -36,7 +36,7 @@ public class ItemLocator {
 
     }
 
-    public static SkuCatalog getDataProvider() {
+    public static DataProvider getDataProvider() {
         return dataProvider;
     }
 }

@@ -57,7 +57,7 @@ import in.garritra.enums.CollectionType;
 import in.garritra.fragments.dialogs.InfoFragment;
 import in.garritra.fragments.dialogs.PopupFragment;
 import in.garritra.fragments.dialogs.PurchaseFragment;
-import in.garritra.listeners.PurchaseCallback;
+import in.garritra.listeners.ContentCallback;
 import in.garritra.listeners.ViewStateListener;
 import in.garritra.utils.Settings2;
 import in.garritra.utils.Utils;
@@ -80,7 +80,7 @@ import java.util.List;
  * purchase or ad method, since those read fragmentManager, billingHelper and adManager.
  */
 public class EditorViewModel extends AndroidViewModel implements OnTextSelectedListener.Listener, EmojiPickerFragment.EmojiPickerListener
-        , DrawTool.DrawListener, StickerTabFragment.StickerSelectListener, FilterListener, PurchaseCallback, BillingHost, BillingConfig.BillingCallback {
+        , DrawTool.DrawListener, StickerTabFragment.StickerSelectListener, FilterListener, ContentCallback, BillingHost, BillingConfig.BillingCallback {
 
     private String tag = EditorViewModel.class.getSimpleName();
 
@@ -331,7 +331,7 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
                         loadingLiveData.setValue(null);
                         savedPathLiveData.setValue(imagePath);
                         isSaving = false;
-                        Settings2.isLoaded = true;
+                        Settings2.cardSaved = true;
                         try {
                             // The file is registered under its own name. A failure here is only
                             // logged and does not undo the save.
@@ -443,7 +443,7 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     }
 
     @Override
-    public void onPurchase(Object items, CollectionType type) {
+    public void onContentLoaded(Object items, CollectionType type) {
         loadingLiveData.setValue(null);
         // A null result only clears the loading message. Only ECards is handled; other types are
         // ignored.
@@ -683,7 +683,7 @@ public class EditorViewModel extends AndroidViewModel implements OnTextSelectedL
     }
 
     @Override
-    public void onCancel() {
+    public void onLoadStarted() {
         loadingLiveData.setValue("Loading");
     }
 

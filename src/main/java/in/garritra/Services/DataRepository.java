@@ -14,7 +14,7 @@ import in.garritra.models.Feature;
 import in.garritra.models.HomeResponse;
 import in.garritra.models.SearchResults;
 import in.garritra.models.Template;
-import in.garritra.listeners.SkuCatalog;
+import in.garritra.listeners.DataProvider;
 import in.garritra.utils.Utils;
 
 import java.util.ArrayList;
@@ -24,9 +24,9 @@ import java.util.concurrent.ExecutionException;
 
 /**
  * Serves home and category data, reading cached files first and falling back to GarritraClient.
- * Most getters only read cachedHome, so getCart must have run first.
+ * Most getters only read cachedHome, so loadHome must have run first.
  */
-public class DataRepository implements SkuCatalog {
+public class DataRepository implements DataProvider {
 
     private String TAG = "DataService";
     private List<String> cacheKeys;
@@ -119,7 +119,7 @@ public class DataRepository implements SkuCatalog {
     }
 
     @Override
-    public HomeResponse getCart(boolean refresh) {
+    public HomeResponse loadHome(boolean refresh) {
         CategoriesTask categoriesTask = new CategoriesTask();
         try {
             return categoriesTask.execute(refresh).get();
@@ -132,7 +132,7 @@ public class DataRepository implements SkuCatalog {
     }
 
     @Override
-    public List<Feature> getAllSkus() {
+    public List<Feature> getFeatures() {
         if (cachedHome != null && cachedHome.features != null) {
             return cachedHome.getFeatures();
         } else {
@@ -141,7 +141,7 @@ public class DataRepository implements SkuCatalog {
     }
 
     @Override
-    public List<Category> getSkuGroup(int group) {
+    public List<Category> getCategories(int group) {
         if (cachedHome != null) {
             switch (group) {
                 case 1:
@@ -164,7 +164,7 @@ public class DataRepository implements SkuCatalog {
     }
 
     @Override
-    public List<CollectionGroup> getDetails(int position) {
+    public List<CollectionGroup> getHomeGroups(int position) {
         if (cachedHome != null) {
             return cachedHome.getHome();
         } else {
@@ -183,7 +183,7 @@ public class DataRepository implements SkuCatalog {
     }
 
     @Override
-    public CardCollection getPurchase(int page) {
+    public CardCollection getCardPage(int page) {
         CardCollection collection = null;
         if (cachedHome != null) {
             if (page == 0) {
@@ -204,7 +204,7 @@ public class DataRepository implements SkuCatalog {
     }
 
     @Override
-    public List<Template> getProducts(int category) {
+    public List<Template> getTemplates(int category) {
         return getTemplateData(category);
     }
 

@@ -7,7 +7,7 @@ import android.arch.lifecycle.ViewModel;
 import android.os.AsyncTask;
 
 import in.garritra.Helpers.ItemLocator;
-import in.garritra.listeners.SkuCatalog;
+import in.garritra.listeners.DataProvider;
 import in.garritra.models.CardCollection;
 
 /**
@@ -20,7 +20,7 @@ public class ExploreViewModel extends ViewModel {
     public boolean isLoading;
     public boolean isLastPage;
     public int page;
-    private SkuCatalog repository;
+    private DataProvider repository;
 
     public void init() {
         repository = ItemLocator.getDataProvider();
@@ -35,8 +35,8 @@ public class ExploreViewModel extends ViewModel {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                // getPurchase blocks on the network for every page after the first.
-                final CardCollection collection = repository.getPurchase(requestedPage);
+                // getCardPage blocks on the network for every page after the first.
+                final CardCollection collection = repository.getCardPage(requestedPage);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

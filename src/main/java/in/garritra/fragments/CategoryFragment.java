@@ -16,7 +16,7 @@ import in.garritra.Activities.FragmentHolderActivity;
 import in.garritra.R;
 import in.garritra.adapters.HomeAdapter;
 import in.garritra.enums.EdgeMode;
-import in.garritra.listeners.SkuCatalog;
+import in.garritra.listeners.DataProvider;
 import in.garritra.models.Category;
 import in.garritra.utils.EdgeSpacingDecoration;
 import in.garritra.utils.Settings2;
@@ -31,7 +31,7 @@ import java.util.List;
 public class CategoryFragment extends Fragment {
 
     public int collectionId = 0;
-    public SkuCatalog provider;
+    public DataProvider provider;
 
     private final String tag = "CategoryGFragment";
     private RecyclerView recycler;
@@ -106,7 +106,7 @@ public class CategoryFragment extends Fragment {
         loadCollectionId(getArguments());
         // Without a provider, categories stay null and the adapter is built with null.
         if (provider != null) {
-            categories = provider.getSkuGroup(this.collectionId);
+            categories = provider.getCategories(this.collectionId);
         }
         if (categories != null) {
             Utils.log(tag, "Categories size " + categories.size());

@@ -37,7 +37,7 @@ import in.garritra.models.Template;
 import in.garritra.enums.CollectionType;
 import in.garritra.enums.EdgeMode;
 import in.garritra.listeners.ObjectClickListener;
-import in.garritra.listeners.SkuCatalog;
+import in.garritra.listeners.DataProvider;
 import in.garritra.utils.DividerItemDecoration;
 import in.garritra.utils.EdgeSpacingDecoration;
 import in.garritra.utils.Settings2;
@@ -74,7 +74,7 @@ public class MessagesPagerFragment extends android.support.v4.app.Fragment imple
     private Activity activity;
     private PopupWindow popupWindow;
     private boolean isStatus;
-    private SkuCatalog repository;
+    private DataProvider repository;
     View rootView;
     ErrorViewHolder errorViewHolder;
     private MessagesFetchTask messagesTask;
@@ -581,7 +581,7 @@ public class MessagesPagerFragment extends android.support.v4.app.Fragment imple
         RecyclerView recycler = (RecyclerView) popup.findViewById(R.id.popup_recycler);
         List<Category> items = new ArrayList<>();
         // The popup lists Status groups in status mode and ECards groups otherwise.
-        items.addAll(repository.getSkuGroup((isStatus) ? CollectionType.Status.value : CollectionType.ECards.value));
+        items.addAll(repository.getCategories((isStatus) ? CollectionType.Status.value : CollectionType.ECards.value));
 
         EcardsAdapter adapter = new EcardsAdapter(activity, items, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);

@@ -24,6 +24,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 
@@ -35,6 +36,7 @@ import in.garritra.Helpers.ItemLocator;
 import in.garritra.Helpers.PreferenceHelper;
 import in.garritra.Helpers.ToastHelper;
 import in.garritra.ImageEditor.EditorActivity;
+import in.garritra.ImageEditor.base.BaseActivity;
 import in.garritra.R;
 import in.garritra.models.Category;
 import in.garritra.models.Feature;
@@ -87,7 +89,7 @@ public class Utils
      */
     public static int dpToPx(float dp)
     {
-        return Math.round(dp * ((float) Resources.getSystem().getDisplayMetrics().densityDpi / 160));
+        return Math.round(dp * ((float) Resources.getSystem().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
@@ -186,37 +188,37 @@ public class Utils
     }
 
     /**
-     * Finds a category by record id within the SKU group for the given collection type. Returns
+     * Finds a category by record id among the categories of the given collection type. Returns
      * null when the group is missing or no id matches.
      */
     public static Category findItem(CollectionType type, int collectionId)
     {
-        List<Category> sku = null;
+        List<Category> categories = null;
         switch (type)
         {
             case Wallpaper:
-                sku = ItemLocator.getDataProvider().getSkuGroup(CollectionType.Wallpaper.value);
+                categories = ItemLocator.getDataProvider().getCategories(CollectionType.Wallpaper.value);
                 break;
             case SMS:
-                sku = ItemLocator.getDataProvider().getSkuGroup(CollectionType.SMS.value);
+                categories = ItemLocator.getDataProvider().getCategories(CollectionType.SMS.value);
                 break;
             case Jokes:
-                sku = ItemLocator.getDataProvider().getSkuGroup(CollectionType.Jokes.value);
+                categories = ItemLocator.getDataProvider().getCategories(CollectionType.Jokes.value);
                 break;
             case Stickers:
-                sku = ItemLocator.getDataProvider().getSkuGroup(CollectionType.Stickers.value);
+                categories = ItemLocator.getDataProvider().getCategories(CollectionType.Stickers.value);
                 break;
             case ECards:
-                sku = ItemLocator.getDataProvider().getSkuGroup(CollectionType.ECards.value);
+                categories = ItemLocator.getDataProvider().getCategories(CollectionType.ECards.value);
                 break;
             case Status:
-                sku = ItemLocator.getDataProvider().getSkuGroup(CollectionType.Status.value);
+                categories = ItemLocator.getDataProvider().getCategories(CollectionType.Status.value);
                 break;
         }
 
-        if (sku != null)
+        if (categories != null)
         {
-            for (Category category : sku)
+            for (Category category : categories)
             {
                 if (category.getRecordId() == collectionId) { return category; }
             }
@@ -252,7 +254,7 @@ public class Utils
         return file;
     }
 
-    public static String getPackageName2()
+    public static String getPackageName()
     {
         return Garritra.getInstance().getPackageName();
     }
@@ -473,7 +475,7 @@ public class Utils
             ft.remove(prev).commit();
             return;
         }
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         android.support.v4.app.DialogFragment popup = new WallpaperFragment();
 
 
@@ -483,7 +485,7 @@ public class Utils
 
         popup.setArguments(bundle);
 
-        popup.setStyle(0, R.style.Dialog_FullScreen);
+        popup.setStyle(android.support.v4.app.DialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreen);
         popup.show(ft, "dialog");
     }
 
@@ -571,7 +573,7 @@ public class Utils
         Intent intent = new Intent(context, ApplicationSelectorReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        if (Build.VERSION.SDK_INT >= 22)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
             context.startActivity(Intent.createChooser(share, "Share Image", pendingIntent.getIntentSender()));
         else
             context.startActivity(Intent.createChooser(share, "Share Image"));
@@ -582,7 +584,7 @@ public class Utils
      */
     public static void showExitDialog(String title, String message, final Context context)
     {
-        cn.pedant.SweetAlert.SweetAlertDialog sweetAlert = new cn.pedant.SweetAlert.SweetAlertDialog(context, 3)
+        cn.pedant.SweetAlert.SweetAlertDialog sweetAlert = new cn.pedant.SweetAlert.SweetAlertDialog(context, cn.pedant.SweetAlert.SweetAlertDialog.WARNING_TYPE)
                 .setTitleText(title)
                 .setContentText(message)
                 .setConfirmText("EXIT")
@@ -647,7 +649,7 @@ public class Utils
         FragmentTransaction ft = mContext.getSupportFragmentManager().beginTransaction();
         android.support.v4.app.Fragment prev = mContext.getSupportFragmentManager().findFragmentByTag("ProgressDialog");
         if (prev != null)   ft.remove(prev);
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         android.support.v4.app.DialogFragment popup = new ProgressFragment();
         Bundle bundle = new Bundle();
         bundle.putString("HelpText", text);
@@ -669,7 +671,7 @@ public class Utils
 
     public static boolean ensureStoragePermission(Activity activity)
     {
-        return requestStoragePermission(activity, 52);
+        return requestStoragePermission(activity, BaseActivity.READ_WRITE_STORAGE);
     }
 
     /**
@@ -682,7 +684,7 @@ public class Utils
     }
 
     /**
-     * Stores the version name in Settings2.userId and returns that field, which keeps its previous
+     * Stores the version name in Settings2.appVersion and returns that field, which keeps its previous
      * value if the lookup fails.
      */
     public static String getAppVersion()
@@ -691,13 +693,13 @@ public class Utils
         {
             PackageInfo pinfo = Garritra.getInstance().getPackageManager()
                     .getPackageInfo(Garritra.getInstance().getPackageName(), 0);
-            Settings2.userId = pinfo.versionName;
+            Settings2.appVersion = pinfo.versionName;
         }
         catch (PackageManager.NameNotFoundException e)
         {
             e.printStackTrace();
         }
-        return Settings2.userId;
+        return Settings2.appVersion;
     }
 
     public static void openPlayStore(Activity context)
@@ -776,10 +778,10 @@ public class Utils
      */
     public static int getIdForName(String name)
     {
-        List<Feature> sku = ItemLocator.getDataProvider().getAllSkus();
-        if (sku != null)
+        List<Feature> features = ItemLocator.getDataProvider().getFeatures();
+        if (features != null)
         {
-            for (Feature feature : sku)
+            for (Feature feature : features)
             {
                 if (feature.name.equals(name))
                 {

@@ -18,7 +18,7 @@ import in.garritra.Helpers.CacheManager;
 import in.garritra.Helpers.PreferenceHelper;
 import in.garritra.ServerRule;
 import in.garritra.enums.CollectionType;
-import in.garritra.listeners.SkuCatalog;
+import in.garritra.listeners.DataProvider;
 import in.garritra.models.Card;
 import in.garritra.models.CardCollection;
 import in.garritra.models.Category;
@@ -29,10 +29,10 @@ import in.garritra.utils.Settings2;
 import server.GarritraServer;
 
 /**
- * DataRepository, the SkuCatalog that ItemLocator hands out, against the stand-in backend started
+ * DataRepository, the DataProvider that ItemLocator hands out, against the stand-in backend started
  * in-process on a free port. Each test builds its own repository (ItemLocator's is a static made once
- * per JVM) and calls it as the app does: getCart first (it fills the cache key list), then the
- * synchronous getters. getCart blocks on AsyncTask.get(); the tasks run on the real AsyncTask
+ * per JVM) and calls it as the app does: loadHome first (it fills the cache key list), then the
+ * synchronous getters. loadHome blocks on AsyncTask.get(); the tasks run on the real AsyncTask
  * executors under Robolectric's paused looper, so the test thread may call it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,17 +45,17 @@ public class DataRepositoryTest {
     @Before
     public void setUp() {
         server = backend.server;
-        Settings2.sku = "test-device-2";
-        Settings2.userId = "1.0";
+        Settings2.deviceId = "test-device-2";
+        Settings2.appVersion = "1.0";
         CacheManager.getInstance().deleteAllCacheFiles(null);
         new PreferenceHelper().setLanguage(1);
     }
 
-    /** Main screen: getCart loads the home data, getSkuGroup answers from it; a new repository reads the cache file. */
+    /** Main screen: loadHome loads the home data, getCategories answers from it; a new repository reads the cache file. */
     @Test
     public void homeCategoriesFromServerThenFromCache() throws Exception {
-        SkuCatalog repository = new DataRepository();
-        HomeResponse home = repository.getCart(false);
+        DataProvider repository = new DataRepository();
+        HomeResponse home = repository.loadHome(false);
         assertNotNull(home);
         List<Integer> featureIds = new ArrayList<>();
         for (Feature feature : home.getFeatures()) featureIds.add(feature.id);
@@ -63,61 +63,61 @@ public class DataRepositoryTest {
         for (int id = 1; id <= 8; id++) assertTrue(featureIds.contains(id));
 
         int requests = server.requests().size();
-        List<Category> ecards = repository.getSkuGroup(CollectionType.ECards.value);
+        List<Category> ecards = repository.getCategories(CollectionType.ECards.value);
         assertEquals(3, ecards.size());
         assertEquals("Birthday", ecards.get(0).name);
         assertEquals("PREMIUM", ecards.get(0).getTemplates().get(1).type);
-        assertEquals(2, repository.getSkuGroup(CollectionType.Status.value).size());
-        assertEquals(4, repository.getSkuGroup(CollectionType.Status.value).get(0).smsId);
-        assertEquals(2, repository.getSkuGroup(CollectionType.SMS.value).size()); // the Hindi/Marathi-only one is left out
-        assertEquals(5, repository.getDetails(CollectionType.Home.value).size());
+        assertEquals(2, repository.getCategories(CollectionType.Status.value).size());
+        assertEquals(4, repository.getCategories(CollectionType.Status.value).get(0).smsId);
+        assertEquals(2, repository.getCategories(CollectionType.SMS.value).size()); // the Hindi/Marathi-only one is left out
+        assertEquals(5, repository.getHomeGroups(CollectionType.Home.value).size());
         assertEquals(requests, server.requests().size());
 
         server.stop();
-        SkuCatalog again = new DataRepository();
-        assertNotNull(again.getCart(false));
-        assertEquals("Nature", again.getSkuGroup(CollectionType.Wallpaper.value).get(0).name);
-        assertEquals(2, again.getSkuGroup(CollectionType.Stickers.value).size());
+        DataProvider again = new DataRepository();
+        assertNotNull(again.loadHome(false));
+        assertEquals("Nature", again.getCategories(CollectionType.Wallpaper.value).get(0).name);
+        assertEquals(2, again.getCategories(CollectionType.Stickers.value).size());
         server = GarritraServer.start(0); // for stopServer
     }
 
     /** Wallpapers and e-cards: a category's template list, both types; each category keeps its own cache. */
     @Test
     public void templateListsOfTwoCategories() throws Exception {
-        SkuCatalog repository = new DataRepository();
-        repository.getCart(false);
-        List<Template> birthday = repository.getProducts(1);
+        DataProvider repository = new DataRepository();
+        repository.loadHome(false);
+        List<Template> birthday = repository.getTemplates(1);
         assertEquals(3, birthday.size());
         assertEquals("REGULAR", birthday.get(0).type);
         assertEquals("PREMIUM", birthday.get(1).type);
         assertTrue(birthday.get(0).getImagePath().startsWith(server.getBaseUrl() + "images/"));
-        assertEquals(3, repository.getProducts(13).size());
+        assertEquals(3, repository.getTemplates(13).size());
         assertEquals(3, new GarritraClient().getStickerData("13").results.size());
 
         server.stop();
-        SkuCatalog cached = new DataRepository();
-        cached.getCart(false);
-        assertEquals("Birthday Red", cached.getProducts(1).get(0).name);
-        assertEquals("Red Heart", cached.getProducts(13).get(0).name);
+        DataProvider cached = new DataRepository();
+        cached.loadHome(false);
+        assertEquals("Birthday Red", cached.getTemplates(1).get(0).name);
+        assertEquals("Red Heart", cached.getTemplates(13).get(0).name);
         server = GarritraServer.start(0); // for stopServer
     }
 
     /** Explore: page 0 comes with the home data, later pages from GetUserCards; past the last page, null. */
     @Test
     public void userCardPages() {
-        SkuCatalog repository = new DataRepository();
-        repository.getCart(false);
-        CardCollection first = repository.getPurchase(0);
+        DataProvider repository = new DataRepository();
+        repository.loadHome(false);
+        CardCollection first = repository.getCardPage(0);
         assertEquals(4, first.cards.size());
         assertEquals(1001, first.cards.get(0).getRecordId());
 
-        CardCollection second = repository.getPurchase(1);
+        CardCollection second = repository.getCardPage(1);
         List<Integer> ids = new ArrayList<>();
         for (Card card : second.cards) ids.add(card.getRecordId());
         assertEquals("[1005, 1006, 1008, 1009]", ids.toString()); // 1007 is not in English
         assertTrue(second.cards.get(0).cardPath.endsWith(".png"));
 
-        assertEquals(1, repository.getPurchase(3).cards.size());
-        assertNull(repository.getPurchase(4));
+        assertEquals(1, repository.getCardPage(3).cards.size());
+        assertNull(repository.getCardPage(4));
     }
 }

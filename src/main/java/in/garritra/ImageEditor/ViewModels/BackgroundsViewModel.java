@@ -12,7 +12,7 @@ import in.garritra.Garritra;
 import in.garritra.Helpers.CacheManager;
 import in.garritra.Helpers.ItemLocator;
 import in.garritra.enums.CollectionType;
-import in.garritra.listeners.SkuCatalog;
+import in.garritra.listeners.DataProvider;
 import in.garritra.models.Category;
 import in.garritra.models.Template;
 
@@ -32,7 +32,7 @@ public class BackgroundsViewModel extends AndroidViewModel {
     Handler mainHandler = new Handler(Looper.getMainLooper());
 
     CacheManager fileHelper;
-    SkuCatalog contentRepository;
+    DataProvider contentRepository;
 
     public BackgroundsViewModel(Application app) {
         super(app);
@@ -79,7 +79,7 @@ public class BackgroundsViewModel extends AndroidViewModel {
                     category.name = "My Backgrounds";
                     categories.add(category);
                 }
-                categories.addAll(contentRepository.getSkuGroup(CollectionType.ECards.value));
+                categories.addAll(contentRepository.getCategories(CollectionType.ECards.value));
                 // The result is handed back through the main looper because LiveData values may
                 // only be set there.
                 mainHandler.post(new Runnable() {
@@ -145,7 +145,7 @@ public class BackgroundsViewModel extends AndroidViewModel {
 
         protected List<Template> fetchImages(Integer... params) {
             // Only the first parameter is read; calling with no parameters throws.
-            return contentRepository.getProducts(params[0]);
+            return contentRepository.getTemplates(params[0]);
         }
 
         @Override

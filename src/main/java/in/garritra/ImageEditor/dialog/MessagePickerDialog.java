@@ -15,7 +15,7 @@ import in.garritra.ImageEditor.listeners.OnTextSelectedListener;
 import in.garritra.R;
 import in.garritra.adapters.TextMessagesAdapter;
 import in.garritra.enums.CollectionType;
-import in.garritra.listeners.PurchaseCallback;
+import in.garritra.listeners.ContentCallback;
 import in.garritra.models.Category;
 import in.garritra.models.Message;
 import in.garritra.models.MessageCategory;
@@ -27,7 +27,7 @@ import java.util.List;
  * The editor's message picker: lists the messages of one message category (the category id the
  * view model keeps), page after page, and adds the tapped one as text.
  */
-public class MessagePickerDialog extends DialogFragment implements OnTextSelectedListener, PurchaseCallback {
+public class MessagePickerDialog extends DialogFragment implements OnTextSelectedListener, ContentCallback {
 
     private OnTextSelectedListener.Listener listener;
     /**
@@ -87,7 +87,7 @@ public class MessagePickerDialog extends DialogFragment implements OnTextSelecte
         view.findViewById(R.id.back).setOnClickListener(v -> dismiss());
 
         if (categoryId == 0) {
-            List<Category> categories = ItemLocator.getDataProvider().getSkuGroup(CollectionType.SMS.value);
+            List<Category> categories = ItemLocator.getDataProvider().getCategories(CollectionType.SMS.value);
             if (categories != null && categories.size() > 0) {
                 categoryId = categories.get(0).getRecordId();
                 if (listener != null) listener.setCategoryId(categoryId);
@@ -103,7 +103,7 @@ public class MessagePickerDialog extends DialogFragment implements OnTextSelecte
     }
 
     @Override
-    public void onPurchase(Object result, CollectionType type) {
+    public void onContentLoaded(Object result, CollectionType type) {
         loading = false;
         if (progressBar != null) progressBar.setVisibility(View.GONE);
         MessageCategory messages = (MessageCategory) result;
@@ -119,7 +119,7 @@ public class MessagePickerDialog extends DialogFragment implements OnTextSelecte
     }
 
     @Override
-    public void onCancel() {
+    public void onLoadStarted() {
         // ContentLoader calls this as a request starts.
         if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
     }

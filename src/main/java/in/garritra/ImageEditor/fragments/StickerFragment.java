@@ -17,15 +17,15 @@ import in.garritra.ImageEditor.adapters.StickerAdapter;
 import in.garritra.R;
 import in.garritra.enums.CollectionType;
 import in.garritra.enums.EdgeMode;
-import in.garritra.listeners.PurchaseCallback;
+import in.garritra.listeners.ContentCallback;
 import in.garritra.utils.GridSpacingDecoration;
 
 /**
- * Grid of stickers for one category, filled asynchronously through the PurchaseCallback that
+ * Grid of stickers for one category, filled asynchronously through the ContentCallback that
  * ContentLoader calls back.
  */
 public class StickerFragment extends Fragment implements
-        PurchaseCallback {
+        ContentCallback {
 
     public final String TAG = "StickersFragment";
     private StickerTabFragment.StickerSelectListener listener;
@@ -105,7 +105,7 @@ public class StickerFragment extends Fragment implements
      * leaves the grid unchanged.
      */
     @Override
-    public void onPurchase(Object obj, CollectionType type) {
+    public void onContentLoaded(Object obj, CollectionType type) {
         if (progressBar != null) progressBar.setVisibility(View.GONE);
         List stickers = (List) obj;
         if (stickers == null) return;
@@ -113,8 +113,8 @@ public class StickerFragment extends Fragment implements
     }
 
     @Override
-    public void onCancel() {
-        // Cancel shows the progress bar again rather than hiding it.
+    public void onLoadStarted() {
+        // A starting load shows the progress bar again.
         if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
     }
 }

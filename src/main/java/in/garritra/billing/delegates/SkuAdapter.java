@@ -32,7 +32,7 @@ public class SkuAdapter implements PackViewHolder.SkuViewHolderListener {
     public final PackViewHolder createViewHolder(ViewGroup parent, int viewType) {
         View view;
         // view type 0 is the header row
-        if (viewType == 0) {
+        if (viewType == Pack.TYPE_HEADER) {
             view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.sku_details_row_header, parent, false);
             return new PackViewHolder(view, this);
@@ -58,14 +58,14 @@ public class SkuAdapter implements PackViewHolder.SkuViewHolderListener {
         }
     }
 
-    public void bindSku(Pack pack, PackViewHolder PackViewHolder) {
+    public void bindSku(Pack pack, PackViewHolder holder) {
         // Headers only get a title; every other row needs a registered SKU id, because the
         // registry looks it up with no check.
         if (pack != null) {
-            PackViewHolder.titleView.setText(pack.getTitle());
+            holder.titleView.setText(pack.getTitle());
 
-            if (pack.getViewType() != 0) {
-                registry.bindViewHolder(pack, PackViewHolder);
+            if (pack.getViewType() != Pack.TYPE_HEADER) {
+                registry.bindViewHolder(pack, holder);
             }
         }
     }

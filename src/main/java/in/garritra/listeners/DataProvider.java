@@ -14,20 +14,20 @@ import java.util.List;
  * Serializable, so implementations can be passed in a Bundle; their fields must be serializable
  * too.
  */
-public interface SkuCatalog extends Serializable {
+public interface DataProvider extends Serializable {
 
     /**
-     * The flag selects between a full and a partial cart.
+     * The flag asks for a fresh load of the home data.
      */
-    HomeResponse getCart(boolean all);
+    HomeResponse loadHome(boolean refresh);
 
-    List<Feature> getAllSkus();
+    List<Feature> getFeatures();
 
-    List<Category> getSkuGroup(int position);
+    List<Category> getCategories(int collectionType);
 
-    List<CollectionGroup> getDetails(int pos);
+    List<CollectionGroup> getHomeGroups(int collectionId);
 
-    CardCollection getPurchase(int pos);
+    CardCollection getCardPage(int page);
 
-    List<Template> getProducts(int position);
+    List<Template> getTemplates(int categoryId);
 }
